@@ -1,0 +1,63 @@
+package app.home;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+
+import androidx.core.content.FileProvider;
+
+import com.solraro.demo.DownloadDialog;
+
+import java.io.File;
+
+// apk下载处理器
+public class ApkDownloadListener implements g.b.d.a_2.f_2 {
+  public final HomeFragment host;
+
+  @Override
+  public void a(g.b.d.a_2.c_2 signature) {}
+
+  @Override
+  public void a(Throwable cause, boolean isOnCallback) {}
+
+  @Override
+  public void b() {
+    // Creates and shows the progress dialog. The progress and success callbacks use
+    // host.downloadDialog, so this must run before they do.
+    host.downloadDialog = new DownloadDialog(host.getActivity());
+    host.downloadDialog.show();
+  }
+
+  @Override
+  public void a(final long total, final long current, boolean isDownloading) {
+    // Integer percent, e.g. current 512000 of total 2048000 gives 25.
+    host.downloadDialog.setProgress((int) (current * 100 / total));
+  }
+
+  @Override
+  public void c() {}
+
+  @Override
+  public void onSuccess(Object result) {
+    File apk = (File) result;
+    host.downloadDialog.dismiss();
+    Intent install = new Intent(Intent.ACTION_VIEW);
+    install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    Uri data;
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+      install.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+      data = FileProvider.getUriForFile(host.getActivity(), "com.example.demo.fileProvider", apk);
+    } else {
+      data = Uri.fromFile(apk);
+    }
+    install.setDataAndType(data, "application/vnd.android.package-archive");
+    host.startActivity(install);
+  }
+
+  @Override
+  public void a() {}
+
+  public ApkDownloadListener(HomeFragment host) {
+    this.host = host;
+  }
+}

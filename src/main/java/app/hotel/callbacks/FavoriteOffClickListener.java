@@ -1,0 +1,32 @@
+package app.hotel.callbacks;
+
+import android.view.View;
+
+import app.entity.BankCard;
+
+import com.solraro.demo.hotel.HotelXiangqingActivity;
+
+public class FavoriteOffClickListener implements View.OnClickListener {
+
+    public final HotelXiangqingActivity.RoomTypeAdapter owner;
+    public final BankCard item;
+
+    public FavoriteOffClickListener(HotelXiangqingActivity.RoomTypeAdapter owner, BankCard item) {
+        this.owner = owner;
+        this.item = item;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // The room fields are set before checkLoginAndLoadUser, so that call runs with this room
+        // already selected.
+        owner.activity.roomName = item.name;
+        owner.activity.nowPrice = item.nowPrice;
+        owner.activity.roomMarkedPrice = item.markedPrice;
+        owner.activity.roomReducePrice = item.reducePrice;
+        owner.activity.roomtypeId = item.roomtypeId;
+        // This is false for RoomTypeAdapter rows; FavoriteOnClickListener sets it to true.
+        owner.activity.useAltOrder = false;
+        owner.activity.checkLoginAndLoadUser();
+    }
+}
