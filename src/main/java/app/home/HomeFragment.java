@@ -210,7 +210,7 @@ public class HomeFragment extends Fragment
 
         banner = view.findViewById(R.id.banner);
         LinearLayout ll_title = view.findViewById(R.id.ll_title);
-        if (AppUtils.needsTitlePadding(getActivity())) {
+        if (AppUtils.hasNotch(getActivity())) {
             ll_title.setPadding(0, ll_title.getPaddingTop()+30, 0, 0);
         }
         currentCityText = view.findViewById(R.id.tv_current_city);
@@ -439,7 +439,7 @@ public class HomeFragment extends Fragment
                                             g.b.h.g_2 request = new g.b.h.g_2(androidDownloadUrl, null, null, null);
                                             request.b(getActivity().getFilesDir() + "/Download/");
                                             request.a(false);
-                                            g.b.b_2 downloader = AppUtils.getDownloader();
+                                            g.b.b_2 downloader = AppUtils.http();
                                             ((g.b.h.b_2) downloader).a(request, new ApkDownloadListener(HomeFragment.this));
                                             dialog.dismiss();
                                         }
@@ -1234,11 +1234,11 @@ public class HomeFragment extends Fragment
                     // The dialog first shows the confirmed stay. Picks go to the pending dates
                     // until confirmed.
                     startDateText.setText(AppUtils.formatDate(startDate));
-                    startWeekText.setText(AppUtils.weekOfDate(startDate));
+                    startWeekText.setText(AppUtils.formatWeekday(startDate));
 
                     nightsText.setText("共"+AppUtils.daysBetween(startDate, endDate)+"晚");
                     endDateText.setText(AppUtils.formatDate(endDate));
-                    endWeekText.setText(AppUtils.weekOfDate(endDate));
+                    endWeekText.setText(AppUtils.formatWeekday(endDate));
 
                     ImageView ivLeft = view1.findViewById(R.id.iv_left);
                     monthTitle = view1.findViewById(R.id.tv_date);
@@ -1299,10 +1299,10 @@ public class HomeFragment extends Fragment
                             startDate = pendingStartDate;
                             endDate = pendingEndDate;
                             homeStartText.setText(AppUtils.formatDate(startDate));
-                            homeStartWeekText.setText(AppUtils.weekOfDate(startDate));
+                            homeStartWeekText.setText(AppUtils.formatWeekday(startDate));
                             homeNightsText.setText("共"+AppUtils.daysBetween(startDate, endDate)+"晚");
                             homeEndText.setText(AppUtils.formatDate(endDate));
-                            homeEndWeekText.setText(AppUtils.weekOfDate(endDate));
+                            homeEndWeekText.setText(AppUtils.formatWeekday(endDate));
                             dialog.dismiss();
                         }
                     });
@@ -1378,7 +1378,7 @@ public class HomeFragment extends Fragment
             pendingStartDate = start.a+"-"+(start.b<10 ? "0"+start.b : start.b)+"-"+(start.c<10 ? "0"+start.c : start.c);
 
             startDateText.setText(AppUtils.formatDate(pendingStartDate));
-            startWeekText.setText(AppUtils.weekOfDate(pendingStartDate));
+            startWeekText.setText(AppUtils.formatWeekday(pendingStartDate));
             startText.setVisibility(View.VISIBLE);
             startDateText.setVisibility(View.VISIBLE);
             startDateAltText.setVisibility(View.INVISIBLE);
@@ -1401,7 +1401,7 @@ public class HomeFragment extends Fragment
             pendingEndDate = start.a+"-"+(start.b<10 ? "0"+start.b : start.b)+"-"+(start.c<10 ? "0"+start.c : start.c);
 
             endDateText.setText(AppUtils.formatDate(pendingEndDate));
-            endWeekText.setText(AppUtils.weekOfDate(pendingEndDate));
+            endWeekText.setText(AppUtils.formatWeekday(pendingEndDate));
             endText.setVisibility(View.VISIBLE);
             endDateText.setVisibility(View.VISIBLE);
             endDateAltText.setVisibility(View.INVISIBLE);

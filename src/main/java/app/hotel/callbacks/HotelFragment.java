@@ -52,8 +52,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.entity.BankCard;
-import core.base.util.AppUtils;
-import loading.LoadingHelper;
+import common.base.util.AppUtils;
 
 public class HotelFragment extends b.j.a.c_2 implements View.OnClickListener, CalendarView.d_2 {
 
@@ -225,7 +224,7 @@ public class HotelFragment extends b.j.a.c_2 implements View.OnClickListener, Ca
                                 noDataLayout.setVisibility(View.VISIBLE);
                             }
 
-                            LoadingHelper.dismiss();
+                            AppUtils.hideLoading();
                             if (hasRecommend) {
                                 searchOtherText.setText("为您推荐与“" + searchEdit.getText().toString().trim() + "”相关的其他信息");
                                 recommendLayout.setVisibility(View.VISIBLE);
@@ -237,12 +236,12 @@ public class HotelFragment extends b.j.a.c_2 implements View.OnClickListener, Ca
                         case 404:
                             refreshLayout.b(false);
                             refreshLayout.a(false);
-                            AppUtils.showError(getContext(), msg.obj.toString());
+                            AppUtils.showToast(getContext(), msg.obj.toString());
                             break;
                         case 500:
                             refreshLayout.b(false);
                             refreshLayout.a(false);
-                            AppUtils.showError(getContext(), msg.obj.toString());
+                            AppUtils.showToast(getContext(), msg.obj.toString());
                             break;
                         case 201:
                             if (TextUtils.isEmpty(city)) {
@@ -655,11 +654,11 @@ public class HotelFragment extends b.j.a.c_2 implements View.OnClickListener, Ca
                 endDateView2 = dialogView.findViewById(R.id.tv_end_date2);
                 endWeekView = dialogView.findViewById(R.id.tv_end_week);
 
-                startDateView.setText(AppUtils.formatDay(startDate));
-                startWeekView.setText(AppUtils.formatWeek(startDate));
-                daysText.setText("共" + AppUtils.nightCount(startDate, endDate) + "晚");
-                endDateView.setText(AppUtils.formatDay(endDate));
-                endWeekView.setText(AppUtils.formatWeek(endDate));
+                startDateView.setText(AppUtils.formatDate(startDate));
+                startWeekView.setText(AppUtils.formatWeekday(startDate));
+                daysText.setText("共" + AppUtils.daysBetween(startDate, endDate) + "晚");
+                endDateView.setText(AppUtils.formatDate(endDate));
+                endWeekView.setText(AppUtils.formatWeekday(endDate));
 
                 ImageView leftIcon = dialogView.findViewById(R.id.iv_left);
                 monthTitle = dialogView.findViewById(R.id.tv_date);
@@ -795,8 +794,8 @@ public class HotelFragment extends b.j.a.c_2 implements View.OnClickListener, Ca
         if (!isEnd) {
             pendingStartDate = calendarDate.a + "-" + ((calendarDate.b < 10) ? "0" + calendarDate.b : calendarDate.b) + "-" +
                     ((calendarDate.c < 10) ? "0" + calendarDate.c : calendarDate.c);
-            startDateView.setText(AppUtils.formatDay(pendingStartDate));
-            startWeekView.setText(AppUtils.formatWeek(pendingStartDate));
+            startDateView.setText(AppUtils.formatDate(pendingStartDate));
+            startWeekView.setText(AppUtils.formatWeekday(pendingStartDate));
 
             startDateText.setVisibility(View.VISIBLE);
             startDateView.setVisibility(View.VISIBLE);
@@ -817,8 +816,8 @@ public class HotelFragment extends b.j.a.c_2 implements View.OnClickListener, Ca
         } else {
             pendingEndDate = calendarDate.a + "-" + ((calendarDate.b < 10) ? "0" + calendarDate.b : calendarDate.b) + "-" +
                     ((calendarDate.c < 10) ? "0" + calendarDate.c : calendarDate.c);
-            endDateView.setText(AppUtils.formatDay(pendingEndDate));
-            endWeekView.setText(AppUtils.formatWeek(pendingEndDate));
+            endDateView.setText(AppUtils.formatDate(pendingEndDate));
+            endWeekView.setText(AppUtils.formatWeekday(pendingEndDate));
 
             endDateText.setVisibility(View.VISIBLE);
             endDateView.setVisibility(View.VISIBLE);
@@ -828,7 +827,7 @@ public class HotelFragment extends b.j.a.c_2 implements View.OnClickListener, Ca
             confirmButton.setText("确定");
             // Confirm is enabled only here, once both pending dates are set.
             confirmButton.setEnabled(true);
-            daysText.setText("共" + AppUtils.nightCount(pendingStartDate, pendingEndDate) + "晚");
+            daysText.setText("共" + AppUtils.daysBetween(pendingStartDate, pendingEndDate) + "晚");
             daysText.setTextColor(getResources().getColor(R.color.colorRed));
             dividerView.setBackgroundColor(getResources().getColor(R.color.colorRed));
         }

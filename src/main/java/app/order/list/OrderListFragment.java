@@ -18,7 +18,7 @@ import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.util.AppUtils;
+import common.base.util.AppUtils;
 import app.entity.BankCard;
 
 import com.loopj.android.http.AsyncHttpClient;
@@ -320,7 +320,7 @@ public class OrderListFragment extends b.j.a.c_2 implements View.OnClickListener
         ViewGroup headLayout = (ConstraintLayout) view.findViewById(R.id.cl_head);
         // setPadding takes pixels, so this adds a fixed 30 px to the header's existing top
         // padding.
-        if (AppUtils.needsTopPadding(getActivity())) headLayout.setPadding(headLayout.getPaddingLeft(), headLayout.getPaddingTop() + 30, headLayout.getPaddingRight(), headLayout.getPaddingBottom());
+        if (AppUtils.hasNotch(getActivity())) headLayout.setPadding(headLayout.getPaddingLeft(), headLayout.getPaddingTop() + 30, headLayout.getPaddingRight(), headLayout.getPaddingBottom());
         ViewGroup loginLayout = (ConstraintLayout) view.findViewById(R.id.cl_login);
         ViewGroup noDataLayout=(ConstraintLayout)view.findViewById(R.id.cl_no_data);
         TextView loginButton = (TextView) view.findViewById(R.id.tv_login);
@@ -404,13 +404,13 @@ public class OrderListFragment extends b.j.a.c_2 implements View.OnClickListener
                             refreshLayout.a(false);
                             // obj always holds a string here. It may be "" when the server sent no
                             // message.
-                            AppUtils.showMessage(getContext(), message.obj.toString());
+                            AppUtils.showToast(getContext(), message.obj.toString());
                         }
                         break;
                         case 500:{
                             refreshLayout.b(false);
                             refreshLayout.a(false);
-                            AppUtils.showMessage(getContext(), message.obj.toString());
+                            AppUtils.showToast(getContext(), message.obj.toString());
                         }
                         break;
                     }

@@ -34,7 +34,7 @@ import com.solraro.demo.mine.InvestRecordActivity;
 import cz.msebera.android.httpclient.Header;
 
 import app.entity.MerchantInfo;
-import core.base.util.AppUtils;
+import common.base.util.AppUtils;
 import d.j.a.b.b.i;
 import d.j.a.b.f.b_2;
 import d.j.a.b.f.d_2;

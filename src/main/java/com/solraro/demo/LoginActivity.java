@@ -23,12 +23,12 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
-import common.base.utils.AppUtils;
+import common.base.util.AppUtils;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 
-import common.network.http.helper.HttpHelper;
+import app.net.http.support.HttpHelper;
 import app.support.LoginResponseHandler;
 
 /**
@@ -78,7 +78,7 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void handleMessage(@NonNull Message msg) {
                 try {
-                    AppUtils.dismissLoading();
+                    AppUtils.hideLoading();
                     switch (msg.what) {
                         case 200:
                             SharedPreferences.Editor editor = getSharedPreferences("solraro", MODE_PRIVATE).edit();
@@ -115,7 +115,7 @@ public class LoginActivity extends AppCompatActivity {
             }
         };
 
-        AppUtils.addActivity(this);
+        AppUtils.initLoading(this);
     }
 
 

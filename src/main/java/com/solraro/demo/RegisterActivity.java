@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import core.common.util.AppUtils;
+import common.base.util.AppUtils;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -25,7 +25,7 @@ import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
 
-import support.http.request.builder.HttpHelper;
+import app.net.http.support.HttpHelper;
 import app.support.AgreementResponseHandler;
 import app.support.RegisterResponseHandler;
 import app.support.SmsCodeResponseHandler;
@@ -174,9 +174,9 @@ public class RegisterActivity extends AppCompatActivity {
                 AsyncHttpClient client = HttpHelper.createClient();
                 // 构造请求参数
                 RequestParams params = HttpHelper.createParams(client, "token", AppUtils.token);
-                HttpHelper.putField(phoneEdit, params, "mobile");
-                HttpHelper.putField(codeEdit, params, "captcha");
-                HttpHelper.putField(passwordEdit, params, "password");
+                HttpHelper.addText(phoneEdit, params, "mobile");
+                HttpHelper.addText(codeEdit, params, "captcha");
+                HttpHelper.addText(passwordEdit, params, "password");
                 // Added directly, so an empty referee is still sent as an empty string.
                 params.add("referee", refereeEdit.getText().toString().trim());
                 // Fixed channel value, sent on every registration.
@@ -226,7 +226,7 @@ public class RegisterActivity extends AppCompatActivity {
         // 构造请求参数
         RequestParams params = HttpHelper.createParams(client, "token", AppUtils.token);
         // Logs in with the registration phone as username and the same trimmed password.
-        HttpHelper.putField(phoneEdit, params, "username");
+        HttpHelper.addText(phoneEdit, params, "username");
         params.add("password", passwordEdit.getText().toString().trim());
         // 发起网络请求
         String url = "https://app.sampleapi.example/api/login/token";

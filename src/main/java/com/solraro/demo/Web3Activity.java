@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.common.AppUtils;
+import common.base.util.AppUtils;
 
 /**
  * Shows the page at the url extra, with the title extra in the header, and hides one page element

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.common.AppUtils;
+import common.base.util.AppUtils;
 
 import com.solraro.demo.mine.KeyongYueActivity;
 

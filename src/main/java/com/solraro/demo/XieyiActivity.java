@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import core.base.util.AppUtils;
+import common.base.util.AppUtils;
 
 public class XieyiActivity extends AppCompatActivity {
 

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
-import core.base.util.AppUtils;
+import common.base.util.AppUtils;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -31,7 +31,7 @@ import com.solraro.demo.mine.ResetXiangqingActivity;
 
 import cz.msebera.android.httpclient.Header;
 
-import app.common.text.helper.HttpHelper;
+import app.net.http.support.HttpHelper;
 
 import org.json.JSONObject;
 
@@ -282,7 +282,7 @@ public class ZhifuMima2Activity extends AppCompatActivity {
                 }
             }
         };
-        AppUtils.addActivity(ZhifuMima2Activity.this);
+        AppUtils.initLoading(ZhifuMima2Activity.this);
 
     }
 

@@ -238,17 +238,17 @@ public class CardPackageActivity extends AppCompatActivity {
                         case 500:
                             refreshLayout.b(false);
                             refreshLayout.a(false);
-                            AppUtils.showMessage(CardPackageActivity.this,msg.obj.toString());
+                            AppUtils.showToast(CardPackageActivity.this,msg.obj.toString());
                             break;
                         case 404:
                             refreshLayout.b(false);
                             refreshLayout.a(false);
-                            AppUtils.showMessage(CardPackageActivity.this,msg.obj.toString());
+                            AppUtils.showToast(CardPackageActivity.this,msg.obj.toString());
                             break;
                         // The server message is ignored and fixed text is shown. This screen stays
                         // open beneath the login screen.
                         case 401:
-                            AppUtils.showMessage(CardPackageActivity.this,"登录信息已失效，请重新登录");
+                            AppUtils.showToast(CardPackageActivity.this,"登录信息已失效，请重新登录");
                             refreshLayout.b(false);
                             refreshLayout.a(false);
                             //跳转到登录页面

@@ -39,11 +39,11 @@ import com.solraro.demo.Web5Activity;
 import com.solraro.demo.mine.DepositActivity;
 import com.solraro.demo.mine.YinhangkaTianjiaActivity;
 
-import common.base.utils.AppUtils;
+import common.base.util.AppUtils;
 
 import cz.msebera.android.httpclient.Header;
 
-import main.app.net.helper.HttpHelper;
+import app.net.http.support.HttpHelper;
 import app.home.RechargeCardListener;
 import app.home.RechargeResponseHandler;
 import app.entity.BankCard;
@@ -398,7 +398,7 @@ public class ChongzhiActivity extends AppCompatActivity {
             public void afterTextChanged(Editable s) {
                 // Submit is enabled only for a non-empty amount that parses to a nonzero number
                 // while payType is not "0". "0." parses as 0, so it keeps submit disabled.
-                if (!HttpHelper.isEditTextEmpty(moneyInput) && Double.parseDouble(moneyInput.getText().toString().trim()) != 0 && !"0".equals(payType)) {
+                if (!HttpHelper.isEmpty(moneyInput) && Double.parseDouble(moneyInput.getText().toString().trim()) != 0 && !"0".equals(payType)) {
                     submitButton.setEnabled(true);
                 } else {
                     submitButton.setEnabled(false);
@@ -551,7 +551,7 @@ public class ChongzhiActivity extends AppCompatActivity {
                 }
             }
         };
-        AppUtils.applyLayoutFix(this);
+        AppUtils.initLoading(this);
     }
 
     /**

@@ -22,7 +22,7 @@ import cn.bingoogolapple.qrcode.core.QRCodeView;
 
 import cn.bingoogolapple.qrcode.zxing.ZXingView;
 
-import common.ui.util.UiUtils;
+import common.base.util.AppUtils;
 
 import com.solraro.demo.R;
 import com.solraro.demo.Web3Activity;
@@ -87,7 +87,7 @@ public class ErweimaActivity extends AppCompatActivity implements QRCodeView.Del
      */
     @Override
     public void onScanQRCodeOpenCameraError() {
-        UiUtils.showToast(this, "打开相机出错");
+        AppUtils.showToast(this, "打开相机出错");
     }
 
     //成功回调方法
@@ -134,7 +134,7 @@ public class ErweimaActivity extends AppCompatActivity implements QRCodeView.Del
             intent.putExtra("url", s);
             startActivity(intent);
         } else {
-            UiUtils.showToast(this, "识别信息错误");
+            AppUtils.showToast(this, "识别信息错误");
         }
 
         // This is reached only for web links and unrecognised codes. Both close the scan page.
@@ -196,7 +196,7 @@ public class ErweimaActivity extends AppCompatActivity implements QRCodeView.Del
         /**
          * 沉浸式处理（修改状态栏颜色）
          **/
-        UiUtils.setStatusBar(this,true,R.color.colorWhite);
+        AppUtils.setStatusBar(this,true,R.color.colorWhite);
         //内容延伸到状态栏下方、修改状态栏颜色为透明
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //防止系统栏隐藏时内容区域大小发生变化
@@ -216,7 +216,7 @@ public class ErweimaActivity extends AppCompatActivity implements QRCodeView.Del
 
                 boolean isRemind = ActivityCompat.shouldShowRequestPermissionRationale(ErweimaActivity.this, permission);
                 if (isRemind) {
-                    UiUtils.showToast(ErweimaActivity.this, "您已禁止所需要权限，需要重新开启");
+                    AppUtils.showToast(ErweimaActivity.this, "您已禁止所需要权限，需要重新开启");
                     finish();
                 } else {
                     //申请权限

@@ -29,7 +29,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.base.utils.AppUtils;
+import common.base.util.AppUtils;
 
 import app.image.loader.ImageLoader;
 import app.ui.support.ItemDivider;
@@ -91,7 +91,7 @@ public class FukuanActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fukuan);
-        AppUtils.initStatusBar(FukuanActivity.this, true, R.color.colorWhite);
+        AppUtils.setStatusBar(FukuanActivity.this, true, R.color.colorWhite);
         if (Build.VERSION.SDK_INT >= 21) {
             // 当系统为 5.0 以上时，需要把视图延伸至状态栏
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN |
@@ -210,7 +210,7 @@ public class FukuanActivity extends AppCompatActivity {
             @Override
             public void handleMessage(Message msg) {
                 try{
-                    AppUtils.dismissLoading();
+                    AppUtils.hideLoading();
                     switch (msg.what) {
                         case 401:
                             AppUtils.showToast(FukuanActivity.this, "登录信息已失效，请重新登录");

@@ -21,7 +21,7 @@ import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import base.core.util.AppUtils;
+import common.base.util.AppUtils;
 
 import com.bumptech.glide.Glide;
 import com.loopj.android.http.AsyncHttpClient;
@@ -37,7 +37,7 @@ import com.solraro.demo.mine.SelectDateActivity;
 
 import cz.msebera.android.httpclient.Header;
 
-import app.common.util.http.HttpHelper;
+import app.net.http.support.HttpHelper;
 import app.entity.BankCard;
 import app.home.PartnerDetailListener;
 import app.home.PartnerDialogListener;
@@ -349,7 +349,7 @@ public class HehuorenActivity extends AppCompatActivity {
                     // Month mode builds the range from the first day of the chosen month, made by
                     // appending "-01", up to the end date AppUtils derives from it.
                     startTime = data.getStringExtra("tv_month") + "-01";
-                    endTime = AppUtils.getMonthEndDate(startTime);
+                    endTime = AppUtils.getMonthEnd(startTime);
                 }
 
                 // The same reset as a refresh: back to page 1, with the next partner result
@@ -438,7 +438,7 @@ public class HehuorenActivity extends AppCompatActivity {
         RequestParams params;
 
         params = HttpHelper.createParams(client, "token", AppUtils.token);
-        HttpHelper.appendPageSize(HttpHelper.appendPage(HttpHelper.newBuilder(""), partnerPage, params, "page", ""), partnerPageSize, params, "pageSize");
+        HttpHelper.appendLastParam(HttpHelper.appendParam(HttpHelper.newBuilder(""), partnerPage, params, "page", ""), partnerPageSize, params, "pageSize");
         params.add("startTime", startTime);
 
         // tabType, 1 or 2, is appended last to the built URL, so each tab reads its own partner
@@ -548,7 +548,7 @@ public class HehuorenActivity extends AppCompatActivity {
         RequestParams params;
 
         params = HttpHelper.createParams(client, "token", AppUtils.token);
-        HttpHelper.appendPageSize(HttpHelper.appendPage(HttpHelper.newBuilder(""), purchaseRecordPage, params, "page", ""), purchaseRecordPageSize, params, "pageSize");
+        HttpHelper.appendLastParam(HttpHelper.appendParam(HttpHelper.newBuilder(""), purchaseRecordPage, params, "page", ""), purchaseRecordPageSize, params, "pageSize");
         params.add("startTime", startTime);
 
         // The record request needs partnerId set before the call, because it ends the URL.
@@ -645,7 +645,7 @@ public class HehuorenActivity extends AppCompatActivity {
 
         // partnerId ends the detail URL and must be set before this runs. It also overwrites
         // totalCount, which case 201 shows as the referral count.
-        client.get(HttpHelper.buildTokenUrl(client, "token", AppUtils.token, "https://shop.example/api/user/partnerDetail/").append(partnerId).toString(), null, new JsonHttpResponseHandler() {
+        client.get(HttpHelper.buildUrl(client, "token", AppUtils.token, "https://shop.example/api/user/partnerDetail/").append(partnerId).toString(), null, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {

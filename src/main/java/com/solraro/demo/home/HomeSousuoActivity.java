@@ -33,8 +33,8 @@ import com.solraro.demo.R;
 
 import cz.msebera.android.httpclient.Header;
 
-import common.util.AppUtils;
-import support.http.HttpHelper;
+import common.base.util.AppUtils;
+import app.net.http.support.HttpHelper;
 import support.json.JsonHelper;
 import app.entity.BankCard;
 import app.home.SearchKeywordClick;
@@ -90,7 +90,7 @@ public class HomeSousuoActivity extends AppCompatActivity {
         setContentView(R.layout.activity_home_sousuo);
         
 //      适配状态栏样式
-        AppUtils.setStatusBarStyle(this, true, R.color.colorWhite);
+        AppUtils.setStatusBar(this, true, R.color.colorWhite);
         // setStatusBarColor only exists from API 21, so the transparent, edge-to-edge status bar
         // is applied only on those versions.
         if (Build.VERSION.SDK_INT >= 21) {
@@ -99,7 +99,7 @@ public class HomeSousuoActivity extends AppCompatActivity {
             getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
         ConstraintLayout clNav = findViewById(R.id.cl_head);
-        if (AppUtils.needsStatusBarPadding(this)) {
+        if (AppUtils.hasNotch(this)) {
             // The content now draws under the status bar, so the header gets 40 extra pixels of
             // top padding when AppUtils says it needs them.
             clNav.setPadding(clNav.getPaddingLeft(), clNav.getPaddingTop()+40, clNav.getPaddingRight(), clNav.getPaddingBottom());
@@ -183,7 +183,7 @@ public class HomeSousuoActivity extends AppCompatActivity {
             @Override
             public void handleMessage(Message msg) {
                 try{
-                    AppUtils.dismissLoading();
+                    AppUtils.hideLoading();
                     switch (msg.what){
                         // Code 200 draws the hot-word and history tags. hotWords is only read here
                         // and must already be filled when this code is sent. Tags are appended

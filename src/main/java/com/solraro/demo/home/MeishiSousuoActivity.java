@@ -21,7 +21,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import core.base.util.AppUtils;
+import common.base.util.AppUtils;
 
 import com.google.android.flexbox.FlexboxLayout;
 import com.loopj.android.http.AsyncHttpClient;
@@ -30,7 +30,7 @@ import com.solraro.demo.R;
 
 import app.home.MeishiSearchResponseHandler;
 import app.home.SearchHistoryClick;
-import data.api.http.helper.HttpHelper;
+import app.net.http.support.HttpHelper;
 import d.e.b.j;
 
 import java.util.ArrayList;

@@ -403,7 +403,7 @@ public class MeishiXiangqingActivity extends AppCompatActivity {
     //请求商家信息
     public final void loadShopInfo() {
         AsyncHttpClient httpClient = new AsyncHttpClient();
-        httpClient.addHeader("token", AppUtils.userToken);
+        httpClient.addHeader("token", AppUtils.token);
         RequestParams requestParams = new RequestParams();
         requestParams.add("longitude", "" + userLongitude);
         requestParams.add("latitude", "" + userLatitude);
@@ -489,7 +489,7 @@ public class MeishiXiangqingActivity extends AppCompatActivity {
     public final void loadFoods() {
 
         AsyncHttpClient httpClient = new AsyncHttpClient();
-        httpClient.addHeader("token", AppUtils.userToken);
+        httpClient.addHeader("token", AppUtils.token);
 
         RequestParams requestParams = new RequestParams();
         // Page 1 with pageSize 1000 fetches the whole food list in one request. Items beyond the
@@ -572,7 +572,7 @@ public class MeishiXiangqingActivity extends AppCompatActivity {
     //请求在线点评
     public final void loadComments() {
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-        asyncHttpClient.addHeader("token", AppUtils.userToken);
+        asyncHttpClient.addHeader("token", AppUtils.token);
         RequestParams requestParams = new RequestParams();
         requestParams.add("sellerId", sellerId);
         // Uses the page and pageSize fields, which are 1 and 20 after each fix. comments is

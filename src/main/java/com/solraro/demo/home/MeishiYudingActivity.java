@@ -31,7 +31,7 @@ import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import core.common.util.AppUtils;
+import common.base.util.AppUtils;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -258,7 +258,7 @@ public class MeishiYudingActivity extends AppCompatActivity {
 
                         SharedPreferences sharedPreferences = getSharedPreferences("solraro", Context.MODE_PRIVATE);
                         String mobile = sharedPreferences.getString("mobile", "");
-                        tv_phone.setText(AppUtils.maskMobile(mobile));
+                        tv_phone.setText(AppUtils.maskPhone(mobile));
                         tvGetCode.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

@@ -28,8 +28,8 @@ import cz.msebera.android.httpclient.Header;
 
 import app.entity.BankCard;
 import app.home.PurchaseDetailsResponseHandler;
-import app.support.util.common.HttpHelper;
-import base.common.util.AppUtils;
+import app.net.http.support.HttpHelper;
+import common.base.util.AppUtils;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -227,7 +227,7 @@ public class PurchaseDetailsActivity extends AppCompatActivity {
 
     // 充值部分钱包金额
     public final void loadUserMoney() {
-        AsyncHttpClient client = HttpHelper.newClient();
+        AsyncHttpClient client = HttpHelper.createClient();
         client.addHeader("token", AppUtils.token);
         // Fetches the free balance and voucher and posts 201. Code 401 posts 401, any other code
         // posts 500 with the server message.
@@ -290,8 +290,8 @@ public class PurchaseDetailsActivity extends AppCompatActivity {
 
     public final void loadRecords() {
         AsyncHttpClient client = new AsyncHttpClient();
-        RequestParams params = HttpHelper.addTokenParams(client, "token", AppUtils.token);
-        StringBuilder url = HttpHelper.startUrl("");
+        RequestParams params = HttpHelper.createParams(client, "token", AppUtils.token);
+        StringBuilder url = HttpHelper.newBuilder("");
         url = HttpHelper.appendParam(url, page, params, "page", "");
         url = HttpHelper.appendParam(url, pageSize, params, "pageSize", "https://api.platform.example/api/bid/record/");
         url.append(bidId);
@@ -383,8 +383,8 @@ public class PurchaseDetailsActivity extends AppCompatActivity {
 
     public final void loadRankings() {
         AsyncHttpClient client = new AsyncHttpClient();
-        RequestParams params = HttpHelper.addTokenParams(client, "token", AppUtils.token);
-        StringBuilder url = HttpHelper.startUrl("");
+        RequestParams params = HttpHelper.createParams(client, "token", AppUtils.token);
+        StringBuilder url = HttpHelper.newBuilder("");
         url = HttpHelper.appendParam(url, page, params, "page", "");
         url = HttpHelper.appendParam(url, pageSize, params, "pageSize", "https://api.platform.example/api/bid/rank/");
         url.append(bidId);
@@ -589,7 +589,7 @@ public class PurchaseDetailsActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_purchase_details);
-        AppUtils.setStatusBarColor(this, true, R.color.colorWhite);
+        AppUtils.setStatusBar(this, true, R.color.colorWhite);
         Intent intent = getIntent();
         bidId = intent.getStringExtra("id");
         TextView titleView = findViewById(R.id.tv_title);
@@ -641,7 +641,7 @@ public class PurchaseDetailsActivity extends AppCompatActivity {
                 try {
                     // Every message ends the loading dialog, including the first of the two
                     // concurrent loads started in onCreate.
-                    AppUtils.dismissLoading();
+                    AppUtils.hideLoading();
                     switch (msg.what) {
                         // 项目部分
                         case 200:
@@ -712,7 +712,7 @@ public class PurchaseDetailsActivity extends AppCompatActivity {
         AppUtils.initLoading(this);
         AppUtils.showLoading();
         AsyncHttpClient client = new AsyncHttpClient();
-        StringBuilder url = HttpHelper.buildUrlWithToken(client, "token", AppUtils.token, "https://api.platform.example/api/bid/detail/");
+        StringBuilder url = HttpHelper.buildUrl(client, "token", AppUtils.token, "https://api.platform.example/api/bid/detail/");
         url.append(bidId);
         // The detail request and the first records page run at the same time, and their messages
         // may arrive in either order.

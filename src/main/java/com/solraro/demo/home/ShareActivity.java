@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import core.base.util.AppUtils;
+import common.base.util.AppUtils;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 import cn.sharesdk.tencent.qq.QQ;
@@ -36,7 +36,7 @@ import com.solraro.demo.mine.TuijianActivity;
 
 import cz.msebera.android.httpclient.Header;
 
-import data.api.http.helper.HttpHelper;
+import app.net.http.support.HttpHelper;
 import d.j.a.b.b.i;
 import d.j.a.b.f.b_2;
 import d.j.a.b.f.d_2;

@@ -51,7 +51,7 @@ public class XinshouLibaoActivity extends AppCompatActivity {
                 try {
                     // The loading indicator is dismissed for every message, including codes with
                     // no case below.
-                    AppUtils.dismissLoading();
+                    AppUtils.hideLoading();
                     switch (msg.what){
                         case 200://可以领取
                             // A 200 reply only allows claiming. Once couponReceived is set, a
@@ -89,7 +89,7 @@ public class XinshouLibaoActivity extends AppCompatActivity {
                 }
             }
         };
-        AppUtils.initActivity(this);
+        AppUtils.initLoading(this);
         //显示加载动画
         AppUtils.showLoading();
         //获取新手礼包状态

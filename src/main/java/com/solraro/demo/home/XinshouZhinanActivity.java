@@ -20,7 +20,7 @@ import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import app.core.support.helper.HttpHelper;
+import app.net.http.support.HttpHelper;
 import app.entity.BankCard;
 import app.home.NoviceGuideClick;
 
@@ -209,10 +209,10 @@ public class XinshouZhinanActivity extends AppCompatActivity {
     //获取视频列表
     public final void loadVideos() {
         AsyncHttpClient client = new AsyncHttpClient();
-        RequestParams params = HttpHelper.createSimpleParams(client, "token", AppUtils.token);
+        RequestParams params = HttpHelper.createParams(client, "token", AppUtils.token);
         String url = "https://app.service.example/api/user/help/video";
         // 设置分页参数
-        String pageSizeValue = HttpHelper.addParam(HttpHelper.newStringBuilder(""), this.page, params, "page", "").append(pageSize).toString();
+        String pageSizeValue = HttpHelper.appendParam(HttpHelper.newBuilder(""), this.page, params, "page", "").append(pageSize).toString();
         params.add("pageSize", pageSizeValue);
         client.get(url, params, new JsonHttpResponseHandler() {
             @Override

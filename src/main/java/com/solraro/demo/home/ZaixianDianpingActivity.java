@@ -37,7 +37,7 @@ import com.solraro.demo.R;
 
 import cz.msebera.android.httpclient.Header;
 
-import common.base.utils.AppUtils;
+import common.base.util.AppUtils;
 import app.entity.BankCard;
 
 import java.util.ArrayList;

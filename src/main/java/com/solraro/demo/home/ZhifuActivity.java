@@ -34,7 +34,7 @@ import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import core.base.util.AppUtils;
+import common.base.util.AppUtils;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -227,7 +227,7 @@ public class ZhifuActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_zhifu);
-        AppUtils.initStatusBar(this, true, R.color.colorWhite);
+        AppUtils.setStatusBar(this, true, R.color.colorWhite);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //让内容延伸到状态栏下方
@@ -527,7 +527,7 @@ public class ZhifuActivity extends AppCompatActivity {
                 {
                     // The loading indicator is dismissed on every message, whether it reports
                     // success or an error.
-                    AppUtils.dismissLoading();
+                    AppUtils.hideLoading();
 
                     // On a 401 the login screen opens with request code 3, so the page reloads
                     // when it returns.

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import common.base.utils.AppUtils;
+import common.base.util.AppUtils;
 
 import com.solraro.demo.R;
 

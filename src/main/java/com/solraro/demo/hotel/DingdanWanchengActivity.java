@@ -13,7 +13,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.widget.NestedScrollView;
 
-import app.base.util.AppUtils;
+import common.base.util.AppUtils;
 
 import com.bumptech.glide.Glide;
 import com.loopj.android.http.AsyncHttpClient;
@@ -113,9 +113,9 @@ public class DingdanWanchengActivity extends AppCompatActivity {
                             // The full-width brackets give text such as "大床房（2间）" when count is
                             // "2".
                             tv_title.setText(roomtypeName + "（" + count + "间）");
-                            // The night count comes from AppUtils.nightsBetween on the same raw
+                            // The night count comes from AppUtils.daysBetween on the same raw
                             // start and leave strings that are formatted for display.
-                            tv_date.setText(AppUtils.formatDate(startTime) + " — " + AppUtils.formatDate(leaveTime) + "  " + AppUtils.nightsBetween(startTime, leaveTime) + "晚");
+                            tv_date.setText(AppUtils.formatDate(startTime) + " — " + AppUtils.formatDate(leaveTime) + "  " + AppUtils.daysBetween(startTime, leaveTime) + "晚");
                             tv_ruzhuren.setText(tenant);
                             tv_phone.setText(mobile);
                             tv_shijian.setText(addTime);
@@ -242,7 +242,7 @@ public class DingdanWanchengActivity extends AppCompatActivity {
      */
     public final void reloadOrder() {
         AsyncHttpClient client = new AsyncHttpClient();
-        client.addHeader("token", AppUtils.savedToken);
+        client.addHeader("token", AppUtils.token);
         String url = new StringBuilder("https://app.booking.example/api/hotel/order/")
                 .append(orderId)
                 .toString();

@@ -446,7 +446,7 @@ public class DingdanXiangqingActivity extends AppCompatActivity {
                         // field of this order.
                         SharedPreferences sharedPreferences = getSharedPreferences("solraro", 0);
                         String phone = sharedPreferences.getString("mobile", "");
-                        phone = AppUtils.formatPhone(phone);
+                        phone = AppUtils.maskPhone(phone);
                         phoneText.setText(phone);
                         getCodeButton.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -742,7 +742,7 @@ public class DingdanXiangqingActivity extends AppCompatActivity {
             NightHolder holder = (NightHolder)viewHolder;
             try {
                 // Position 0 is the check-in date; position n is startTime plus n days.
-                holder.nightDateView.setText(AppUtils.dateAfterDays(startTime, position));
+                holder.nightDateView.setText(AppUtils.addDays(startTime, position));
                 holder.nightPriceView.setText(roomNum + "x  ￥" + nowPrice);
             } catch (Exception ex) {
                 ex.printStackTrace();

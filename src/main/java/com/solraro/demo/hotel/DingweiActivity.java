@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import app.base.util.AppUtils;
+import common.base.util.AppUtils;
 
 import com.solraro.demo.QuickLocationBar;
 import com.solraro.demo.R;

@@ -29,7 +29,7 @@ import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import core.common.util.AppUtils;
+import common.base.util.AppUtils;
 
 import com.baidu.location.BDAbstractLocationListener;
 import com.baidu.location.BDLocation;
@@ -49,7 +49,6 @@ import d.j.a.b.f.d_2;
 import app.entity.BankCard;
 import app.hotel.callbacks.HotelDetailClickListener;
 import app.hotel.callbacks.HotelListResponseHandler;
-import ui.LoadingHelper;
 
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
@@ -132,7 +131,7 @@ public class HotelActivity extends AppCompatActivity implements View.OnClickList
 
         //部分手机头部需要加个高度
         ConstraintLayout clHead = findViewById(R.id.cl_head2);
-        if (AppUtils.needsExtraTopPadding(this)) {
+        if (AppUtils.hasNotch(this)) {
             clHead.setPadding(clHead.getPaddingLeft(), clHead.getPaddingTop() + 30, clHead.getPaddingRight(), clHead.getPaddingBottom());
         }
 
@@ -194,8 +193,8 @@ public class HotelActivity extends AppCompatActivity implements View.OnClickList
         NestedScrollView nestedScrollView = findViewById(R.id.ns_scrollview);
         nestedScrollView.setVisibility(View.INVISIBLE);
         //默认的入住和离店日期
-        startDate = AppUtils.getDefaultStartDate();
-        endDate = AppUtils.getDefaultEndDate();
+        startDate = AppUtils.defaultStartDate();
+        endDate = AppUtils.defaultEndDate();
         // The part up to the first dash is dropped, so a yyyy-MM-dd date is shown as MM-dd.
         tvStart.setText(startDate.substring(startDate.indexOf("-") + 1));
         tvEnd.setText(endDate.substring(endDate.indexOf("-") + 1));
@@ -233,7 +232,7 @@ public class HotelActivity extends AppCompatActivity implements View.OnClickList
                                 noDataLayout.setVisibility(View.VISIBLE);
                             }
                             //隐藏加载弹窗
-                            LoadingHelper.hide();
+                            AppUtils.hideLoading();
                             if (recommend) {//有推荐信息
                                 tvSearchOther.setText("为您推荐与“" + etSearch.getText().toString().trim() + "”相关的其他信息");
                                 clRecommend.setVisibility(View.VISIBLE);
@@ -245,12 +244,12 @@ public class HotelActivity extends AppCompatActivity implements View.OnClickList
                         case 500://失败
                             refreshLayout.b(false);
                             refreshLayout.a(false);
-                            AppUtils.showMessage(HotelActivity.this, msg.obj.toString());
+                            AppUtils.showToast(HotelActivity.this, msg.obj.toString());
                             break;
                         case 404://失败
                             refreshLayout.b(false);
                             refreshLayout.a(false);
-                            AppUtils.showMessage(HotelActivity.this, msg.obj.toString());
+                            AppUtils.showToast(HotelActivity.this, msg.obj.toString());
                             break;
                     }
                 } catch (Exception e) {
@@ -296,8 +295,8 @@ public class HotelActivity extends AppCompatActivity implements View.OnClickList
             // 7 become "03" and "07". This gives the yyyy-MM-dd form that startDate and the split
             // in onClick expect.
             tempStartDate = calendar.a + "-" + (calendar.b < 10 ? "0" + calendar.b : calendar.b) + "-" + (calendar.c < 10 ? "0" + calendar.c : calendar.c);
-            tvStartDate.setText(AppUtils.formatDisplayDate(tempStartDate));
-            tvStartWeek.setText(AppUtils.getWeekDay(tempStartDate));
+            tvStartDate.setText(AppUtils.formatDate(tempStartDate));
+            tvStartWeek.setText(AppUtils.formatWeekday(tempStartDate));
             tvStartText.setVisibility(View.VISIBLE);
             tvStartDate.setVisibility(View.VISIBLE);
             tvStartDate2.setVisibility(View.INVISIBLE);
@@ -318,8 +317,8 @@ public class HotelActivity extends AppCompatActivity implements View.OnClickList
             tvClear.setTextColor(getResources().getColor(R.color.colorBlue));
         } else {//选择了结束时间
             tempEndDate = calendar.a + "-" + (calendar.b < 10 ? "0" + calendar.b : calendar.b) + "-" + (calendar.c < 10 ? "0" + calendar.c : calendar.c);
-            tvEndDate.setText(AppUtils.formatDisplayDate(tempEndDate));
-            tvEndWeek.setText(AppUtils.getWeekDay(tempEndDate));
+            tvEndDate.setText(AppUtils.formatDate(tempEndDate));
+            tvEndWeek.setText(AppUtils.formatWeekday(tempEndDate));
             tvEndText.setVisibility(View.VISIBLE);
             tvEndDate.setVisibility(View.VISIBLE);
             tvEndDate2.setVisibility(View.INVISIBLE);
@@ -327,7 +326,7 @@ public class HotelActivity extends AppCompatActivity implements View.OnClickList
             btnConfirm.setText("确定");
 
             btnConfirm.setEnabled(true);
-            tvDays.setText("共" + AppUtils.getNights(tempStartDate, tempEndDate) + "晚");
+            tvDays.setText("共" + AppUtils.daysBetween(tempStartDate, tempEndDate) + "晚");
             tvDays.setTextColor(getResources().getColor(R.color.colorRed));
             ivLineDi.setBackgroundColor(getResources().getColor(R.color.colorRed));
         }
@@ -661,11 +660,11 @@ public class HotelActivity extends AppCompatActivity implements View.OnClickList
                     tvEndWeek = view1.findViewById(R.id.tv_end_week);
                     // The dialog opens showing the committed startDate and endDate, not the
                     // temporary picks.
-                    tvStartDate.setText(AppUtils.formatDisplayDate(startDate));
-                    tvStartWeek.setText(AppUtils.getWeekDay(startDate));
-                    tvDays.setText("共" + AppUtils.getNights(startDate, endDate) + "晚");
-                    tvEndDate.setText(AppUtils.formatDisplayDate(endDate));
-                    tvEndWeek.setText(AppUtils.getWeekDay(endDate));
+                    tvStartDate.setText(AppUtils.formatDate(startDate));
+                    tvStartWeek.setText(AppUtils.formatWeekday(startDate));
+                    tvDays.setText("共" + AppUtils.daysBetween(startDate, endDate) + "晚");
+                    tvEndDate.setText(AppUtils.formatDate(endDate));
+                    tvEndWeek.setText(AppUtils.formatWeekday(endDate));
 
                     ImageView ivLeft = view1.findViewById(R.id.iv_left);
 
@@ -682,11 +681,11 @@ public class HotelActivity extends AppCompatActivity implements View.OnClickList
                                 String formatStr = "yyyy年MM月";
                                 SimpleDateFormat format = new SimpleDateFormat(formatStr);
 
-                                Date date = format.parse(AppUtils.getPreviousMonth(tvMonth.getText().toString()));
+                                Date date = format.parse(AppUtils.previousMonth(tvMonth.getText().toString()));
                                 Date date2 = format.parse(format.format(new Date()));
                                 if (date.getTime() >= date2.getTime()) {
                                     calendarView.f();
-                                    tvMonth.setText(AppUtils.getPreviousMonth(tvMonth.getText().toString()));
+                                    tvMonth.setText(AppUtils.previousMonth(tvMonth.getText().toString()));
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -701,7 +700,7 @@ public class HotelActivity extends AppCompatActivity implements View.OnClickList
                             try {
                                 String formatStr = "yyyy年MM月";
                                 SimpleDateFormat format = new SimpleDateFormat(formatStr);
-                                String displayDate = AppUtils.getNextMonth(tvMonth.getText().toString());
+                                String displayDate = AppUtils.nextMonth(tvMonth.getText().toString());
                                 Date date = format.parse(displayDate);
                                 d.f.a.b_2 calendarDate = calendarView.getMaxRangeCalendar();
                                 // Paging forward stops at the month of the calendar's maximum
@@ -710,7 +709,7 @@ public class HotelActivity extends AppCompatActivity implements View.OnClickList
                                 Date date2 = format.parse(calendarDate.a + "年" + calendarDate.b + "月");
                                 if (date.getTime() <= date2.getTime()) {
                                     calendarView.e();
-                                    tvMonth.setText(AppUtils.getNextMonth(tvMonth.getText().toString()));
+                                    tvMonth.setText(AppUtils.nextMonth(tvMonth.getText().toString()));
                                 }
 
                             } catch (Exception e) {

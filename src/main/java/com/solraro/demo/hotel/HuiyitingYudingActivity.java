@@ -29,7 +29,7 @@ import com.solraro.demo.R;
 
 import cz.msebera.android.httpclient.Header;
 
-import app.net.http.helper.HttpHelper;
+import app.net.http.support.HttpHelper;
 import app.calendar.model.CalendarDate;
 
 import java.lang.reflect.Field;
@@ -312,8 +312,8 @@ public class HuiyitingYudingActivity extends AppCompatActivity implements Calend
     }
 
     public final void loadSchedule() {
-        final AsyncHttpClient client = HttpHelper.newClient();
-        RequestParams params = HttpHelper.newParams(client, "token", AppUtils.token);
+        final AsyncHttpClient client = HttpHelper.createClient();
+        RequestParams params = HttpHelper.createParams(client, "token", AppUtils.token);
         int month = selectedDate.month;
         String monthStr = month < 10 ? ("0" + month + "") : (month + "");
         // Month 4 of the selected year gives "-04" after the year.

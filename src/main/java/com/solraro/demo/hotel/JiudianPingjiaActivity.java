@@ -28,7 +28,7 @@ import com.solraro.demo.R;
 
 import cz.msebera.android.httpclient.Header;
 
-import app.base.util.AppUtils;
+import common.base.util.AppUtils;
 import app.entity.BankCard;
 import app.hotel.callbacks.CommentCollapseRunnable;
 import app.hotel.callbacks.CommentToggleClickListener;
@@ -171,7 +171,7 @@ public class JiudianPingjiaActivity extends AppCompatActivity {
         // http请求，将token发送到服务器
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
-        params.add("token", AppUtils.userToken);
+        params.add("token", AppUtils.token);
         String link = "https://app.booking-service.example/api/hotel/comment/";
         link += hotelId;
         params.add("page", pageNum+""); // 需要获取第几页的数据

@@ -26,7 +26,7 @@ import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.base.utils.AppUtils;
+import common.base.util.AppUtils;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 import cn.sharesdk.tencent.qq.QQ;
@@ -142,7 +142,7 @@ public class JiudianXiangqingActivity extends AppCompatActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_jiudian_xiangqing);
 
-		AppUtils.setStatusBarColor(this, true, R.color.colorWhite);
+		AppUtils.setStatusBar(this, true, R.color.colorWhite);
 
 		Intent intent2 = getIntent();
 		imageUrl = intent2.getStringExtra("image"); //图片地址
@@ -229,10 +229,10 @@ public class JiudianXiangqingActivity extends AppCompatActivity implements
 		locationText.setText(shareLocation); //设置地址
 
 		//选择日期
-		startDateView.setText(AppUtils.formatMonthDay(startTime)); //入住日期，月份和日
+		startDateView.setText(AppUtils.formatDate(startTime)); //入住日期，月份和日
 		startWeekView.setText(AppUtils.formatWeekday(startTime)); //入住日期，星期几
-		daysView.setText("共" + AppUtils.countNights(startTime, endTime) + "晚");
-		endDateView.setText(AppUtils.formatMonthDay(endTime)); //离店日期，月份和日
+		daysView.setText("共" + AppUtils.daysBetween(startTime, endTime) + "晚");
+		endDateView.setText(AppUtils.formatDate(endTime)); //离店日期，月份和日
 		endWeekView.setText(AppUtils.formatWeekday(endTime)); //离店日期，星期几
 
 		final NestedScrollView mainScrollView = findViewById(R.id.ns_scrollview);
@@ -281,10 +281,10 @@ public class JiudianXiangqingActivity extends AppCompatActivity implements
 							locationText.setText(shareLocation); //设置地址
 
 							//选择日期
-							startDateView.setText(AppUtils.formatMonthDay(startTime)); //入住日期，月份和日
+							startDateView.setText(AppUtils.formatDate(startTime)); //入住日期，月份和日
 							startWeekView.setText(AppUtils.formatWeekday(startTime)); //入住日期，星期几
-							daysView.setText("共" + AppUtils.countNights(startTime, endTime) + "晚");
-							endDateView.setText(AppUtils.formatMonthDay(endTime)); //离店日期，月份和日
+							daysView.setText("共" + AppUtils.daysBetween(startTime, endTime) + "晚");
+							endDateView.setText(AppUtils.formatDate(endTime)); //离店日期，月份和日
 							endWeekView.setText(AppUtils.formatWeekday(endTime)); //离店日期，星期几
 							break;
 						case 500:
@@ -490,10 +490,10 @@ public class JiudianXiangqingActivity extends AppCompatActivity implements
 					endDateText2 = dialogView1.findViewById(R.id.tv_end_date2); //请选择离店日期
 					endWeekText = dialogView1.findViewById(R.id.tv_end_week); //星期几
 
-					startDateText.setText(AppUtils.formatMonthDay(startTime));
+					startDateText.setText(AppUtils.formatDate(startTime));
 					startWeekText.setText(AppUtils.formatWeekday(startTime));
-					daysText.setText("共" + AppUtils.countNights(startTime, endTime) + "晚");
-					endDateText.setText(AppUtils.formatMonthDay(endTime));
+					daysText.setText("共" + AppUtils.daysBetween(startTime, endTime) + "晚");
+					endDateText.setText(AppUtils.formatDate(endTime));
 					endWeekText.setText(AppUtils.formatWeekday(endTime));
 
 					final ImageView leftImage = dialogView1.findViewById(R.id.iv_left); // 上个月
@@ -561,10 +561,10 @@ public class JiudianXiangqingActivity extends AppCompatActivity implements
 							// the reload starts at page 1 with the new stay.
 							startTime = tempStartDate;
 							endTime = tempEndDate;
-							startDateView.setText(AppUtils.formatMonthDay(startTime)); //入住日期，月份和日
+							startDateView.setText(AppUtils.formatDate(startTime)); //入住日期，月份和日
 							startWeekView.setText(AppUtils.formatWeekday(startTime)); //入住日期，星期几
-							daysView.setText("共" + AppUtils.countNights(startTime, endTime) + "晚");
-							endDateView.setText(AppUtils.formatMonthDay(endTime)); //离店日期，月份和日
+							daysView.setText("共" + AppUtils.daysBetween(startTime, endTime) + "晚");
+							endDateView.setText(AppUtils.formatDate(endTime)); //离店日期，月份和日
 							endWeekView.setText(AppUtils.formatWeekday(endTime)); //离店日期，星期几
 
 							pageNum = 1;
@@ -722,7 +722,7 @@ public class JiudianXiangqingActivity extends AppCompatActivity implements
 			// Pads single digits, so the values 3 and 5 become "03" and "05", giving the
 			// "yyyy-MM-dd" form that startTime uses.
 			tempStartDate = calendarDate.a + "-" + (calendarDate.b < 10 ? "0" + calendarDate.b : calendarDate.b) + "-" + (calendarDate.c < 10 ? "0" + calendarDate.c : calendarDate.c);
-			startDateText.setText(AppUtils.formatMonthDay(tempStartDate));
+			startDateText.setText(AppUtils.formatDate(tempStartDate));
 			startWeekText.setText(AppUtils.formatWeekday(tempStartDate));
 
 			startLabel.setVisibility(View.VISIBLE);
@@ -741,7 +741,7 @@ public class JiudianXiangqingActivity extends AppCompatActivity implements
 			clearText.setTextColor(getResources().getColor(R.color.colorBlue));
 		} else {
 			tempEndDate = calendarDate.a + "-" + (calendarDate.b < 10 ? "0" + calendarDate.b : calendarDate.b) + "-" + (calendarDate.c < 10 ? "0" + calendarDate.c : calendarDate.c);
-			endDateText.setText(AppUtils.formatMonthDay(tempEndDate));
+			endDateText.setText(AppUtils.formatDate(tempEndDate));
 			endWeekText.setText(AppUtils.formatWeekday(tempEndDate));
 
 			endLabel.setVisibility(View.VISIBLE);
@@ -750,7 +750,7 @@ public class JiudianXiangqingActivity extends AppCompatActivity implements
 			endWeekText.setVisibility(View.VISIBLE);
 			confirmButton.setText("确定");
 			confirmButton.setEnabled(true);
-			daysText.setText("共" + AppUtils.countNights(tempStartDate, tempEndDate) + "晚");
+			daysText.setText("共" + AppUtils.daysBetween(tempStartDate, tempEndDate) + "晚");
 			daysText.setTextColor(getResources().getColor(R.color.colorRed));
 			lineImage.setBackgroundColor(getResources().getColor(R.color.colorRed));
 		}

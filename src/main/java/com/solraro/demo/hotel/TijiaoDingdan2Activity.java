@@ -28,7 +28,7 @@ import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.utils.AppUtils;
+import common.base.util.AppUtils;
 import app.hotel.callbacks.HotelOrderDiscountHandler;
 
 import com.haibin.calendarview.CalendarView;
@@ -196,8 +196,8 @@ public class TijiaoDingdan2Activity extends AppCompatActivity implements Calenda
         // Without dates in the intent, the stay defaults to today through tomorrow. Only startTime
         // is checked, so endTime is replaced too.
         if (startTime == null) {
-            startTime = AppUtils.today();
-            endTime = AppUtils.tomorrow();
+            startTime = AppUtils.defaultStartDate();
+            endTime = AppUtils.defaultEndDate();
         }
         // The pending selection starts equal to the confirmed dates.
         checkInDateStr = startTime;
@@ -346,7 +346,7 @@ public class TijiaoDingdan2Activity extends AppCompatActivity implements Calenda
             }
         };
         // init runs before showLoading.
-        AppUtils.init(TijiaoDingdan2Activity.this);
+        AppUtils.initLoading(TijiaoDingdan2Activity.this);
         AppUtils.showLoading();//开始加载动画...
         AsyncHttpClient client = new AsyncHttpClient();//创建异步请求的客户端对象
         client.addHeader("token", AppUtils.token);
@@ -367,8 +367,8 @@ public class TijiaoDingdan2Activity extends AppCompatActivity implements Calenda
         // isEnd true, sets check-out.
         if (!isEnd) {
             checkInDateStr = calendar.a + "-" + (calendar.b < 10 ? "0" + calendar.b : calendar.b) + "-" + (calendar.c < 10 ? "0" + calendar.c : calendar.c);
-            tvCheckInDay.setText(AppUtils.dayOf(checkInDateStr));
-            tvCheckOutDay.setText(AppUtils.weekdayOf(checkInDateStr));
+            tvCheckInDay.setText(AppUtils.formatDate(checkInDateStr));
+            tvCheckOutDay.setText(AppUtils.formatWeekday(checkInDateStr));
             tvCheckInTag.setVisibility(View.VISIBLE);
             tvCheckInDay.setVisibility(View.VISIBLE);
 
@@ -389,8 +389,8 @@ public class TijiaoDingdan2Activity extends AppCompatActivity implements Calenda
             tvCheckIn.setTextColor(getResources().getColor(R.color.colorBlue));
         } else {
             checkOutDateStr = calendar.a + "-" + (calendar.b < 10 ? "0" + calendar.b : calendar.b) + "-" + (calendar.c < 10 ? "0" + calendar.c : calendar.c);
-            tvCheckOutLabel.setText(AppUtils.dayOf(checkOutDateStr));
-            tvCheckOutValue.setText(AppUtils.weekdayOf(checkOutDateStr));
+            tvCheckOutLabel.setText(AppUtils.formatDate(checkOutDateStr));
+            tvCheckOutValue.setText(AppUtils.formatWeekday(checkOutDateStr));
 
             tvCheckOutTag.setVisibility(View.VISIBLE);
             tvCheckOutLabel.setVisibility(View.VISIBLE);
@@ -399,7 +399,7 @@ public class TijiaoDingdan2Activity extends AppCompatActivity implements Calenda
             btnConfirm.setText("确定");
             btnConfirm.setEnabled(true);
             // The night count here is only displayed. The nights field is not changed.
-            tvNightInfo.setText("共" + AppUtils.nightsBetween(checkInDateStr, checkOutDateStr) + "晚");
+            tvNightInfo.setText("共" + AppUtils.daysBetween(checkInDateStr, checkOutDateStr) + "晚");
             tvNightInfo.setTextColor(getResources().getColor(R.color.colorRed));
             ivNightBar.setBackgroundColor(getResources().getColor(R.color.colorRed));
         }

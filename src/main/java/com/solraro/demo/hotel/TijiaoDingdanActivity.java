@@ -27,7 +27,7 @@ import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.utils.AppUtils;
+import common.base.util.AppUtils;
 import app.hotel.callbacks.OrderDiscountHandler;
 
 import com.haibin.calendarview.CalendarView;
@@ -154,8 +154,8 @@ public class TijiaoDingdanActivity extends AppCompatActivity implements Calendar
         monthText.setText(calendarDate.a + "年" + (calendarDate.b < 10 ? "0" + calendarDate.b : calendarDate.b) + "月");
         if (!isEnd) {
             selectedStartDate = calendarDate.a + "-" + (calendarDate.b < 10 ? "0" + calendarDate.b : calendarDate.b) + "-" + (calendarDate.c < 10 ? "0" + calendarDate.c : calendarDate.c);
-            startDateText.setText(AppUtils.formatMonthDay(selectedStartDate));
-            startWeekText.setText(AppUtils.getWeekday(selectedStartDate));
+            startDateText.setText(AppUtils.formatDate(selectedStartDate));
+            startWeekText.setText(AppUtils.formatWeekday(selectedStartDate));
             startLabel.setVisibility(View.VISIBLE);
             startDateText.setVisibility(View.VISIBLE);
             startDatePlaceholder.setVisibility(View.INVISIBLE);
@@ -172,8 +172,8 @@ public class TijiaoDingdanActivity extends AppCompatActivity implements Calendar
             clearText.setTextColor(getResources().getColor(R.color.colorBlue));
         } else {
             selectedEndDate = calendarDate.a + "-" + (calendarDate.b < 10 ? "0" + calendarDate.b : calendarDate.b) + "-" + (calendarDate.c < 10 ? "0" + calendarDate.c : calendarDate.c);
-            endDateText.setText(AppUtils.formatMonthDay(selectedEndDate));
-            endWeekText.setText(AppUtils.getWeekday(selectedEndDate));
+            endDateText.setText(AppUtils.formatDate(selectedEndDate));
+            endWeekText.setText(AppUtils.formatWeekday(selectedEndDate));
             endLabel.setVisibility(View.VISIBLE);
             endDateText.setVisibility(View.VISIBLE);
             endDatePlaceholder.setVisibility(View.INVISIBLE);
@@ -268,8 +268,8 @@ public class TijiaoDingdanActivity extends AppCompatActivity implements Calendar
         // Today and tomorrow are used only when no check-in date was passed. In that case any
         // passed checkout date is replaced as well.
         if (startTime == null) {
-            startTime = AppUtils.getToday();
-            endTime = AppUtils.getTomorrow();
+            startTime = AppUtils.defaultStartDate();
+            endTime = AppUtils.defaultEndDate();
         }
 
         // The calendar selection starts equal to the booking dates. loadRoomInfo reads the
@@ -439,7 +439,7 @@ public class TijiaoDingdanActivity extends AppCompatActivity implements Calendar
             }
         };
 
-        AppUtils.setCurrentActivity(this);
+        AppUtils.initLoading(this);
         AppUtils.showLoading();
 
         // The loading indicator shown above stays until the handler receives its first message.
@@ -853,11 +853,11 @@ public class TijiaoDingdanActivity extends AppCompatActivity implements Calendar
                     endDateText = (TextView) dialogView.findViewById(R.id.tv_end_date);
                     endDatePlaceholder = (TextView) dialogView.findViewById(R.id.tv_end_date2);
                     endWeekText = (TextView) dialogView.findViewById(R.id.tv_end_week);
-                    startDateText.setText(AppUtils.formatMonthDay(startTime));
-                    startWeekText.setText(AppUtils.getWeekday(startTime));
+                    startDateText.setText(AppUtils.formatDate(startTime));
+                    startWeekText.setText(AppUtils.formatWeekday(startTime));
                     daysText.setText("共" + AppUtils.daysBetween(startTime, endTime) + "晚");
-                    endDateText.setText(AppUtils.formatMonthDay(endTime));
-                    endWeekText.setText(AppUtils.getWeekday(endTime));
+                    endDateText.setText(AppUtils.formatDate(endTime));
+                    endWeekText.setText(AppUtils.formatWeekday(endTime));
 
                     ImageView left = (ImageView) dialogView.findViewById(R.id.iv_left);
                     monthText = (TextView) dialogView.findViewById(R.id.tv_date);

@@ -32,7 +32,7 @@ import com.solraro.demo.R;
 
 import cz.msebera.android.httpclient.Header;
 
-import app.shared.util.helper.HttpHelper;
+import app.net.http.support.HttpHelper;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -77,7 +77,7 @@ public class BenjinDaoqiActivity extends AppCompatActivity {
             @Override
             public void handleMessage(Message msg) {
                 try {
-                    AppUtils.dismissLoading();
+                    AppUtils.hideLoading();
                     switch (msg.what) {
                         case 200:
                             Intent intent = new Intent(BenjinDaoqiActivity.this, ShenqingXiangqingActivity.class);
@@ -104,7 +104,7 @@ public class BenjinDaoqiActivity extends AppCompatActivity {
             }
         };
 
-        AppUtils.addActivity(this);
+        AppUtils.initLoading(this);
 
     }
 
@@ -374,11 +374,11 @@ public class BenjinDaoqiActivity extends AppCompatActivity {
     }
 
     public final void submitApply() {
-        AsyncHttpClient client = HttpHelper.newClient();
-        RequestParams params = HttpHelper.newParams(client, "token", AppUtils.token);
+        AsyncHttpClient client = HttpHelper.createClient();
+        RequestParams params = HttpHelper.createParams(client, "token", AppUtils.token);
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < selectedIds.size(); i++) {
-            sb.append(i==0? selectedIds.get(i) : HttpHelper.builder(",").append(selectedIds.get(i)).toString());
+            sb.append(i==0? selectedIds.get(i) : HttpHelper.newBuilder(",").append(selectedIds.get(i)).toString());
         }
         params.add("ids", sb.toString());
         params.add("pay", payPassword);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.widget.NestedScrollView;
 
-import common.base.utils.AppUtils;
+import common.base.util.AppUtils;
 
 import com.haibin.calendarview.CalendarView;
 import com.loopj.android.http.AsyncHttpClient;

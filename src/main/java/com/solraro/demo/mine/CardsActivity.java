@@ -164,12 +164,12 @@ public class CardsActivity extends AppCompatActivity {
                         case 404:
                             refreshLayout.b(false);
                             refreshLayout.a(false);
-                            AppUtils.showMessage(CardsActivity.this, msg.obj.toString());
+                            AppUtils.showToast(CardsActivity.this, msg.obj.toString());
                             break;
                         case 401:
                             // For 401 the server's message in msg.obj is not shown. A fixed text
                             // is shown instead.
-                            AppUtils.showMessage(CardsActivity.this, "登录信息已失效，请重新登录");
+                            AppUtils.showToast(CardsActivity.this, "登录信息已失效，请重新登录");
                             refreshLayout.b(false);
                             refreshLayout.a(false);
                             // 跳转到登录页面，重新登录
@@ -181,7 +181,7 @@ public class CardsActivity extends AppCompatActivity {
                         case 500:// 请求失败
                             refreshLayout.b(false);
                             refreshLayout.a(false);
-                            AppUtils.showMessage(CardsActivity.this, msg.obj.toString());
+                            AppUtils.showToast(CardsActivity.this, msg.obj.toString());
                             break;
                     }
                 } catch (Exception ex) {

@@ -104,10 +104,10 @@ public class DaijinquanActivity extends AppCompatActivity {
                             // Failures from loadResellState also arrive as 404 or 500. They show
                             // their message and repeat these refreshLayout calls even after a 200
                             // was handled.
-                            AppUtils.showMessage(DaijinquanActivity.this, msg.obj.toString());
+                            AppUtils.showToast(DaijinquanActivity.this, msg.obj.toString());
                             break;
                         case 401:
-                            AppUtils.showMessage(DaijinquanActivity.this, "登录信息已失效，请重新登录");
+                            AppUtils.showToast(DaijinquanActivity.this, "登录信息已失效，请重新登录");
                             refreshLayout.b(false);
                             refreshLayout.a(false);
                             // 跳转到登录页面，重新登录
@@ -117,7 +117,7 @@ public class DaijinquanActivity extends AppCompatActivity {
                         case 500:// 请求失败
                             refreshLayout.b(false);
                             refreshLayout.a(false);
-                            AppUtils.showMessage(DaijinquanActivity.this, msg.obj.toString());
+                            AppUtils.showToast(DaijinquanActivity.this, msg.obj.toString());
                             break;
                         case 201:
                             // Only the exact text "0" hides the resell views. A missing key gives

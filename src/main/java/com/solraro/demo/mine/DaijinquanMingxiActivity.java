@@ -31,7 +31,7 @@ import app.callbacks.DropdownItemClickListener;
 import app.callbacks.OpenCouponDetailClickListener;
 import app.entity.BankCard;
 
-import common.base.utils.AppUtils;
+import common.base.util.AppUtils;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -92,7 +92,7 @@ public class DaijinquanMingxiActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_daijinquan_mingxi);
 
-        AppUtils.initStatusBar(this, true, R.color.colorWhite);
+        AppUtils.setStatusBar(this, true, R.color.colorWhite);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             View decorView = getWindow().getDecorView();
@@ -407,9 +407,9 @@ public class DaijinquanMingxiActivity extends AppCompatActivity {
                     tv_month.setVisibility(View.VISIBLE);
                     ll_select.setVisibility(View.GONE);
                     // The month text gets "-01" appended to form its first day, and
-                    // AppUtils.lastDayOf derives endTime from that start.
+                    // AppUtils.getMonthEnd derives endTime from that start.
                     startTime = data.getStringExtra("tv_month") + "-01";
-                    endTime = AppUtils.lastDayOf(startTime);
+                    endTime = AppUtils.getMonthEnd(startTime);
                 }
                 // Paging is reset so the newly filtered results replace the list rather than being
                 // appended to it.

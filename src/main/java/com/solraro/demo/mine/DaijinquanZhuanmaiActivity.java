@@ -35,7 +35,7 @@ import com.solraro.demo.R;
 
 import cz.msebera.android.httpclient.Header;
 
-import app.support.net.helper.HttpHelper;
+import app.net.http.support.HttpHelper;
 import d.b.a.c_2;
 import app.ui.common.ListDividerDecoration;
 import app.entity.BankCard;
@@ -660,7 +660,7 @@ public class DaijinquanZhuanmaiActivity extends AppCompatActivity {
         // Replaces canUseAmount with data.canUse and posts 201. A 401 code asks for login again,
         // other codes post 500 with the server message, any exception posts 500 with a fixed text,
         // and both onFailure overloads post 404.
-        AsyncHttpClient client = HttpHelper.getClient();
+        AsyncHttpClient client = HttpHelper.createClient();
         client.addHeader("token", AppUtils.token);
         client.get("https://app.shopping.example/api/voucher", null, new JsonHttpResponseHandler() {
             @Override
@@ -790,10 +790,10 @@ public class DaijinquanZhuanmaiActivity extends AppCompatActivity {
 
     //计算手续费的接口
     public final void calculateFee(){
-        AsyncHttpClient client = HttpHelper.getClient();
+        AsyncHttpClient client = HttpHelper.createClient();
         RequestParams params = HttpHelper.createParams(client, "token", AppUtils.token);
-        // Sends "0" when HttpHelper.isBlank reports the box blank.
-        String money = HttpHelper.isBlank(moneyInput) ? "0" : moneyInput.getText().toString().trim();
+        // Sends "0" when HttpHelper.isEmpty reports the box blank.
+        String money = HttpHelper.isEmpty(moneyInput) ? "0" : moneyInput.getText().toString().trim();
         params.add("money", money);
         client.post("https://app.shopping.example/api/money/fee/v2/calculate", params, new JsonHttpResponseHandler() {
             @Override
@@ -855,10 +855,10 @@ public class DaijinquanZhuanmaiActivity extends AppCompatActivity {
 
     //提交转卖申请
     public final void submitWithdraw(){
-        AsyncHttpClient client = HttpHelper.getClient();
+        AsyncHttpClient client = HttpHelper.createClient();
         RequestParams params = HttpHelper.createParams(client, "token", AppUtils.token);
         // Sends the amount in the box, the entered password and the card id from the 200 handler.
-        HttpHelper.putText(moneyInput, params, "money");
+        HttpHelper.addText(moneyInput, params, "money");
         params.add("payPassword", payPassword);
         params.add("bankCardId", bankCardId);
         client.post("https://app.shopping.example/api/money/withdraw", params, new JsonHttpResponseHandler() {

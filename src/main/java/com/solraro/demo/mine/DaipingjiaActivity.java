@@ -13,7 +13,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.widget.NestedScrollView;
 
-import common.base.util.CommonUtils;
+import common.base.util.AppUtils;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -81,7 +81,7 @@ public class DaipingjiaActivity extends AppCompatActivity {
     public final void loadOrderDetail() {
         final AsyncHttpClient client = new AsyncHttpClient();
         //添加token到Header中
-        client.addHeader("token", CommonUtils.token);
+        client.addHeader("token", AppUtils.token);
         // A missing "id" extra leaves orderId null, and string concatenation turns it into the
         // literal path segment "null".
         String url = "https://api.hotel.example/api/hotel/order/" + orderId;
@@ -177,7 +177,7 @@ public class DaipingjiaActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_daipingjia);
-        CommonUtils.setStatusBar(this, true, R.color.colorWhite);
+        AppUtils.setStatusBar(this, true, R.color.colorWhite);
 
         orderId = getIntent().getStringExtra("id");
 
@@ -231,9 +231,9 @@ public class DaipingjiaActivity extends AppCompatActivity {
                             // With roomTypeName "Double" and roomCount "2", this reads
                             // "Double（2间）".
                             tv_title.setText(roomTypeName+"（"+roomCount+"间）");
-                            tv_date.setText(CommonUtils.formatDate(startTime)+" — "+
-                                            CommonUtils.formatDate(leaveTime)+"  "+
-                                            CommonUtils.daysBetween(startTime,leaveTime)+"晚");
+                            tv_date.setText(AppUtils.formatDate(startTime)+" — "+
+                                            AppUtils.formatDate(leaveTime)+"  "+
+                                            AppUtils.daysBetween(startTime,leaveTime)+"晚");
 
                             tv_ruzhuren.setText(tenant);
                             tv_phone.setText(mobile);
@@ -249,12 +249,12 @@ public class DaipingjiaActivity extends AppCompatActivity {
                         case 404:
                             refreshLayout.b(false);
                             refreshLayout.a(false);
-                            CommonUtils.showToast(DaipingjiaActivity.this, msg.obj.toString());
+                            AppUtils.showToast(DaipingjiaActivity.this, msg.obj.toString());
                             break;
                         // The server message in msg.obj is not shown here. This activity is not
                         // finished, so it remains beneath LoginActivity.
                         case 401:
-                            CommonUtils.showToast(DaipingjiaActivity.this,"登录信息已失效，请重新登录");
+                            AppUtils.showToast(DaipingjiaActivity.this,"登录信息已失效，请重新登录");
                             refreshLayout.b(false);
                             refreshLayout.a(false);
                             Intent intent4 = new Intent(DaipingjiaActivity.this, LoginActivity.class);
@@ -263,7 +263,7 @@ public class DaipingjiaActivity extends AppCompatActivity {
                         case 500:
                             refreshLayout.b(false);
                             refreshLayout.a(false);
-                            CommonUtils.showToast(DaipingjiaActivity.this, msg.obj.toString());
+                            AppUtils.showToast(DaipingjiaActivity.this, msg.obj.toString());
                             break;
                     }
                 } catch (Exception e) {

@@ -161,7 +161,7 @@ public class DengdaiZhifuActivity extends AppCompatActivity {
                             titleText.setText(title);
                             // Layout: start date, an em dash with a space on each side, leave
                             // date, two spaces, then the night count followed by 晚.
-                            String date = AppUtils.formatDate(startTime) + " " + '\u2014' + " " + AppUtils.formatDate(leaveTime) + "  " + AppUtils.nightsBetween(startTime, leaveTime) + "晚";
+                            String date = AppUtils.formatDate(startTime) + " " + '\u2014' + " " + AppUtils.formatDate(leaveTime) + "  " + AppUtils.daysBetween(startTime, leaveTime) + "晚";
                             dateText.setText(date);
                             guestText.setText(tenant);
                             phoneText.setText(mobile);
@@ -181,7 +181,7 @@ public class DengdaiZhifuActivity extends AppCompatActivity {
                             }
                             break;
                         case 401:
-                            AppUtils.showMessage(DengdaiZhifuActivity.this, "登录信息已失效，请重新登录");
+                            AppUtils.showToast(DengdaiZhifuActivity.this, "登录信息已失效，请重新登录");
                             refreshLayout.b(false);
                             refreshLayout.a(false);
                             // This page is not finished, so it remains beneath the login screen.
@@ -194,7 +194,7 @@ public class DengdaiZhifuActivity extends AppCompatActivity {
                             refreshLayout.a(false);
                             // Every sender of 404 and 500 sets obj to a string, so this always has
                             // text to show.
-                            AppUtils.showMessage(DengdaiZhifuActivity.this, message.obj.toString());
+                            AppUtils.showToast(DengdaiZhifuActivity.this, message.obj.toString());
                             break;
                     }
                 } catch (Exception e) {

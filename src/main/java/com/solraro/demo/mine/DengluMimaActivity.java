@@ -20,7 +20,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
-import core.base.util.AppUtils;
+import common.base.util.AppUtils;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -156,7 +156,7 @@ public class DengluMimaActivity extends AppCompatActivity {
     public final void sendCode() {
         AsyncHttpClient client = new AsyncHttpClient();
         //设置header
-        client.addHeader("token", AppUtils.userToken);
+        client.addHeader("token", AppUtils.token);
         //执行请求
         client.post("https://app.service.example/api/sms/" + mobile + "/3", null,
                 new JsonHttpResponseHandler() {
@@ -242,7 +242,7 @@ public class DengluMimaActivity extends AppCompatActivity {
     public final void resetPassword() {
         AsyncHttpClient client = new AsyncHttpClient();
         //设置header
-        client.addHeader("token", AppUtils.userToken);
+        client.addHeader("token", AppUtils.token);
         RequestParams params = new RequestParams();
         params.add("captcha", etCode.getText().toString().trim());
         params.add("oldPassword", etOld.getText().toString().trim());

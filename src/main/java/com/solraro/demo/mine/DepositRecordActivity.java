@@ -19,7 +19,7 @@ import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import core.base.util.AppUtils;
+import common.base.util.AppUtils;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -175,7 +175,7 @@ public class DepositRecordActivity extends AppCompatActivity {
 
     public final void loadRecords() {
         AsyncHttpClient client = new AsyncHttpClient();
-        client.addHeader("token", AppUtils.userToken);
+        client.addHeader("token", AppUtils.token);
         RequestParams params = new RequestParams();
         params.add("page", "" + pageNumber);
         params.add("pageSize", "" + pageSize);
@@ -310,9 +310,9 @@ public class DepositRecordActivity extends AppCompatActivity {
                         tvMonth.setVisibility(View.VISIBLE);
                         llDate.setVisibility(View.GONE);
                         // Month mode turns the month text into its first day by appending "-01".
-                        // The end is derived from that string by AppUtils.lastDayOfMonth.
+                        // The end is derived from that string by AppUtils.getMonthEnd.
                         startTime = data.getStringExtra("tv_month") + "-01";
-                        endTime = AppUtils.lastDayOfMonth(startTime);
+                        endTime = AppUtils.getMonthEnd(startTime);
                     }
                     // A new range restarts paging and clears the list, so rows from the old range
                     // are not mixed in. This also runs for any type other than "1" or "2", with

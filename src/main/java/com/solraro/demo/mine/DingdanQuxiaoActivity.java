@@ -121,9 +121,9 @@ public class DingdanQuxiaoActivity extends AppCompatActivity {
                             // For example, roomtypeName "Twin" and count "2" give "Twin（2间）".
                             tvTitle.setText(roomtypeName+"（" +count + "间）");
                             // Shows both dates formatted, then the night count from
-                            // AppUtils.nightCount, followed by "晚".
+                            // AppUtils.daysBetween, followed by "晚".
                             tvDate.setText(AppUtils.formatDate(startTime) + " — " + AppUtils.formatDate(leaveTime)+ "  " +
-                                    AppUtils.nightCount(startTime, leaveTime) + "晚");
+                                    AppUtils.daysBetween(startTime, leaveTime) + "晚");
                             tvRuzhuren.setText(tenant);
                             tvPhone.setText(mobile);
                             tvShijian.setText(addTime);
@@ -181,7 +181,7 @@ public class DingdanQuxiaoActivity extends AppCompatActivity {
      */
     public final void requestOrder() {
         AsyncHttpClient client = new AsyncHttpClient();
-        StringBuilder urlBuilder = HttpHelper.newBuilderWithHeader(client, "token", AppUtils.userToken,
+        StringBuilder urlBuilder = HttpHelper.buildUrl(client, "token", AppUtils.token,
                 "https://app.booking.example/api/hotel/order/");
         urlBuilder.append(orderId);
         String url = urlBuilder.toString();

@@ -118,7 +118,7 @@ public class DuihuanKaquanActivity extends AppCompatActivity {
 
     public final void submitExchange() {
         AsyncHttpClient client = HttpHelper.createClient();
-        RequestParams requestParams = HttpHelper.createParams(client, "token", AppUtils.userToken);
+        RequestParams requestParams = HttpHelper.createParams(client, "token", AppUtils.token);
         requestParams.add("couponId", couponId); // 优惠券id
         // Sent as the trimmed text of the input field.
         requestParams.add("count", countEditText.getText().toString().trim()); // 优惠券数量

@@ -27,7 +27,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import core.common.util.AppUtils;
+import common.base.util.AppUtils;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
@@ -41,7 +41,7 @@ import com.solraro.demo.R;
 
 import cz.msebera.android.httpclient.Header;
 
-import dev.app.input.util.InputUtils;
+import app.net.http.support.HttpHelper;
 import d.j.a.b.b.i;
 import d.j.a.b.f.b_2;
 import d.j.a.b.f.d_2;
@@ -285,7 +285,7 @@ public class FabiaoPingjiaActivity extends AppCompatActivity {
         } else {
             subTitleView.setText(roomType + "（" + count + "间）");
             dateStr = AppUtils.formatDate(startTime) + " — " + AppUtils.formatDate(leaveTime) +
-                    "  " + AppUtils.countNights(startTime, leaveTime) + "晚";
+                    "  " + AppUtils.daysBetween(startTime, leaveTime) + "晚";
         }
         dateView.setText(dateStr);
 
@@ -341,7 +341,7 @@ public class FabiaoPingjiaActivity extends AppCompatActivity {
             @Override
             public void afterTextChanged(Editable editable) {
                 // Submit stays disabled while the text field is empty as judged by InputUtils.
-                submitBtn.setEnabled(InputUtils.isEmpty(contentInput) ? false : true);
+                submitBtn.setEnabled(HttpHelper.isEmpty(contentInput) ? false : true);
             }
         });
 
@@ -395,7 +395,7 @@ public class FabiaoPingjiaActivity extends AppCompatActivity {
             }
         };
 
-        AppUtils.addActivity(this);
+        AppUtils.initLoading(this);
     }
 
     /**

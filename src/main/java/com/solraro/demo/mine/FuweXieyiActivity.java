@@ -8,7 +8,7 @@ import android.webkit.WebView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import core.common.util.AppUtils;
+import common.base.util.AppUtils;
 
 import com.solraro.demo.R;
 

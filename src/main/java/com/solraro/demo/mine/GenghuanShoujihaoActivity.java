@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import common.base.utils.AppUtils;
+import common.base.util.AppUtils;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -27,7 +27,7 @@ import com.solraro.demo.R;
 
 import cz.msebera.android.httpclient.Header;
 
-import data.net.client.http.HttpHelper;
+import app.net.http.support.HttpHelper;
 
 import org.json.JSONObject;
 
@@ -174,7 +174,7 @@ public class GenghuanShoujihaoActivity extends AppCompatActivity {
      */
     public final void changePhone() {
         AsyncHttpClient client = HttpHelper.createClient();
-        RequestParams params = HttpHelper.buildAuthParams(client, "token", AppUtils.token);
+        RequestParams params = HttpHelper.createParams(client, "token", AppUtils.token);
         params.add("captcha", et_code.getText().toString().trim());
         client.put("https://app.service.example/api/user/mobile/" + et_phone.getText().toString().trim(), params, new JsonHttpResponseHandler() {
             @Override
@@ -237,7 +237,7 @@ public class GenghuanShoujihaoActivity extends AppCompatActivity {
      */
     public final void getCode() {
         AsyncHttpClient client = HttpHelper.createClient();
-        String url = HttpHelper.buildAuthUrl(client, "token", AppUtils.token, "https://app.service.example/api/sms/")
+        String url = HttpHelper.buildUrl(client, "token", AppUtils.token, "https://app.service.example/api/sms/")
                 .append(et_phone.getText().toString().trim())
                 .append("/4")
                 .toString();

@@ -10,7 +10,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import common.base.utils.AppUtils;
+import common.base.util.AppUtils;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -19,7 +19,7 @@ import com.solraro.demo.R;
 
 import cz.msebera.android.httpclient.Header;
 
-import data.net.client.http.HttpHelper;
+import app.net.http.support.HttpHelper;
 
 import org.json.JSONObject;
 

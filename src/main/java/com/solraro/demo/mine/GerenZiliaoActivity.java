@@ -36,7 +36,7 @@ import com.loopj.android.http.RequestParams;
 import com.solraro.demo.LoginActivity;
 import com.solraro.demo.R;
 
-import common.base.utils.AppUtils;
+import common.base.util.AppUtils;
 
 import cz.msebera.android.httpclient.Header;
 

@@ -26,7 +26,7 @@ import com.solraro.demo.R;
 
 import cz.msebera.android.httpclient.Header;
 
-import common.app.support.helper.HttpHelper;
+import app.net.http.support.HttpHelper;
 import d.b.a.c_2;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
@@ -69,7 +69,7 @@ public class GuanyuWomenActivity extends AppCompatActivity {
 				try{
 					// Runs for every code, including the later 201, so dismissLoading may be
 					// called more than once per load.
-					AppUtils.dismissLoading();
+					AppUtils.hideLoading();
 					switch(msg.what){
 						case 200:
 							c_2.a(GuanyuWomenActivity.this).a(upperUrl).a(upperBg);
@@ -136,7 +136,7 @@ public class GuanyuWomenActivity extends AppCompatActivity {
 	}
 	
 	public final void loadUserInfo(){
-		AsyncHttpClient client = HttpHelper.getClient();
+		AsyncHttpClient client = HttpHelper.createClient();
 		// AppUtils.token is read on each call, so a reload after login sends the current token.
 		client.addHeader("token", AppUtils.token);
 		client.get("https://app.backend.example/api/user/info", null, new JsonHttpResponseHandler(){

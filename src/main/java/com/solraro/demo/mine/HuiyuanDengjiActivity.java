@@ -28,7 +28,7 @@ import cz.msebera.android.httpclient.Header;
 
 import app.entity.KeyValue;
 
-import common.app.support.helper.HttpHelper;
+import app.net.http.support.HttpHelper;
 import d.j.a.b.b.i;
 import d.j.a.b.f.b_2;
 import d.j.a.b.f.d_2;

@@ -24,10 +24,10 @@ import com.solraro.demo.R;
 
 import cz.msebera.android.httpclient.Header;
 
-import app.common.net.http.HttpHelper;
+import app.net.http.support.HttpHelper;
 import app.callbacks.OpenPointsExchangeClickListener;
 import app.entity.BankCard;
-import core.base.utils.AppUtils;
+import common.base.util.AppUtils;
 import d.j.a.b.b.i;
 import d.j.a.b.f.b_2;
 import d.j.a.b.f.d_2;

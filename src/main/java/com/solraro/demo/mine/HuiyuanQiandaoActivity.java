@@ -21,7 +21,7 @@ import com.loopj.android.http.RequestParams;
 import com.solraro.demo.LoginActivity;
 import com.solraro.demo.R;
 
-import common.base.util.AppUtil;
+import common.base.util.AppUtils;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -67,7 +67,7 @@ public class HuiyuanQiandaoActivity extends AppCompatActivity implements Calenda
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_huiyuan_qiandao);
-        AppUtil.initStatusBar(this, true, R.color.colorWhite);              //初始化状态栏
+        AppUtils.setStatusBar(this, true, R.color.colorWhite);              //初始化状态栏
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             View decorView = getWindow().getDecorView();
             int option = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
@@ -123,7 +123,7 @@ public class HuiyuanQiandaoActivity extends AppCompatActivity implements Calenda
                 try {
                     // Dismissed for every message code, including codes the switch does not
                     // handle.
-                    AppUtil.dismissLoading();
+                    AppUtils.hideLoading();
                     switch (msg.what) {
                         case 200:
                             // Both finish calls are made because either gesture may have started
@@ -159,14 +159,14 @@ public class HuiyuanQiandaoActivity extends AppCompatActivity implements Calenda
                             nestedScrollView.setVisibility(View.VISIBLE);
                             break;
                         case 201:
-                            AppUtil.showToast(HuiyuanQiandaoActivity.this, "签到成功");
+                            AppUtils.showToast(HuiyuanQiandaoActivity.this, "签到成功");
                             // Reloads the month after a sign-in so the score, the signed state and
                             // the marks include today.
                             loadSignData();
                             break;
 
                         case 401:
-                            AppUtil.showToast(HuiyuanQiandaoActivity.this, "登录信息已失效，请重新登录");
+                            AppUtils.showToast(HuiyuanQiandaoActivity.this, "登录信息已失效，请重新登录");
                             refreshLayout.finishRefreshing(false);
                             refreshLayout.finishLoadingMore(false);
                             // Login opens on top of this screen; this activity is not finished.
@@ -179,13 +179,13 @@ public class HuiyuanQiandaoActivity extends AppCompatActivity implements Calenda
                             refreshLayout.finishLoadingMore(false);
                             // For 500, obj is the server's "message" text; for 404 it is the fixed
                             // timeout text set in the failure callbacks.
-                            AppUtil.showToast(HuiyuanQiandaoActivity.this, msg.obj.toString());
+                            AppUtils.showToast(HuiyuanQiandaoActivity.this, msg.obj.toString());
                             break;
 
                         case 404:
                             refreshLayout.finishRefreshing(false);
                             refreshLayout.finishLoadingMore(false);
-                            AppUtil.showToast(HuiyuanQiandaoActivity.this, msg.obj.toString());
+                            AppUtils.showToast(HuiyuanQiandaoActivity.this, msg.obj.toString());
                             break;
                     }
                 } catch (Exception e) {
@@ -195,7 +195,7 @@ public class HuiyuanQiandaoActivity extends AppCompatActivity implements Calenda
         };
 
         // The loading dialog is dismissed when messageHandler handles the reply.
-        AppUtil.showLoadingDialog(this);
+        AppUtils.showLoading(this);
         refreshLayout.startRefresh();
     }
 
@@ -235,7 +235,7 @@ public class HuiyuanQiandaoActivity extends AppCompatActivity implements Calenda
      */
     public final void loadSignData() {
         AsyncHttpClient client = new AsyncHttpClient();
-        client.addHeader("token", AppUtil.token);
+        client.addHeader("token", AppUtils.token);
         RequestParams params = new RequestParams();
 
         String month;
@@ -327,9 +327,9 @@ public class HuiyuanQiandaoActivity extends AppCompatActivity implements Calenda
                     break;
 
                 case R.id.tv_qiandao:
-                    AppUtil.showLoading();
+                    AppUtils.showLoading();
                     AsyncHttpClient client = new AsyncHttpClient();
-                    client.addHeader("token", AppUtil.token);
+                    client.addHeader("token", AppUtils.token);
                     // The sign-in POST sends no parameters; the reply goes to
                     // SignInResponseHandler, which receives this activity.
                     client.post("https://app.example/api/user/sign", null, new SignInResponseHandler(this));

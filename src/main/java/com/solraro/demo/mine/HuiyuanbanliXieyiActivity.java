@@ -16,7 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.github.barteksc.pdfviewer.PDFView;
 import com.solraro.demo.R;
 
-import common.base.util.AppUtil;
+import common.base.util.AppUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,7 +45,7 @@ public class HuiyuanbanliXieyiActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_huiyuanbanli_xieyi);
-        AppUtil.initStatusBar(this, true, R.color.colorWhite);              //初始化状态栏
+        AppUtils.setStatusBar(this, true, R.color.colorWhite);              //初始化状态栏
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             View decorView = getWindow().getDecorView();
             int option = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
@@ -74,7 +74,7 @@ public class HuiyuanbanliXieyiActivity extends AppCompatActivity {
         messageHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                AppUtil.showToast(HuiyuanbanliXieyiActivity.this,"已保存至手机相册");
+                AppUtils.showToast(HuiyuanbanliXieyiActivity.this,"已保存至手机相册");
             }
         };
     }

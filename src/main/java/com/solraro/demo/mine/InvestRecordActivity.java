@@ -317,7 +317,7 @@ public class InvestRecordActivity extends AppCompatActivity{
                     // Appending "-01" to the chosen month text gives the month's first day, which
                     // is also the start of the filter.
                     startDate = data.getStringExtra("tv_month") +"-01";
-                    endDate = AppUtils.getMonthEndDate(startDate);
+                    endDate = AppUtils.getMonthEnd(startDate);
                 }
 
                 // A new filter restarts at page 1 and replaces the list rather than appending to

@@ -27,7 +27,7 @@ import com.loopj.android.http.RequestParams;
 import com.solraro.demo.LoginActivity;
 import com.solraro.demo.R;
 
-import app.shared.http.util.HttpHelper;
+import app.net.http.support.HttpHelper;
 import d.b.a.c_2;
 import d.b.a.j;
 import d.j.a.b.b.i;
@@ -172,8 +172,8 @@ public class JifenMingxiActivity extends AppCompatActivity {
      */
     public final void fetchScores() {
         AsyncHttpClient client = new AsyncHttpClient();
-        RequestParams params = HttpHelper.createParams(client, "token", AppUtils.userToken);
-        HttpHelper.appendLastParam(HttpHelper.appendParam(HttpHelper.buildUrl(""), currentPage, params, "page", ""), pageSize, params, "pageSize");
+        RequestParams params = HttpHelper.createParams(client, "token", AppUtils.token);
+        HttpHelper.appendLastParam(HttpHelper.appendParam(HttpHelper.newBuilder(""), currentPage, params, "page", ""), pageSize, params, "pageSize");
         params.add("startTime", startTime);
         params.add("endTime", endTime);
         client.get("https://app.example/api/user/score/", params, new JsonHttpResponseHandler() {
@@ -304,9 +304,9 @@ public class JifenMingxiActivity extends AppCompatActivity {
                         tv_select_month.setVisibility(View.VISIBLE);
                         ll_select.setVisibility(View.GONE);
                         // A "YYYY-MM" month becomes "YYYY-MM-01", and the end date is derived from
-                        // that day by AppUtils.lastDayOfMonth.
+                        // that day by AppUtils.getMonthEnd.
                         startTime = intent.getStringExtra("tv_month") + "-01";
-                        endTime = AppUtils.lastDayOfMonth(startTime);
+                        endTime = AppUtils.getMonthEnd(startTime);
                     }
                     // Resetting here makes the filtered result replace the old list rather than be
                     // appended to it.

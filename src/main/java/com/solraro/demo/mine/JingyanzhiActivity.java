@@ -19,7 +19,7 @@ import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.util.AppUtils;
+import common.base.util.AppUtils;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -175,7 +175,7 @@ public class JingyanzhiActivity extends AppCompatActivity {
                             refreshLayout.b(false);
                             refreshLayout.a(false);
                             String error = msg.obj.toString();
-                            AppUtils.showMessage(JingyanzhiActivity.this, error);
+                            AppUtils.showToast(JingyanzhiActivity.this, error);
                         }
                         break;
 
@@ -184,7 +184,7 @@ public class JingyanzhiActivity extends AppCompatActivity {
                             // The server's message is put in msg.obj but the fixed text is shown
                             // instead. This activity is not finished, so it stays beneath the
                             // login screen.
-                            AppUtils.showMessage(JingyanzhiActivity.this, "登录信息已失效，请重新登录");
+                            AppUtils.showToast(JingyanzhiActivity.this, "登录信息已失效，请重新登录");
                             refreshLayout.b(false);
                             refreshLayout.a(false);
                             Intent intent = new Intent(JingyanzhiActivity.this, LoginActivity.class);//去登录
@@ -200,7 +200,7 @@ public class JingyanzhiActivity extends AppCompatActivity {
                             refreshLayout.b(false);
                             refreshLayout.a(false);
                             String error = msg.obj.toString();
-                            AppUtils.showMessage(JingyanzhiActivity.this,error);
+                            AppUtils.showToast(JingyanzhiActivity.this,error);
                         }
                         break;
 

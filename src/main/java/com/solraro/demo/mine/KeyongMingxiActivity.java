@@ -22,8 +22,8 @@ import app.callbacks.KeyongMingxiResponseHandler;
 import app.callbacks.KeyongMingxiSelectClickListener;
 import app.callbacks.KeyongXiangqingClickListener;
 import app.entity.BankCard;
-import app.support.HttpHelper;
-import app.utils.AppUtils;
+import app.net.http.support.HttpHelper;
+import common.base.util.AppUtils;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -185,7 +185,7 @@ public class KeyongMingxiActivity extends AppCompatActivity {
     public final void loadDetail() {
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams tparam = HttpHelper.createParams(client, "token", AppUtils.token);
-        HttpHelper.addLastIntParam(HttpHelper.addIntParam(HttpHelper.addIntParam(HttpHelper.newBuilder(""), typeFilter, tparam, "type", ""), page, tparam, "page", ""), pageSize,
+        HttpHelper.appendLastParam(HttpHelper.appendParam(HttpHelper.appendParam(HttpHelper.newBuilder(""), typeFilter, tparam, "type", ""), page, tparam, "page", ""), pageSize,
                 tparam, "pageSize");
         tparam.add("startTime", startTime);
         tparam.add("endTime", endTime);

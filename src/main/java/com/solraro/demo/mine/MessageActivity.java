@@ -257,7 +257,7 @@ public class MessageActivity extends AppCompatActivity {
         // A new client per call; the token header is read at call time, so a token changed after
         // login applies to the next load.
         final AsyncHttpClient client = new AsyncHttpClient();
-        client.addHeader("token", AppUtils.userToken);
+        client.addHeader("token", AppUtils.token);
         //请求参数
         RequestParams params = new RequestParams();
         params.add("page", "" + page);

@@ -96,7 +96,7 @@ public class MessageXiangqingActivity extends AppCompatActivity {
             // Without an id no request is sent. The id goes into the URL path, so id 12 gives a
             // path ending in message/read/12.
             AsyncHttpClient client = new AsyncHttpClient();
-            client.addHeader("token", AppUtils.userToken);
+            client.addHeader("token", AppUtils.token);
             String url = "https://app.backend.example/api/message/read/" + messageId;
             client.put(url, null, new MessageXiangqingResponseHandler(this));
         }

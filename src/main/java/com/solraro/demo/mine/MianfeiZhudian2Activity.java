@@ -78,7 +78,7 @@ public class MianfeiZhudian2Activity extends AppCompatActivity {
         AppUtils.initLoading(this);
         AppUtils.showLoading();
         AsyncHttpClient client = new AsyncHttpClient();
-        client.addHeader("token",AppUtils.userToken);
+        client.addHeader("token",AppUtils.token);
         String url01 = "https://app.backend.example/api/activity/invite/code";
         client.get(url01, null, new MianfeiZhudian2ResponseHandler(MianfeiZhudian2Activity.this));
     }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import core.base.util.AppUtils;
+import common.base.util.AppUtils;
 
 import app.callbacks.MianfeiZhudianResponseHandler;
 
@@ -21,7 +21,7 @@ import com.solraro.demo.SwitchTextView;
 
 import cz.msebera.android.httpclient.Header;
 
-import shared.net.http.helper.HttpHelper;
+import app.net.http.support.HttpHelper;
 
 import java.util.ArrayList;
 
@@ -288,7 +288,7 @@ public class MianfeiZhudianActivity extends AppCompatActivity {
             if (id == R.id.tv_return) {
                 finish();
             } else if (id == R.id.tv_lijiduihuan) {
-                AppUtils.startLoading();
+                AppUtils.showLoading();
                 AsyncHttpClient client = new AsyncHttpClient();
                 client.addHeader("token", AppUtils.token);
                 // The reply is handled by MianfeiZhudianResponseHandler, which is given this

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import core.base.util.AppUtils;
+import common.base.util.AppUtils;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -28,7 +28,7 @@ import com.solraro.demo.star.SetPasswordActivity;
 
 import cz.msebera.android.httpclient.Header;
 
-import shared.net.http.helper.HttpHelper;
+import app.net.http.support.HttpHelper;
 
 import org.json.JSONObject;
 
@@ -76,7 +76,7 @@ public class ResetPasswordActivity extends AppCompatActivity {
         // HttpHelper builds the URL from the token, the stored mobile and "/3". The POST itself
         // carries no params.
         client.post(
-                HttpHelper.endUrl(HttpHelper.beginUrl(client, "token", AppUtils.token, "https://service.example/api/sms/"), mobile, "/3"), null, new JsonHttpResponseHandler() {
+                HttpHelper.concat(HttpHelper.buildUrl(client, "token", AppUtils.token, "https://service.example/api/sms/"), mobile, "/3"), null, new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         try {

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import core.base.utils.AppUtils;
+import common.base.util.AppUtils;
 
 import com.solraro.demo.R;
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import core.base.utils.AppUtils;
+import common.base.util.AppUtils;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.solraro.demo.R;

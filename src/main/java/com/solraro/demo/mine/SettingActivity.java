@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import core.base.utils.AppUtils;
+import common.base.util.AppUtils;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -113,7 +113,7 @@ public class SettingActivity extends androidx.appcompat.app.AppCompatActivity {
             public void handleMessage(Message msg) {
                 try {
                     // Every code hides the loading indicator first, whatever result it carries.
-                    AppUtils.dismissLoading();
+                    AppUtils.hideLoading();
                     switch (msg.what) {
                         // Uses avatarUrl, mobile and realName, which loadUserInfo sets before
                         // posting 200.

@@ -30,8 +30,8 @@ import com.solraro.demo.R;
 
 import cz.msebera.android.httpclient.Header;
 
-import common.base.utils.AppUtils;
-import app.support.view.helper.HttpHelper;
+import common.base.util.AppUtils;
+import app.net.http.support.HttpHelper;
 import d.j.a.b.b.i;
 import d.j.a.b.f.b_2;
 import d.j.a.b.f.d_2;
@@ -534,7 +534,7 @@ public class ShangjiaRuzhu2Activity extends AppCompatActivity {
         };
 
         //注册
-        AppUtils.register(this);
+        AppUtils.initLoading(this);
 
         //刷新数据
         refreshLayout.a();//自动刷新

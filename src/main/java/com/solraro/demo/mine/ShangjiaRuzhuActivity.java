@@ -33,7 +33,7 @@ import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import lib.base.utils.AppUtils;
+import common.base.util.AppUtils;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -44,7 +44,7 @@ import com.solraro.demo.widget.PickTimeView3;
 
 import cz.msebera.android.httpclient.Header;
 
-import app.common.ui.helper.HttpHelper;
+import app.net.http.support.HttpHelper;
 import app.entity.BankCard;
 import app.callbacks.ShopInfoResponseHandler;
 import app.callbacks.RegionPickerClickListener;
@@ -214,7 +214,7 @@ public class ShangjiaRuzhuActivity extends AppCompatActivity {
             }
         };
 
-        AppUtils.initData(this);
+        AppUtils.initLoading(this);
 
     }
 
@@ -287,7 +287,7 @@ public class ShangjiaRuzhuActivity extends AppCompatActivity {
             }
 
             try {
-                AppUtils.checkLogin();
+                AppUtils.refreshToken();
                 AsyncHttpClient client = new AsyncHttpClient();
                 client.addHeader("token", AppUtils.token);
                 RequestParams params = new RequestParams();
@@ -555,7 +555,7 @@ public class ShangjiaRuzhuActivity extends AppCompatActivity {
 
     public final void loadRegions() {
         try {
-            AppUtils.checkLogin();
+            AppUtils.refreshToken();
             AsyncHttpClient client = new AsyncHttpClient();
             client.addHeader("token", AppUtils.token);
             RequestParams params = new RequestParams();

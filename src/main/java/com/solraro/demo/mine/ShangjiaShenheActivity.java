@@ -139,7 +139,7 @@ public class ShangjiaShenheActivity extends AppCompatActivity {
 			}
 		};
 
-		AppUtils.init(this);
+		AppUtils.initLoading(this);
 		try {
 			AppUtils.showLoading();
 			AsyncHttpClient client = new AsyncHttpClient();

@@ -129,7 +129,7 @@ public class ShangjiaTongguoActivity extends AppCompatActivity {
             }
         };
 
-        AppUtils.init(this);
+        AppUtils.initLoading(this);
         // Loaded at start so a seal that already exists counts toward submission without visiting
         // the seal screen.
         loadSeal();

@@ -31,7 +31,7 @@ import com.solraro.demo.order.TuikuanJinduActivity;
 
 import cz.msebera.android.httpclient.Header;
 
-import data.api.http.support.HttpHelper;
+import app.net.http.support.HttpHelper;
 import d.b.a.c_2;
 import d.b.a.o.o.b.u;
 import d.b.a.s.f_2;
@@ -109,7 +109,7 @@ public class ShenqingTuikuanActivity extends AppCompatActivity {
                 tvDate.setText(useTime);
             }else {
                 tvTitle.setText(roomtypeName + "（"+count+"间"+"）");
-                tvDate.setText(AppUtils.formatDate(startTime)+" — "+ AppUtils.formatDate(leaveTime)+"  "+ AppUtils.nightsBetween(startTime,leaveTime) + "晚");
+                tvDate.setText(AppUtils.formatDate(startTime)+" — "+ AppUtils.formatDate(leaveTime)+"  "+ AppUtils.daysBetween(startTime,leaveTime) + "晚");
             }
             tvDingdanhao.setText(sn);
             tvMoney.setText(costTotal);
@@ -128,7 +128,7 @@ public class ShenqingTuikuanActivity extends AppCompatActivity {
             public void handleMessage(Message msg) {
                 try {
                     // Dismissed first, so the loading dialog closes whichever code arrives.
-                    AppUtils.dismissLoadingDialog();
+                    AppUtils.hideLoading();
 
                     switch (msg.what) {
 
@@ -168,13 +168,13 @@ public class ShenqingTuikuanActivity extends AppCompatActivity {
 
         // Shown before the confirm request. The handler dismisses it on the first message it
         // receives.
-        AppUtils.createLoadingDialog(this);
-        AppUtils.showLoadingDialog();
+        AppUtils.initLoading(this);
+        AppUtils.showLoading();
 
         //确认退款金额
         AsyncHttpClient client = new AsyncHttpClient();
         // The order id is appended as the last path segment after the builder returns.
-        StringBuilder stringBuilder = HttpHelper.buildUrl(client, "token", AppUtils.userToken, "https://app.stayservice.example/api/hotel/book/confirm/");
+        StringBuilder stringBuilder = HttpHelper.buildUrl(client, "token", AppUtils.token, "https://app.stayservice.example/api/hotel/book/confirm/");
         stringBuilder.append(orderId);
         String url = stringBuilder.toString();
         client.get(url, null, new RefundApplyResponseHandler(this));
@@ -182,8 +182,8 @@ public class ShenqingTuikuanActivity extends AppCompatActivity {
 
     //申请退款
     public final void submitRefund() {
-        AsyncHttpClient client = HttpHelper.newClient();
-        RequestParams params = HttpHelper.buildParams(client, "token", AppUtils.userToken);
+        AsyncHttpClient client = HttpHelper.createClient();
+        RequestParams params = HttpHelper.createParams(client, "token", AppUtils.token);
         // The reason is trimmed. onclick only calls this after checking that the trimmed text is
         // not empty.
         params.add("reason", reasonInput.getText().toString().trim());

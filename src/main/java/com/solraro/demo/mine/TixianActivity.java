@@ -24,7 +24,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import common.base.utils.AppUtils;
+import common.base.util.AppUtils;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -35,7 +35,7 @@ import com.solraro.demo.Web4Activity;
 
 import cz.msebera.android.httpclient.Header;
 
-import data.api.async.assist.HttpHelper;
+import app.net.http.support.HttpHelper;
 import d.b.a.c_2;
 import app.entity.BankCard;
 import app.callbacks.BankListResponseHandler;
@@ -204,7 +204,7 @@ public class TixianActivity extends AppCompatActivity {
             @Override
             public void handleMessage(Message msg) {
                 try {
-                    AppUtils.dismissLoading();
+                    AppUtils.hideLoading();
 
                     Intent login_intent;
 
@@ -659,7 +659,7 @@ public class TixianActivity extends AppCompatActivity {
         // The loading indicator shown here is closed by the first handler message, whatever its
         // code.
         AppUtils.showLoading(this);
-        AppUtils.prepareRequest();
+        AppUtils.refreshToken();
 
         final AsyncHttpClient client = new AsyncHttpClient();
         client.addHeader("token", AppUtils.token);
@@ -790,8 +790,8 @@ public class TixianActivity extends AppCompatActivity {
     public final void submitWithdraw() {
         // The withdrawal request carries the card id, the amount as typed and the six-digit
         // password.
-        AsyncHttpClient client = HttpHelper.newClient();
-        RequestParams requestParams = HttpHelper.newParamsWithHeader(client, "token", AppUtils.token);
+        AsyncHttpClient client = HttpHelper.createClient();
+        RequestParams requestParams = HttpHelper.createParams(client, "token", AppUtils.token);
         requestParams.add("bankCardId", id);
         HttpHelper.addText(et_money, requestParams, "money");
         requestParams.add("payPassword", payPassword);
@@ -862,8 +862,8 @@ public class TixianActivity extends AppCompatActivity {
     public final void confirmWithdraw() {
         // This confirms orderNo with the SMS code from the 202 dialog. Success is handled like a
         // submitted withdrawal, through 201.
-        AsyncHttpClient client = HttpHelper.newClient();
-        RequestParams requestParams = HttpHelper.newParamsWithHeader(client, "token", AppUtils.token);
+        AsyncHttpClient client = HttpHelper.createClient();
+        RequestParams requestParams = HttpHelper.createParams(client, "token", AppUtils.token);
         requestParams.add("orderNo", orderNo);
         requestParams.add("code", verifyCode);
         client.post("https://app.shop.example/api/money/confirmWithdraw", requestParams, new JsonHttpResponseHandler() {
@@ -923,7 +923,7 @@ public class TixianActivity extends AppCompatActivity {
 
     // 请求签约
     public final void requestContract() {
-        AsyncHttpClient client = HttpHelper.newClient();
+        AsyncHttpClient client = HttpHelper.createClient();
         client.addHeader("token", AppUtils.token);
         client.post("https://app.shop.example/api/user/signContract", null, new JsonHttpResponseHandler() {
 
@@ -985,7 +985,7 @@ public class TixianActivity extends AppCompatActivity {
 
     // 请求短信验码
     public final void requestCertificationSms() {
-        AsyncHttpClient client = HttpHelper.newClient();
+        AsyncHttpClient client = HttpHelper.createClient();
         client.addHeader("token", AppUtils.token);
         client.post("https://app.shop.example/api/user/sendKaKaCertificationSms", null, new JsonHttpResponseHandler() {
 
@@ -1045,8 +1045,8 @@ public class TixianActivity extends AppCompatActivity {
 
     // 提交短信验证码授权
     public final void authorizeUser() {
-        AsyncHttpClient client = HttpHelper.newClient();
-        RequestParams requestParams = HttpHelper.newParamsWithHeader(client, "token", AppUtils.token);
+        AsyncHttpClient client = HttpHelper.createClient();
+        RequestParams requestParams = HttpHelper.createParams(client, "token", AppUtils.token);
         // 验证码参数
         requestParams.add("code", verifyCode);
 
@@ -1108,8 +1108,8 @@ public class TixianActivity extends AppCompatActivity {
 
     // 计算提现手续费
     public final void calculateFee() {
-        AsyncHttpClient client = HttpHelper.newClient();
-        RequestParams requestParams = HttpHelper.newParamsWithHeader(client, "token", AppUtils.token);
+        AsyncHttpClient client = HttpHelper.createClient();
+        RequestParams requestParams = HttpHelper.createParams(client, "token", AppUtils.token);
         // The trimmed text is sent as typed, not in the two-decimal form the dialog shows.
         requestParams.add("money", et_money.getText().toString().trim());
         client.post("https://app.shop.example/api/money/fee/calculate", requestParams, new JsonHttpResponseHandler() {

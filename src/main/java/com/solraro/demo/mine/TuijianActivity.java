@@ -19,7 +19,7 @@ import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import core.base.utils.AppUtils;
+import common.base.util.AppUtils;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -228,7 +228,7 @@ public class TuijianActivity extends AppCompatActivity {
 
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
-        params.add("token", AppUtils.userToken);
+        params.add("token", AppUtils.token);
 
         StringBuilder temp = new StringBuilder();
         // page and pageSize go out as decimal strings; for example, pageNum 3 becomes "3".

@@ -16,7 +16,7 @@ import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import core.base.utils.AppUtils;
+import common.base.util.AppUtils;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -189,7 +189,7 @@ public class WeishiyongCardsActivity extends AppCompatActivity {
 
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
-        params.add("token", AppUtils.userToken);
+        params.add("token", AppUtils.token);
 
         StringBuilder temp = new StringBuilder();
         // Numbers go out as decimal strings; for example, status 0 becomes "0".

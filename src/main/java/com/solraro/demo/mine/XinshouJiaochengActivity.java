@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import core.util.AppUtils;
+import common.base.util.AppUtils;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -23,7 +23,7 @@ import com.solraro.demo.R;
 import cz.msebera.android.httpclient.Header;
 
 import d.b.a.c_2;
-import support.helper.HttpHelper;
+import app.net.http.support.HttpHelper;
 import d.j.a.b.b.i;
 import d.j.a.b.f.b_2;
 import d.j.a.b.f.d_2;
@@ -182,7 +182,7 @@ public class XinshouJiaochengActivity extends AppCompatActivity {
                         // The login screen opens on top without finishing this one, so Back
                         // returns here.
                         case 401:
-                            AppUtils.toast(XinshouJiaochengActivity.this, "登录信息已失效，请重新登录");
+                            AppUtils.showToast(XinshouJiaochengActivity.this, "登录信息已失效，请重新登录");
                             refreshLayout.b(false);
                             refreshLayout.a(false);
                             Intent intent1 = new Intent(XinshouJiaochengActivity.this, LoginActivity.class);
@@ -193,12 +193,12 @@ public class XinshouJiaochengActivity extends AppCompatActivity {
                             refreshLayout.a(false);
                             // For 404 and 500, obj is always a String set by the callbacks.
                             // optString gives an empty string, not null, when "message" is absent.
-                            AppUtils.toast(XinshouJiaochengActivity.this, msg.obj.toString());
+                            AppUtils.showToast(XinshouJiaochengActivity.this, msg.obj.toString());
                             break;
                         case 500:
                             refreshLayout.b(false);
                             refreshLayout.a(false);
-                            AppUtils.toast(XinshouJiaochengActivity.this, msg.obj.toString());
+                            AppUtils.showToast(XinshouJiaochengActivity.this, msg.obj.toString());
                             break;
                     }
                 } catch (Exception e) {

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import core.util.AppUtils;
+import common.base.util.AppUtils;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -27,7 +27,7 @@ import com.solraro.demo.R;
 
 import cz.msebera.android.httpclient.Header;
 
-import support.helper.HttpHelper;
+import app.net.http.support.HttpHelper;
 
 import org.json.JSONObject;
 
@@ -71,7 +71,7 @@ public class YanzhengShoujiActivity extends AppCompatActivity {
         dialogLayout = findViewById(R.id.cl_dialog);
         TextView text4 = findViewById(R.id.tv_text4);
 
-        phoneText.setText(AppUtils.formatPhone(mobile));
+        phoneText.setText(AppUtils.maskPhone(mobile));
         text4.setText(tip);
         codeInput.addTextChangedListener(new CaptchaTextWatcher());
         handler = new Handler() {
@@ -79,7 +79,7 @@ public class YanzhengShoujiActivity extends AppCompatActivity {
             public void handleMessage(Message msg) {
                 try {
                     // Every result hides the loading indicator before acting on its code.
-                    AppUtils.dismissLoading();
+                    AppUtils.hideLoading();
                     switch (msg.what) {
                         case 200:
                             // 200 means the card was bound. Finishing keeps Back from returning to
@@ -110,15 +110,15 @@ public class YanzhengShoujiActivity extends AppCompatActivity {
                             break;
                         // Only bindBankCard posts 401. sendCode sends every non-200 code as 500.
                         case 401:
-                            AppUtils.toast(YanzhengShoujiActivity.this, "登录信息已失效，请重新登录");
+                            AppUtils.showToast(YanzhengShoujiActivity.this, "登录信息已失效，请重新登录");
                             Intent intent1 = new Intent(YanzhengShoujiActivity.this, LoginActivity.class);
                             startActivity(intent1);
                             break;
                         case 404:
-                            AppUtils.toast(YanzhengShoujiActivity.this, msg.obj.toString());
+                            AppUtils.showToast(YanzhengShoujiActivity.this, msg.obj.toString());
                             break;
                         case 500:
-                            AppUtils.toast(YanzhengShoujiActivity.this, msg.obj.toString());
+                            AppUtils.showToast(YanzhengShoujiActivity.this, msg.obj.toString());
                             break;
                     }
 

@@ -31,7 +31,7 @@ import com.solraro.demo.hotel.JiudianXiangqingActivity;
 
 import cz.msebera.android.httpclient.Header;
 
-import net.http.request.util.HttpHelper;
+import app.net.http.support.HttpHelper;
 import d.j.a.b.b.i;
 import d.j.a.b.f.b_2;
 import d.j.a.b.f.d_2;
@@ -165,7 +165,7 @@ public class YifaqiTuikuanActivity extends AppCompatActivity {
                             // Room type name followed by the room count, e.g. "大床房（2间）".
                             opis.setText(roomTypeName + "（" + count2 + "间）");
                             dateTxt.setText(AppUtils.formatDate(startTime) + " — " + AppUtils.formatDate(leaveTime) + "  " +
-                                    AppUtils.countNights(startTime, leaveTime) + "晚");
+                                    AppUtils.daysBetween(startTime, leaveTime) + "晚");
                             orderId.setText(sn);
                             Glide.with(YifaqiTuikuanActivity.this).load(payTypeIcon).into(method_icon);
                             method_name.setText(payTypeName);

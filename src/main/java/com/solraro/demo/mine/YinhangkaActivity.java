@@ -19,7 +19,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.y.AppUtils;
+import common.base.util.AppUtils;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -185,7 +185,7 @@ public class YinhangkaActivity extends AppCompatActivity {
 
         //加载可用的银行
         AsyncHttpClient client = new AsyncHttpClient();
-        client.addHeader("token", AppUtils.userToken);
+        client.addHeader("token", AppUtils.token);
         client.get("https://server.example/api/user/availablebanks", null, new BankCardListHandler(this));
     }
 
@@ -201,7 +201,7 @@ public class YinhangkaActivity extends AppCompatActivity {
     public final void loadBankCards() {
         //获取银行卡信息
         AsyncHttpClient client = new AsyncHttpClient();
-        client.addHeader("token", AppUtils.userToken);
+        client.addHeader("token", AppUtils.token);
         client.get("https://server.example/api/user/bank", null, new JsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {

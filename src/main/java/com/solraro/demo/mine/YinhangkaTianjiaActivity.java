@@ -30,7 +30,7 @@ import com.solraro.demo.R;
 
 import cz.msebera.android.httpclient.Header;
 
-import demo.app.net.support.HttpHelper;
+import app.net.http.support.HttpHelper;
 import app.callbacks.BankCardAddResponseHandler;
 
 import org.json.JSONObject;
@@ -92,7 +92,7 @@ public class YinhangkaTianjiaActivity extends AppCompatActivity {
                 // and the catch swallows it.
                 try {
                     // 关闭进度提示
-                    AppUtils.hideProgress();
+                    AppUtils.hideLoading();
 
                     switch (message.what) {
                         // An empty realName opens a full-screen prompt. The only ways past it are
@@ -190,13 +190,13 @@ public class YinhangkaTianjiaActivity extends AppCompatActivity {
         };
 
         // 进度提示
-        AppUtils.initProgress(this);
+        AppUtils.initLoading(this);
 
         // 用户信息
         loadUserInfo();
 
         // 加载
-        AppUtils.showProgress();
+        AppUtils.showLoading();
         // 网络请求
         AsyncHttpClient http2 = new AsyncHttpClient(); // 创建异步请求
         // This request and loadUserInfo share one progress indicator. The first message handled
@@ -209,7 +209,7 @@ public class YinhangkaTianjiaActivity extends AppCompatActivity {
     // 加载用户信息
     public final void loadUserInfo() {
         // 网络请求
-        AsyncHttpClient http = HttpHelper.newClient(); // 创建异步请求
+        AsyncHttpClient http = HttpHelper.createClient(); // 创建异步请求
         http.addHeader("token", AppUtils.token); // 增加Token内容
         String url = "https://app.cardservice.example/api/user/user"; // 网址
         http.get(url, null, new JsonHttpResponseHandler() {
@@ -285,7 +285,7 @@ public class YinhangkaTianjiaActivity extends AppCompatActivity {
     // 提交银行卡信息
     public final void submitBankCard() {
         // 网络请求
-        AsyncHttpClient http = HttpHelper.newClient(); // 创建异步请求
+        AsyncHttpClient http = HttpHelper.createClient(); // 创建异步请求
         http.addHeader("token", AppUtils.token); // 增加Token内容
         String url = "https://app.cardservice.example/api/user/bank/"; // 网址
         // Strips the spaces the watcher inserts before the number goes into the path, e.g. "1234

@@ -23,7 +23,7 @@ import com.solraro.demo.R;
 
 import cz.msebera.android.httpclient.Header;
 
-import demo.app.net.support.HttpHelper;
+import app.net.http.support.HttpHelper;
 
 import org.json.JSONObject;
 
@@ -112,7 +112,7 @@ public class YinhangkaXiangqingActivity extends AppCompatActivity {
                 // page closes. A null obj on 404 or 500 throws and the catch swallows it.
                 try {
                     // 关闭进度提示
-                    AppUtils.hideProgress();
+                    AppUtils.hideLoading();
 
                     switch (message.what) {
                         case 200: // 删除成功
@@ -145,16 +145,16 @@ public class YinhangkaXiangqingActivity extends AppCompatActivity {
         };
 
         // 进度提示
-        AppUtils.initProgress(this);
+        AppUtils.initLoading(this);
     }
 
     // 删除银行卡
     public final void deleteBank() {
         // 网络请求
-        AsyncHttpClient http = HttpHelper.newClient(); // 创建异步请求
+        AsyncHttpClient http = HttpHelper.createClient(); // 创建异步请求
         // The token header and the params come from one helper call. The id is then added to those
         // same params.
-        RequestParams param = HttpHelper.addHeaderAndCreateParams(http, "token", AppUtils.token); // 增加Token内容
+        RequestParams param = HttpHelper.createParams(http, "token", AppUtils.token); // 增加Token内容
         param.add("id", bankId);
         String url = "https://app.cardservice.example/api/user/bank"; // 网址
         http.delete(url, param, new JsonHttpResponseHandler() {

@@ -27,7 +27,7 @@ import com.solraro.demo.R;
 
 import cz.msebera.android.httpclient.Header;
 
-import data.api.http.helper.HttpHelper;
+import app.net.http.support.HttpHelper;
 
 import org.json.JSONObject;
 
@@ -171,8 +171,8 @@ public class YinhangkaXinxiActivity extends AppCompatActivity {
      * Transport failures map to 404.
      */
     public final void verifyBankCard() {
-        AsyncHttpClient client = HttpHelper.newClient();
-        StringBuilder url = HttpHelper.buildSignedUrl(client, "token", AppUtils.accessToken,
+        AsyncHttpClient client = HttpHelper.createClient();
+        StringBuilder url = HttpHelper.buildUrl(client, "token", AppUtils.token,
                 "https://app.yunhomehome.com/api/user/bank/verify/");
         // The number is added to the end of whatever URL buildSignedUrl returns.
         url.append(phoneInput.getText().toString().trim());

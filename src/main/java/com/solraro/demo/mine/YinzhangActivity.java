@@ -176,7 +176,7 @@ public class YinzhangActivity extends AppCompatActivity {
 
             AsyncHttpClient client = new AsyncHttpClient();
             // The token goes in a "token" header here, not through HttpHelper.
-            client.addHeader("token", AppUtils.accessToken);
+            client.addHeader("token", AppUtils.token);
             RequestParams params = new RequestParams();
             // sellerId is joined as text, so a missing extra becomes the literal path segment
             // "null".

@@ -31,7 +31,7 @@ import com.solraro.demo.R;
 
 import cz.msebera.android.httpclient.Header;
 
-import shared.common.base.http.HttpHelper;
+import app.net.http.support.HttpHelper;
 
 import org.json.JSONObject;
 
@@ -150,7 +150,7 @@ public class YinzhangTijiaoActivity extends AppCompatActivity {
             }
         };
 
-        AppUtils.initTitleBar(this);
+        AppUtils.initLoading(this);
     }
 
     //点击事件监听

@@ -24,7 +24,7 @@ import com.solraro.demo.R;
 
 import cz.msebera.android.httpclient.Header;
 
-import shared.common.base.http.HttpHelper;
+import app.net.http.support.HttpHelper;
 import shared.refresh.layout.core.api.RefreshLayout;
 import shared.refresh.layout.core.listener.OnLoadMoreListener;
 import shared.refresh.layout.core.listener.OnRefreshListener;
@@ -187,7 +187,7 @@ public class YishixiaoCardsActivity extends AppCompatActivity {
             myViewHolder.noteView.setText(coupon.remark);
             // title and note hold startTime and endTime from the response, so this label shows the
             // validity range.
-            myViewHolder.limitDateView.setText(HttpHelper.startQuery("限").append(coupon.title).append("至").append(coupon.note).append("使用").toString());
+            myViewHolder.limitDateView.setText(HttpHelper.newBuilder("限").append(coupon.title).append("至").append(coupon.note).append("使用").toString());
             // expireTime holds the coupon "status". Status 0 shows the use button, 1 hides the
             // sold-out label, and any other value shows it.
             if (coupon.expireTime == 0) {
@@ -254,7 +254,7 @@ public class YishixiaoCardsActivity extends AppCompatActivity {
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = HttpHelper.createParams(client, "token", AppUtils.token);
 
-        StringBuilder url = HttpHelper.startQuery("");
+        StringBuilder url = HttpHelper.newBuilder("");
         url = HttpHelper.appendParam(url, status, params, "status", "");
         url = HttpHelper.appendParam(url, page, params, "page", "");
         url = url.append(pageSize);

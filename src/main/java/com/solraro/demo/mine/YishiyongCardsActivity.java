@@ -15,7 +15,7 @@ import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import base.common.utils.AppUtils;
+import common.base.util.AppUtils;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -122,13 +122,13 @@ public class YishiyongCardsActivity extends AppCompatActivity {
 						case 404:
 							refreshLayout.b(false);
 							refreshLayout.a(false);
-							AppUtils.showMessage(YishiyongCardsActivity.this, msg.obj.toString());
+							AppUtils.showToast(YishiyongCardsActivity.this, msg.obj.toString());
 							break;
 						// 登录失效
 						case 401:
 							// Ignores the server message carried in obj and shows fixed text
 							// instead.
-							AppUtils.showMessage(YishiyongCardsActivity.this, "登录信息已失效，请重新登录");
+							AppUtils.showToast(YishiyongCardsActivity.this, "登录信息已失效，请重新登录");
 							refreshLayout.b(false);
 							refreshLayout.a(false);
 							// 跳转登录页面
@@ -139,7 +139,7 @@ public class YishiyongCardsActivity extends AppCompatActivity {
 						case 500:
 							refreshLayout.b(false);
 							refreshLayout.a(false);
-							AppUtils.showMessage(YishiyongCardsActivity.this, msg.obj.toString());
+							AppUtils.showToast(YishiyongCardsActivity.this, msg.obj.toString());
 							break;
 					}
 				} catch (Exception e) {

@@ -13,7 +13,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.widget.NestedScrollView;
 
-import base.common.utils.AppUtils;
+import common.base.util.AppUtils;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -122,7 +122,7 @@ public class YixiaofeiActivity extends AppCompatActivity {
 							titleView.setText(new StringBuilder().append(roomTypeName).append("（").append(count).append("间）").toString());
 							// Shows the formatted start and leave dates, two spaces, the night
 							// count and 晚.
-							dateView.setText(new StringBuilder().append(AppUtils.formatDate(startTime)).append(" — ").append(AppUtils.formatDate(leaveTime)).append("  ").append(AppUtils.getNightCount(startTime,leaveTime)).append("晚").toString());
+							dateView.setText(new StringBuilder().append(AppUtils.formatDate(startTime)).append(" — ").append(AppUtils.formatDate(leaveTime)).append("  ").append(AppUtils.daysBetween(startTime,leaveTime)).append("晚").toString());
 							guestView.setText(tenant);
 							phoneView.setText(mobile);
 							timeView.setText(addTime);
@@ -136,11 +136,11 @@ public class YixiaofeiActivity extends AppCompatActivity {
 						case 404:
 							refreshLayout.b(false);
 							refreshLayout.a(false);
-							AppUtils.showMessage(YixiaofeiActivity.this, msg.obj.toString());
+							AppUtils.showToast(YixiaofeiActivity.this, msg.obj.toString());
 							break;
 						// 登录失效
 						case 401:
-							AppUtils.showMessage(YixiaofeiActivity.this, "登录信息已失效，请重新登录");
+							AppUtils.showToast(YixiaofeiActivity.this, "登录信息已失效，请重新登录");
 							refreshLayout.b(false);
 							refreshLayout.a(false);
 							// 跳转登录页面
@@ -151,7 +151,7 @@ public class YixiaofeiActivity extends AppCompatActivity {
 						case 500:
 							refreshLayout.b(false);
 							refreshLayout.a(false);
-							AppUtils.showMessage(YixiaofeiActivity.this, msg.obj.toString());
+							AppUtils.showToast(YixiaofeiActivity.this, msg.obj.toString());
 							break;
 					}
 				} catch (Exception e) {

@@ -203,7 +203,7 @@ public class YudingChenggongActivity extends AppCompatActivity {
 
                             // Formatted check-in date, " — ", formatted check-out date, two
                             // spaces, then the night count followed by "晚".
-                            tv_date.setText(AppUtils.formatDate(startTime) + " — " + AppUtils.formatDate(leaveTime) + "  " + AppUtils.getNights(startTime, leaveTime) + "晚");
+                            tv_date.setText(AppUtils.formatDate(startTime) + " — " + AppUtils.formatDate(leaveTime) + "  " + AppUtils.daysBetween(startTime, leaveTime) + "晚");
                             tv_ruzhuren.setText(tenant);
                             tv_phone.setText(mobile);
                             tv_shijian.setText(addTime);

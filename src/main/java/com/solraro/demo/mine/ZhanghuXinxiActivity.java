@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import common.base.utils.AppUtils;
+import common.base.util.AppUtils;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -123,7 +123,7 @@ public class ZhanghuXinxiActivity extends AppCompatActivity {
             }
         };
 
-        AppUtils.addActivity(ZhanghuXinxiActivity.this);
+        AppUtils.initLoading(ZhanghuXinxiActivity.this);
     }
 
     public void onclick(View view) {

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.callbacks.ZhuanmaiXiangqingResponseHandler;
 import app.entity.BankCard;
 
-import common.base.utils.AppUtils;
+import common.base.util.AppUtils;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.solraro.demo.HomeActivity;
@@ -25,7 +25,7 @@ import com.solraro.demo.LoginActivity;
 import com.solraro.demo.MyApplication;
 import com.solraro.demo.R;
 
-import shared.common.util.helper.HttpHelper;
+import app.net.http.support.HttpHelper;
 
 import java.util.ArrayList;
 
@@ -93,7 +93,7 @@ public class ZhuanmaiXiangqingActivity extends AppCompatActivity {
         };
 
         AsyncHttpClient client = new AsyncHttpClient();
-        String url = HttpHelper.addHeaderAndCreateBuilder(client, "token", AppUtils.token, "https://app.shop.example/api/voucher/detail/")
+        String url = HttpHelper.buildUrl(client, "token", AppUtils.token, "https://app.shop.example/api/voucher/detail/")
                 .append(voucherId)
                 .toString();
         client.get(url, null, new ZhuanmaiXiangqingResponseHandler(ZhuanmaiXiangqingActivity.this));

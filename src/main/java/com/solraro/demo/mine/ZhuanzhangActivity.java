@@ -32,7 +32,7 @@ import com.solraro.demo.R;
 
 import cz.msebera.android.httpclient.Header;
 
-import common.net.http.helper.HttpHelper;
+import app.net.http.support.HttpHelper;
 import app.callbacks.ZhuanzhangResponseHandler;
 
 import java.lang.reflect.Field;
@@ -110,7 +110,7 @@ public class ZhuanzhangActivity extends AppCompatActivity {
 
                     // Runs before the switch, so any message, even an unknown code, closes the
                     // loading spinner opened in onCreate.
-                    AppUtils.dismissLoading();
+                    AppUtils.hideLoading();
 
                     switch (msg.what) {
 
@@ -417,9 +417,9 @@ public class ZhuanzhangActivity extends AppCompatActivity {
         // Sends toPhone, money and payPassword with the token. Every outcome becomes a handler
         // message. Code 200 gives 201, code 401 gives 401, other codes give 500 with the server
         // message, a reply that throws while read gives 500, and transport failure gives 404.
-        AsyncHttpClient client = HttpHelper.newClient();
+        AsyncHttpClient client = HttpHelper.createClient();
 
-        RequestParams params = HttpHelper.headerParams(client, "token", AppUtils.token);
+        RequestParams params = HttpHelper.createParams(client, "token", AppUtils.token);
 
         params.add("toPhone", phoneInput.getText().toString().trim());
         HttpHelper.addText(moneyInput, params, "money");

@@ -117,7 +117,7 @@ public class DingdanDaizhifuActivity extends AppCompatActivity {
                         intent.putExtra("sellerId",sellerId);
                         startActivity(intent);
                     }else {
-                        AppUtils.showMessage(DingdanDaizhifuActivity.this, "功能尚未开放，敬请期待");
+                        AppUtils.showToast(DingdanDaizhifuActivity.this, "功能尚未开放，敬请期待");
                     }
                     break;
             }
@@ -288,7 +288,7 @@ public class DingdanDaizhifuActivity extends AppCompatActivity {
         ConstraintLayout clHead = findViewById(R.id.cl_head);
         // The header padding grows by 30 raw pixels, not dp, and only when AppUtils reports that
         // top padding is needed.
-        if (AppUtils.needsTopPadding(this)) {
+        if (AppUtils.hasNotch(this)) {
             clHead.setPadding(clHead.getPaddingLeft(), clHead.getPaddingTop() + 30, clHead.getPaddingRight(), clHead.getPaddingBottom());
         }
 
@@ -462,21 +462,21 @@ public class DingdanDaizhifuActivity extends AppCompatActivity {
                         case 500:
                             refreshLayout.b(false);
                             refreshLayout.a(false);
-                            AppUtils.showMessage(DingdanDaizhifuActivity.this, message.obj.toString());
+                            AppUtils.showToast(DingdanDaizhifuActivity.this, message.obj.toString());
                             break;
                         case 401:
                             refreshLayout.b(false);
                             refreshLayout.a(false);
                             // A 401 always shows this fixed text, not the server's message, and
                             // opens the login screen. This screen stays open.
-                            AppUtils.showMessage(DingdanDaizhifuActivity.this, "登录信息已失效，请重新登录");
+                            AppUtils.showToast(DingdanDaizhifuActivity.this, "登录信息已失效，请重新登录");
                             Intent intent1 = new Intent(DingdanDaizhifuActivity.this, LoginActivity.class);
                             startActivity(intent1);
                             break;
                         case 404:
                             refreshLayout.b(false);
                             refreshLayout.a(false);
-                            AppUtils.showMessage(DingdanDaizhifuActivity.this, message.obj.toString());
+                            AppUtils.showToast(DingdanDaizhifuActivity.this, message.obj.toString());
                             break;
                     }
 

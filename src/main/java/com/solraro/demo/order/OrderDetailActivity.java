@@ -27,7 +27,7 @@ import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import core.base.util.AppUtils;
+import common.base.util.AppUtils;
 
 import com.app.common.ListDivider;
 import app.order.list.OrderItemSelectListener;
@@ -758,7 +758,7 @@ public class OrderDetailActivity extends AppCompatActivity {
                         startActivityForResult(intent, 2);
                     } else if (msg.what == 211) {
                         // 拉起微信小程序完成支付
-                        IWXAPI wxApi = AppUtils.getWxApi(OrderDetailActivity.this, "YOUR_WX_APP_ID");
+                        IWXAPI wxApi = AppUtils.createWxApi(OrderDetailActivity.this, "YOUR_WX_APP_ID");
                         WXLaunchMiniProgram.Req data = new WXLaunchMiniProgram.Req();
                         data.userName = "YOUR_MINI_PROGRAM_ID";
                         // The pay data string from payByBankCard is used as the mini program page

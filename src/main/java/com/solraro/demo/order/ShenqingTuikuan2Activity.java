@@ -35,7 +35,7 @@ import com.solraro.demo.R;
 import cz.msebera.android.httpclient.Header;
 
 import common.base.util.AppUtils;
-import app.net.http.helper.HttpHelper;
+import app.net.http.support.HttpHelper;
 import app.order.list.RefundApplyResponseHandler;
 
 import org.json.JSONObject;
@@ -155,7 +155,7 @@ public class ShenqingTuikuan2Activity extends AppCompatActivity {
         AsyncHttpClient client = new AsyncHttpClient();
         // The token is added by the helper and the order id goes at the end of the path; a null id
         // is appended as the text null.
-        String url = HttpHelper.createUrlBuilder(client, "token", AppUtils.token, "https://app.hotel.example/api/seller/book/confirm/").append(orderId).toString();
+        String url = HttpHelper.buildUrl(client, "token", AppUtils.token, "https://app.hotel.example/api/seller/book/confirm/").append(orderId).toString();
         client.get(url, null, new RefundApplyResponseHandler(ShenqingTuikuan2Activity.this));
     }
 

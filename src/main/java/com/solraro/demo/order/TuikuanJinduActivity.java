@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.widget.NestedScrollView;
 
-import common.base.utils.AppUtils;
+import common.base.util.AppUtils;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -26,7 +26,7 @@ import com.solraro.demo.R;
 
 import cz.msebera.android.httpclient.Header;
 
-import common.http.request.helper.HttpHelper;
+import app.net.http.support.HttpHelper;
 import d.j.a.b.b.i;
 import d.j.a.b.f.b_2;
 import d.j.a.b.f.d_2;
@@ -260,8 +260,8 @@ public class TuikuanJinduActivity extends AppCompatActivity {
     public final void loadSellerOrder(){
         AsyncHttpClient client = new AsyncHttpClient();
         String url="https://app.booking.example/api/seller/order/detail/";
-        RequestParams params = HttpHelper.paramsWithHeader(client, "token",AppUtils.token);
-        client.get(HttpHelper.urlBuilder(url).append(orderId).toString(), params, new JsonHttpResponseHandler() {
+        RequestParams params = HttpHelper.createParams(client, "token",AppUtils.token);
+        client.get(HttpHelper.newBuilder(url).append(orderId).toString(), params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -338,7 +338,7 @@ public class TuikuanJinduActivity extends AppCompatActivity {
         AsyncHttpClient client = new AsyncHttpClient();
         String url="https://app.booking.example/api/hotel/order/";
         // A new client is created for every load.
-        client.get(HttpHelper.urlWithHeader(client,"token", AppUtils.token, url).append(orderId).toString(),null, new JsonHttpResponseHandler() {
+        client.get(HttpHelper.buildUrl(client,"token", AppUtils.token, url).append(orderId).toString(),null, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {

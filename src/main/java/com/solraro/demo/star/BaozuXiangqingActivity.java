@@ -20,10 +20,10 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.view.helper.HttpHelper;
+import app.net.http.support.HttpHelper;
 import app.star.ui.BidDetailListener;
 
-import core.base.util.AppUtils;
+import common.base.util.AppUtils;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -68,7 +68,7 @@ public class BaozuXiangqingActivity extends AppCompatActivity {
         }
 
         ConstraintLayout clhead = findViewById(R.id.cl_head2);
-        boolean flag = AppUtils.needsTopPadding(this);
+        boolean flag = AppUtils.hasNotch(this);
         if (flag) {
             // setPadding takes pixels, so this adds 40 px rather than 40 dp, and the visible gap
             // varies with screen density.
@@ -183,7 +183,7 @@ public class BaozuXiangqingActivity extends AppCompatActivity {
                         // This activity is not finished, so it stays on the back stack under the
                         // login screen.
                         case 401:
-                            AppUtils.showMessage(BaozuXiangqingActivity.this, "登录信息已失效，请重新登录");
+                            AppUtils.showToast(BaozuXiangqingActivity.this, "登录信息已失效，请重新登录");
                             refreshLayout.finishRefresh(false);
                             refreshLayout.finishLoadMore(false);
                             //跳转到登录页面
@@ -201,12 +201,12 @@ public class BaozuXiangqingActivity extends AppCompatActivity {
                         case 500:
                             refreshLayout.finishRefresh(false);
                             refreshLayout.finishLoadMore(false);
-                            AppUtils.showMessage(BaozuXiangqingActivity.this,msg.obj.toString());
+                            AppUtils.showToast(BaozuXiangqingActivity.this,msg.obj.toString());
                             break;
                         case 404:
                             refreshLayout.finishRefresh(false);
                             refreshLayout.finishLoadMore(false);
-                            AppUtils.showMessage(BaozuXiangqingActivity.this,msg.obj.toString());
+                            AppUtils.showToast(BaozuXiangqingActivity.this,msg.obj.toString());
                             break;
                     }
                 } catch (Exception e) {

@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import core.base.util.AppUtils;
+import common.base.util.AppUtils;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -32,7 +32,7 @@ import com.solraro.demo.R;
 
 import cz.msebera.android.httpclient.Header;
 
-import data.app.net.http.HttpHelper;
+import app.net.http.support.HttpHelper;
 
 import org.json.JSONObject;
 
@@ -80,7 +80,7 @@ public class XinzengChuxukaActivity extends AppCompatActivity {
             public void handleMessage(Message msg) {
                 try {
                     // The loading indicator is dismissed for every result, success or error.
-                    AppUtils.dismissLoading();
+                    AppUtils.hideLoading();
                     switch (msg.what) {
                         case 401:
                             AppUtils.showToast(XinzengChuxukaActivity.this, "登录信息已失效，请重新登录");
@@ -331,7 +331,7 @@ public class XinzengChuxukaActivity extends AppCompatActivity {
             }
         };
 
-        AppUtils.registerActivity(XinzengChuxukaActivity.this);
+        AppUtils.initLoading(XinzengChuxukaActivity.this);
     }
 
     /**
@@ -364,8 +364,8 @@ public class XinzengChuxukaActivity extends AppCompatActivity {
 
     //发送验证码
     public final void requestSmsCode() {
-        AsyncHttpClient request = HttpHelper.newClient();
-        RequestParams params = HttpHelper.newParams(request, "token", AppUtils.token);
+        AsyncHttpClient request = HttpHelper.createClient();
+        RequestParams params = HttpHelper.createParams(request, "token", AppUtils.token);
         // The code request goes to the bank phone field, not the stored login number.
         params.add("mobile", bankPhoneInput.getText().toString().trim());
         //发送验证码接口
@@ -423,8 +423,8 @@ public class XinzengChuxukaActivity extends AppCompatActivity {
 
     //提交卡信息
     public final void submitBankCard() {
-        AsyncHttpClient request = HttpHelper.newClient();
-        RequestParams params = HttpHelper.newParams(request, "token", AppUtils.token);
+        AsyncHttpClient request = HttpHelper.createClient();
+        RequestParams params = HttpHelper.createParams(request, "token", AppUtils.token);
         HttpHelper.addText(realNameInput, params, "realName");
         HttpHelper.addText(idCardInput, params, "idcard");
         // The spaces added by the formatter are removed before sending. For example, "1234 5678
@@ -576,7 +576,7 @@ public class XinzengChuxukaActivity extends AppCompatActivity {
             }
 
             //判断控件是否被写入值，如果被写入值，那么将按钮设置为可点，否则不可点击
-            if (HttpHelper.isBlank(realNameInput) || HttpHelper.isBlank(idCardInput) || HttpHelper.isBlank(bankCardInput) || HttpHelper.isBlank(bankPhoneInput) || HttpHelper.isBlank(bankCodeInput)) {
+            if (HttpHelper.isEmpty(realNameInput) || HttpHelper.isEmpty(idCardInput) || HttpHelper.isEmpty(bankCardInput) || HttpHelper.isEmpty(bankPhoneInput) || HttpHelper.isEmpty(bankCodeInput)) {
                 submitButton.setEnabled(false);
             } else {
                 submitButton.setEnabled(true);
