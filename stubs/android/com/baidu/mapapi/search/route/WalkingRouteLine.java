@@ -1,0 +1,11 @@
+// Stand-in for the Baidu map SDK (com.baidu.mapapi.search.route). A walking route.
+package com.baidu.mapapi.search.route;
+
+import com.baidu.mapapi.search.core.RouteLine;
+import com.baidu.mapapi.search.core.RouteStep;
+
+public class WalkingRouteLine extends RouteLine<WalkingRouteLine.WalkingStep> {
+
+    public static class WalkingStep extends RouteStep {
+    }
+}
