@@ -32,14 +32,14 @@ public class OrderCountdownTimer extends CountDownTimer {
         // time zone from shifting the hours. For example, 3725000 ms prints "01:02:05".
         format.setTimeZone(TimeZone.getTimeZone("GMT+0"));
         String text = format.format(new Date(l));
-        holder.statusText.setText(order.statusLabel + ", " + text);
-        holder.statusText.setTextColor(owner.activity.getResources().getColor(R.color.colorBlue));
+        holder.stateText.setText(order.statusStr + ", " + text);
+        holder.stateText.setTextColor(owner.activity.getResources().getColor(R.color.colorBlue));
     }
 
     @Override
     public void onFinish() {
-        holder.statusText.setText("已取消");
-        holder.statusText.setTextColor(owner.activity.getResources().getColor(R.color.colorBlack5));
+        holder.stateText.setText("已取消");
+        holder.stateText.setTextColor(owner.activity.getResources().getColor(R.color.colorBlack5));
         // Status "5" makes OrderStatusClickListener open DingdanQuxiaoActivity for this order.
         // Only the local object is changed here.
         order.status = "5";

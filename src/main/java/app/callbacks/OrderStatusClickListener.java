@@ -44,8 +44,8 @@ public class OrderStatusClickListener implements View.OnClickListener {
         } else if (order.status.equals("6")) {
             intent = new Intent(owner.activity, YifaqiTuikuanActivity.class);
         }
-        // The order's name field carries the id that the detail screen receives.
-        intent.putExtra("id", order.name);
+        // The order's id field carries the id that the detail screen receives.
+        intent.putExtra("id", order.id);
         // Request code 3 routes the detail screen's result back to
         // WodeDingdanActivity.onActivityResult.
         owner.activity.startActivityForResult(intent, 3);

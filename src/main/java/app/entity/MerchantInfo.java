@@ -31,6 +31,28 @@ public class MerchantInfo extends SimpleBannerInfo {
   public ArrayList<String> photos;
   public ArrayList<String> menus;
   public ArrayList<String> reviews;
+  public String logo2;
+  // Bid (product) fields set by StarFragment.
+  public String money;
+  public Long month;
+  public Long yearRate;
+  public Long count;
+  public Long saleCount;
+  public String couponDiscount;
+  public String icon;
+  public String agreementUrl;
+  public String subtitle;
+  public String roomTitle;
+  public String leaseMode;
+  public String leaseProfit;
+  public String leaseMarketTotal;
+  public ArrayList<String> typeList;
+  public ArrayList<String> marketPriceList;
+  public ArrayList<String> groupPriceList;
+  public ArrayList<String> countList;
+  public ArrayList<String> daysList;
+  public ArrayList<String> imageList;
+  public ArrayList<String> roomList;
 
   @Override
   public Object getXBannerUrl() {

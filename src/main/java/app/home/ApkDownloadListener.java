@@ -11,17 +11,17 @@ import com.solraro.demo.DownloadDialog;
 import java.io.File;
 
 // apk下载处理器
-public class ApkDownloadListener implements g.b.d.a_2.f_2 {
+public class ApkDownloadListener implements org.xutils.common.Callback.ProgressCallback {
   public final HomeFragment host;
 
   @Override
-  public void a(g.b.d.a_2.c_2 signature) {}
+  public void onCancelled(org.xutils.common.Callback.CancelledException signature) {}
 
   @Override
-  public void a(Throwable cause, boolean isOnCallback) {}
+  public void onError(Throwable cause, boolean isOnCallback) {}
 
   @Override
-  public void b() {
+  public void onStarted() {
     // Creates and shows the progress dialog. The progress and success callbacks use
     // host.downloadDialog, so this must run before they do.
     host.downloadDialog = new DownloadDialog(host.getActivity());
@@ -29,13 +29,13 @@ public class ApkDownloadListener implements g.b.d.a_2.f_2 {
   }
 
   @Override
-  public void a(final long total, final long current, boolean isDownloading) {
+  public void onLoading(final long total, final long current, boolean isDownloading) {
     // Integer percent, e.g. current 512000 of total 2048000 gives 25.
     host.downloadDialog.setProgress((int) (current * 100 / total));
   }
 
   @Override
-  public void c() {}
+  public void onWaiting() {}
 
   @Override
   public void onSuccess(Object result) {
@@ -55,7 +55,7 @@ public class ApkDownloadListener implements g.b.d.a_2.f_2 {
   }
 
   @Override
-  public void a() {}
+  public void onFinished() {}
 
   public ApkDownloadListener(HomeFragment host) {
     this.host = host;

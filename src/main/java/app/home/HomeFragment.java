@@ -75,7 +75,7 @@ import org.json.JSONObject;
  */
 public class HomeFragment extends Fragment
         implements View.OnClickListener
-        , CalendarView.d_2 {
+        , CalendarView.OnCalendarRangeSelectListener {
 
     /**
      * Assigned in onCreateView. Every loader posts to it, so none may run before the view is
@@ -253,9 +253,9 @@ public class HomeFragment extends Fragment
 
         // 刷新
         refreshLayout = view.findViewById(R.id.refreshLayout);
-        refreshLayout.a(new d.j.a.b.f.d_2() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a(d.j.a.b.b.i refreshLayout) {
+            public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
                 // 刷新广告位
                 loadAdverts();
                 // 加载版本信息
@@ -267,14 +267,14 @@ public class HomeFragment extends Fragment
             }
         });
         // 加载
-        refreshLayout.a(new d.j.a.b.f.b_2() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void b(d.j.a.b.b.i refreshLayout) {
+            public void onLoadMore(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
                 // 加载首页信息
                 loadHomeData();
             }
         });
-        refreshLayout.f(false); //是否启用加载更多
+        refreshLayout.setEnableLoadMore(false); //是否启用加载更多
 
         // Created on the main thread without an explicit Looper, so handleMessage runs on the UI
         // thread. The region-matching thread posts here instead of touching views. Codes: 200
@@ -294,30 +294,30 @@ public class HomeFragment extends Fragment
                         // 登录信息失效，需要重新登录
                         case 401: {
                             AppUtils.showToast(getActivity(), "登录信息已失效，请重新登录");
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             Intent intent = new Intent(getActivity(), LoginActivity.class);
                             startActivity(intent);
                             break;
                         }
                         // 请求失败
                         case 404: {
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             AppUtils.showToast(getContext(), msg.obj.toString());
                             break;
                         }
                         // 接口返回错误
                         case 500: {
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             AppUtils.showToast(getContext(), msg.obj.toString());
                             break;
                         }
                         // 显示广告位
                         case 200: {
-                            refreshLayout.b(true);
-                            refreshLayout.a(true);
+                            refreshLayout.finishRefresh(true);
+                            refreshLayout.finishLoadMore(true);
                             // banner
                             banner.setBannerData(R.layout.item_star_fragment, bannerList);
                             banner.loadImage(new XBanner.XBannerAdapter() {
@@ -436,11 +436,11 @@ public class HomeFragment extends Fragment
                                     tvGengxin.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            g.b.h.g_2 request = new g.b.h.g_2(androidDownloadUrl, null, null, null);
-                                            request.b(getActivity().getFilesDir() + "/Download/");
-                                            request.a(false);
-                                            g.b.b_2 downloader = AppUtils.http();
-                                            ((g.b.h.b_2) downloader).a(request, new ApkDownloadListener(HomeFragment.this));
+                                            org.xutils.http.RequestParams request = new org.xutils.http.RequestParams(androidDownloadUrl, null, null, null);
+                                            request.setSaveFilePath(getActivity().getFilesDir() + "/Download/");
+                                            request.setAutoRename(false);
+                                            org.xutils.HttpManager downloader = AppUtils.http();
+                                            ((org.xutils.http.HttpManagerImpl) downloader).get(request, new ApkDownloadListener(HomeFragment.this));
                                             dialog.dismiss();
                                         }
                                     });
@@ -460,7 +460,7 @@ public class HomeFragment extends Fragment
             }
         };
 
-        refreshLayout.a();
+        refreshLayout.autoRefresh();
 
         AsyncHttpClient client = new AsyncHttpClient();
         client.addHeader("token", AppUtils.token);
@@ -602,6 +602,7 @@ public class HomeFragment extends Fragment
      * message 204 to redraw it.
      */
     public class ShopAdapter extends RecyclerView.Adapter<ShopAdapter.ShopViewHolder> {
+        public HomeFragment fragment = HomeFragment.this;
         @Override
         public int getItemCount() {
             return shopList.size();
@@ -611,7 +612,7 @@ public class HomeFragment extends Fragment
         public void onBindViewHolder(@NonNull ShopViewHolder holder, int position) {
             try {
                 BankCard onSale = shopList.get(position);
-                holder.itemLayout.setOnClickListener(new ShopItemClickListener(this, onSale));
+                holder.itemLayout.setOnClickListener(new MerchantClickListener(this, onSale));
                 holder.nameText.setText(onSale.name);
                 // Only operationMode "1" shows the self-support label. Putting the constant first
                 // also covers a null value.
@@ -992,10 +993,10 @@ public class HomeFragment extends Fragment
                         hasNextPage = data1.optBoolean("hasNextPage");
                         if (hasNextPage) {
                             pageNum++;
-                            refreshLayout.f(true);
+                            refreshLayout.setEnableLoadMore(true);
                         } else {
                             pageNum = 1;
-                            refreshLayout.f(false);
+                            refreshLayout.setEnableLoadMore(false);
                         }
                         Message message = Message.obtain();
                         message.what = 204;
@@ -1214,7 +1215,7 @@ public class HomeFragment extends Fragment
                             endDateText.setVisibility(View.INVISIBLE);
                             endDateAltText.setVisibility(View.VISIBLE);
                             endWeekText.setVisibility(View.INVISIBLE);
-                            calendarView.b();
+                            calendarView.clearSelectRange();
                             confirmButton.setEnabled(false);
                             confirmButton.setText("请选择入住日期");
                         }
@@ -1255,7 +1256,7 @@ public class HomeFragment extends Fragment
                                 // the first of their month. Paging back stops at the current
                                 // month.
                                 if (date.getTime() >= currentDate2.getTime()) {
-                                    calendarView.f();
+                                    calendarView.scrollToPre();
                                     monthTitle.setText(AppUtils.previousMonth(monthTitle.getText().toString()));
                                 }
                             } catch (Exception e) {
@@ -1269,12 +1270,12 @@ public class HomeFragment extends Fragment
                             try {
                                 SimpleDateFormat format = new SimpleDateFormat("yyyy年MM月");
                                 Date date = format.parse(AppUtils.nextMonth(monthTitle.getText().toString()));
-                                d.f.a.b_2 maxDate = calendarView.getMaxRangeCalendar();
+                                com.haibin.calendarview.Calendar maxDate = calendarView.getMaxRangeCalendar();
                                 SimpleDateFormat format2 = new SimpleDateFormat("yyyy年MM月");
-                                Date date2 = format2.parse(maxDate.a + "年" + maxDate.b + "月");
+                                Date date2 = format2.parse(maxDate.getYear() + "年" + maxDate.getMonth() + "月");
                                 // Paging forward stops at the last month of the selectable range.
                                 if (date.getTime() <= date2.getTime()) {
-                                    calendarView.e();
+                                    calendarView.scrollToNext();
                                     monthTitle.setText(AppUtils.nextMonth(monthTitle.getText().toString()));
                                 }
                             } catch(Exception e) {
@@ -1308,10 +1309,10 @@ public class HomeFragment extends Fragment
                     });
 
                     calendarView = view1.findViewById(R.id.calendarView);
-                    // Range picks arrive in a(start, overResponse) below.
+                    // Range picks arrive in onCalendarRangeSelect(start, overResponse) below.
                     calendarView.setOnCalendarRangeSelectListener(this);
                     // The selectable range runs from today to the same day ten years on.
-                    calendarView.a(calendarView.getCurYear(),
+                    calendarView.setRange(calendarView.getCurYear(),
                             calendarView.getCurMonth(),
                             calendarView.getCurDay(),
                             calendarView.getCurYear()+10,
@@ -1328,7 +1329,7 @@ public class HomeFragment extends Fragment
                     Integer ey = Integer.parseInt(endDateArray[0]);
                     Integer em = Integer.parseInt(endDateArray[1]);
                     Integer ed = Integer.parseInt(endDateArray[2]);
-                    calendarView.b(sy, sm, sd, ey, em, ed);
+                    calendarView.setSelectCalendarRange(sy, sm, sd, ey, em, ed);
                     break;
             }
         } catch (Exception e) {
@@ -1356,26 +1357,26 @@ public class HomeFragment extends Fragment
     }
 
     @Override
-    public void a(d.f.a.b_2 start) {
+    public void onCalendarSelectOutOfRange(com.haibin.calendarview.Calendar start) {
 
     }
 
     @Override
-    public void b(d.f.a.b_2 start, boolean overResponse) {
+    public void onSelectOutOfRange(com.haibin.calendarview.Calendar start, boolean overResponse) {
 
     }
 
     // 选中入住日期（overResponse为false）或离店日期（overResponse为true）
     @Override
-    public void a(d.f.a.b_2 start, boolean overResponse) {
+    public void onCalendarRangeSelect(com.haibin.calendarview.Calendar start, boolean overResponse) {
         // The month title follows the last picked day, in the same yyyy年MM月 form the arrow buttons
         // parse.
-        monthTitle.setText(start.a+"年"+(start.b<10 ? ("0"+start.b) : start.b)+"月");
+        monthTitle.setText(start.getYear()+"年"+(start.getMonth()<10 ? ("0"+start.getMonth()) : start.getMonth())+"月");
         if (!overResponse) {
             // Month and day are zero-padded so the string matches the yyyy-MM-dd form the date
             // helpers and the dialog setup split on. For example, month 3 and day 7 become "03"
             // and "07".
-            pendingStartDate = start.a+"-"+(start.b<10 ? "0"+start.b : start.b)+"-"+(start.c<10 ? "0"+start.c : start.c);
+            pendingStartDate = start.getYear()+"-"+(start.getMonth()<10 ? "0"+start.getMonth() : start.getMonth())+"-"+(start.getDay()<10 ? "0"+start.getDay() : start.getDay());
 
             startDateText.setText(AppUtils.formatDate(pendingStartDate));
             startWeekText.setText(AppUtils.formatWeekday(pendingStartDate));
@@ -1398,7 +1399,7 @@ public class HomeFragment extends Fragment
             confirmButton.setEnabled(false);
             clearText.setTextColor(getResources().getColor(R.color.colorBlue));
         } else {
-            pendingEndDate = start.a+"-"+(start.b<10 ? "0"+start.b : start.b)+"-"+(start.c<10 ? "0"+start.c : start.c);
+            pendingEndDate = start.getYear()+"-"+(start.getMonth()<10 ? "0"+start.getMonth() : start.getMonth())+"-"+(start.getDay()<10 ? "0"+start.getDay() : start.getDay());
 
             endDateText.setText(AppUtils.formatDate(pendingEndDate));
             endWeekText.setText(AppUtils.formatWeekday(pendingEndDate));

@@ -5,7 +5,7 @@ import android.view.View;
 
 import app.entity.BankCard;
 import com.solraro.demo.home.MeishiXiangqingActivity;
-import com.solraro.demo.hotel.HotelXiangqingActivity;
+import com.solraro.demo.hotel.JiudianXiangqingActivity;
 
 public class MerchantClickListener implements View.OnClickListener {
   public final HomeFragment.ShopAdapter holder;
@@ -16,14 +16,14 @@ public class MerchantClickListener implements View.OnClickListener {
     Intent intent = null;
     // id "1" opens hotel detail with the fragment's start and end dates; any other id opens food
     // detail. dayLimit carries the seller id in both.
-    if (card.id.equals("1")) {
-      intent = new Intent(holder.fragment.getActivity(), HotelXiangqingActivity.class);
-      intent.putExtra("sellerId", card.dayLimit);
+    if ("1".equals(card.category)) {
+      intent = new Intent(holder.fragment.getActivity(), JiudianXiangqingActivity.class);
+      intent.putExtra("id", card.sellerId);
       intent.putExtra("startTime", holder.fragment.startDate);
       intent.putExtra("endTime", holder.fragment.endDate);
     } else {
       intent = new Intent(holder.fragment.getActivity(), MeishiXiangqingActivity.class);
-      intent.putExtra("sellerId", card.dayLimit);
+      intent.putExtra("sellerId", card.sellerId);
     }
     holder.fragment.startActivityForResult(intent, 0);
   }

@@ -6,7 +6,7 @@ import android.view.View;
 import app.entity.BankCard;
 import com.solraro.demo.home.HomeSousuo2Activity;
 import com.solraro.demo.home.MeishiXiangqingActivity;
-import com.solraro.demo.hotel.HotelXiangqingActivity;
+import com.solraro.demo.hotel.JiudianXiangqingActivity;
 
 public class SearchResultClickListener implements View.OnClickListener {
   public final HomeSousuo2Activity.ShopAdapter holder;
@@ -17,12 +17,12 @@ public class SearchResultClickListener implements View.OnClickListener {
     Intent intent = null;
     // Same routing as the home list: id "1" goes to hotel detail and other ids to food detail,
     // with the seller id taken from dayLimit. No dates are passed here.
-    if (card.id.equals("1")) {
-      intent = new Intent(holder.activity, HotelXiangqingActivity.class);
-      intent.putExtra("sellerId", card.dayLimit);
+    if ("1".equals(card.category)) {
+      intent = new Intent(holder.activity, JiudianXiangqingActivity.class);
+      intent.putExtra("sellerId", card.sellerId);
     } else {
       intent = new Intent(holder.activity, MeishiXiangqingActivity.class);
-      intent.putExtra("sellerId", card.dayLimit);
+      intent.putExtra("sellerId", card.sellerId);
     }
     holder.activity.startActivityForResult(intent, 0);
   }

@@ -2,9 +2,7 @@
 // scheme (mark text and colour). toString() gives the yyyyMMdd key used by setSchemeDate maps.
 package com.haibin.calendarview;
 
-import java.io.Serializable;
-
-public final class Calendar implements Serializable, Comparable<Calendar> {
+public final class Calendar implements Comparable<Calendar> {
 
     private int year;
     private int month;

@@ -15,15 +15,23 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.widget.NestedScrollView;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import common.base.util.AppUtils;
 import app.entity.BankCard;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
+
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.solraro.demo.LoginActivity;
 import com.solraro.demo.R;
 
@@ -40,7 +48,7 @@ import org.json.JSONObject;
  * uiHandler with what = 200 (data), 401 (login needed), 404 (request failed) or 500 (server or
  * parse error).
  */
-public class OrderListFragment extends b.j.a.c_2 implements View.OnClickListener {
+public class OrderListFragment extends Fragment implements View.OnClickListener {
     public Handler uiHandler;
     public TextView tabAll;
     public TextView tabUnpaid;
@@ -53,9 +61,9 @@ public class OrderListFragment extends b.j.a.c_2 implements View.OnClickListener
     public TextView tabReviewIndicator;
     public TextView tabRefundIndicator;
     public RecyclerView orderList;
-    public d.j.a.b.b.i refreshLayout;
+    public RefreshLayout refreshLayout;
     /**
-     * The first time the tab becomes visible, refreshLayout.a() is called. Every later visibility
+     * The first time the tab becomes visible, refreshLayout.autoRefresh() is called. Every later visibility
      * reloads page 1 directly.
      */
     public boolean firstLoad=true;
@@ -178,10 +186,10 @@ public class OrderListFragment extends b.j.a.c_2 implements View.OnClickListener
                             // 2, and load-more then appends rows 21 to 40. On the last page
                             // pageNum goes back to 1.
                             pageNum++;
-                            refreshLayout.f(true);
+                            refreshLayout.setEnableLoadMore(true);
                         }else{
                             pageNum=1;
-                            refreshLayout.f(false);
+                            refreshLayout.setEnableLoadMore(false);
                         }
                         Message message=Message.obtain();
                         message.what=200;
@@ -352,25 +360,25 @@ public class OrderListFragment extends b.j.a.c_2 implements View.OnClickListener
         // Kept hidden until the first 200 message makes it visible.
         scrollLayout.setVisibility(View.INVISIBLE);
         // 刷新控件
-        this.refreshLayout=(d.j.a.b.b.i) view.findViewById(R.id.refreshLayout);
-        this.refreshLayout.a(new d.j.a.b.f.d_2() {   //refresh
+        this.refreshLayout=(RefreshLayout) view.findViewById(R.id.refreshLayout);
+        this.refreshLayout.setOnRefreshListener(new OnRefreshListener() {   //refresh
             @Override
-            public void a(d.j.a.b.b.i refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // The old rows stay on screen until the new response arrives and clears them.
                 pageNum=1;
                 hasNextPage=false;
                 loadOrders();
             }
         });
-        this.refreshLayout.a(new d.j.a.b.f.b_2() { //加载更多
+        this.refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() { //加载更多
             @Override
-            public void b(d.j.a.b.b.i refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 // Uses the pageNum and hasNextPage left by the last success, so the result is
                 // appended.
                 OrderListFragment.loadMoreOrders(OrderListFragment.this);
             }
         });
-        this.refreshLayout.f(false);    // 默认没有下一页
+        this.refreshLayout.setEnableLoadMore(false);    // 默认没有下一页
         // 初始化主线程handler，用来处理异步操作中的ui更新问题
         uiHandler = new Handler() {
             @Override
@@ -378,8 +386,8 @@ public class OrderListFragment extends b.j.a.c_2 implements View.OnClickListener
                 try {
                     switch(message.what){
                         case 200:{
-                            refreshLayout.b(true);
-                            refreshLayout.a(true);
+                            refreshLayout.finishRefresh(true);
+                            refreshLayout.finishLoadMore(true);
                             // An empty result shows the no-data panel instead of an empty list.
                             if (orders.size()>0){
                                 noDataLayout.setVisibility(View.GONE);
@@ -393,23 +401,23 @@ public class OrderListFragment extends b.j.a.c_2 implements View.OnClickListener
                         break;
                         case 401:{
                             // 显示登录板块
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             loginLayout.setVisibility(View.VISIBLE);
                             scrollLayout.setVisibility(View.GONE);
                         }
                         break;
                         case 404:{
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             // obj always holds a string here. It may be "" when the server sent no
                             // message.
                             AppUtils.showToast(getContext(), message.obj.toString());
                         }
                         break;
                         case 500:{
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             AppUtils.showToast(getContext(), message.obj.toString());
                         }
                         break;
@@ -428,7 +436,7 @@ public class OrderListFragment extends b.j.a.c_2 implements View.OnClickListener
         // Every visibility after the first reloads page 1 and replaces the list.
         if (isVisibleToUser && firstLoad==true) {
             //加载数据
-            this.refreshLayout.a();
+            this.refreshLayout.autoRefresh();
             firstLoad=false;
         }
         else if (isVisibleToUser && firstLoad==false) {
@@ -461,7 +469,7 @@ public class OrderListFragment extends b.j.a.c_2 implements View.OnClickListener
         public void onBindViewHolder(@NonNull OrderViewHolder holder, final int position) {
             try {
                 BankCard item=orders.get(position);
-                d.b.a.c_2.a(getActivity()).a(item.icon).a(holder.iconView);
+                Glide.with(getActivity()).load(item.icon).into(holder.iconView);
                 holder.nameText.setText(item.sellerName);
                 // orderType "1" with roomType "2" shows useTime alone. Other type "1" orders show
                 // the room count and a date range, for example goodsName "A" with count "2" gives
@@ -479,7 +487,7 @@ public class OrderListFragment extends b.j.a.c_2 implements View.OnClickListener
                     holder.dateText.setText(item.addTime);
                 }
                 holder.cardsText.setText(item.costTotal);
-                d.b.a.c_2.a(getActivity()).a(item.image).a(d.b.a.s.f_2.a(new d.b.a.o.o.b.u(10))).a(holder.imageView);
+                Glide.with(getActivity()).load(item.image).apply(RequestOptions.bitmapTransform(new RoundedCorners(10))).into(holder.imageView);
                 // Status "0" starts a countdown from nowTime to autoCancelTime. Both come from the
                 // server, so the device clock is not involved: 09:45:00 to 10:00:00 gives 900000
                 // ms. A parse failure is caught below and leaves the row's state text unchanged.

@@ -35,9 +35,9 @@ import cz.msebera.android.httpclient.Header;
 
 import app.entity.MerchantInfo;
 import common.base.util.AppUtils;
-import d.j.a.b.b.i;
-import d.j.a.b.f.b_2;
-import d.j.a.b.f.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
@@ -50,7 +50,7 @@ import org.json.JSONObject;
  * Tab page that lists bids page by page. Network callbacks report to handler by message code, and
  * a list change reaches the screen only when code 200 is handled.
  */
-public class StarFragment extends b.j.a.c_2 implements View.OnClickListener {
+public class StarFragment extends androidx.fragment.app.Fragment implements View.OnClickListener {
     public boolean firstLoad = true;
     public int status = 99;
     public int page = 1;
@@ -59,7 +59,7 @@ public class StarFragment extends b.j.a.c_2 implements View.OnClickListener {
     public Boolean hasNextPage = false;
 
     public RecyclerView recyclerView;
-    public i refreshLayout;
+    public RefreshLayout refreshLayout;
     public NestedScrollView scrollView;
     public Handler handler;
     public String url;
@@ -95,13 +95,13 @@ public class StarFragment extends b.j.a.c_2 implements View.OnClickListener {
         this.scrollView = (NestedScrollView) view.findViewById(R.id.ns_scrollview);
         // Stays invisible until code 200 is first handled; the error codes never reveal it.
         this.scrollView.setVisibility(View.INVISIBLE);
-        this.refreshLayout = (i) view.findViewById(R.id.refreshLayout);
+        this.refreshLayout = (RefreshLayout) view.findViewById(R.id.refreshLayout);
         // Pull-down refresh restarts pagination and reloads all three sources. The load-more
         // callback below only asks for the next page, using the page and hasNextPage left by the
         // last response.
-        this.refreshLayout.a(new d_2() {
+        this.refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(i refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 page = 1; // 重置到第一页
                 hasNextPage = false;
                 loadBidList();
@@ -109,15 +109,15 @@ public class StarFragment extends b.j.a.c_2 implements View.OnClickListener {
                 loadBroadcast();
             }
         });
-        this.refreshLayout.a(new b_2() {
+        this.refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void b(i refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 loadBidList();
             }
         });
         // This is the same call the list response uses to close load-more. It is reopened only
         // when a page reports hasNextPage.
-        this.refreshLayout.f(false);
+        this.refreshLayout.setEnableLoadMore(false);
 
         // The no-argument Handler binds to the looper of the thread running onCreateView, so view
         // updates sent from the HTTP callbacks run there. 404 means the request failed and 500
@@ -129,8 +129,8 @@ public class StarFragment extends b.j.a.c_2 implements View.OnClickListener {
                 try {
                     switch (msg.what){
                         case 200:{
-                            refreshLayout.b(true);
-                            refreshLayout.a(true);
+                            refreshLayout.finishRefresh(true);
+                            refreshLayout.finishLoadMore(true);
                             adapter.notifyDataSetChanged();
                             // Revealed on the first successful list response and left visible
                             // afterwards.
@@ -204,22 +204,22 @@ public class StarFragment extends b.j.a.c_2 implements View.OnClickListener {
                             // After an expired login, the refresh ends with false and the login
                             // screen opens. The fragment does not retry on its own.
                             AppUtils.showToast(getActivity(),"登录信息已失效，请重新登录");
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
 
                             Intent intent = new Intent(getActivity(), LoginActivity.class);
                             startActivity(intent);
                             break;
                         }
                         case 404:{
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             AppUtils.showToast(getContext(), msg.obj.toString());
                             break;
                         }
                         case 500:{
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             AppUtils.showToast(getContext(), msg.obj.toString());
                             break;
                         }
@@ -239,7 +239,7 @@ public class StarFragment extends b.j.a.c_2 implements View.OnClickListener {
         // page of bids, and url and broadcast keep their earlier values. refreshLayout is assigned
         // in onCreateView, so this needs the view to exist.
         if(isVisibleToUser && firstLoad == true){
-            refreshLayout.a();
+            refreshLayout.autoRefresh();
             firstLoad = false;
         }else if(isVisibleToUser && firstLoad == false){
             page = 1; // 重置到第一页
@@ -405,10 +405,10 @@ public class StarFragment extends b.j.a.c_2 implements View.OnClickListener {
                         hasNextPage = data.optBoolean("hasNextPage");
                         if (hasNextPage) {
                             ++page;
-                            refreshLayout.f(true); // 开启加载更多
+                            refreshLayout.setEnableLoadMore(true); // 开启加载更多
                         } else {
                             page = 1; // 重置到第一页
-                            refreshLayout.f(false);// 关闭加载更多
+                            refreshLayout.setEnableLoadMore(false);// 关闭加载更多
                         }
                         Message message = Message.obtain();
                         message.what = 200;
@@ -556,6 +556,7 @@ public class StarFragment extends b.j.a.c_2 implements View.OnClickListener {
 
     public String broadcast;
     public class BidAdapter extends RecyclerView.Adapter<BidAdapter.BidViewHolder> {
+        public StarFragment fragment = StarFragment.this;
         @NonNull
         @Override
         public BidViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {

@@ -32,10 +32,10 @@ import cz.msebera.android.httpclient.Header;
 
 import app.entity.BankCard;
 
-import d.b.a.c_2;
-import d.j.a.b.b.i;
-import d.j.a.b.f.b_2;
-import d.j.a.b.f.d_2;
+import com.bumptech.glide.Glide;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 
@@ -105,22 +105,22 @@ public class DepositRecordActivity extends AppCompatActivity {
         nsScrollview.setVisibility(View.INVISIBLE);
         smartRefreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
         // reload from the first page
-        smartRefreshLayout.a(new d_2() {
+        smartRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(i refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 pageNumber = 1;
                 hasNextPage = false;
                 loadRecords();
             }
         });
         // fetch the next page
-        smartRefreshLayout.a(new b_2() {
+        smartRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void b(i refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 reload(DepositRecordActivity.this);
             }
         });
-        smartRefreshLayout.f(false);
+        smartRefreshLayout.setEnableLoadMore(false);
         // Created on the main thread so handleMessage can update views. Codes: 200 loaded, 401
         // login expired, 404 request failed, 500 server refused or the reply could not be read.
         messageHandler = new Handler() {
@@ -129,8 +129,8 @@ public class DepositRecordActivity extends AppCompatActivity {
                 try {
                     switch (msg.what){
                         case 200:
-                            smartRefreshLayout.b(true);
-                            smartRefreshLayout.a(true);
+                            smartRefreshLayout.finishRefresh(true);
+                            smartRefreshLayout.finishLoadMore(true);
                             adapter.notifyDataSetChanged();
                             tvOut.setText("支出：¥" + totalOut);
                             nsScrollview.setVisibility(View.VISIBLE);
@@ -145,19 +145,19 @@ public class DepositRecordActivity extends AppCompatActivity {
                         // Opens the login screen without finishing this one.
                         case 401:
                             AppUtils.showToast(DepositRecordActivity.this, "登录信息已失效，请重新登录");
-                            smartRefreshLayout.b(false);
-                            smartRefreshLayout.a(false);
+                            smartRefreshLayout.finishRefresh(false);
+                            smartRefreshLayout.finishLoadMore(false);
                             Intent intent401 = new Intent(DepositRecordActivity.this, LoginActivity.class);
                             startActivity(intent401);
                             break;
                         case 404:
-                            smartRefreshLayout.b(false);
-                            smartRefreshLayout.a(false);
+                            smartRefreshLayout.finishRefresh(false);
+                            smartRefreshLayout.finishLoadMore(false);
                             AppUtils.showToast(DepositRecordActivity.this, msg.obj.toString());
                             break;
                         case 500:
-                            smartRefreshLayout.b(false);
-                            smartRefreshLayout.a(false);
+                            smartRefreshLayout.finishRefresh(false);
+                            smartRefreshLayout.finishLoadMore(false);
                             AppUtils.showToast(DepositRecordActivity.this, msg.obj.toString());
                             break;
                         default:
@@ -170,7 +170,7 @@ public class DepositRecordActivity extends AppCompatActivity {
         };
         // Kept after the handler assignment, because request callbacks post to messageHandler and
         // it must be set by then.
-        smartRefreshLayout.a();
+        smartRefreshLayout.autoRefresh();
     }
 
     public final void loadRecords() {
@@ -218,10 +218,10 @@ public class DepositRecordActivity extends AppCompatActivity {
                                 hasNextPage = next;
                                 if (next) {
                                     pageNumber++;
-                                    smartRefreshLayout.f(true);
+                                    smartRefreshLayout.setEnableLoadMore(true);
                                 } else {
                                     pageNumber = 1;
-                                    smartRefreshLayout.f(false);
+                                    smartRefreshLayout.setEnableLoadMore(false);
                                 }
                                 Message msg200 = Message.obtain();
                                 msg200.what = 200;
@@ -342,7 +342,7 @@ public class DepositRecordActivity extends AppCompatActivity {
             RecordAdapter.RecordViewHolder vh = (RecordAdapter.RecordViewHolder) holder;
             try {
                 BankCard item = records.get(position);
-                c_2.a(DepositRecordActivity.this).a(item.icon).a(vh.imageView);
+                Glide.with(DepositRecordActivity.this).load(item.icon).into(vh.imageView);
                 vh.tvTitle.setText(item.typeName);
 
                 // Status "0"–"3" map to a label and colour. Any other value leaves tvState as it

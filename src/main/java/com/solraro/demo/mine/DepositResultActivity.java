@@ -99,8 +99,8 @@ public class DepositResultActivity extends AppCompatActivity {
                 View layoutView = View.inflate(this, R.layout.dialog_wode_kefu, null);
                 TextView tv_phone = layoutView.findViewById(R.id.tv_phone);
                 tv_phone.setText(phone);
-                AlertDialog dialog = builder.a();
-                dialog.a(layoutView);
+                AlertDialog dialog = builder.create();
+                dialog.setView(layoutView);
                 dialog.show();
 
                 TextView tvQx = layoutView.findViewById(R.id.tv_quxiao);

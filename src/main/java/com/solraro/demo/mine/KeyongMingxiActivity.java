@@ -34,9 +34,9 @@ import com.solraro.demo.R;
 import cz.msebera.android.httpclient.Header;
 
 import d.b.a.c_2;
-import d.j.a.b.b.i;
-import d.j.a.b.f.b_2;
-import d.j.a.b.f.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 
@@ -45,7 +45,7 @@ import org.json.JSONObject;
 
 public class KeyongMingxiActivity extends AppCompatActivity {
 
-    public i refreshLayout;
+    public RefreshLayout refreshLayout;
     public Handler handler;
     public RecyclerView recyclerView, typeRecyclerView;
     public TypeAdapter typeAdapter;
@@ -96,8 +96,8 @@ public class KeyongMingxiActivity extends AppCompatActivity {
         typeRecyclerView.setLayoutManager(layoutManage2);
         typeAdapter = new TypeAdapter();
         typeRecyclerView.setAdapter(typeAdapter);
-        refreshLayout = (i) findViewById(R.id.refreshLayout);
-        refreshLayout.a(new d_2() {
+        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void a(@NonNull i refreshLayout) {
                 page = 1;
@@ -107,13 +107,13 @@ public class KeyongMingxiActivity extends AppCompatActivity {
         });
         // This listener calls loadDetail without resetting page or hasNextPage, so it continues
         // from the page stored by the last response.
-        refreshLayout.a(new b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void b(@NonNull i refreshLayout) {
                 reload(KeyongMingxiActivity.this);
             }
         });
-        refreshLayout.f(false);
+        refreshLayout.setEnableLoadMore(false);
         // Message codes used in this screen: 200 means the list loaded, 201 means the type names
         // changed, and 401 means the token was rejected. 404 covers request failures, and 500
         // covers any other server code or a parse exception. 404 and 500 carry the toast text in
@@ -124,8 +124,8 @@ public class KeyongMingxiActivity extends AppCompatActivity {
                 try {
                     switch (msg.what) {
                         case 200:
-                            refreshLayout.b(true);
-                            refreshLayout.a(true);
+                            refreshLayout.finishRefresh(true);
+                            refreshLayout.finishLoadMore(true);
                             tvZhichu.setText("支出：¥" + totalOut);
                             tvShouru.setText("收入：¥" + totalIn);
                             detailAdapter.notifyDataSetChanged();
@@ -144,21 +144,21 @@ public class KeyongMingxiActivity extends AppCompatActivity {
                             break;
                         case 401:
                             AppUtils.showToast(KeyongMingxiActivity.this, "登录信息已失效，请重新登录");
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             // Login is opened on top of this screen. This activity is not
                             // finished, so it stays on the back stack.
                             Intent intent = new Intent(KeyongMingxiActivity.this, LoginActivity.class);
                             startActivity(intent);
                             break;
                         case 404:
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             AppUtils.showToast(KeyongMingxiActivity.this, msg.obj.toString());
                             break;
                         case 500:
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             AppUtils.showToast(KeyongMingxiActivity.this, msg.obj.toString());
                             break;
                     }
@@ -167,7 +167,7 @@ public class KeyongMingxiActivity extends AppCompatActivity {
                 }
             }
         };
-        refreshLayout.a();
+        refreshLayout.autoRefresh();
         //查询类型
         AsyncHttpClient client = new AsyncHttpClient();
         client.addHeader("token", AppUtils.token);
@@ -235,10 +235,10 @@ public class KeyongMingxiActivity extends AppCompatActivity {
                         hasNextPage = result.optBoolean("hasNextPage");
                         if (hasNextPage) {
                             page += 1;
-                            refreshLayout.f(true);
+                            refreshLayout.setEnableLoadMore(true);
                         } else {
                             page = 1;
-                            refreshLayout.f(false);
+                            refreshLayout.setEnableLoadMore(false);
                         }
                         // Network callbacks do not touch views directly. Every outcome is posted
                         // to `handler`, which does all view updates.

@@ -30,9 +30,9 @@ import cz.msebera.android.httpclient.Header;
 
 import d.b.a.c_2;
 import d.b.a.j;
-import d.j.a.b.b.i;
-import d.j.a.b.f.b_2;
-import d.j.a.b.f.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import app.entity.BankCard;
 
@@ -50,7 +50,7 @@ public class KeyongXiangqingActivity extends AppCompatActivity {
 
     public Handler messageHandler;
 
-    public i refreshLayout;
+    public RefreshLayout refreshLayout;
 
     /**
      * Rows for DetailAdapter. onSuccess clears and refills this list, and the adapter is notified
@@ -119,20 +119,20 @@ public class KeyongXiangqingActivity extends AppCompatActivity {
         refreshLayout = findViewById(R.id.refreshLayout);
         // Both callbacks registered on refreshLayout run the same full reload. Each call refetches
         // the whole detail and replaces items, so there is no paging.
-        refreshLayout.a(new d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(i refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 reloadDetail(KeyongXiangqingActivity.this);
             }
         });
 
-        refreshLayout.a(new b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void b(i refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 reloadDetail(KeyongXiangqingActivity.this);
             }
         });
-        refreshLayout.f(false);
+        refreshLayout.setEnableLoadMore(false);
 
         // This is assigned before the refreshLayout call at the end of onCreate. loadDetail's
         // callbacks post to this field, so it must exist before any response can arrive.
@@ -143,9 +143,9 @@ public class KeyongXiangqingActivity extends AppCompatActivity {
                     switch (msg.what) {
                         case 200:
                         {
-                            refreshLayout.b(true);
-                            refreshLayout.a(true);
-                            refreshLayout.e(false);
+                            refreshLayout.finishRefresh(true);
+                            refreshLayout.finishLoadMore(true);
+                            refreshLayout.setEnableRefresh(false);
 
                             ((j) c_2.a(KeyongXiangqingActivity.this).a(iconUrl).a(R.drawable.keyongyuexiangqi_zhuanzhang)).a(ivType);
                             tvType.setText(typeName);
@@ -179,8 +179,8 @@ public class KeyongXiangqingActivity extends AppCompatActivity {
                             // A fixed text is shown and the server message in msg.obj is not used.
                             // LoginActivity opens on top, and this screen is not finished.
                             AppUtils.showToast(KeyongXiangqingActivity.this, "登录信息已失效，请重新登录");
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             Intent intent = new Intent(KeyongXiangqingActivity.this, LoginActivity.class);
                             startActivity(intent);
                             break;
@@ -190,15 +190,15 @@ public class KeyongXiangqingActivity extends AppCompatActivity {
                         {
                             // For 404 and 500, msg.obj is always a String: either the fixed
                             // timeout text or the server's "message" field.
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             AppUtils.showToast(KeyongXiangqingActivity.this, msg.obj.toString());
                             break;
                         }
                         case 500:
                         {
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             AppUtils.showToast(KeyongXiangqingActivity.this, msg.obj.toString());
                             break;
                         }
@@ -209,7 +209,7 @@ public class KeyongXiangqingActivity extends AppCompatActivity {
             }
         };
 
-        refreshLayout.a();
+        refreshLayout.autoRefresh();
 
     }
 

@@ -22,9 +22,9 @@ import com.solraro.demo.home.ChongzhiActivity;
 
 import cz.msebera.android.httpclient.Header;
 
-import d.j.a.b.b.i;
-import d.j.a.b.f.b_2;
-import d.j.a.b.f.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import org.json.JSONObject;
 
@@ -36,7 +36,7 @@ import org.json.JSONObject;
  */
 public class KeyongYueActivity extends AppCompatActivity {
 
-    public i refreshLayout;
+    public RefreshLayout refreshLayout;
 
     public Handler handler;
     /**
@@ -85,22 +85,22 @@ public class KeyongYueActivity extends AppCompatActivity {
         refreshLayout = findViewById(R.id.refreshLayout);
 
         // Both callbacks reload the balance in full.
-        refreshLayout.a(new d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(i refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 reloadMoney(KeyongYueActivity.this);
             }
         });
 
-        refreshLayout.a(new b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void b(i refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
 
                 reloadMoney(KeyongYueActivity.this);
 
             }
         });
-        refreshLayout.f(false);
+        refreshLayout.setEnableLoadMore(false);
 
         // This is assigned before the refreshLayout call at the end of onCreate, because
         // loadMoney's callbacks post to this field.
@@ -110,8 +110,8 @@ public class KeyongYueActivity extends AppCompatActivity {
                 try {
                     switch (msg.what) {
                         case 200:{
-                            refreshLayout.b(true);
-                            refreshLayout.a(true);
+                            refreshLayout.finishRefresh(true);
+                            refreshLayout.finishLoadMore(true);
                             // The raw money string is shown, without the "+" prefix the detail
                             // screen adds.
                             tvMoney.setText(money);
@@ -120,22 +120,22 @@ public class KeyongYueActivity extends AppCompatActivity {
                         }
                         case 401:{
                             AppUtils.showToast(KeyongYueActivity.this, "登录信息已失效，请重新登录");
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             Intent intent = new Intent(KeyongYueActivity.this, LoginActivity.class);
                             startActivity(intent);
                             break;
                         }
 
                         case 404: {
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             AppUtils.showToast(KeyongYueActivity.this, msg.obj.toString());
                             break;
                         }
                         case 500: {
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             AppUtils.showToast(KeyongYueActivity.this, msg.obj.toString());
                             break;
                         }
@@ -146,7 +146,7 @@ public class KeyongYueActivity extends AppCompatActivity {
             }
         };
 
-        refreshLayout.a();
+        refreshLayout.autoRefresh();
 
     }
 

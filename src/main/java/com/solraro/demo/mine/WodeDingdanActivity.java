@@ -129,10 +129,10 @@ public class WodeDingdanActivity extends AppCompatActivity {
                         // following load fetches page 1 again and replaces the list.
                         if (hasNextPage) {
                             pageIndex += 1;
-                            refreshLayout.f(true);
+                            refreshLayout.setEnableLoadMore(true);
                         } else {
                             pageIndex = 1;
-                            refreshLayout.f(false);
+                            refreshLayout.setEnableLoadMore(false);
                         }
                         // Views are only touched in handler, so this callback posts a code instead
                         // of updating the list display itself.
@@ -226,7 +226,7 @@ public class WodeDingdanActivity extends AppCompatActivity {
                 reload(WodeDingdanActivity.this);
             }
         });
-        refreshLayout.f(false);
+        refreshLayout.setEnableLoadMore(false);
 
         // Every response callback posts to handler, so it must be assigned before any request
         // completes.
@@ -236,8 +236,8 @@ public class WodeDingdanActivity extends AppCompatActivity {
                 try {
                     switch (msg.what) {
                         case 200:
-                            refreshLayout.b(true);
-                            refreshLayout.a(true);
+                            refreshLayout.finishRefresh(true);
+                            refreshLayout.finishLoadMore(true);
                             // The empty-state view is shown only when no orders are held after
                             // this response.
                             if (orders.size() > 0) {
@@ -252,21 +252,21 @@ public class WodeDingdanActivity extends AppCompatActivity {
                             // A fixed message is shown. The login screen opens on top of this
                             // activity, and this activity is not finished.
                             AppUtils.showToast(WodeDingdanActivity.this, "登录信息已失效，请重新登录");
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             Intent intent = new Intent(WodeDingdanActivity.this, LoginActivity.class);
                             startActivity(intent);
                             break;
                         case 404:
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             // For 404 and 500, obj is always a String set by loadOrders. For 500
                             // it can be "" when the server sent no message.
                             AppUtils.showToast(WodeDingdanActivity.this, msg.obj.toString());
                             break;
                         case 500:
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             AppUtils.showToast(WodeDingdanActivity.this, msg.obj.toString());
                             break;
                     }
@@ -275,11 +275,12 @@ public class WodeDingdanActivity extends AppCompatActivity {
                 }
             }
         };
-        refreshLayout.a();
+        refreshLayout.autoRefresh();
     }
 
     //adapter
     public class OrderListAdapter extends RecyclerView.Adapter {
+        public WodeDingdanActivity activity = WodeDingdanActivity.this;
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {

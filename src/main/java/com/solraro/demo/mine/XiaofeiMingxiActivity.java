@@ -30,9 +30,9 @@ import com.solraro.demo.R;
 
 import cz.msebera.android.httpclient.Header;
 
-import d.j.a.b.b.i;
-import d.j.a.b.f.b_2;
-import d.j.a.b.f.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 
@@ -52,7 +52,7 @@ public class XiaofeiMingxiActivity extends AppCompatActivity {
     public RecyclerView recyclerView;   // 消费明细recyclerView
     public String totalIn; // 总收入
     public String totalOut;    // 总支出
-    public i refreshLayout;    // 刷新加载控件
+    public RefreshLayout refreshLayout;    // 刷新加载控件
     public Handler handler; // 请求消息回调
     public String startTime = "";   // 开始时间
     public String endTime = "";    // 结束时间
@@ -103,10 +103,10 @@ public class XiaofeiMingxiActivity extends AppCompatActivity {
         recyclerView.setAdapter(adapter);
 
         // 刷新加载控件
-        refreshLayout = (i) findViewById(R.id.refreshLayout);
-        refreshLayout.a(new d_2() {
+        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(i refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // Both values are reset before the request, so the response clears the list and
                 // starts again from the first page.
                 page = 1;
@@ -115,16 +115,16 @@ public class XiaofeiMingxiActivity extends AppCompatActivity {
             }
         });
 
-        refreshLayout.a(new b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void b(i refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 // Unlike the other callback this keeps page and hasNextPage, so it asks for the
                 // next page and the result is appended.
                 refresh(XiaofeiMingxiActivity.this);
             }
         });
 
-        refreshLayout.f(false); // 禁止刷新加载更多
+        refreshLayout.setEnableLoadMore(false); // 禁止刷新加载更多
 
         // 请求消息回调
         handler = new Handler() {
@@ -133,8 +133,8 @@ public class XiaofeiMingxiActivity extends AppCompatActivity {
                 try {
                     switch (msg.what) {
                         case 200:
-                            refreshLayout.b(true);
-                            refreshLayout.a(true);
+                            refreshLayout.finishRefresh(true);
+                            refreshLayout.finishLoadMore(true);
 
                             // The request callback writes totalOut before it posts this message,
                             // so the value is current here.
@@ -159,8 +159,8 @@ public class XiaofeiMingxiActivity extends AppCompatActivity {
                         // server code or from a response that could not be parsed. Both end as a
                         // toast.
                         case 404:
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
 
                             AppUtils.showToast(XiaofeiMingxiActivity.this, msg.obj.toString());
                             break;
@@ -169,16 +169,16 @@ public class XiaofeiMingxiActivity extends AppCompatActivity {
                         // prompt, and this screen stays open beneath the login screen.
                         case 401:
                             AppUtils.showToast(XiaofeiMingxiActivity.this, "登录信息已失效，请重新登录");
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
 
                             Intent intent = new Intent(XiaofeiMingxiActivity.this, LoginActivity.class);
                             startActivity(intent);
                             break;
 
                         case 500:
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
 
                             AppUtils.showToast(XiaofeiMingxiActivity.this, msg.obj.toString());
                             break;
@@ -194,7 +194,7 @@ public class XiaofeiMingxiActivity extends AppCompatActivity {
 
         // Kept after the handler is created, because request callbacks post to handler and would
         // fail while it is still null.
-        refreshLayout.a();    // 主动执行下拉刷新
+        refreshLayout.autoRefresh();    // 主动执行下拉刷新
     }
 
     public void onclick(View view) {
@@ -315,10 +315,10 @@ public class XiaofeiMingxiActivity extends AppCompatActivity {
                         if (hasNextPage) {
                             page++;
                             // Follows hasNextPage, the same switch onCreate sets to false.
-                            refreshLayout.f(true);
+                            refreshLayout.setEnableLoadMore(true);
                         } else {
                             page = 1;
-                            refreshLayout.f(false);
+                            refreshLayout.setEnableLoadMore(false);
                         }
 
                         // Sent only after items, totals and paging are all updated, because the

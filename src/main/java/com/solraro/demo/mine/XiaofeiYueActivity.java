@@ -21,9 +21,9 @@ import com.solraro.demo.hotel.HotelActivity;
 
 import cz.msebera.android.httpclient.Header;
 
-import d.j.a.b.b.i;
-import d.j.a.b.f.b_2;
-import d.j.a.b.f.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import org.json.JSONObject;
 
@@ -38,7 +38,7 @@ public class XiaofeiYueActivity extends AppCompatActivity {
     public String usedAmount;  // 已消费金额
     public String totalAmount; // 总投资
     public String returnedAmount;  // 已返投资额
-    public i refreshLayout;
+    public RefreshLayout refreshLayout;
     public Handler handler; // 请求消息回调
 
 
@@ -61,23 +61,23 @@ public class XiaofeiYueActivity extends AppCompatActivity {
         final NestedScrollView scrollView = (NestedScrollView) findViewById(R.id.ns_scrollview);
         scrollView.setVisibility(View.INVISIBLE);    // 默认设置隐藏，有数据再显示
 
-        refreshLayout = (i) findViewById(R.id.refreshLayout);
-        refreshLayout.a(new d_2() {
+        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(i refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // Both callbacks just re-query the balance, since there is only one page.
                 refresh(XiaofeiYueActivity.this);
             }
         });
 
-        refreshLayout.a(new b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void b(i refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 refresh(XiaofeiYueActivity.this);
             }
         });
 
-        refreshLayout.f(false); // 禁止刷新加载更多
+        refreshLayout.setEnableLoadMore(false); // 禁止刷新加载更多
 
 
         handler = new Handler() {
@@ -86,8 +86,8 @@ public class XiaofeiYueActivity extends AppCompatActivity {
                 try {
                     switch (msg.what) {
                         case 200:
-                            refreshLayout.b(true);
-                            refreshLayout.a(true);
+                            refreshLayout.finishRefresh(true);
+                            refreshLayout.finishLoadMore(true);
 
                             // 数据刷新
                             moneyView.setText(freeAmount);
@@ -102,8 +102,8 @@ public class XiaofeiYueActivity extends AppCompatActivity {
                         // 404 comes only from transport failures. 500 comes from any other server
                         // code or from an unparsable response.
                         case 404:
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
 
                             AppUtils.showToast(XiaofeiYueActivity.this, msg.obj.toString());
                             break;
@@ -112,16 +112,16 @@ public class XiaofeiYueActivity extends AppCompatActivity {
                             // The server's message is ignored in favour of a fixed prompt, and
                             // this screen stays open beneath the login screen.
                             AppUtils.showToast(XiaofeiYueActivity.this, "登录信息已失效，请重新登录");
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
 
                             Intent intent = new Intent(XiaofeiYueActivity.this, LoginActivity.class);
                             startActivity(intent);
                             break;
 
                         case 500:
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
 
                             AppUtils.showToast(XiaofeiYueActivity.this, msg.obj.toString());
                             break;
@@ -137,7 +137,7 @@ public class XiaofeiYueActivity extends AppCompatActivity {
 
         // Kept after the handler is created, because request callbacks post to handler and would
         // fail while it is still null.
-        refreshLayout.a();    // 主动执行下拉刷新
+        refreshLayout.autoRefresh();    // 主动执行下拉刷新
 
     }
 

@@ -29,9 +29,9 @@ import com.solraro.demo.R;
 import cz.msebera.android.httpclient.Header;
 
 import d.b.a.c_2;
-import d.j.a.b.b.i;
-import d.j.a.b.f.b_2;
-import d.j.a.b.f.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import app.callbacks.BankCardDetailClickListener;
 import app.callbacks.BankCardListHandler;
@@ -49,7 +49,7 @@ public class YinhangkaActivity extends AppCompatActivity {
 
     public Handler messageHandler;
 
-    public i refreshLayout; //刷新控件
+    public RefreshLayout refreshLayout; //刷新控件
 
     public RecyclerView recyclerView;
 
@@ -115,19 +115,19 @@ public class YinhangkaActivity extends AppCompatActivity {
 
         refreshLayout = findViewById(R.id.refreshLayout);
         //刷新功能
-        refreshLayout.a(new d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void a(@NonNull i refreshLayout) {
                 refresh(YinhangkaActivity.this);
             }
         });
-        refreshLayout.a(new b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void b(@NonNull i refreshLayout) {
                 refresh(YinhangkaActivity.this);
             }
         });
-        refreshLayout.f(false);
+        refreshLayout.setEnableLoadMore(false);
 
         //实例化Handler
         messageHandler = new Handler() {
@@ -140,8 +140,8 @@ public class YinhangkaActivity extends AppCompatActivity {
                     // failure.
                     switch (msg.what) {
                         case 200:
-                            refreshLayout.b(true);
-                            refreshLayout.a(true);
+                            refreshLayout.finishRefresh(true);
+                            refreshLayout.finishLoadMore(true);
                             adapter.notifyDataSetChanged();
                             if (bankList.size() > 0) {
                                 clNoData.setVisibility(View.GONE);
@@ -155,21 +155,21 @@ public class YinhangkaActivity extends AppCompatActivity {
                             break;
                         case 401:
                             AppUtils.showToast(YinhangkaActivity.this, "登录信息已失效，请重新登录");
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             Intent intent = new Intent(YinhangkaActivity.this, LoginActivity.class);
                             startActivity(intent);
                             break;
                         case 500:
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             // For 404 and 500, obj is always a non-null String set in
                             // loadBankCards, so toString() does not hit null here.
                             AppUtils.showToast(YinhangkaActivity.this, msg.obj.toString());
                             break;
                         case 404:
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             AppUtils.showToast(YinhangkaActivity.this, msg.obj.toString());
                             break;
                         default:
@@ -181,7 +181,7 @@ public class YinhangkaActivity extends AppCompatActivity {
             }
         };
 
-        refreshLayout.a();
+        refreshLayout.autoRefresh();
 
         //加载可用的银行
         AsyncHttpClient client = new AsyncHttpClient();

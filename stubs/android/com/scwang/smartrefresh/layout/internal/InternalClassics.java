@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-public abstract class InternalClassics<T extends InternalClassics> extends LinearLayout {
+public abstract class InternalClassics<T extends InternalClassics<T>> extends LinearLayout {
 
     protected final ProgressBar mProgressView;
     protected final TextView mTitleText;
