@@ -43,8 +43,6 @@ public class CalendarView extends FrameLayout {
         void onCalendarInterceptClick(Calendar calendar, boolean isClick);
     }
 
-    private static final String APP_NAMESPACE = "http://schemas.android.com/apk/res-auto";
-
     private final int mCurYear;
     private final int mCurMonth;
     private final int mCurDay;
@@ -79,11 +77,11 @@ public class CalendarView extends FrameLayout {
         mMaxRange = newCalendar(2055, 12, 31);
         mSelected = newCalendar(mCurYear, mCurMonth, mCurDay);
 
-        String monthViewClass = attrs == null ? null : attrs.getAttributeValue(APP_NAMESPACE, "month_view");
+        String monthViewClass = attributeValue(attrs, "month_view");
         mMonthView = monthViewClass == null ? new DefaultMonthView(context) : (MonthView) newView(monthViewClass);
         mMonthView.mCalendarView = this;
         addView(mMonthView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        String weekViewClass = attrs == null ? null : attrs.getAttributeValue(APP_NAMESPACE, "week_view");
+        String weekViewClass = attributeValue(attrs, "week_view");
         if (weekViewClass != null) {
             mWeekView = (WeekView) newView(weekViewClass);
             mWeekView.mCalendarView = this;
@@ -91,6 +89,18 @@ public class CalendarView extends FrameLayout {
             addView(mWeekView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         }
         refreshItems();
+    }
+
+    /** Value of the layout attribute with this name, whatever its namespace prefix, or null. */
+    private static String attributeValue(AttributeSet attrs, String name) {
+        if (attrs != null) {
+            for (int index = 0; index < attrs.getAttributeCount(); index++) {
+                if (name.equals(attrs.getAttributeName(index))) {
+                    return attrs.getAttributeValue(index);
+                }
+            }
+        }
+        return null;
     }
 
     private View newView(String className) {

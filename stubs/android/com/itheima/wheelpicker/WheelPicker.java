@@ -40,9 +40,10 @@ public class WheelPicker extends View {
     public WheelPicker(Context context, AttributeSet attrs) {
         super(context, attrs);
         mTextPaint.setTextAlign(Paint.Align.CENTER);
-        mTextPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, getResources().getDisplayMetrics()));
+        float textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, getResources().getDisplayMetrics());
+        mTextPaint.setTextSize(textSize);
         mLinePaint.setColor(0xFFDDDDDD);
-        mItemHeight = (int) (mTextPaint.getFontSpacing() * 2);
+        mItemHeight = (int) (textSize * 2.5f);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
