@@ -6,7 +6,7 @@ import app.entity.BankCard;
 import com.solraro.demo.mine.ShangjiaRuzhu2Activity;
 
 /**
- * Selecting a card sets the activity's seller id from card.background and reloads the apply
+ * Selecting a card sets the activity's seller id from card.sellerId and reloads the apply
  * result.
  */
 public class BankCardClickListener implements View.OnClickListener {

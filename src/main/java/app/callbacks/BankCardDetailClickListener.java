@@ -24,24 +24,22 @@ public class BankCardDetailClickListener implements View.OnClickListener {
         // A null title means browse mode, which opens the card detail with request code 3.
         if (owner.activity.title == null) {
             Intent intent = new Intent(owner.activity, YinhangkaXiangqingActivity.class);
-            // BankCard fields are reused here: name is the background, status the branch, type the
-            // singleLimit and voucherId the dayLimit.
-            intent.putExtra("background", order.name);
+            intent.putExtra("background", order.background);
             intent.putExtra("icon", order.icon);
-            intent.putExtra("branch", order.status);
+            intent.putExtra("branch", order.branch);
             intent.putExtra("cardType", order.cardType);
             intent.putExtra("accountNo", order.accountNo);
-            intent.putExtra("singleLimit", order.type);
-            intent.putExtra("dayLimit", order.voucherId);
+            intent.putExtra("singleLimit", order.singleLimit);
+            intent.putExtra("dayLimit", order.dayLimit);
             intent.putExtra("id", order.id);
             owner.activity.startActivityForResult(intent, 3);
         } else {
             // In pick mode the card goes back to the caller as result code 1, without the two
             // limit extras.
             Intent intent = new Intent();
-            intent.putExtra("background", order.name);
+            intent.putExtra("background", order.background);
             intent.putExtra("icon", order.icon);
-            intent.putExtra("branch", order.status);
+            intent.putExtra("branch", order.branch);
             intent.putExtra("cardType", order.cardType);
             intent.putExtra("accountNo", order.accountNo);
             intent.putExtra("id", order.id);

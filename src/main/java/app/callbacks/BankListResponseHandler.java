@@ -29,7 +29,7 @@ public class BankListResponseHandler extends JsonHttpResponseHandler {
         Message message = Message.obtain();
         message.what=404;
         message.obj="哎呀，请求超时啦，稍后再试试吧";
-        activity.messageHandler.sendMessage(message);
+        activity.handler.sendMessage(message);
     }
 
     @Override
@@ -40,7 +40,7 @@ public class BankListResponseHandler extends JsonHttpResponseHandler {
             {
                 // Cleared only on code 200, so a 401 or other error keeps the previous list.
                 // Clearing before the loop stops repeated loads from duplicating cards.
-                activity.bankCards.clear();
+                activity.bankCardsList.clear();
                 JSONArray array=response.optJSONArray("data");
                 // A missing or non-array "data" leaves the list empty and still signals 200.
                 if(array!=null)
@@ -60,12 +60,12 @@ public class BankListResponseHandler extends JsonHttpResponseHandler {
                         card.singleLimit=data.optString("singleLimit");
                         card.dayLimit=data.optString("dayLimit");
                         card.id=data.optString("id");
-                        activity.bankCards.add(card);
+                        activity.bankCardsList.add(card);
                     }
                 }
                 Message message = Message.obtain();
                 message.what=200;
-                activity.messageHandler.sendMessage(message);
+                activity.handler.sendMessage(message);
             }
             else if(response.optInt("code")==401)
             {
@@ -73,7 +73,7 @@ public class BankListResponseHandler extends JsonHttpResponseHandler {
                 Message message2 = Message.obtain();
                 message2.what=401;
                 message2.obj=message;
-                activity.messageHandler.sendMessage(message2);
+                activity.handler.sendMessage(message2);
             }
             else
             {
@@ -81,14 +81,14 @@ public class BankListResponseHandler extends JsonHttpResponseHandler {
                 Message message2 = Message.obtain();
                 message2.what=500;
                 message2.obj=message;
-                activity.messageHandler.sendMessage(message2);
+                activity.handler.sendMessage(message2);
             }
         }
         catch(Exception e) {
             Message message = Message.obtain();
             message.what=500;
             message.obj="哎呀，请求超时啦，稍后再试试吧";
-            activity.messageHandler.sendMessage(message);
+            activity.handler.sendMessage(message);
             e.printStackTrace();
         }
 
@@ -100,6 +100,6 @@ public class BankListResponseHandler extends JsonHttpResponseHandler {
         Message message = Message.obtain();
         message.what=404;
         message.obj="哎呀，请求超时啦，稍后再试试吧";
-        activity.messageHandler.sendMessage(message);
+        activity.handler.sendMessage(message);
     }
 }

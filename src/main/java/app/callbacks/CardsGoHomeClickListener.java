@@ -11,9 +11,9 @@ import com.solraro.demo.mine.CardsActivity;
  * Returns from the cards list to HomeActivity and selects tab 2.
  */
 public class CardsGoHomeClickListener implements View.OnClickListener {
-    public final CardsActivity.CardsAdapter owner;
+    public final CardsActivity.CouponAdapter owner;
 
-    public CardsGoHomeClickListener(final CardsActivity.CardsAdapter owner) {
+    public CardsGoHomeClickListener(final CardsActivity.CouponAdapter owner) {
         this.owner = owner;
     }
 

@@ -21,26 +21,26 @@ public class DropdownItemClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The last option only closes the list and keeps the current filter. Every other index
         // applies a new filter.
-        if (position < owner.activity.options.size() - 1) {
-            owner.activity.selectedIndex = position;
-            owner.activity.dropdownText.setText(owner.activity.options.get(owner.activity.selectedIndex));
-            owner.activity.dropdownList.setVisibility(View.INVISIBLE);
+        if (position < owner.activity.typeNames.size() - 1) {
+            owner.activity.clicked = position;
+            owner.activity.tv_quanbu.setText(owner.activity.typeNames.get(owner.activity.clicked));
+            owner.activity.cl_content.setVisibility(View.INVISIBLE);
             // Rotating 180→360 returns the arrow to its resting orientation.
-            ObjectAnimator anim1 = ObjectAnimator.ofFloat(owner.activity.arrowIcon, "rotation", 180, 360);
+            ObjectAnimator anim1 = ObjectAnimator.ofFloat(owner.activity.iv_sanjiao, "rotation", 180, 360);
             anim1.setDuration(200);
             anim1.start();
 
-            // The list is reset and page and loading are set before loadCoupons, so the fetch
+            // The dropdown is redrawn and page and hasNextPage are set before loadRecords, so the fetch
             // starts at page 1 with the new value.
-            owner.activity.couponList.itemHelper.reset();
-            // optionValues must run parallel to options, with the same index for the same entry.
-            owner.activity.selectedValue = owner.activity.optionValues.get(owner.activity.selectedIndex);
+            owner.notifyDataSetChanged();
+            // types must run parallel to typeNames, with the same index for the same entry.
+            owner.activity.type = owner.activity.types.get(owner.activity.clicked);
             owner.activity.page = 1;
-            owner.activity.loading = false;
-            owner.activity.loadCoupons();
+            owner.activity.hasNextPage = false;
+            owner.activity.loadRecords();
         } else {
-            owner.activity.dropdownList.setVisibility(View.INVISIBLE);
-            ObjectAnimator anim1 = ObjectAnimator.ofFloat(owner.activity.arrowIcon, "rotation", 180, 360);
+            owner.activity.cl_content.setVisibility(View.INVISIBLE);
+            ObjectAnimator anim1 = ObjectAnimator.ofFloat(owner.activity.iv_sanjiao, "rotation", 180, 360);
             anim1.setDuration(200);
             anim1.start();
         }

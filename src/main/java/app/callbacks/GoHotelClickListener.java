@@ -11,9 +11,9 @@ import com.solraro.demo.mine.CardsActivity;
  * mainTab untouched.
  */
 public class GoHotelClickListener implements View.OnClickListener {
-    public final CardsActivity.CardsAdapter owner;
+    public final CardsActivity.CouponAdapter owner;
 
-    public GoHotelClickListener(final CardsActivity.CardsAdapter owner) {
+    public GoHotelClickListener(final CardsActivity.CouponAdapter owner) {
         this.owner = owner;
     }
 

@@ -8,7 +8,7 @@ import com.solraro.demo.mine.InvestDetailActivity;
 import com.solraro.demo.mine.InvestRecordActivity;
 
 /**
- * Opens InvestDetailActivity for one record, passing the record's key as the "id" extra.
+ * Opens InvestDetailActivity for one record, passing the record's id as the "id" extra.
  */
 public class InvestDetailClickListener implements View.OnClickListener {
 	public final InvestRecordActivity.RecordAdapter parent;
@@ -23,7 +23,7 @@ public class InvestDetailClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		Intent intent = new Intent(parent.activity, InvestDetailActivity.class);
-		intent.putExtra("id", item.key);
+		intent.putExtra("id", item.id);
 		parent.activity.startActivity(intent);
 	}
 }

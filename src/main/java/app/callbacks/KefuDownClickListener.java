@@ -17,6 +17,6 @@ public class KefuDownClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        holder.arrow.setImageResource(R.drawable.wodekefu_down);
+        holder.icon.setImageResource(R.drawable.wodekefu_down);
     }
 }

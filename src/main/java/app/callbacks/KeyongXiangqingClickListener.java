@@ -8,7 +8,7 @@ import com.solraro.demo.mine.KeyongMingxiActivity;
 import com.solraro.demo.mine.KeyongXiangqingActivity;
 
 /**
- * Opens the detail screen. The "id" extra comes from the item's content field, not from its key.
+ * Opens the detail screen. The "id" extra is the item's id.
  */
 public class KeyongXiangqingClickListener implements View.OnClickListener {
 	public final KeyongMingxiActivity.DetailAdapter parent;
@@ -24,7 +24,7 @@ public class KeyongXiangqingClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		Intent intent = new Intent(parent.activity,
 				KeyongXiangqingActivity.class);
-		intent.putExtra("id", item.content);
+		intent.putExtra("id", item.id);
 		parent.activity.startActivity(intent);
 	}
 }

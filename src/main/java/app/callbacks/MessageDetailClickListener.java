@@ -27,12 +27,12 @@ public class MessageDetailClickListener implements View.OnClickListener {
 		// The id extra is sent only when status is "0". Any other status opens the detail without
 		// it.
 		if (item.status.equals("0")) {
-			intent.putExtra("id", item.key);
+			intent.putExtra("id", item.id);
 		}
 		intent.putExtra("title", item.title);
-		intent.putExtra("date", item.date);
+		intent.putExtra("date", item.addTime);
 		intent.putExtra("content", item.content);
-		intent.putExtra("type", item.value);
+		intent.putExtra("type", item.type);
 		// Request code 3 tags this launch's result. redPoint is stored right afterwards, before
 		// that result can arrive.
 		parent.activity.startActivityForResult(intent, 3);

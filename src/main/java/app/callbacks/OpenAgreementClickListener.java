@@ -22,9 +22,9 @@ public class OpenAgreementClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         Intent intent = new Intent(owner.activity, XieyiActivity.class);
-        // name supplies the title, and the status field carries the page URL passed as "url".
-        intent.putExtra("title", order.name);
-        intent.putExtra("url", order.status);
+        // title supplies the title, and the content field (item3) carries the page URL passed as "url".
+        intent.putExtra("title", order.title);
+        intent.putExtra("url", order.content);
         owner.activity.startActivity(intent);
     }
 }

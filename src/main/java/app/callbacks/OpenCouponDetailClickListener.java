@@ -22,10 +22,10 @@ public class OpenCouponDetailClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         Intent intent = new Intent(owner.activity, KeyongXiangqingActivity.class);
-        // type and voucherId arrive in the detail screen as "type" and "id". No result is expected
+        // type and id arrive in the detail screen as "type" and "id". No result is expected
         // back.
         intent.putExtra("type", order.type);
-        intent.putExtra("id", order.voucherId);
+        intent.putExtra("id", order.id);
         owner.activity.startActivity(intent);
     }
 }

@@ -22,16 +22,15 @@ public class OpenPointsExchangeClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         Intent intent = new Intent(owner.activity, JifenDuihuanActivity.class);
-        // The BankCard fields are reused under the extra names shown. Their meaning comes from the
-        // key, not the field name.
+        // Each BankCard field goes out under the extra of the same name.
         intent.putExtra("name", order.name);
-        intent.putExtra("value", order.icon);
-        intent.putExtra("tradeCount", order.status);
-        intent.putExtra("count", order.cardType);
-        intent.putExtra("score", order.accountNo);
-        intent.putExtra("manual", order.type);
-        intent.putExtra("notice", order.voucherId);
-        intent.putExtra("help", order.id);
+        intent.putExtra("value", order.value);
+        intent.putExtra("tradeCount", order.tradeCount);
+        intent.putExtra("count", order.count);
+        intent.putExtra("score", order.score);
+        intent.putExtra("manual", order.manual);
+        intent.putExtra("notice", order.notice);
+        intent.putExtra("help", order.help);
         intent.putExtra("couponId", order.couponId);
         // The activity-wide coupon type and current score are sent along with the row data.
         intent.putExtra("type", owner.activity.couponType);

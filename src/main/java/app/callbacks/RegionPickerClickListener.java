@@ -7,7 +7,7 @@ import com.solraro.demo.R;
 import com.solraro.demo.mine.ShangjiaRuzhuActivity;
 
 /**
- * Handles a click on one row of the four-tier region picker. card.background is used as that row's
+ * Handles a click on one row of the four-tier region picker. card.id is used as that row's
  * region id.
  */
 public class RegionPickerClickListener implements View.OnClickListener {
@@ -33,8 +33,8 @@ public class RegionPickerClickListener implements View.OnClickListener {
                 owner.activity.option2BottomView.setVisibility(View.VISIBLE);
                 // Tier 1 assigns rather than appends, so starting over discards the ids and text
                 // from an earlier pass.
-                owner.activity.parentRegionId = card.background;
-                owner.activity.pendingAddressId = card.background;
+                owner.activity.parentRegionId = card.id;
+                owner.activity.pendingAddressId = card.id;
                 owner.activity.addressText=option.nameView.getText().toString();
                 // parentRegionId and the accumulated id and text are all updated before
                 // loadRegions is called.
@@ -47,10 +47,10 @@ public class RegionPickerClickListener implements View.OnClickListener {
                 owner.activity.option2BottomView.setVisibility(View.INVISIBLE);
                 owner.activity.option3TopView.setVisibility(View.VISIBLE);
                 owner.activity.option3BottomView.setVisibility(View.VISIBLE);
-                owner.activity.parentRegionId = card.background;
+                owner.activity.parentRegionId = card.id;
                 // Ids are joined with commas and names with two spaces. For example, picks 5, 12
                 // and 37 give "5,12,37" after tier 3.
-                owner.activity.pendingAddressId+=","+card.background;
+                owner.activity.pendingAddressId+=","+card.id;
                 owner.activity.addressText+="  "+option.nameView.getText().toString();
                 owner.activity.loadRegions();
                 break;
@@ -61,8 +61,8 @@ public class RegionPickerClickListener implements View.OnClickListener {
                 owner.activity.option3BottomView.setVisibility(View.INVISIBLE);
                 owner.activity.option4TopView.setVisibility(View.VISIBLE);
                 owner.activity.option4BottomView.setVisibility(View.VISIBLE);
-                owner.activity.parentRegionId = card.background;
-                owner.activity.pendingAddressId+=","+card.background;
+                owner.activity.parentRegionId = card.id;
+                owner.activity.pendingAddressId+=","+card.id;
                 owner.activity.addressText+="  "+option.nameView.getText().toString();
                 owner.activity.loadRegions();
                 break;
@@ -74,8 +74,8 @@ public class RegionPickerClickListener implements View.OnClickListener {
                         + owner.activity.option2TopView.getText().toString() + "  " + owner.activity.option3TopView.getText().toString());
                 owner.activity.addressView.setTextColor(owner.activity.getResources().getColor(R.color.colorBlack5));
                 // an id of "0" means no fourth-tier region was chosen
-                if (!card.background.equals("0")) {
-                    owner.activity.pendingAddressId+=","+card.background;
+                if (!card.id.equals("0")) {
+                    owner.activity.pendingAddressId+=","+card.id;
                     owner.activity.addressText+="  "+option.nameView.getText().toString();
                     owner.activity.addressView.setText(owner.activity.option1TopView.getText().toString() + "  "
                             + owner.activity.option2TopView.getText().toString() + "  "

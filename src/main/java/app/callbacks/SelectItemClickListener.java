@@ -7,7 +7,7 @@ import com.solraro.demo.R;
 import com.solraro.demo.mine.BenjinDaoqiActivity;
 
 /**
- * Toggles one list row in or out of the activity's selectedItems.
+ * Toggles one list row in or out of the activity's selectedIds.
  */
 public class SelectItemClickListener implements View.OnClickListener {
     public final BenjinDaoqiActivity.ItemListAdapter owner;
@@ -22,15 +22,15 @@ public class SelectItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Adds only when absent, so this path never puts a duplicate into selectedItems. The row
+        // Adds only when absent, so this path never puts a duplicate into selectedIds. The row
         // icon always matches the new membership.
-        if (!owner.activity.selectedItems.contains(owner.activity.items.get(position))) {
-            owner.activity.selectedItems.add(owner.activity.items.get(position));
-            holder.checkIcon.setImageResource(R.drawable.purchase_detail_select);
+        if (!owner.activity.selectedIds.contains(owner.activity.ids.get(position))) {
+            owner.activity.selectedIds.add(owner.activity.ids.get(position));
+            holder.selectView.setImageResource(R.drawable.purchase_detail_select);
         } else {
             // Removal relies on the item's equals, the same test contains uses above.
-            owner.activity.selectedItems.remove(owner.activity.items.get(position));
-            holder.checkIcon.setImageResource(R.drawable.purchase_detail_unselect);
+            owner.activity.selectedIds.remove(owner.activity.ids.get(position));
+            holder.selectView.setImageResource(R.drawable.purchase_detail_unselect);
         }
     }
 }

@@ -22,10 +22,10 @@ public class SelectTransferItemClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The selected id comes from the row, but the shown name is the separate name argument.
-        owner.activity.selectedId = order.id;
+        owner.activity.bankCardId = order.id;
         // show the selected item's icon
-        d.b.a.c_2.a(owner.activity).a(order.icon).a(owner.activity.iconView);
-        owner.activity.nameText.setText(name);
+        com.bumptech.glide.Glide.with(owner.activity).load(order.icon).into(owner.activity.bankIcon);
+        owner.activity.bankNameText.setText(name);
         // Dismissed last, after the id, icon and name are already set.
         owner.activity.dialog.dismiss();
     }

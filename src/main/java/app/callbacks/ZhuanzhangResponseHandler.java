@@ -41,7 +41,7 @@ public class ZhuanzhangResponseHandler extends JsonHttpResponseHandler {
 					for (int i = 0; i < data.length(); i++) {
 						// optString turns non-string elements into text, so a number 12 arrives as
 						// "12". Items are appended and never cleared here.
-						activity.items.add(data.optString(i));
+						activity.contactPhones.add(data.optString(i));
 					}
 				}
 				Message message = Message.obtain();

@@ -8,10 +8,10 @@ import com.solraro.demo.home.MeishiXiangqingActivity;
 import com.solraro.demo.home.MeishiYudingActivity;
 
 public class MeishiBookClick implements View.OnClickListener {
-    public final MeishiXiangqingActivity.MeishiDetailOwner owner;
+    public final MeishiXiangqingActivity.FoodAdapter owner;
     public final BankCard item;
 
-    public MeishiBookClick(MeishiXiangqingActivity.MeishiDetailOwner owner, BankCard item) {
+    public MeishiBookClick(MeishiXiangqingActivity.FoodAdapter owner, BankCard item) {
         this.owner = owner;
         this.item = item;
     }
@@ -19,7 +19,7 @@ public class MeishiBookClick implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         Intent intent = new Intent(owner.activity, MeishiYudingActivity.class);
-        intent.putExtra("goodsId", item.goodsId);
+        intent.putExtra("goodsId", item.id);
         // sellerId comes from the activity, not the item, and only goodsId varies per item.
         // Request code 1 identifies the reply.
         intent.putExtra("sellerId", owner.activity.sellerId);

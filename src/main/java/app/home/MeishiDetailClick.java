@@ -8,10 +8,10 @@ import com.solraro.demo.home.MeishiActivity;
 import com.solraro.demo.home.MeishiXiangqingActivity;
 
 public class MeishiDetailClick implements View.OnClickListener {
-    public final MeishiActivity.MeishiListOwner owner;
+    public final MeishiActivity.ItemAdapter owner;
     public final BankCard item;
 
-    public MeishiDetailClick(MeishiActivity.MeishiListOwner owner, BankCard item) {
+    public MeishiDetailClick(MeishiActivity.ItemAdapter owner, BankCard item) {
         this.owner = owner;
         this.item = item;
     }

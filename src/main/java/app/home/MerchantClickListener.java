@@ -14,8 +14,8 @@ public class MerchantClickListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     Intent intent = null;
-    // id "1" opens hotel detail with the fragment's start and end dates; any other id opens food
-    // detail. dayLimit carries the seller id in both.
+    // category "1" opens hotel detail with the fragment's start and end dates; any other category
+    // opens food detail. sellerId carries the seller id in both.
     if ("1".equals(card.category)) {
       intent = new Intent(holder.fragment.getActivity(), JiudianXiangqingActivity.class);
       intent.putExtra("id", card.sellerId);

@@ -30,14 +30,14 @@ public class PartnerDetailListener implements View.OnClickListener {
 
     // The activity keeps these views so loadPartnerDetail can fill them. Each open replaces the
     // views from the previous dialog.
-    holder.activity.indirectBuyTotalView = view.findViewById(R.id.tv_jianjieyeji);
-    holder.activity.indirectPushMoneyView = view.findViewById(R.id.tv_jianjieticheng);
-    holder.activity.indirectShareCountView = view.findViewById(R.id.tv_jianjierenshu);
-    holder.activity.indirectShareBuyCountView = view.findViewById(R.id.tv_jianjiegoumairenshu);
-    holder.activity.directBuyTotalView = view.findViewById(R.id.tv_jingxiaoyeji);
-    holder.activity.directPushMoneyView = view.findViewById(R.id.tv_jingxiaoticheng);
-    holder.activity.directShareBuyCountView = view.findViewById(R.id.tv_jingxiaorenshu);
-    holder.activity.directShareCountView = view.findViewById(R.id.tv_jingxiaogoumairenshu);
+    holder.activity.tv_fenxiao = view.findViewById(R.id.tv_jianjieyeji);
+    holder.activity.tv_htfx_num = view.findViewById(R.id.tv_jianjieticheng);
+    holder.activity.tv_zhichan_num = view.findViewById(R.id.tv_jianjierenshu);
+    holder.activity.tv_jianjie_money = view.findViewById(R.id.tv_jianjiegoumairenshu);
+    holder.activity.tv_zhichan_money = view.findViewById(R.id.tv_jingxiaoyeji);
+    holder.activity.tv_zhijie_money = view.findViewById(R.id.tv_jingxiaoticheng);
+    holder.activity.tv_jianjie_renshu = view.findViewById(R.id.tv_jingxiaorenshu);
+    holder.activity.tv_zhijie_renshu = view.findViewById(R.id.tv_jingxiaogoumairenshu);
 
     ConstraintLayout clDialog = view.findViewById(R.id.cl_dialog);
     clDialog.setOnClickListener(
@@ -48,7 +48,7 @@ public class PartnerDetailListener implements View.OnClickListener {
           }
         });
     // Must be set before loadPartnerDetail, which takes no argument.
-    holder.activity.partnerId = partner.partnerId;
+    holder.activity.partnerId = partner.id;
     holder.activity.loadPartnerDetail();
   }
 

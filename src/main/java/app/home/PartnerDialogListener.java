@@ -25,7 +25,7 @@ public class PartnerDialogListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     // Kept on the activity so the close tap and the record loader reach the same dialog.
-    holder.activity.recordDialog = new Dialog(holder.activity, R.style.FullScreenDialog);
+    holder.activity.purchaseRecordDialog = new Dialog(holder.activity, R.style.FullScreenDialog);
     View view = View.inflate(holder.activity, R.layout.dialog_hehuoren, null);
 
     Display d = holder.activity.getWindowManager().getDefaultDisplay();
@@ -33,22 +33,22 @@ public class PartnerDialogListener implements View.OnClickListener {
     int width = d.getWidth();
     int height = d.getHeight();
     ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(width, height);
-    holder.activity.recordDialog.setContentView(view, layoutParams);
+    holder.activity.purchaseRecordDialog.setContentView(view, layoutParams);
 
     ConstraintLayout clDialog = view.findViewById(R.id.cl_dialog);
     clDialog.setOnClickListener(
         new View.OnClickListener() {
           @Override
           public void onClick(View view) {
-            holder.activity.recordDialog.dismiss();
+            holder.activity.purchaseRecordDialog.dismiss();
           }
         });
 
     RecyclerView recyclerView = view.findViewById(R.id.rv_recyclerview);
     recyclerView.setLayoutManager(new LinearLayoutManager(holder.activity));
     // A new adapter for each open, stored on the activity where the loader can reach it.
-    holder.activity.recordAdapter = holder.activity.new RecordAdapter();
-    recyclerView.setAdapter(holder.activity.recordAdapter);
+    holder.activity.purchaseRecordAdapter = holder.activity.new PurchaseRecordAdapter();
+    recyclerView.setAdapter(holder.activity.purchaseRecordAdapter);
 
     NestedScrollView nsScrollView = view.findViewById(R.id.ns_scrollview);
     nsScrollView.setOnScrollChangeListener(
@@ -79,9 +79,9 @@ public class PartnerDialogListener implements View.OnClickListener {
 
     // Partner and paging state are reset before the first load, because loadPurchaseRecords takes
     // no arguments and works from the activity's fields.
-    holder.activity.partnerId = partner.partnerId;
-    holder.activity.recordPage = 1;
-    holder.activity.recordHasNextPage = false;
+    holder.activity.partnerId = partner.id;
+    holder.activity.purchaseRecordPage = 1;
+    holder.activity.purchaseRecordHasNextPage = false;
     holder.activity.loadPurchaseRecords();
   }
 

@@ -3,6 +3,7 @@ package app.home;
 import android.view.View;
 
 import app.entity.BankCard;
+import com.bumptech.glide.Glide;
 import com.solraro.demo.home.FukuanActivity;
 
 /** 银行卡选择监听器 */
@@ -12,13 +13,13 @@ public class PaymentCardListener implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    // Applies the chosen card to the activity: background image into bankIcon, cardType and
-    // accountNo for the payment, and hides tipView.
-    d.b.a.c_2.a(holder.activity).a(card.background).a(holder.activity.bankIcon);
-    holder.activity.bankName.setText(card.icon);
-    holder.activity.cardType = card.cardType;
-    holder.activity.accountNo = card.accountNo;
-    holder.activity.tipView.setVisibility(View.INVISIBLE);
+    // Applies the chosen card to the activity: its icon into ivpayImg, type and bankId for the
+    // payment, and hides the pay-type sheet cl_dialog1.
+    Glide.with(holder.activity).load(card.imgUrl).into(holder.activity.ivpayImg);
+    holder.activity.tvpayName.setText(card.name);
+    holder.activity.type = card.type;
+    holder.activity.typeId = card.bankId;
+    holder.activity.cl_dialog1.setVisibility(View.INVISIBLE);
   }
 
   public PaymentCardListener(FukuanActivity.PaymentHolder holder, BankCard card) {

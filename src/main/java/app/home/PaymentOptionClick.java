@@ -2,26 +2,27 @@ package app.home;
 
 import android.view.View;
 
-import app.entity.BankCard;
+import app.main.common.model.PayType;
+import com.bumptech.glide.Glide;
 import com.solraro.demo.home.ZhifuActivity;
 
 public class PaymentOptionClick implements View.OnClickListener {
-    public final ZhifuActivity.PaymentOwner owner;
-    public final BankCard item;
+    public final ZhifuActivity.ProductAdapter owner;
+    public final PayType item;
 
-    public PaymentOptionClick(ZhifuActivity.PaymentOwner owner, BankCard item) {
+    public PaymentOptionClick(ZhifuActivity.ProductAdapter owner, PayType item) {
         this.owner = owner;
         this.item = item;
     }
 
     @Override
     public void onClick(View view) {
-        d.b.a.c_2.a(owner.activity).a(item.name).a(owner.activity.imageView);
-        owner.activity.titleView.setText(item.text);
-        owner.activity.selectedType = item.value;
-        owner.activity.selectedAmount = item.extra;
-        // INVISIBLE keeps the layout's space, unlike GONE. The picked item's value becomes
-        // selectedType and its extra becomes selectedAmount.
-        owner.activity.paymentLayout.setVisibility(View.INVISIBLE);
+        Glide.with(owner.activity).load(item.imageUrl).into(owner.activity.imageView);
+        owner.activity.payModeView.setText(item.name);
+        owner.activity.bankType = item.type;
+        owner.activity.bankCardId = item.bankId;
+        // INVISIBLE keeps the layout's space, unlike GONE. The picked item's type becomes
+        // bankType and its bankId becomes bankCardId.
+        owner.activity.dialogLayout.setVisibility(View.INVISIBLE);
     }
 }

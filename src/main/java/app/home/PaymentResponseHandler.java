@@ -10,7 +10,7 @@ import cz.msebera.android.httpclient.Header;
 import org.json.JSONObject;
 
 /**
- * Handles the payee lookup and reports to messageHandler with what 200, 500 or 404.
+ * Handles the payee lookup and reports to handler with what 200, 500 or 404.
  */
 public class PaymentResponseHandler extends JsonHttpResponseHandler {
   public final FukuanActivity activity;
@@ -20,27 +20,27 @@ public class PaymentResponseHandler extends JsonHttpResponseHandler {
     try {
       if (response.optInt("code") == 200) {
         JSONObject data = response.optJSONObject("data");
-        // payeeName is set before what 200 is sent so the handler reads the new value. A missing
+        // shopName is set before what 200 is sent so the handler reads the new value. A missing
         // data object throws here and becomes 500.
-        activity.payeeName = data.optString("name");
+        activity.shopName = data.optString("name");
 
         Message message = Message.obtain();
         message.what = 200;
-        activity.messageHandler.sendMessage(message);
+        activity.handler.sendMessage(message);
       } else {
         // Every non-200 code, 401 included, becomes 500 with the server message.
         String cause = response.optString("message");
         Message message = Message.obtain();
         message.what = 500;
         message.obj = cause;
-        activity.messageHandler.sendMessage(message);
+        activity.handler.sendMessage(message);
       }
 
     } catch (Exception e) {
       Message message = Message.obtain();
       message.what = 500;
       message.obj = "哎呀，请求超时啦，稍后再试试吧";
-      activity.messageHandler.sendMessage(message);
+      activity.handler.sendMessage(message);
       e.printStackTrace();
     }
   }
@@ -53,7 +53,7 @@ public class PaymentResponseHandler extends JsonHttpResponseHandler {
     Message message = Message.obtain();
     message.what = 404;
     message.obj = "哎呀，请求超时啦，稍后再试试吧";
-    activity.messageHandler.sendMessage(message);
+    activity.handler.sendMessage(message);
   }
 
   @Override
@@ -62,7 +62,7 @@ public class PaymentResponseHandler extends JsonHttpResponseHandler {
     Message message = Message.obtain();
     message.what = 404;
     message.obj = "哎呀，请求超时啦，稍后再试试吧";
-    activity.messageHandler.sendMessage(message);
+    activity.handler.sendMessage(message);
   }
 
   public PaymentResponseHandler(FukuanActivity activity) {

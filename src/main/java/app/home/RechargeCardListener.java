@@ -17,7 +17,7 @@ public class RechargeCardListener implements View.OnClickListener {
     // text as the bank name.
     ChongzhiActivity activity = holder.activity;
     activity.selectedIndex = index;
-    d.b.a.c_2.a(activity).a(card.icon).a(holder.activity.bankIcon);
+    com.bumptech.glide.Glide.with(activity).load(card.icon).into(holder.activity.bankIcon);
     holder.activity.bankName.setText(text);
   }
 

@@ -9,10 +9,10 @@ import com.solraro.demo.home.HomeSousuo2Activity;
 import com.solraro.demo.home.HomeSousuoActivity;
 
 public class SearchKeywordClick implements View.OnClickListener {
-    public final HomeSousuoActivity.SearchKeywordOwner owner;
+    public final HomeSousuoActivity.SearchResultAdapter owner;
     public final BankCard item;
 
-    public SearchKeywordClick(HomeSousuoActivity.SearchKeywordOwner owner, BankCard item) {
+    public SearchKeywordClick(HomeSousuoActivity.SearchResultAdapter owner, BankCard item) {
         this.owner = owner;
         this.item = item;
     }

@@ -15,11 +15,11 @@ public class SearchResultClickListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     Intent intent = null;
-    // Same routing as the home list: id "1" goes to hotel detail and other ids to food detail,
-    // with the seller id taken from dayLimit. No dates are passed here.
+    // Same routing as the home list: category "1" goes to hotel detail and other categories to
+    // food detail, with the seller id. No dates are passed here.
     if ("1".equals(card.category)) {
       intent = new Intent(holder.activity, JiudianXiangqingActivity.class);
-      intent.putExtra("sellerId", card.sellerId);
+      intent.putExtra("id", card.sellerId);
     } else {
       intent = new Intent(holder.activity, MeishiXiangqingActivity.class);
       intent.putExtra("sellerId", card.sellerId);

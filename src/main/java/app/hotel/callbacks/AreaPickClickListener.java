@@ -11,10 +11,10 @@ import com.solraro.demo.hotel.DingweiActivity;
  */
 public class AreaPickClickListener implements View.OnClickListener {
 
-    public final DingweiActivity.HotelCityAdapter owner;
+    public final DingweiActivity.HotCityAdapter owner;
     public final int index;
 
-    public AreaPickClickListener(DingweiActivity.HotelCityAdapter owner, int index) {
+    public AreaPickClickListener(DingweiActivity.HotCityAdapter owner, int index) {
         this.owner = owner;
         this.index = index;
     }

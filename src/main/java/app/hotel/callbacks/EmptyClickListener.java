@@ -2,14 +2,14 @@ package app.hotel.callbacks;
 
 import android.view.View;
 
-import com.solraro.demo.hotel.HotelXiangqingActivity;
+import com.solraro.demo.hotel.JiudianXiangqingActivity;
 
 /**
  * Does nothing on click. The adapter argument is neither stored nor used.
  */
 public class EmptyClickListener implements View.OnClickListener {
 
-    public EmptyClickListener(HotelXiangqingActivity.RoomTypeAdapter owner) {
+    public EmptyClickListener(JiudianXiangqingActivity.RoomTypeAdapter owner) {
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.view.View;
 import app.entity.BankCard;
 
 import com.solraro.demo.hotel.HotelActivity;
-import com.solraro.demo.hotel.HotelXiangqingActivity;
+import com.solraro.demo.hotel.JiudianXiangqingActivity;
 
 /**
  * Opens the hotel detail screen for one row.
@@ -25,10 +25,10 @@ public class HotelDetailClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Request code is 0. startTime and endTime are read from the activity when clicked, not
         // when the row was bound.
-        Intent detailIntent = new Intent(owner.activity, HotelXiangqingActivity.class);
-        detailIntent.putExtra("sellerId", item.markedPrice);
-        detailIntent.putExtra("startTime", owner.activity.startTime);
-        detailIntent.putExtra("endTime", owner.activity.endTime);
+        Intent detailIntent = new Intent(owner.activity, JiudianXiangqingActivity.class);
+        detailIntent.putExtra("id", item.id);
+        detailIntent.putExtra("startTime", owner.activity.startDate);
+        detailIntent.putExtra("endTime", owner.activity.endDate);
         owner.activity.startActivityForResult(detailIntent, 0);
     }
 }

@@ -36,6 +36,9 @@ import com.haibin.calendarview.CalendarView;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.solraro.demo.R;
 import com.solraro.demo.hotel.DingweiActivity;
 
@@ -54,7 +57,7 @@ import org.json.JSONObject;
 import app.entity.BankCard;
 import common.base.util.AppUtils;
 
-public class HotelFragment extends b.j.a.c_2 implements View.OnClickListener, CalendarView.d_2 {
+public class HotelFragment extends androidx.fragment.app.Fragment implements View.OnClickListener, CalendarView.OnCalendarRangeSelectListener {
 
     public LocationClient locationClient = null;
     public LocationReceiver locationListener = new LocationReceiver();
@@ -83,7 +86,7 @@ public class HotelFragment extends b.j.a.c_2 implements View.OnClickListener, Ca
     public CalendarView calendarView;
 
     public RecyclerView recyclerView;
-    public d.j.a.b.b.i refreshLayout;
+    public RefreshLayout refreshLayout;
     public ConstraintLayout noDataLayout;
 
     public ArrayList<String> regionNames = new ArrayList<>();
@@ -177,9 +180,9 @@ public class HotelFragment extends b.j.a.c_2 implements View.OnClickListener, Ca
         refreshLayout = view.findViewById(R.id.refreshLayout);
 
         // 刷新监听
-        refreshLayout.a(new d.j.a.b.f.d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(d.j.a.b.b.i refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // 刷新
                 page = 1;
                 // Clearing both before loading makes the response replace the list instead of
@@ -192,15 +195,15 @@ public class HotelFragment extends b.j.a.c_2 implements View.OnClickListener, Ca
         });
 
         // 加载监听
-        refreshLayout.a(new d.j.a.b.f.b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void b(d.j.a.b.b.i refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 // 加载
                 reloadHotels(HotelFragment.this);
             }
         });
 
-        refreshLayout.f(false);
+        refreshLayout.setEnableLoadMore(false);
 
         // Created with no Looper argument, so messages are handled on the thread that ran
         // onCreateView. That is why resolveRegion's worker thread and the HTTP callbacks can post
@@ -215,8 +218,8 @@ public class HotelFragment extends b.j.a.c_2 implements View.OnClickListener, Ca
                         // The recommend banner quotes the search box text as it is now, not as it
                         // was when the request was sent.
                         case 200:
-                            refreshLayout.b(true);
-                            refreshLayout.a(true);
+                            refreshLayout.finishRefresh(true);
+                            refreshLayout.finishLoadMore(true);
 
                             if (hotels.size() > 0) {
                                 noDataLayout.setVisibility(View.GONE);
@@ -234,13 +237,13 @@ public class HotelFragment extends b.j.a.c_2 implements View.OnClickListener, Ca
                             scrollView.setVisibility(View.VISIBLE);
                             break;
                         case 404:
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             AppUtils.showToast(getContext(), msg.obj.toString());
                             break;
                         case 500:
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             AppUtils.showToast(getContext(), msg.obj.toString());
                             break;
                         case 201:
@@ -390,10 +393,10 @@ public class HotelFragment extends b.j.a.c_2 implements View.OnClickListener, Ca
                         hasNextPage = data.optBoolean("hasNextPage");
                         if (hasNextPage) {
                             page++;
-                            refreshLayout.f(true);
+                            refreshLayout.setEnableLoadMore(true);
                         } else {
                             page = 1;
-                            refreshLayout.f(false);
+                            refreshLayout.setEnableLoadMore(false);
                         }
                         hasRecommend = data.optBoolean("recommend");
 
@@ -428,6 +431,7 @@ public class HotelFragment extends b.j.a.c_2 implements View.OnClickListener, Ca
     }
 
     public class HotelAdapter extends RecyclerView.Adapter {
+        public HotelFragment fragment = HotelFragment.this;
 
         @Override
         public int getItemCount() {
@@ -440,9 +444,9 @@ public class HotelFragment extends b.j.a.c_2 implements View.OnClickListener, Ca
             try {
                 BankCard hotel = hotels.get(i);
 
-                d.b.a.c_2.a(getActivity()).a(hotel.thumbImage)
-                        .a(d.b.a.s.f_2.a(new d.b.a.o.o.b.u(10)))
-                        .a(viewHolder.imageView);
+                com.bumptech.glide.Glide.with(getActivity()).load(hotel.thumbImage)
+                        .apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.RoundedCorners(10)))
+                        .into(viewHolder.imageView);
 
                 viewHolder.titleView.setText(hotel.name);
                 viewHolder.locationView.setText(hotel.location);
@@ -633,7 +637,7 @@ public class HotelFragment extends b.j.a.c_2 implements View.OnClickListener, Ca
                         endDateView.setVisibility(View.INVISIBLE);
                         endDateView2.setVisibility(View.VISIBLE);
                         endWeekView.setVisibility(View.INVISIBLE);
-                        calendarView.b();
+                        calendarView.clearSelectRange();
 
                         // After clearing, both ends must be picked again before confirm can be
                         // used.
@@ -678,7 +682,7 @@ public class HotelFragment extends b.j.a.c_2 implements View.OnClickListener, Ca
                             // reparsing with "yyyy年MM月". Paging back is therefore allowed down to
                             // the current month but not before it.
                             if(dateTime >= todayTime) {
-                                calendarView.f();
+                                calendarView.scrollToPre();
                                 monthTitle.setText(AppUtils.previousMonth(monthTitle.getText().toString()));
                             }
                         } catch (Exception e) {
@@ -694,13 +698,13 @@ public class HotelFragment extends b.j.a.c_2 implements View.OnClickListener, Ca
                         try {
                             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy年MM月");
                             Date date = simpleDateFormat.parse(AppUtils.nextMonth(monthTitle.getText().toString()));
-                            d.f.a.b_2 calendarDate = calendarView.getMaxRangeCalendar();
-                            Date maxDate = simpleDateFormat.parse(calendarDate.a + "年" + calendarDate.b + "月");
+                            com.haibin.calendarview.Calendar calendarDate = calendarView.getMaxRangeCalendar();
+                            Date maxDate = simpleDateFormat.parse(calendarDate.getYear() + "年" + calendarDate.getMonth() + "月");
                             long dateTime = date.getTime();
                             long maxTime = maxDate.getTime();
                             // Paging forward stops at the month of the calendar's maximum range.
                             if(dateTime <= maxTime) {
-                                calendarView.e();
+                                calendarView.scrollToNext();
                                 monthTitle.setText(AppUtils.nextMonth(monthTitle.getText().toString()));
                             }
                         } catch (Exception e) {
@@ -743,13 +747,13 @@ public class HotelFragment extends b.j.a.c_2 implements View.OnClickListener, Ca
                 calendarView.setOnCalendarRangeSelectListener(this);
                 // Selectable range runs from today to the same month and day ten years ahead. The
                 // next-month arrow checks against the end of this range.
-                calendarView.a(calendarView.getCurYear(), calendarView.getCurMonth(), calendarView.getCurDay(),
+                calendarView.setRange(calendarView.getCurYear(), calendarView.getCurMonth(), calendarView.getCurDay(),
                         calendarView.getCurYear() + 10, calendarView.getCurMonth(), calendarView.getCurDay());
                 String[] startArr = startDate.split("-");
                 String[] endArr = endDate.split("-");
                 // Assumes startDate and endDate are "yyyy-MM-dd". Split on "-", each gives three
                 // numeric parts.
-                calendarView.b(Integer.parseInt(startArr[0]), Integer.parseInt(startArr[1]), Integer.parseInt(startArr[2]),
+                calendarView.setSelectCalendarRange(Integer.parseInt(startArr[0]), Integer.parseInt(startArr[1]), Integer.parseInt(startArr[2]),
                         Integer.parseInt(endArr[0]), Integer.parseInt(endArr[1]), Integer.parseInt(endArr[2]));
             } else if (viewId == R.id.tv_dingwei) {
                 // 打开定位城市
@@ -777,23 +781,23 @@ public class HotelFragment extends b.j.a.c_2 implements View.OnClickListener, Ca
         // Runs once, on the first time the fragment is shown. refreshLayout must already be
         // assigned, so onCreateView has to have run.
         if (isVisibleToUser && firstLoad) {
-            refreshLayout.a();
+            refreshLayout.autoRefresh();
             firstLoad = false;
         }
     }
 
     @Override
-    public void a(d.f.a.b_2 calendarDate, boolean isEnd) {
+    public void onCalendarRangeSelect(com.haibin.calendarview.Calendar calendarDate, boolean isEnd) {
         // Single-digit parts are zero-padded, for example 3 becomes "03". The title then stays
         // parseable by "yyyy年MM月", and the pending dates match the "yyyy-MM-dd" form that
         // startDate and endDate are split and parsed with.
-        monthTitle.setText(calendarDate.a + "年" +
-                ((calendarDate.b < 10) ? "0" + calendarDate.b : calendarDate.b) + "月");
+        monthTitle.setText(calendarDate.getYear() + "年" +
+                ((calendarDate.getMonth() < 10) ? "0" + calendarDate.getMonth() : calendarDate.getMonth()) + "月");
         // A selection with isEnd false starts a new stay. The check-out side is blanked and
         // confirm stays disabled until a selection arrives with isEnd true.
         if (!isEnd) {
-            pendingStartDate = calendarDate.a + "-" + ((calendarDate.b < 10) ? "0" + calendarDate.b : calendarDate.b) + "-" +
-                    ((calendarDate.c < 10) ? "0" + calendarDate.c : calendarDate.c);
+            pendingStartDate = calendarDate.getYear() + "-" + ((calendarDate.getMonth() < 10) ? "0" + calendarDate.getMonth() : calendarDate.getMonth()) + "-" +
+                    ((calendarDate.getDay() < 10) ? "0" + calendarDate.getDay() : calendarDate.getDay());
             startDateView.setText(AppUtils.formatDate(pendingStartDate));
             startWeekView.setText(AppUtils.formatWeekday(pendingStartDate));
 
@@ -814,8 +818,8 @@ public class HotelFragment extends b.j.a.c_2 implements View.OnClickListener, Ca
             confirmButton.setEnabled(false);
             clearText.setTextColor(getResources().getColor(R.color.colorBlue));
         } else {
-            pendingEndDate = calendarDate.a + "-" + ((calendarDate.b < 10) ? "0" + calendarDate.b : calendarDate.b) + "-" +
-                    ((calendarDate.c < 10) ? "0" + calendarDate.c : calendarDate.c);
+            pendingEndDate = calendarDate.getYear() + "-" + ((calendarDate.getMonth() < 10) ? "0" + calendarDate.getMonth() : calendarDate.getMonth()) + "-" +
+                    ((calendarDate.getDay() < 10) ? "0" + calendarDate.getDay() : calendarDate.getDay());
             endDateView.setText(AppUtils.formatDate(pendingEndDate));
             endWeekView.setText(AppUtils.formatWeekday(pendingEndDate));
 
@@ -834,12 +838,12 @@ public class HotelFragment extends b.j.a.c_2 implements View.OnClickListener, Ca
     }
 
     @Override
-    public void b(d.f.a.b_2 calendarDate, boolean flag) {
+    public void onSelectOutOfRange(com.haibin.calendarview.Calendar calendarDate, boolean flag) {
 
     }
 
     @Override
-    public void a(d.f.a.b_2 calendarDate) {
+    public void onCalendarSelectOutOfRange(com.haibin.calendarview.Calendar calendarDate) {
 
     }
 }

@@ -25,10 +25,10 @@ public class HotelInfoClickListener implements View.OnClickListener {
         detailIntent.putExtra("image", item.image);
         detailIntent.putExtra("name", item.name);
         detailIntent.putExtra("location", item.location);
-        detailIntent.putExtra("phone", item.markedPrice);
-        detailIntent.putExtra("longitude", item.reducePrice);
-        detailIntent.putExtra("latitude", item.status);
-        detailIntent.putExtra("id", item.roomtypeId);
+        detailIntent.putExtra("phone", item.phone);
+        detailIntent.putExtra("longitude", item.longitude);
+        detailIntent.putExtra("latitude", item.latitude);
+        detailIntent.putExtra("id", item.id);
         detailIntent.putExtra("thumbImage", item.thumbImage);
         // The dates are the fragment's values when clicked, not when the row was bound.
         detailIntent.putExtra("startTime", owner.fragment.startDate);

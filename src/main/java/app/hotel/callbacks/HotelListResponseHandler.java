@@ -40,12 +40,12 @@ public class HotelListResponseHandler extends JsonHttpResponseHandler {
             if (response.optInt("code") == 200) {
                 // All six lists are cleared first, so a reload replaces them. An exception after
                 // this point leaves them partly filled and skips loadHotels.
-                activity.recommendIds.clear();
-                activity.recommendShortNames.clear();
+                activity.regionIds.clear();
+                activity.regionShortNames.clear();
                 activity.ids.clear();
                 activity.shortNames.clear();
                 activity.firstLetters.clear();
-                activity.names.clear();
+                activity.cityShortNames.clear();
                 // If "data" is absent this is null and the next line throws; the catch reports
                 // that as 500.
                 JSONObject data = response.optJSONObject("data");
@@ -53,8 +53,8 @@ public class HotelListResponseHandler extends JsonHttpResponseHandler {
                 if (recommendArray != null) {
                     for (int i = 0; i < recommendArray.length(); ++i) {
                         JSONObject object = recommendArray.optJSONObject(i);
-                        activity.recommendIds.add(object.optString("id"));
-                        activity.recommendShortNames.add(object.optString("shortName"));
+                        activity.regionIds.add(object.optString("id"));
+                        activity.regionShortNames.add(object.optString("shortName"));
                     }
                 }
                 JSONArray listArray = data.optJSONArray("list");
@@ -66,10 +66,10 @@ public class HotelListResponseHandler extends JsonHttpResponseHandler {
                         activity.ids.add(object.optString("id"));
                         activity.shortNames.add(object.optString("shortName"));
                         activity.firstLetters.add(object.optString("first"));
-                        activity.names.add(object.optString("name"));
+                        activity.cityShortNames.add(object.optString("name"));
                     }
                 }
-                activity.loadHotels();
+                activity.loadRegion();
             } else {
                 String errorMessage = response.optString("message");
                 Message message = Message.obtain();

@@ -39,10 +39,10 @@ public class HotelOrderDiscountHandler extends JsonHttpResponseHandler {
             if (rootObject.optInt("code") == 200) {
                 // If "data" or "levelVo" is absent, optJSONObject returns null and the chained
                 // call throws. The catch below then reports what=500 instead.
-                activity.consumeDiscount = rootObject.optJSONObject("data").optJSONObject("levelVo").optInt("consumeDiscount");
+                activity.discountA = rootObject.optJSONObject("data").optJSONObject("levelVo").optInt("consumeDiscount");
                 // Both fields are written before what=200 is sent, so the handler sees the new
                 // values.
-                activity.couponDiscount = rootObject.optJSONObject("data").optJSONObject("levelVo").optInt("couponDiscount");
+                activity.discountB = rootObject.optJSONObject("data").optJSONObject("levelVo").optInt("couponDiscount");
 
                 Message message = Message.obtain();
                 message.what = 200;

@@ -6,7 +6,7 @@ import app.entity.BankCard;
 
 import com.solraro.demo.hotel.DingdanXiangqingActivity;
 
-import d.b.a.c_2;
+import com.bumptech.glide.Glide;
 
 /**
  * Copies the picked item's image, name and stay dates into the activity, then hides the popup.
@@ -23,13 +23,13 @@ public class OrderDetailClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        c_2.a(owner.activity)
-                .a(item.image)
-                .a(owner.activity.headerImage);
-        owner.activity.totalPriceText.setText(item.name);
-        owner.activity.startTime = item.startTime;
-        owner.activity.endTime = item.endTime;
+        Glide.with(owner.activity)
+                .load(item.imgUrl)
+                .into(owner.activity.payIcon);
+        owner.activity.payNameText.setText(item.name);
+        owner.activity.payType = item.type;
+        owner.activity.bankCardId = item.bankId;
         // INVISIBLE keeps the popup's layout space, unlike GONE.
-        owner.activity.popupLayout.setVisibility(View.INVISIBLE);
+        owner.activity.cardDialogLayout.setVisibility(View.INVISIBLE);
     }
 }

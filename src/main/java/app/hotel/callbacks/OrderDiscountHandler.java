@@ -28,7 +28,7 @@ public class OrderDiscountHandler extends JsonHttpResponseHandler {
         Message message = Message.obtain();
         message.what = 404;
         message.obj = "哎呀，请求超时啦，稍后再试试吧";
-        activity.handler.sendMessage(message);
+        activity.messageHandler.sendMessage(message);
     }
 
     @Override
@@ -39,33 +39,33 @@ public class OrderDiscountHandler extends JsonHttpResponseHandler {
             if (rootObject.optInt("code") == 200) {
                 // A missing "data" or "levelVo" object makes this chain throw. The catch then
                 // sends what=500.
-                activity.consumeDiscount = rootObject.optJSONObject("data").optJSONObject("levelVo").optInt("consumeDiscount");
-                // The server's "couponDiscount" is stored in this activity's cardDiscount field.
-                activity.cardDiscount = rootObject.optJSONObject("data").optJSONObject("levelVo").optInt("couponDiscount");
+                activity.memberDiscount = rootObject.optJSONObject("data").optJSONObject("levelVo").optInt("consumeDiscount");
+                // The server's "couponDiscount" is stored in this activity's hotelCardDiscount field.
+                activity.hotelCardDiscount = rootObject.optJSONObject("data").optJSONObject("levelVo").optInt("couponDiscount");
 
                 // Sent only after both discounts are assigned, so the handler reads the fresh
                 // values.
                 Message message = Message.obtain();
                 message.what = 200;
-                activity.handler.sendMessage(message);
+                activity.messageHandler.sendMessage(message);
             } else if (rootObject.optInt("code") == 401) {
                 String msg = rootObject.optString("message");
                 Message message = Message.obtain();
                 message.what = 401;
                 message.obj = msg;
-                activity.handler.sendMessage(message);
+                activity.messageHandler.sendMessage(message);
             } else {
                 String msg = rootObject.optString("message");
                 Message message = Message.obtain();
                 message.what = 500;
                 message.obj = msg;
-                activity.handler.sendMessage(message);
+                activity.messageHandler.sendMessage(message);
             }
         } catch (Exception e) {
             Message message = Message.obtain();
             message.what = 500;
             message.obj = "哎呀，请求超时啦，稍后再试试吧";
-            activity.handler.sendMessage(message);
+            activity.messageHandler.sendMessage(message);
             e.printStackTrace();
         }
     }
@@ -79,6 +79,6 @@ public class OrderDiscountHandler extends JsonHttpResponseHandler {
         Message message = Message.obtain();
         message.what = 404;
         message.obj = "哎呀，请求超时啦，稍后再试试吧";
-        activity.handler.sendMessage(message);
+        activity.messageHandler.sendMessage(message);
     }
 }

@@ -18,11 +18,11 @@ public class RoomAvailabilityClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        owner.activity.roomtypeId = item.roomtypeId;
+        owner.activity.roomtypeId = item.id;
         owner.activity.loadRoomDetail();
         // Status "0" disables booking and any other value enables it; only the enabled state
         // changes here. A null status throws.
-        if (item.status.equals("0")) {
+        if (item.bankCode.equals("0")) {
             owner.activity.bookText.setEnabled(false);
         } else {
             owner.activity.bookText.setEnabled(true);

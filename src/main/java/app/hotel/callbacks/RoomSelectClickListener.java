@@ -20,11 +20,11 @@ public class RoomSelectClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // The room fields are set before checkLogin, so that call runs with this room already
         // selected.
-        owner.activity.hotelName = item.name;
-        owner.activity.nowPrice = item.nowPrice;
-        owner.activity.markedPrice = item.markedPrice;
-        owner.activity.reducePrice = item.reducePrice;
-        owner.activity.roomtypeId = item.roomtypeId;
+        owner.activity.hotelName = item.bankName;
+        owner.activity.nowPrice = item.bankNumberDate;
+        owner.activity.markedPrice = item.bankType;
+        owner.activity.reducePrice = item.bankDate;
+        owner.activity.roomtypeId = item.id;
         owner.activity.checkLogin();
     }
 }

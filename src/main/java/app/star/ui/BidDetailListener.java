@@ -4,9 +4,9 @@ import android.view.View;
 
 import com.solraro.demo.star.BaozuXiangqingActivity;
 
-import d.b.a.c_2;
-import d.b.a.o.o.b.u;
-import d.b.a.s.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Shows one room type in the activity's detail dialog. position indexes typeList, imageList and
@@ -25,7 +25,7 @@ public class BidDetailListener implements View.OnClickListener {
     public void onClick(View v) {
         BaozuXiangqingActivity activity = this.adapter.activity;
         activity.titleView.setText(activity.typeList.get(this.position));
-        c_2.a(this.adapter.activity).a(this.adapter.activity.imageList.get(this.position)).a(f_2.a(new u(10))).a(this.adapter.activity.titleImage);
+        Glide.with(this.adapter.activity).load(this.adapter.activity.imageList.get(this.position)).apply(RequestOptions.bitmapTransform(new RoundedCorners(10))).into(this.adapter.activity.titleImage);
         BaozuXiangqingActivity activity2 = this.adapter.activity;
         activity2.houseNumberView.setText(activity2.roomList.get(this.position));
         this.adapter.activity.dialogLayout.setVisibility(0);

@@ -36,7 +36,7 @@ public class MyApplication extends Application {
             @NonNull
             @Override
             public RefreshHeader createRefreshHeader(Context context, RefreshLayout layout) {
-                layout.a(R.color.colorBlue4, android.R.color.white);
+                layout.setPrimaryColorsId(R.color.colorBlue4, android.R.color.white);
                 return new ClassicsHeader(context);
             }
         });
@@ -45,7 +45,7 @@ public class MyApplication extends Application {
             @NonNull
             @Override
             public RefreshFooter createRefreshFooter(Context context, RefreshLayout layout) {
-                return new ClassicsFooter(context).a(20.0F);
+                return new ClassicsFooter(context).setDrawableSize(20.0F);
             }
         });
 

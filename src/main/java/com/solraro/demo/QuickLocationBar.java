@@ -95,25 +95,25 @@ public class QuickLocationBar extends View {
                     if (index >= 0 && index < letters.length) {
                         if (letterListener != null) {
                             String letter = letters[index];
-                            // Only DingweiActivity.CityLetterListener is supported; any other
+                            // Only DingweiActivity.LocationBarListener is supported; any other
                             // listener type makes this cast throw.
-                            DingweiActivity.CityLetterListener listener = (DingweiActivity.CityLetterListener) letterListener;
+                            DingweiActivity.LocationBarListener listener = (DingweiActivity.LocationBarListener) letterListener;
                             // 滚动到首字母与所选字母相同的第一项
-                            for (int i = 0; i < listener.this$0.cityNames.size(); i++) {
+                            for (int i = 0; i < listener.activity.firstLetters.size(); i++) {
                                 // Compares against the first character, so every city name must be
                                 // non-empty. If no name matches, nothing scrolls.
-                                if (letter.equals("" + listener.this$0.cityNames.get(i).charAt(0))) {
-                                    listener.this$0.cityList.g(i);
+                                if (letter.equals("" + listener.activity.firstLetters.get(i).charAt(0))) {
+                                    listener.activity.rvShortNames.scrollToPosition(i);
                                     break;
                                 }
                             }
                             // 显示所选字母并淡出
-                            DingweiActivity activity = listener.this$0;
-                            activity.letterHintView.setText(letter);
-                            activity.letterHintView.setVisibility(VISIBLE);
+                            DingweiActivity activity = listener.activity;
+                            activity.cityDialog.setText(letter);
+                            activity.cityDialog.setVisibility(VISIBLE);
                             // The hint fades from fully opaque to transparent over one second but
                             // stays VISIBLE.
-                            ObjectAnimator animator = ObjectAnimator.ofFloat(activity.letterHintView, "alpha", new float[]{1.0F, 0.0F});
+                            ObjectAnimator animator = ObjectAnimator.ofFloat(activity.cityDialog, "alpha", new float[]{1.0F, 0.0F});
                             animator.setDuration(1000L);
                             animator.start();
                         }
@@ -153,5 +153,8 @@ public class QuickLocationBar extends View {
 
     //对外监听接口
     public interface OnLetterChangedListener {
+        void onLetterChanged(String letter);
+
+        void onNoLetterActive();
     }
 }

@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.haibin.calendarview.MonthView;
 
-import d.f.a.b_2;
+import com.haibin.calendarview.Calendar;
 
 //// 视图自定制部分
 public class SimpleMonthView extends MonthView
@@ -24,43 +24,43 @@ public class SimpleMonthView extends MonthView
     {
         super(context);
         // 选中的背景圆开启
-        setLayerType(View.LAYER_TYPE_SOFTWARE, i);
+        setLayerType(View.LAYER_TYPE_SOFTWARE, mSelectedPaint);
         // The blur only draws on the software layer set above; SOLID keeps the circle opaque and
         // adds a 25 px soft edge outside it.
         BlurMaskFilter filter = new BlurMaskFilter(25, BlurMaskFilter.Blur.SOLID);
-        i.setMaskFilter(filter);
+        mSelectedPaint.setMaskFilter(filter);
     }
 
     @Override
-    public void h()
+    public void onPreviewHook()
     {
         // 设置圆形的半径
-        circleRadius = Math.min(q, p) / 5 * 2;
+        circleRadius = Math.min(mItemWidth, mItemHeight) / 5 * 2;
         // 设置画笔的样式是，实心
-        h.setStyle(Paint.Style.FILL);
+        mSchemePaint.setStyle(Paint.Style.FILL);
     }
 
     @Override
-    public boolean a(Canvas canvas, b_2 calendar, int x, int y, boolean hasScheme)
+    public boolean onDrawSelected(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme)
     {
         // The centre is x and y shifted by half of q and half of p.
-        int cx = x + q / 2;
-        int cy = y + p / 2;
-        canvas.drawCircle(cx, cy, circleRadius, i);
+        int cx = x + mItemWidth / 2;
+        int cy = y + mItemHeight / 2;
+        canvas.drawCircle(cx, cy, circleRadius, mSelectedPaint);
         return false;
     }
 
     @Override
-    public void a(Canvas canvas, b_2 calendar, int x, int y)
+    public void onDrawScheme(Canvas canvas, Calendar calendar, int x, int y)
     {
-        int cx = x + q / 2;
-        int cy = y + p / 2;
-        canvas.drawCircle(cx, cy, circleRadius, h);
+        int cx = x + mItemWidth / 2;
+        int cy = y + mItemHeight / 2;
+        canvas.drawCircle(cx, cy, circleRadius, mSchemePaint);
 
     }
 
     @Override
-    public void b(int x, int y)
+    public void onLoopStart(int x, int y)
     {
 
     }
@@ -74,54 +74,54 @@ public class SimpleMonthView extends MonthView
      * @param isSelected     是否已经被选中的
      */
     @Override
-    public void a(Canvas canvas, b_2 calendar, int x, int y, boolean hasScheme, boolean isSelected)
+    public void onDrawText(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme, boolean isSelected)
     {
         // The text baseline is y plus r, on the same horizontal centre as the circles.
-        float cy = y + r;
-        int cx = x + q / 2;
-        boolean isLog = a(calendar);
+        float cy = y + mTextBaseLine;
+        int cx = x + mItemWidth / 2;
+        boolean isLog = isInRange(calendar);
         // isInRange is true when c(calendar) is false.
-        boolean isInRange = !c(calendar);
+        boolean isInRange = !onCalendarIntercept(calendar);
         // Selected wins, then scheme. For other days, calendar.e always uses l; otherwise j or b
         // is used only when d_4, a(calendar) and isInRange all hold, else c_4.
         if(isSelected)
         {
-            canvas.drawText(String.valueOf(calendar.c), cx, cy, k);
+            canvas.drawText(String.valueOf(calendar.getDay()), cx, cy, mSelectTextPaint);
         }
         else if(hasScheme)
         {
-            if(!calendar.e)
+            if(!calendar.isCurrentDay())
             {
-                if(calendar.d_4 && isLog && isInRange)
+                if(calendar.isCurrentMonth() && isLog && isInRange)
                 {
-                    canvas.drawText(String.valueOf(calendar.c), cx, cy, j);
+                    canvas.drawText(String.valueOf(calendar.getDay()), cx, cy, mSchemeTextPaint);
                 }
                 else
                 {
-                    canvas.drawText(String.valueOf(calendar.c), cx, cy, c_4);
+                    canvas.drawText(String.valueOf(calendar.getDay()), cx, cy, mOtherMonthTextPaint);
                 }
             }
             else
             {
-                canvas.drawText(String.valueOf(calendar.c), cx, cy, l);
+                canvas.drawText(String.valueOf(calendar.getDay()), cx, cy, mCurDayTextPaint);
             }
         }
         else
         {
-            if(!calendar.e)
+            if(!calendar.isCurrentDay())
             {
-                if(calendar.d_4 && isLog && isInRange)
+                if(calendar.isCurrentMonth() && isLog && isInRange)
                 {
-                    canvas.drawText(String.valueOf(calendar.c), cx, cy, b);
+                    canvas.drawText(String.valueOf(calendar.getDay()), cx, cy, mCurMonthTextPaint);
                 }
                 else
                 {
-                    canvas.drawText(String.valueOf(calendar.c), cx, cy, c_4);
+                    canvas.drawText(String.valueOf(calendar.getDay()), cx, cy, mOtherMonthTextPaint);
                 }
             }
             else
             {
-                canvas.drawText(String.valueOf(calendar.c), cx, cy, l);
+                canvas.drawText(String.valueOf(calendar.getDay()), cx, cy, mCurDayTextPaint);
             }
         }
     }

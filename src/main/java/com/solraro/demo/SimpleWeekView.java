@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.haibin.calendarview.WeekView;
 
-import d.f.a.b_2;
+import com.haibin.calendarview.Calendar;
 
 //// 视图自定制部分
 public class SimpleWeekView extends WeekView
@@ -24,37 +24,37 @@ public class SimpleWeekView extends WeekView
         super(context);
 
         // 选中的背景圆开启
-        setLayerType(View.LAYER_TYPE_SOFTWARE, i);
+        setLayerType(View.LAYER_TYPE_SOFTWARE, mSelectedPaint);
         // The blur needs the software layer set above; the radius is 25 px.
         BlurMaskFilter filter = new BlurMaskFilter(25, BlurMaskFilter.Blur.SOLID);
-        i.setMaskFilter(filter);
+        mSelectedPaint.setMaskFilter(filter);
     }
 
     @Override
-    public void h()
+    public void onPreviewHook()
     {
         // 设置圆形的半径
-        circleRadius = Math.min(q, p) / 5 * 2;
+        circleRadius = Math.min(mItemWidth, mItemHeight) / 5 * 2;
         // 设置画笔的样式是，空心
-        h.setStyle(Paint.Style.STROKE);
+        mSchemePaint.setStyle(Paint.Style.STROKE);
     }
 
     @Override
-    public boolean a(Canvas canvas, b_2 calendar, int x, boolean hasScheme)
+    public boolean onDrawSelected(Canvas canvas, Calendar calendar, int x, boolean hasScheme)
     {
-        int cx = x + q / 2;
+        int cx = x + mItemWidth / 2;
         // There is no y offset here; cy is always p / 2.
-        int cy = p / 2;
-        canvas.drawCircle(cx, cy, circleRadius, i);
+        int cy = mItemHeight / 2;
+        canvas.drawCircle(cx, cy, circleRadius, mSelectedPaint);
         return false;
     }
 
     @Override
-    public void a(Canvas canvas, b_2 calendar, int x)
+    public void onDrawScheme(Canvas canvas, Calendar calendar, int x)
     {
-        int cx = x + q / 2;
-        int cy = p / 2;
-        canvas.drawCircle(cx, cy, circleRadius, h);
+        int cx = x + mItemWidth / 2;
+        int cy = mItemHeight / 2;
+        canvas.drawCircle(cx, cy, circleRadius, mSchemePaint);
 
     }
 
@@ -66,37 +66,37 @@ public class SimpleWeekView extends WeekView
      * @param isSelected   是否已经被选中的
      */
     @Override
-    public void a(Canvas canvas, b_2 calendar, int x, boolean hasScheme, boolean isSelected)
+    public void onDrawText(Canvas canvas, Calendar calendar, int x, boolean hasScheme, boolean isSelected)
     {
         // The baseline is r, with no row offset.
-        float cy = r;
-        int cx = x + q / 2;
+        float cy = mTextBaseLine;
+        int cx = x + mItemWidth / 2;
         // Unlike the month view there is no range check: unselected days use l when calendar.e is
         // set, else j with a scheme or b without.
         if(isSelected)
         {
-            canvas.drawText(String.valueOf(calendar.c), cx, cy, k);
+            canvas.drawText(String.valueOf(calendar.getDay()), cx, cy, mSelectTextPaint);
         }
         else if(hasScheme)
         {
-            if(!calendar.e)
+            if(!calendar.isCurrentDay())
             {
-                canvas.drawText(String.valueOf(calendar.c), cx, cy, j);
+                canvas.drawText(String.valueOf(calendar.getDay()), cx, cy, mSchemeTextPaint);
             }
             else
             {
-                canvas.drawText(String.valueOf(calendar.c), cx, cy, l);
+                canvas.drawText(String.valueOf(calendar.getDay()), cx, cy, mCurDayTextPaint);
             }
         }
         else
         {
-            if(!calendar.e)
+            if(!calendar.isCurrentDay())
             {
-                canvas.drawText(String.valueOf(calendar.c), cx, cy, b);
+                canvas.drawText(String.valueOf(calendar.getDay()), cx, cy, mCurMonthTextPaint);
             }
             else
             {
-                canvas.drawText(String.valueOf(calendar.c), cx, cy, l);
+                canvas.drawText(String.valueOf(calendar.getDay()), cx, cy, mCurDayTextPaint);
             }
         }
     }

@@ -30,9 +30,9 @@ import com.solraro.demo.R;
 
 import cz.msebera.android.httpclient.Header;
 
-import d.j.a.b.b.i;
-import d.j.a.b.f.b_2;
-import d.j.a.b.f.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 
@@ -45,7 +45,7 @@ import org.json.JSONObject;
 
 public class CardPackageActivity extends AppCompatActivity {
     public RecyclerView recyclerView;
-    public i refreshLayout;
+    public RefreshLayout refreshLayout;
     /**
      * Sent unchanged with every request and never changed here, so it is always 0.
      */
@@ -124,10 +124,10 @@ public class CardPackageActivity extends AppCompatActivity {
                         hasNextPage = data.optBoolean("hasNextPage");
                         if(hasNextPage) {
                             page += 1;
-                            refreshLayout.f(true);
+                            refreshLayout.setEnableLoadMore(true);
                         }else{
                             page = 1;
-                            refreshLayout.f(false);
+                            refreshLayout.setEnableLoadMore(false);
                         }
 
                         // Adapter and layout updates run in the handler, not in this callback.
@@ -204,24 +204,24 @@ public class CardPackageActivity extends AppCompatActivity {
         CouponAdapter couponAdapter = new CouponAdapter();
         recyclerView.setAdapter(couponAdapter);
 
-        refreshLayout = (i) findViewById(R.id.refreshLayout);
+        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
         // The first listener resets page and the append flag so its load replaces the list. The
         // second keeps both and continues from the stored page.
-        refreshLayout.a(new d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(i layout) {
+            public void onRefresh(RefreshLayout layout) {
                 page = 1;
                 hasNextPage = false;
                 loadCoupons();
             }
         });
-        refreshLayout.a(new b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void b(i layout) {
+            public void onLoadMore(RefreshLayout layout) {
                 loadCoupons();
             }
         });
-        refreshLayout.f(false);
+        refreshLayout.setEnableLoadMore(false);
 
         // Created in onCreate on the main thread, so handleMessage runs there and may touch views.
         // It must exist before any loadCoupons callback runs, since every callback posts to it.
@@ -231,26 +231,26 @@ public class CardPackageActivity extends AppCompatActivity {
                 try {
                     switch (msg.what){
                         case 200:
-                            refreshLayout.b(true);  //刷新成功
-                            refreshLayout.a(true);
+                            refreshLayout.finishRefresh(true);  //刷新成功
+                            refreshLayout.finishLoadMore(true);
                             couponAdapter.notifyDataSetChanged();
                             break;
                         case 500:
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             AppUtils.showToast(CardPackageActivity.this,msg.obj.toString());
                             break;
                         case 404:
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             AppUtils.showToast(CardPackageActivity.this,msg.obj.toString());
                             break;
                         // The server message is ignored and fixed text is shown. This screen stays
                         // open beneath the login screen.
                         case 401:
                             AppUtils.showToast(CardPackageActivity.this,"登录信息已失效，请重新登录");
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             //跳转到登录页面
                             Intent intent = new Intent(CardPackageActivity.this, LoginActivity.class);
                             startActivity(intent);
@@ -261,7 +261,7 @@ public class CardPackageActivity extends AppCompatActivity {
                 }
             }
         };
-        refreshLayout.a();
+        refreshLayout.autoRefresh();
     }
 
     public void onclick(View view) {
@@ -285,6 +285,7 @@ public class CardPackageActivity extends AppCompatActivity {
     }
 
     public class CouponAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
+        public CardPackageActivity activity = CardPackageActivity.this;
         @NonNull
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {

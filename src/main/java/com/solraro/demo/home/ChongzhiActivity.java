@@ -79,6 +79,7 @@ public class ChongzhiActivity extends AppCompatActivity {
     public Handler messageHandler;
 
     public class BankCardAdapter extends RecyclerView.Adapter<BankCardAdapter.BankCardViewHolder> {
+        public ChongzhiActivity activity = ChongzhiActivity.this;
 
         @NonNull
         @Override
@@ -91,11 +92,11 @@ public class ChongzhiActivity extends AppCompatActivity {
         public void onBindViewHolder(@NonNull BankCardViewHolder holder, int position) {
             try {
                 BankCard card = bankCards.get(position);
-                // Row text is bank name, card type and the part of cardNumber after the last "*",
+                // Row text is bank name, card type and the part of accountNo after the last "*",
                 // so "6222****1234" shows "1234". Without any "*", lastIndexOf gives -1 and the
                 // whole number is shown. If a field throws, the catch leaves the holder with its
                 // previous content.
-                String bankCardText = card.bankName + card.cardType + "（" + card.cardNumber.substring(card.cardNumber.lastIndexOf("*") + 1) + "）";
+                String bankCardText = card.branch + card.cardType + "（" + card.accountNo.substring(card.accountNo.lastIndexOf("*") + 1) + "）";
                 holder.bankCardText.setText(bankCardText);
                 Drawable drawable;
                 // Only the row at selectedIndex gets the selected mark. selectedIndex starts at 0,
@@ -340,6 +341,8 @@ public class ChongzhiActivity extends AppCompatActivity {
         alipayIcon = findViewById(R.id.iv_zhifubao);
         moneyInput = findViewById(R.id.et_money);
         submitButton = findViewById(R.id.tv_tijiao);
+        bankIcon = findViewById(R.id.iv_bank);
+        bankName = findViewById(R.id.tv_bank_name);
         TextView inflationTip = findViewById(R.id.tv_tip);
         // Colors and underlines the "线下充值" phrase in the tip. split drops trailing empty strings,
         // so when the phrase ends the text only one piece remains and the phrase is appended back.
@@ -533,8 +536,8 @@ public class ChongzhiActivity extends AppCompatActivity {
                         adapter.notifyDataSetChanged();
                         if (bankCards.size() > 0) {
                             BankCard firstCard = bankCards.get(0);
-                            Glide.with(ChongzhiActivity.this).load(firstCard.iconUrl).into(bankIcon);
-                            bankName.setText(firstCard.bankName);
+                            Glide.with(ChongzhiActivity.this).load(firstCard.icon).into(bankIcon);
+                            bankName.setText(firstCard.branch);
                             bankIcon.setVisibility(View.VISIBLE);
                             bankName.setVisibility(View.VISIBLE);
                             hasBankCard = true;

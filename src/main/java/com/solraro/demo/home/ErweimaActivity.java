@@ -56,8 +56,8 @@ public class ErweimaActivity extends AppCompatActivity implements QRCodeView.Del
     @Override
     public void onStart() {
         super.onStart();
-        scannerView.j();        // 启动后置摄像头开始预览
-        scannerView.l();    // 开启识别
+        scannerView.startCamera();        // 启动后置摄像头开始预览
+        scannerView.startSpotAndShowRect();    // 开启识别
     }
 
     /**
@@ -66,9 +66,9 @@ public class ErweimaActivity extends AppCompatActivity implements QRCodeView.Del
     @Override
     public void onStop() {
         //关闭手电筒
-        scannerView.a();
+        scannerView.closeFlashlight();
         //关闭预览
-        scannerView.m();
+        scannerView.stopCamera();
         super.onStop();
     }
 
@@ -78,7 +78,7 @@ public class ErweimaActivity extends AppCompatActivity implements QRCodeView.Del
     @Override
     public void onDestroy() {
         //关闭扫描以及预览
-        scannerView.e();
+        scannerView.onDestroy();
         super.onDestroy();
     }
 
@@ -244,13 +244,13 @@ public class ErweimaActivity extends AppCompatActivity implements QRCodeView.Del
                     flashlightOnText.setVisibility(View.INVISIBLE);
                     flashlightOffText.setVisibility(View.VISIBLE);
                     //关闭手电筒
-                    scannerView.a();
+                    scannerView.closeFlashlight();
                     break;
                 //手电筒已关闭时点击
                 case R.id.tv_flashlight_off:
                     flashlightOffText.setVisibility(View.INVISIBLE);
                     flashlightOnText.setVisibility(View.VISIBLE);
-                    scannerView.f();  // 打开手电筒
+                    scannerView.openFlashlight();  // 打开手电筒
                     break;
             }
         }catch (Exception e){

@@ -31,8 +31,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import common.base.util.AppUtils;
 
-import app.image.loader.ImageLoader;
-import app.ui.support.ItemDivider;
+import com.bumptech.glide.Glide;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import app.entity.BankCard;
 import app.home.PaymentCardListener;
 import app.home.PaymentResponseHandler;
@@ -114,7 +114,7 @@ public class FukuanActivity extends AppCompatActivity {
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         //添加分割线
-        recyclerView.addItemDecoration(new ItemDivider(this, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
         //设置LayoutManager
         recyclerView.setLayoutManager(linearLayoutManager);
         final PaymentHolder adapter=new PaymentHolder();
@@ -229,7 +229,7 @@ public class FukuanActivity extends AppCompatActivity {
                             // but still refreshes the adapter.
                             if (items.size() > 0) {
                                 BankCard payBean = items.get(0);
-                                ImageLoader.from(FukuanActivity.this).load(payBean.imgUrl).into(ivpayImg);
+                                Glide.with(FukuanActivity.this).load(payBean.imgUrl).into(ivpayImg);
                                 tvpayName.setText(payBean.name);
                                 type = payBean.type;
                                 typeId = payBean.bankId;
@@ -729,6 +729,7 @@ public class FukuanActivity extends AppCompatActivity {
      * Lists the pay types in items, in server order. Only position 0 shows the recommended label.
      */
     public class PaymentHolder extends RecyclerView.Adapter<PaymentHolder.PayTypeHolder>{
+        public FukuanActivity activity = FukuanActivity.this;
         @Override
         public PayTypeHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return new PayTypeHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_dingdan_xiangqing1, parent, false));
@@ -738,7 +739,7 @@ public class FukuanActivity extends AppCompatActivity {
         public void onBindViewHolder(PayTypeHolder holder, int position) {
             try{
                 BankCard payBean = items.get(position);
-                ImageLoader.from(FukuanActivity.this).load(payBean.imgUrl).into(holder.ivImg);
+                Glide.with(FukuanActivity.this).load(payBean.imgUrl).into(holder.ivImg);
                 holder.tvName.setText(payBean.name);
                 // An empty balance or the literal text "null" shows no balance; otherwise it is
                 // shown in the "(剩余￥…)" form.

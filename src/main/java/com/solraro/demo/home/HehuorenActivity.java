@@ -160,7 +160,7 @@ public class HehuorenActivity extends AppCompatActivity {
                 loadPartners();
             }
         });
-        refreshLayout.f(false);
+        refreshLayout.setEnableLoadMore(false);
 
 
         // The no-argument Handler binds to the thread that runs onCreate. All network results are
@@ -176,8 +176,8 @@ public class HehuorenActivity extends AppCompatActivity {
                     loading = false;
                     switch (msg.what) {
                         case 200:
-                            refreshLayout.b(true);
-                            refreshLayout.a(true);
+                            refreshLayout.finishRefresh(true);
+                            refreshLayout.finishLoadMore(true);
 
                             tv_money.setText(totalMoney + "元");
                             if (tabType == 1) {
@@ -191,8 +191,8 @@ public class HehuorenActivity extends AppCompatActivity {
                             loadPartners();
                             break;
                         case 201:
-                            refreshLayout.b(true);
-                            refreshLayout.a(true);
+                            refreshLayout.finishRefresh(true);
+                            refreshLayout.finishLoadMore(true);
                             tv_tuijian.setText("推荐人数：" + totalCount + "人");
 
                             // A fresh adapter is set on every list result, even on append. This
@@ -253,8 +253,8 @@ public class HehuorenActivity extends AppCompatActivity {
                             tv_zhijie_renshu.setText(directShareCount + "人");
                             break;
                         case 404:
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             // For failures msg.obj always carries a String, which becomes the
                             // toast text.
                             AppUtils.showToast(HehuorenActivity.this, msg.obj.toString());
@@ -264,14 +264,14 @@ public class HehuorenActivity extends AppCompatActivity {
                             // code 2. That result comes back through onActivityResult's else
                             // branch.
                             AppUtils.showToast(HehuorenActivity.this, "登录信息已失效，请重新登录");
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             Intent loginIntent = new Intent(HehuorenActivity.this, LoginActivity.class);
                             startActivityForResult(loginIntent, 2);
                             break;
                         case 500:
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             AppUtils.showToast(HehuorenActivity.this, msg.obj.toString());
                             break;
                     }
@@ -281,7 +281,7 @@ public class HehuorenActivity extends AppCompatActivity {
             }
         };
 
-        refreshLayout.a();
+        refreshLayout.autoRefresh();
     }
 
     public void onclick(View v) {
@@ -361,7 +361,7 @@ public class HehuorenActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
         } else {
-            refreshLayout.a();
+            refreshLayout.autoRefresh();
         }
     }
 
@@ -489,10 +489,10 @@ public class HehuorenActivity extends AppCompatActivity {
                         partnerHasNextPage = json.optBoolean("hasNextPage");
                         if (partnerHasNextPage) {
                             partnerPage = partnerPage + 1;
-                            refreshLayout.f(true);
+                            refreshLayout.setEnableLoadMore(true);
                         } else {
                             partnerPage = 1;
-                            refreshLayout.f(false);
+                            refreshLayout.setEnableLoadMore(false);
                         }
 
                         Message msg = Message.obtain();
@@ -586,10 +586,10 @@ public class HehuorenActivity extends AppCompatActivity {
                         purchaseRecordHasNextPage = json.optBoolean("hasNextPage");
                         if (purchaseRecordHasNextPage) {
                             purchaseRecordPage = purchaseRecordPage + 1;
-                            refreshLayout.f(true);
+                            refreshLayout.setEnableLoadMore(true);
                         } else {
                             purchaseRecordPage = 1;
-                            refreshLayout.f(false);
+                            refreshLayout.setEnableLoadMore(false);
                         }
 
                         Message msg = Message.obtain();
@@ -716,6 +716,7 @@ public class HehuorenActivity extends AppCompatActivity {
     }
 
     public class DirectAdapter extends RecyclerView.Adapter<HehuorenActivity.DirectAdapter.DirectViewHolder> {
+        public HehuorenActivity activity = HehuorenActivity.this;
         @Override
         public int getItemCount() {
             return partners.size();
@@ -786,6 +787,7 @@ public class HehuorenActivity extends AppCompatActivity {
     }
 
     public class IndirectAdapter extends RecyclerView.Adapter<IndirectAdapter.IndirectViewHolder> {
+        public HehuorenActivity activity = HehuorenActivity.this;
         @Override
         public int getItemCount() {
             return partners.size();

@@ -35,7 +35,7 @@ import cz.msebera.android.httpclient.Header;
 
 import common.base.util.AppUtils;
 import app.net.http.support.HttpHelper;
-import support.json.JsonHelper;
+import com.google.gson.Gson;
 import app.entity.BankCard;
 import app.home.SearchKeywordClick;
 import app.home.SearchResponseHandler;
@@ -72,7 +72,7 @@ public class HomeSousuoActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         prefs = getSharedPreferences("solraro", MODE_PRIVATE);
         String history = prefs.getString("history","");
-        historyWords = new JsonHelper().fromJson(history, historyWords.getClass());
+        historyWords = new Gson().fromJson(history, historyWords.getClass());
         // If the stored value yields null, an empty list is used so the loops and saveHistory
         // always have a list.
         if (historyWords == null){
@@ -191,7 +191,7 @@ public class HomeSousuoActivity extends AppCompatActivity {
                         case 200: {
                             prefs = getSharedPreferences("solraro", MODE_PRIVATE);
                             String history = prefs.getString("history","");
-                            historyWords = new JsonHelper().fromJson(history, historyWords.getClass());
+                            historyWords = new Gson().fromJson(history, historyWords.getClass());
                             if (historyWords == null){
                                 historyWords = new ArrayList<>();
                             }
@@ -284,7 +284,7 @@ public class HomeSousuoActivity extends AppCompatActivity {
                 historyWords.add(beforeHistory.get(j));
             }
         }
-        String history = new JsonHelper().toJson(historyWords);
+        String history = new Gson().toJson(historyWords);
         SharedPreferences.Editor edit = prefs.edit();
         edit.putString("history", history);
         edit.apply();
@@ -306,6 +306,7 @@ public class HomeSousuoActivity extends AppCompatActivity {
         }
     }
     public class SearchResultAdapter extends RecyclerView.Adapter {
+        public HomeSousuoActivity activity = HomeSousuoActivity.this;
 
         @NonNull
         @Override
@@ -464,7 +465,7 @@ public class HomeSousuoActivity extends AppCompatActivity {
                 // onActivityResult.
                 case R.id.iv_qingchu:{ // 搜索历史的清除按钮
                     historyWords.clear();
-                    String history = new JsonHelper().toJson(historyWords);
+                    String history = new Gson().toJson(historyWords);
                     SharedPreferences.Editor edit = prefs.edit();
                     edit.putString("history", history);
                     edit.apply();

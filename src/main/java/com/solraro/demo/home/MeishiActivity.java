@@ -35,9 +35,9 @@ import com.solraro.demo.R;
 
 import cz.msebera.android.httpclient.Header;
 
-import d.j.a.b.b.i;
-import d.j.a.b.f.b_2;
-import d.j.a.b.f.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import app.entity.BankCard;
 import app.home.MeishiDetailClick;
 import common.base.util.AppUtils;
@@ -51,7 +51,7 @@ import org.json.JSONObject;
 
 public class MeishiActivity extends AppCompatActivity {
 
-    public i refreshLayout;
+    public RefreshLayout refreshLayout;
 
     public int pageNum = 1;
     public int pageSize = 20;
@@ -203,10 +203,10 @@ public class MeishiActivity extends AppCompatActivity {
                         hasNextPage = data.optBoolean("hasNextPage");
                         if (hasNextPage == true) {
                             pageNum += 1;
-                            refreshLayout.f(true);
+                            refreshLayout.setEnableLoadMore(true);
                         } else {
                             pageNum = 1;
-                            refreshLayout.f(false);
+                            refreshLayout.setEnableLoadMore(false);
                         }
 
                         Message msg = Message.obtain();
@@ -317,20 +317,20 @@ public class MeishiActivity extends AppCompatActivity {
         // The list stays hidden until the first code-200 message makes it visible.
         ns_scrollview.setVisibility(View.INVISIBLE);
 
-        refreshLayout = (i) findViewById(R.id.refreshLayout);
-        refreshLayout.a(new d_2() {
+        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(i refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 startLocation(MeishiActivity.this);
             }
         });
-        refreshLayout.a(new b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void b(i refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 loadMore(MeishiActivity.this);
             }
         });
-        refreshLayout.f(false);
+        refreshLayout.setEnableLoadMore(false);
 
         // Every loadList callback posts here, so UI changes for all outcomes go through this one
         // place, keyed by msg.what.
@@ -340,8 +340,8 @@ public class MeishiActivity extends AppCompatActivity {
                 try {
                     switch (msg.what) {
                         case 200: {
-                            refreshLayout.b(true);
-                            refreshLayout.a(true);
+                            refreshLayout.finishRefresh(true);
+                            refreshLayout.finishLoadMore(true);
 
                             // An empty result shows the no-data view instead of leaving a blank
                             // list.
@@ -357,24 +357,24 @@ public class MeishiActivity extends AppCompatActivity {
                             break;
                         }
                         case 404: {
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             AppUtils.showToast(MeishiActivity.this, msg.obj.toString());
                             break;
                         }
                         case 401: {
                             AppUtils.showToast(MeishiActivity.this, "登录信息已失效，请重新登录");
 
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
 
                             Intent intent = new Intent(MeishiActivity.this, LoginActivity.class);
                             startActivity(intent);
                             break;
                         }
                         case 500: {
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             AppUtils.showToast(MeishiActivity.this, msg.obj.toString());
                             break;
                         }
@@ -385,7 +385,7 @@ public class MeishiActivity extends AppCompatActivity {
             }
         };
 
-        refreshLayout.a();
+        refreshLayout.autoRefresh();
     }
 
     public void onclick(View v) {
@@ -501,6 +501,7 @@ public class MeishiActivity extends AppCompatActivity {
 
 
     public class ItemAdapter extends RecyclerView.Adapter<MeishiActivity.ItemAdapter.ItemHolder> {
+        public MeishiActivity activity = MeishiActivity.this;
 
         @Override
         public int getItemCount() {

@@ -31,7 +31,7 @@ import com.solraro.demo.R;
 import app.home.MeishiSearchResponseHandler;
 import app.home.SearchHistoryClick;
 import app.net.http.support.HttpHelper;
-import d.e.b.j;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 
@@ -134,9 +134,9 @@ public class MeishiSousuoActivity extends AppCompatActivity {
                             String  his_words = prefs.getString("history", "");
 
 
-                            j jsonHelper = new j();
+                            Gson jsonHelper = new Gson();
 
-                            historyWords = jsonHelper.a(his_words, historyWords.getClass());
+                            historyWords = jsonHelper.fromJson(his_words, historyWords.getClass());
 
                             // A null result is replaced with an empty list, so the loop below and
                             // saveHistory always have a list to work on.
@@ -213,8 +213,8 @@ public class MeishiSousuoActivity extends AppCompatActivity {
             }
         }
 
-        j jsonHelper = new j();
-        String str = jsonHelper.a(historyWords);
+        Gson jsonHelper = new Gson();
+        String str = jsonHelper.toJson(historyWords);
 
         SharedPreferences.Editor prefsEdit = prefs.edit();
         prefsEdit.putString("history", str);
@@ -233,8 +233,8 @@ public class MeishiSousuoActivity extends AppCompatActivity {
                     // load.
                     historyWords.clear();
 
-                    j jsonHelper = new j();
-                    String str = jsonHelper.a(historyWords);
+                    Gson jsonHelper = new Gson();
+                    String str = jsonHelper.toJson(historyWords);
 
                     SharedPreferences.Editor prefsEdit = prefs.edit();
                     prefsEdit.putString("history", str);

@@ -42,9 +42,14 @@ import com.solraro.demo.hotel.DituActivity;
 
 import cz.msebera.android.httpclient.Header;
 
-import d.b.a.o.o.b.u;
-import d.j.a.b.f.b_2;
-import d.j.a.b.f.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import app.entity.BankCard;
 import app.home.MeishiBookClick;
 
@@ -67,7 +72,7 @@ public class MeishiXiangqingActivity extends AppCompatActivity {
     public int page = 1;//评论页码
     public int pageSize = 20;//分页大小
     public Boolean loading = false;
-    public d.j.a.b.b.i refreshLayout;
+    public RefreshLayout refreshLayout;
     public Handler handler;
     public String sellerId;//商家id
     public String shopName;//商家名称
@@ -263,25 +268,25 @@ public class MeishiXiangqingActivity extends AppCompatActivity {
         scrollView.setVisibility(View.INVISIBLE);
 
         //下拉刷新
-        refreshLayout = (d.j.a.b.b.i) findViewById(R.id.refreshLayout);
-        refreshLayout.a(new d_2() {
+        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(@NonNull d.j.a.b.b.i refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // This callback only starts locating. The shop, food and comment requests go out
                 // from LocationReceiver once a fix arrives, so this path loads nothing until
                 // location succeeds.
                 startLocation(MeishiXiangqingActivity.this);
             }
         });
-        refreshLayout.a(new b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void b(@NonNull d.j.a.b.b.i refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // Reloads shop info only, using the coordinates from the last fix. It does not
                 // locate again and does not reload foods or comments.
                 refreshShop(MeishiXiangqingActivity.this);
             }
         });
-        refreshLayout.f(false);//关闭上拉加载
+        refreshLayout.setEnableLoadMore(false);//关闭上拉加载
 
         // Created in onCreate on the main thread, so every view change in this switch runs on that
         // thread. Codes used by the loaders: 200 shop info, 201 food list, 202 comments, 500
@@ -293,8 +298,8 @@ public class MeishiXiangqingActivity extends AppCompatActivity {
                 try {
                     switch (msg.what) {
                         case 200:
-                            refreshLayout.b(true);
-                            refreshLayout.a(true);
+                            refreshLayout.finishRefresh(true);
+                            refreshLayout.finishLoadMore(true);
 
                             nameText.setText(shopName);
                             rateText.setText(rate + "分");
@@ -367,22 +372,22 @@ public class MeishiXiangqingActivity extends AppCompatActivity {
                             break;
 
                         case 500://500错误
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             AppUtils.showToast(MeishiXiangqingActivity.this, msg.obj.toString());
                             break;
 
                         case 401://Token不正确
                             AppUtils.showToast(MeishiXiangqingActivity.this, "登录信息已失效，请重新登录");
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             Intent intent = new Intent(MeishiXiangqingActivity.this, LoginActivity.class);
                             startActivity(intent);
                             break;
 
                         case 404://接口挂了
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             AppUtils.showToast(MeishiXiangqingActivity.this, msg.obj.toString());
                             break;
                     }
@@ -392,7 +397,7 @@ public class MeishiXiangqingActivity extends AppCompatActivity {
             }
         };
 
-        refreshLayout.a();//自动刷新
+        refreshLayout.autoRefresh();//自动刷新
     }
 
     //上拉加载
@@ -733,6 +738,7 @@ public class MeishiXiangqingActivity extends AppCompatActivity {
      * through message 201.
      */
     public class FoodAdapter extends RecyclerView.Adapter {
+        public MeishiXiangqingActivity activity = MeishiXiangqingActivity.this;
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -746,7 +752,7 @@ public class MeishiXiangqingActivity extends AppCompatActivity {
             FoodViewHolder foodViewHolder = (FoodViewHolder) holder;
             try {
                 BankCard foodBankCard = foodList.get(position);
-                d.b.a.c_2.a(MeishiXiangqingActivity.this).a(foodBankCard.img).a(d.b.a.s.f_2.a(new u(10))).a(foodViewHolder.imageView);
+                Glide.with(MeishiXiangqingActivity.this).load(foodBankCard.img).apply(RequestOptions.bitmapTransform(new RoundedCorners(10))).into(foodViewHolder.imageView);
                 foodViewHolder.nameText.setText(foodBankCard.title);
                 foodViewHolder.descText.setText(foodBankCard.jianjie);
                 foodViewHolder.dateText.setText(foodBankCard.dizhi);
@@ -816,7 +822,7 @@ public class MeishiXiangqingActivity extends AppCompatActivity {
             CommentViewHolder commentViewHolder = (CommentViewHolder) holder;
             try {
                 BankCard foodBankCard = comments.get(position);
-                ((d.b.a.j) d.b.a.c_2.a(MeishiXiangqingActivity.this).a(foodBankCard.img).a(R.drawable.purchase_detail_face)).a(d.b.a.s.f_2.a(new d.b.a.o.o.b.i())).a(commentViewHolder.avatarImage);
+                ((RequestBuilder<?>) Glide.with(MeishiXiangqingActivity.this).load(foodBankCard.img).placeholder(R.drawable.purchase_detail_face)).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(commentViewHolder.avatarImage);
                 commentViewHolder.nameText.setText(foodBankCard.title);
                 commentViewHolder.dateText.setText(foodBankCard.jianjie);
                 // rate has to be numeric text. Otherwise parseFloat throws and the catch ends this

@@ -43,9 +43,15 @@ import com.solraro.demo.mine.ResetPasswordActivity;
 
 import cz.msebera.android.httpclient.Header;
 
-import d.b.a.o.o.b.u;
-import d.j.a.b.b.i;
-import app.module.base.ListDivider;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import app.entity.BankCard;
 import app.home.MeishiPickClick;
 
@@ -64,7 +70,7 @@ public class MeishiYudingActivity extends AppCompatActivity {
 
     public ArrayList<BankCard> costList = new ArrayList<>();
 
-    public i refreshLayout;
+    public RefreshLayout refreshLayout;
     public String goodsName, subtitle, sales, imageUrl, discount, reduced, nowPrice, markedPrice;
     public Handler uiHandler;
 
@@ -156,19 +162,19 @@ public class MeishiYudingActivity extends AppCompatActivity {
 
         refreshLayout = findViewById(R.id.refreshLayout);
         // Both listeners reload the whole detail.
-        refreshLayout.a(new d.j.a.b.f.d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(i layout) {
+            public void onRefresh(RefreshLayout layout) {
                 loadGoodsDetail();
             }
         });
-        refreshLayout.a(new d.j.a.b.f.b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void b(i layout) {
+            public void onLoadMore(RefreshLayout layout) {
                 loadGoodsDetail();
             }
         });
-        refreshLayout.f(false);
+        refreshLayout.setEnableLoadMore(false);
 
 
         // Network callbacks post here by what: 200 detail loaded, 201 payment done, 401 login
@@ -180,16 +186,16 @@ public class MeishiYudingActivity extends AppCompatActivity {
             public void handleMessage(Message message) {
                 try {
                     if (message.what == 200) {//刷新
-                        refreshLayout.b(true);
-                        refreshLayout.a(true);
+                        refreshLayout.finishRefresh(true);
+                        refreshLayout.finishLoadMore(true);
 
                         tv_name.setText(goodsName);
                         tv_xinpintuijian.setText(subtitle);
                         tv_yishou.setText("已售" + sales);
-                        d.b.a.c_2.a(MeishiYudingActivity.this)
-                                .a(imageUrl)
-                                .a(d.b.a.s.f_2.a(new u(10)))
-                                .a(iv_img);
+                        Glide.with(MeishiYudingActivity.this)
+                                .load(imageUrl)
+                                .apply(RequestOptions.bitmapTransform(new RoundedCorners(10)))
+                                .into(iv_img);
 
                         // For example, discount "8.5" shows as "8.5折", and markedPrice "128" shows
                         // as "¥128" with a strike-through.
@@ -216,24 +222,24 @@ public class MeishiYudingActivity extends AppCompatActivity {
                         startActivity(intent);
                     } else if (message.what == 401) {//令牌丢失，请重新登录
                         AppUtils.showToast(MeishiYudingActivity.this, "登录信息已失效，请重新登录");
-                        refreshLayout.b(false);
-                        refreshLayout.a(false);
+                        refreshLayout.finishRefresh(false);
+                        refreshLayout.finishLoadMore(false);
                         Intent intent = new Intent(MeishiYudingActivity.this, LoginActivity.class);//开启页面(令牌丢失，请重新登录)
                         // Request code 1 makes the return from login reload the detail through
                         // onActivityResult.
                         startActivityForResult(intent, 1);
                     } else if (message.what == 404) {//请求异常
-                        refreshLayout.b(false);
-                        refreshLayout.a(false);
+                        refreshLayout.finishRefresh(false);
+                        refreshLayout.finishLoadMore(false);
                         // Every sender of 404 and 500 shown here puts a String in message.obj.
                         AppUtils.showToast(MeishiYudingActivity.this, message.obj.toString());
                     } else if (message.what == 500) {//请求异常2
-                        refreshLayout.b(false);
-                        refreshLayout.a(false);
+                        refreshLayout.finishRefresh(false);
+                        refreshLayout.finishLoadMore(false);
                         AppUtils.showToast(MeishiYudingActivity.this, message.obj.toString());
                     } else if (message.what == 501) {//弹出短信验证码对话框
-                        refreshLayout.b(false);
-                        refreshLayout.a(false);
+                        refreshLayout.finishRefresh(false);
+                        refreshLayout.finishLoadMore(false);
 
                         // Unlike the other dialogs, this one takes the plain Display size with no
                         // status bar subtracted. Because payDialog is reassigned here, a later run
@@ -314,12 +320,12 @@ public class MeishiYudingActivity extends AppCompatActivity {
                         // when the contract page returns, whatever its result.
                         startActivityForResult(intent, 2);
                     } else if (message.what == 211) {//微信小程序支付
-                        d.l.b.a.e.b_2 api = AppUtils.createWxApi(MeishiYudingActivity.this, "YOUR_WECHAT_APP_ID");
-                        d.l.b.a.c.d_2 req = new d.l.b.a.c.d_2();
-                        req.c = "YOUR_MINI_PROGRAM_ID";  // 小程序原始id
-                        req.d_4 = miniProgramPath;         //拉起小程序页面的路径
-                        req.e = 0;// 0-正式版，1-开发版，2-体验版
-                        ((d.l.b.a.e.a_2) api).a(req);
+                        IWXAPI api = AppUtils.createWxApi(MeishiYudingActivity.this, "YOUR_WECHAT_APP_ID");
+                        WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
+                        req.userName = "YOUR_MINI_PROGRAM_ID";  // 小程序原始id
+                        req.path = miniProgramPath;         //拉起小程序页面的路径
+                        req.miniprogramType = 0;// 0-正式版，1-开发版，2-体验版
+                        api.sendReq(req);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -327,7 +333,7 @@ public class MeishiYudingActivity extends AppCompatActivity {
             }
         };
 
-        refreshLayout.a();
+        refreshLayout.autoRefresh();
 
     }
 
@@ -569,7 +575,7 @@ public class MeishiYudingActivity extends AppCompatActivity {
                 // Otherwise the first entry is the default choice.
                 if (payTypeList.size() > 0) {
                     BankCard bankCard = payTypeList.get(0);
-                    d.b.a.c_2.a(this).a(bankCard.imageUrl).a(ivPayType);
+                    Glide.with(this).load(bankCard.imageUrl).into(ivPayType);
                     tvPayType.setText(bankCard.name);
                     payType = bankCard.type;
                     String selectedBankId = bankCard.bankId;
@@ -626,7 +632,7 @@ public class MeishiYudingActivity extends AppCompatActivity {
                         TextView tv_quxiao = view_zhifu.findViewById(R.id.tv_quxiao);//返回
                         RecyclerView rv_recyclerview = view_zhifu.findViewById(R.id.rv_recyclerview);
                         rv_recyclerview.setLayoutManager(new LinearLayoutManager(MeishiYudingActivity.this));
-                        rv_recyclerview.addItemDecoration(new ListDivider(MeishiYudingActivity.this, 1));
+                        rv_recyclerview.addItemDecoration(new DividerItemDecoration(MeishiYudingActivity.this, 1));
                         PayTypeAdapter payTypeAdapter = new PayTypeAdapter();
                         rv_recyclerview.setAdapter(payTypeAdapter);
 
@@ -1339,6 +1345,7 @@ public class MeishiYudingActivity extends AppCompatActivity {
      * adapter and that row's entry.
      */
     public class PayTypeAdapter extends RecyclerView.Adapter {
+        public MeishiYudingActivity activity = MeishiYudingActivity.this;
 
         @NonNull
         @Override
@@ -1352,9 +1359,9 @@ public class MeishiYudingActivity extends AppCompatActivity {
             PayTypeHolder payTypeHolder = (PayTypeHolder) holder;
             try {
                 BankCard bankCard = payTypeList.get(position);
-                d.b.a.c_2.a(MeishiYudingActivity.this)
-                        .a(bankCard.imageUrl)
-                        .a(payTypeHolder.iconView);
+                Glide.with(MeishiYudingActivity.this)
+                        .load(bankCard.imageUrl)
+                        .into(payTypeHolder.iconView);
                 payTypeHolder.nameView.setText(bankCard.name);
                 // optString returns the text "null" for a JSON null, so both that and an empty
                 // value leave the balance blank. A value of "120.00" shows as "(剩余￥120.00)".

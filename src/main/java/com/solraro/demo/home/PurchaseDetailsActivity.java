@@ -25,6 +25,12 @@ import com.solraro.demo.R;
 import com.solraro.demo.XieyiActivity;
 
 import cz.msebera.android.httpclient.Header;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 
 import app.entity.BankCard;
 import app.home.PurchaseDetailsResponseHandler;
@@ -43,7 +49,7 @@ import org.json.JSONObject;
  * wallet, 202 records, 203 rankings, 401 sends to login, and 404/500 toast msg.obj.
  */
 public class PurchaseDetailsActivity extends AppCompatActivity {
-    public d.j.a.b.b.i refreshLayout;
+    public RefreshLayout refreshLayout;
     public RecyclerView recyclerView;
     public Handler handler;
     public ArrayList<BankCard> records = new ArrayList<>(), rankings = new ArrayList<>();
@@ -328,13 +334,13 @@ public class PurchaseDetailsActivity extends AppCompatActivity {
                         if (hasNextPage) {
                             // 还有下一页 page页码加1，同时设置上拉加载可用
                             page++;
-                            refreshLayout.f(true);
+                            refreshLayout.setEnableLoadMore(true);
                         } else {
                             // After the last page, page goes back to 1 and hasNextPage is false,
                             // so the next load starts over and clears the list instead of
                             // appending.
                             page = 1;
-                            refreshLayout.f(false);
+                            refreshLayout.setEnableLoadMore(false);
                         }
                         Message msg = Message.obtain();
                         msg.what = 202;
@@ -417,10 +423,10 @@ public class PurchaseDetailsActivity extends AppCompatActivity {
                         if (hasNextPage) {
                             // 还有下一页 page页码加1，同时设置上拉加载可用
                             page++;
-                            refreshLayout.f(true);
+                            refreshLayout.setEnableLoadMore(true);
                         } else {
                             page = 1;
-                            refreshLayout.f(false);
+                            refreshLayout.setEnableLoadMore(false);
                         }
                         Message msg = Message.obtain();
                         msg.what = 203;
@@ -492,11 +498,11 @@ public class PurchaseDetailsActivity extends AppCompatActivity {
             RecordHolder recordHolder = (RecordHolder) holder;
             try {
                 BankCard record = records.get(position);
-                ((d.b.a.j) d.b.a.c_2.a(PurchaseDetailsActivity.this)
-                        .a(record.avatar)
-                        .a(R.drawable.purchase_detail_face))
-                        .a(d.b.a.s.f_2.a(new d.b.a.o.o.b.i()))
-                        .a(recordHolder.faceView);
+                ((RequestBuilder) Glide.with(PurchaseDetailsActivity.this)
+                        .load(record.avatar)
+                        .placeholder(R.drawable.purchase_detail_face))
+                        .apply(RequestOptions.bitmapTransform(new CircleCrop()))
+                        .into(recordHolder.faceView);
                 recordHolder.phoneView.setText(record.mobile);
                 String money = record.money;
                 String count = record.countOrTime;
@@ -563,11 +569,11 @@ public class PurchaseDetailsActivity extends AppCompatActivity {
                         break;
                 }
                 BankCard ranking = rankings.get(position);
-                ((d.b.a.j) d.b.a.c_2.a(PurchaseDetailsActivity.this)
-                        .a(ranking.avatar)
-                        .a(R.drawable.purchase_detail_face))
-                        .a(d.b.a.s.f_2.a(new d.b.a.o.o.b.i()))
-                        .a(rankingHolder.faceView);
+                ((RequestBuilder) Glide.with(PurchaseDetailsActivity.this)
+                        .load(ranking.avatar)
+                        .placeholder(R.drawable.purchase_detail_face))
+                        .apply(RequestOptions.bitmapTransform(new CircleCrop()))
+                        .into(rankingHolder.faceView);
                 rankingHolder.phoneView.setText(ranking.mobile);
                 rankingHolder.moneyView.setText(ranking.money + "元");
                 rankingHolder.dateView.setText(ranking.countOrTime);
@@ -618,10 +624,10 @@ public class PurchaseDetailsActivity extends AppCompatActivity {
         // Kept hidden until the wallet request succeeds (case 201), so the page never shows
         // without a balance.
         scrollView.setVisibility(View.INVISIBLE);
-        refreshLayout = (d.j.a.b.b.i) findViewById(R.id.refreshLayout);
-        refreshLayout.a(new d.j.a.b.f.b_2() {
+        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void b(d.j.a.b.b.i layout) {
+            public void onLoadMore(RefreshLayout layout) {
                 // tabType only changes on the two list tabs, so while the project or guarantee tab
                 // is showing, this reloads whichever list was last selected.
                 if (tabType == 1) {
@@ -631,8 +637,8 @@ public class PurchaseDetailsActivity extends AppCompatActivity {
                 }
             }
         });
-        refreshLayout.e(false);
-        refreshLayout.f(true);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(true);
         recyclerView = findViewById(R.id.rv_recyclerview);
         // Must exist before any request below starts, since every callback posts to it.
         handler = new Handler() {

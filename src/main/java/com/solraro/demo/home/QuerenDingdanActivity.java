@@ -33,10 +33,11 @@ import com.solraro.demo.mine.ResetPasswordActivity;
 
 import cz.msebera.android.httpclient.Header;
 
-import d.j.a.b.b.i;
-import d.j.a.b.f.b_2;
-import d.j.a.b.f.d_2;
-import shared.app.core.DividerItemDecoration;
+import com.bumptech.glide.Glide;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import shared.app.core.model.OrderItem;
 import shared.app.core.callback.OrderItemClickListener;
 import shared.app.core.callback.PayTypeResponseHandler;
@@ -49,7 +50,7 @@ import org.json.JSONObject;
  * 确认订单
  */
 public class QuerenDingdanActivity extends AppCompatActivity {
-    public i refreshLayout;
+    public RefreshLayout refreshLayout;
     public Handler messageHandler;
 
     public String sellerId;
@@ -118,19 +119,19 @@ public class QuerenDingdanActivity extends AppCompatActivity {
         NestedScrollView nestedScrollView = findViewById(R.id.ns_scrollview);
 
         refreshLayout = findViewById(R.id.refreshLayout);
-        refreshLayout.a(new d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(i refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 refreshFoodList(QuerenDingdanActivity.this);
             }
         });
-        refreshLayout.a(new b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void b(i refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 refreshFoodList(QuerenDingdanActivity.this);
             }
         });
-        refreshLayout.f(false);
+        refreshLayout.setEnableLoadMore(false);
         // This Handler is created in onCreate on the main thread, so the HTTP callbacks that post
         // to it get their UI work done on that thread. Codes used: 200 for success, 404 for
         // transport failure, 401 for expired login (opens LoginActivity), and 500 for an error the
@@ -142,24 +143,24 @@ public class QuerenDingdanActivity extends AppCompatActivity {
                 try {
                     switch (msg.what) {
                         case 200:
-                            refreshLayout.b(true);
-                            refreshLayout.a(true);
+                            refreshLayout.finishRefresh(true);
+                            refreshLayout.finishLoadMore(true);
                             break;
                         case 404:
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             AppUtils.showToast(QuerenDingdanActivity.this, msg.obj.toString());
                             break;
                         case 401:
                             AppUtils.showToast(QuerenDingdanActivity.this, "登录信息已失效，请重新登录");
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             Intent intent = new Intent(QuerenDingdanActivity.this, LoginActivity.class);
                             startActivity(intent);
                             break;
                         case 500:
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             AppUtils.showToast(QuerenDingdanActivity.this, msg.obj.toString());
                             break;
                     }
@@ -169,7 +170,7 @@ public class QuerenDingdanActivity extends AppCompatActivity {
             }
         };
 
-        refreshLayout.a();
+        refreshLayout.autoRefresh();
 
         com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
 
@@ -245,7 +246,7 @@ public class QuerenDingdanActivity extends AppCompatActivity {
                     // had, which may be null.
                     if (orderItems.size() > 0) {
                         OrderItem orderItem = orderItems.get(0);
-                        d.b.a.c_2.a(QuerenDingdanActivity.this).a(orderItem.imageUrl).a(payTypeIcon);
+                        Glide.with(QuerenDingdanActivity.this).load(orderItem.imageUrl).into(payTypeIcon);
                         payTypeName.setText(orderItem.name);
                         payType = orderItem.payType;
                         String remark = orderItem.remark;
@@ -806,6 +807,7 @@ public class QuerenDingdanActivity extends AppCompatActivity {
      * carries the tag.
      */
     public class OrderDetailAdapter extends RecyclerView.Adapter {
+        public QuerenDingdanActivity activity = QuerenDingdanActivity.this;
 
         @NonNull
         @Override
@@ -824,7 +826,7 @@ public class QuerenDingdanActivity extends AppCompatActivity {
             OrderDetailHolder viewHolder = (OrderDetailHolder) holder;
             try {
                 OrderItem orderItem = orderItems.get(position);
-                d.b.a.c_2.a(QuerenDingdanActivity.this).a(orderItem.imageUrl).a(viewHolder.itemImage);
+                Glide.with(QuerenDingdanActivity.this).load(orderItem.imageUrl).into(viewHolder.itemImage);
                 viewHolder.itemName.setText(orderItem.name);
 
                 // A balance can arrive as the literal text "null", which is treated like an empty

@@ -37,9 +37,9 @@ import com.solraro.demo.mine.TuijianActivity;
 import cz.msebera.android.httpclient.Header;
 
 import app.net.http.support.HttpHelper;
-import d.j.a.b.b.i;
-import d.j.a.b.f.b_2;
-import d.j.a.b.f.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -250,21 +250,21 @@ public class ShareActivity extends AppCompatActivity {
         captureLayout = findViewById(R.id.cl_img);
         ImageView qrCodeImage = findViewById(R.id.iv_erweima);
         refreshLayout = findViewById(R.id.refreshLayout);
-        refreshLayout.a(new d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(i refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // Both registered callbacks run the same reload.
                 refresh(ShareActivity.this);
             }
         });
-        refreshLayout.a(new b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void b(i refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 refresh(ShareActivity.this);
             }
         });
-        refreshLayout.e(false);
-        refreshLayout.f(false);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(false);
 
         /***************************************Handler****************************************/
         handler = new Handler() {

@@ -37,9 +37,9 @@ import com.solraro.demo.R;
 
 import cz.msebera.android.httpclient.Header;
 
-import d.j.a.b.b.i;
-import d.j.a.b.f.b_2;
-import d.j.a.b.f.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
 
@@ -103,9 +103,9 @@ public class XinshouZhinanActivity extends AppCompatActivity {
         nestedScrollView.setVisibility(View.INVISIBLE);
         refreshLayout = findViewById(R.id.refreshLayout);
         //设置下拉监听器
-        refreshLayout.a(new d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(i refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // The reset must come before loadVideos. With hasNextPage false, onSuccess clears
                 // both lists, so a refresh replaces rather than appends.
                 page = 1;
@@ -115,16 +115,16 @@ public class XinshouZhinanActivity extends AppCompatActivity {
         });
 
         //设置上拉监听器
-        refreshLayout.a(new b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void b(i refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 // page and hasNextPage are left as the last reply set them, so this fetches the
                 // following page and appends it.
                 reloadList(XinshouZhinanActivity.this);
             }
         });
         //设置不允许上拉
-        refreshLayout.f(false);
+        refreshLayout.setEnableLoadMore(false);
 
         searchEdit.addTextChangedListener(new TextWatcher() {
             @Override
@@ -150,7 +150,7 @@ public class XinshouZhinanActivity extends AppCompatActivity {
                     }
                 }
                 //通知列表数据已变化
-                videoAdapter.a_5.a();
+                videoAdapter.notifyDataSetChanged();
             }
         });
         vvideo = findViewById(R.id.vv_video);
@@ -165,34 +165,34 @@ public class XinshouZhinanActivity extends AppCompatActivity {
                     switch (msg.what) {
                         case 200:
                             //操作成功，关闭上滑下滑、刷新列表、显示界面
-                            refreshLayout.b(true);
-                            refreshLayout.a(true);
-                            videoAdapter.a_5.a();
+                            refreshLayout.finishRefresh(true);
+                            refreshLayout.finishLoadMore(true);
+                            videoAdapter.notifyDataSetChanged();
                             nestedScrollView.setVisibility(View.VISIBLE);
                             break;
                         case 201:
                             // msg.obj is the frame from extractFrame. It is null when no frame
                             // could be read, which leaves the image empty.
-                            vvideo.P.setImageBitmap((Bitmap) msg.obj);
+                            vvideo.thumbImageView.setImageBitmap((Bitmap) msg.obj);
                             break;
                         case 401:
                             //登录过期，关闭上滑下滑
                             AppUtils.showToast(XinshouZhinanActivity.this, "登录信息已失效，请重新登录");
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             Intent intent = new Intent(XinshouZhinanActivity.this, LoginActivity.class);
                             startActivity(intent);
                             break;
                         case 404:
                             //请求超时，关闭上滑下滑
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             AppUtils.showToast(XinshouZhinanActivity.this, msg.obj.toString());
                             break;
                         case 500:
                             //请求失败，关闭上滑下滑
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             AppUtils.showToast(XinshouZhinanActivity.this, msg.obj.toString());
                             break;
                     }
@@ -203,7 +203,7 @@ public class XinshouZhinanActivity extends AppCompatActivity {
         };
         //开启自动下拉刷新
         // 视频信息在下拉刷新监听器中加载
-        refreshLayout.a();
+        refreshLayout.autoRefresh();
     }
 
     //获取视频列表
@@ -265,10 +265,10 @@ public class XinshouZhinanActivity extends AppCompatActivity {
                         //下一页page+1
                         if (hasNextPage) {
                             page = page + 1;
-                            refreshLayout.f(true);
+                            refreshLayout.setEnableLoadMore(true);
                         }else {//不是下一页直接置为1
                             page = 1;
-                            refreshLayout.f(false);
+                            refreshLayout.setEnableLoadMore(false);
                         }
 
                         //操作成功，发送Handle消息
@@ -316,18 +316,19 @@ public class XinshouZhinanActivity extends AppCompatActivity {
     }
 
     //绑定控件的adapter
-    public class VideoAdapter extends RecyclerView.f_2 {
+    public class VideoAdapter extends RecyclerView.Adapter {
+        public XinshouZhinanActivity activity = XinshouZhinanActivity.this;
 
         //获取条目数量
         @Override
-        public int a() {
+        public int getItemCount() {
             // The count follows the filtered list, so positions in onBind index videoList, not
             // allVideoList.
             return videoList.size();
         }
 
         @Override
-        public RecyclerView.c0 b(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             //创建条目视图时执行
             //加载视图
             View itemView = HttpHelper.inflate(parent, R.layout.item_xinshou_zhinan, parent, false);
@@ -335,16 +336,16 @@ public class XinshouZhinanActivity extends AppCompatActivity {
         }
 
         @Override
-        public void b(RecyclerView.c0 holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             VideoViewHolder videoViewHolder = (VideoViewHolder) holder;
             try {
                 //显示内容
                 BankCard video = videoList.get(position);
                 //显示封面
-                d.b.a.c_2.a(XinshouZhinanActivity.this)
-                        .a(video.imageUrl)
-                        .a(d.b.a.s.f_2.a(new d.b.a.o.o.b.i()))
-                        .a(videoViewHolder.imageView);
+                com.bumptech.glide.Glide.with(XinshouZhinanActivity.this)
+                        .load(video.imageUrl)
+                        .apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.CircleCrop()))
+                        .into(videoViewHolder.imageView);
                 //显示标题
                 videoViewHolder.titleView.setText(video.title);
                 //设置点击监听器
@@ -354,7 +355,7 @@ public class XinshouZhinanActivity extends AppCompatActivity {
             }
         }
 
-        public class VideoViewHolder extends RecyclerView.c0 {
+        public class VideoViewHolder extends RecyclerView.ViewHolder {
             public ImageView imageView;//封面
             public TextView titleView;//标题
             public ConstraintLayout itemContainer;//点击监听器
@@ -379,7 +380,7 @@ public class XinshouZhinanActivity extends AppCompatActivity {
                     break;
                 case R.id.cl_video://关闭视频
                     clVideo.setVisibility(View.INVISIBLE);
-                    vvideo.a("", 0, "");
+                    vvideo.setUp("", 0, "");
                     break;
                 case R.id.iv_delete://删除搜索框的内容
                     searchEdit.setText("");

@@ -51,9 +51,9 @@ import com.solraro.demo.star.BaozuXiangqingActivity;
 
 import cz.msebera.android.httpclient.Header;
 
-import d.j.a.b.b.i;
-import d.j.a.b.f.d_2;
-import app.support.DividerItemDecoration;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import app.main.common.model.PayType;
 import app.home.PaymentOptionClick;
 
@@ -66,7 +66,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class ZhifuActivity extends AppCompatActivity {
-    public i refreshLayout;
+    public RefreshLayout refreshLayout;
     public TextView getCodeView;
     public TextView couponView;
     public TextView profitView;
@@ -197,7 +197,7 @@ public class ZhifuActivity extends AppCompatActivity {
             // to start the first load.
             if(requestCode==3)
             {
-                refreshLayout.a();
+                refreshLayout.autoRefresh();
             }
 
             // Result 4 from any child also closes this screen.
@@ -302,16 +302,16 @@ public class ZhifuActivity extends AppCompatActivity {
         refreshLayout = findViewById(R.id.refreshLayout);
         // A pull to refresh reloads the product, which in turn reloads the pay types and coupons
         // through message 200.
-        refreshLayout.a(new d_2()
+        refreshLayout.setOnRefreshListener(new OnRefreshListener()
         {
             @Override
-            public void a(i refreshLayout)
+            public void onRefresh(RefreshLayout refreshLayout)
             {
                 loadBidDetail();
             }
         });
-        refreshLayout.e(true);
-        refreshLayout.f(false);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(false);
 
         moneyInput.addTextChangedListener(new TextWatcher()
         {
@@ -534,28 +534,28 @@ public class ZhifuActivity extends AppCompatActivity {
                     if(msg.what==401)
                     {
                         AppUtils.showToast(ZhifuActivity.this, "登录信息已失效，请重新登录");
-                        refreshLayout.b(false);
-                        refreshLayout.a(false);
+                        refreshLayout.finishRefresh(false);
+                        refreshLayout.finishLoadMore(false);
 
                         Intent intent1 = new Intent(ZhifuActivity.this, LoginActivity.class);
                         startActivityForResult(intent1, 3);
                     }
                     else if(msg.what==404)
                     {
-                        refreshLayout.b(false);
-                        refreshLayout.a(false);
+                        refreshLayout.finishRefresh(false);
+                        refreshLayout.finishLoadMore(false);
                         AppUtils.showToast(ZhifuActivity.this, "" +msg.obj.toString());
                     }
                     else if(msg.what==500)
                     {
-                        refreshLayout.b(false);
-                        refreshLayout.a(false);
+                        refreshLayout.finishRefresh(false);
+                        refreshLayout.finishLoadMore(false);
                         AppUtils.showToast(ZhifuActivity.this, "" +msg.obj.toString());
                     }
                     else if(msg.what==501)
                     {
-                        refreshLayout.b(false);
-                        refreshLayout.a(false);
+                        refreshLayout.finishRefresh(false);
+                        refreshLayout.finishLoadMore(false);
                         dialog = new Dialog(ZhifuActivity.this, R.style.FullScreenDialog);
                         dialog.show();
 
@@ -626,8 +626,8 @@ public class ZhifuActivity extends AppCompatActivity {
                     }
                     else if(msg.what==201)
                     {
-                        refreshLayout.b(true);
-                        refreshLayout.a(true);
+                        refreshLayout.finishRefresh(true);
+                        refreshLayout.finishLoadMore(true);
 
                         nameView.setText(productName);
                         DecimalFormat df = new DecimalFormat("0");
@@ -658,7 +658,7 @@ public class ZhifuActivity extends AppCompatActivity {
                         if(payTypes.size()>0)
                         {
                             PayType payType = payTypes.get(0);
-                            d.b.a.c_2.a(ZhifuActivity.this).a(payType.imageUrl).a(imageView);
+                            com.bumptech.glide.Glide.with(ZhifuActivity.this).load(payType.imageUrl).into(imageView);
                             payModeView.setText(payType.name);
                             bankType = payType.type;
                             bankCardId = payType.bankId;
@@ -771,13 +771,13 @@ public class ZhifuActivity extends AppCompatActivity {
                     }
                     else if(msg.what==211)
                     {
-                        d.l.b.a.e.b_2 api = AppUtils.createWxApi(ZhifuActivity.this, "YOUR_WECHAT_APP_ID");
+                        com.tencent.mm.opensdk.openapi.IWXAPI api = AppUtils.createWxApi(ZhifuActivity.this, "YOUR_WECHAT_APP_ID");
                         // 构造微信小程序请求对象
-                        d.l.b.a.c.d_2 req = new d.l.b.a.c.d_2();
-                        req.c = "YOUR_MINI_PROGRAM_ID";
-                        req.d_4 = payOrderInfo;
-                        req.e = 0;
-                        ((d.l.b.a.e.a_2) api).a(req);
+                        com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram.Req req = new com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram.Req();
+                        req.userName = "YOUR_MINI_PROGRAM_ID";
+                        req.path = payOrderInfo;
+                        req.miniprogramType = 0;
+                        api.sendReq(req);
                     }
                 }
                 catch (Exception e)
@@ -790,7 +790,7 @@ public class ZhifuActivity extends AppCompatActivity {
         // The first load is started last, after handler is assigned, because every response is
         // reported through it.
         AppUtils.showLoading(this);
-        refreshLayout.a();
+        refreshLayout.autoRefresh();
     }
 
     /**
@@ -1453,6 +1453,7 @@ public class ZhifuActivity extends AppCompatActivity {
      */
     public class ProductAdapter extends RecyclerView.Adapter
     {
+        public ZhifuActivity activity = ZhifuActivity.this;
         @Override
         public int getItemCount() {
             return payTypes.size();
@@ -1463,7 +1464,7 @@ public class ZhifuActivity extends AppCompatActivity {
             ProductViewHolder holder = (ProductViewHolder) viewHolder;
             try {
                 PayType payType = payTypes.get(position);
-                d.b.a.c_2.a(ZhifuActivity.this).a(payType.imageUrl).a(holder.image);
+                com.bumptech.glide.Glide.with(ZhifuActivity.this).load(payType.imageUrl).into(holder.image);
                 holder.name.setText(payType.name);
 
                 // optString turns a JSON null into the text "null", so that case is treated like

@@ -32,6 +32,9 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.solraro.demo.HomeActivity;
 import com.solraro.demo.LoginActivity;
 import com.solraro.demo.MyApplication;
@@ -43,7 +46,7 @@ import com.solraro.demo.mine.YinhangkaTianjiaActivity;
 
 import cz.msebera.android.httpclient.Header;
 
-import app.support.DividerItemDecoration;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import app.hotel.callbacks.OrderDetailClickListener;
 import app.entity.BankCard;
 
@@ -175,20 +178,20 @@ public class DingdanXiangqingActivity extends AppCompatActivity {
         nestedScrollView.setVisibility(View.INVISIBLE);
 
         refreshLayout = findViewById(R.id.refreshLayout);
-        refreshLayout.a(new d.j.a.b.f.d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(d.j.a.b.b.i layout) {
+            public void onRefresh(RefreshLayout layout) {
                 fetchOrderDetail();
             }
         });
-        refreshLayout.a(new d.j.a.b.f.b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void b(d.j.a.b.b.i layout) {
+            public void onLoadMore(RefreshLayout layout) {
                 fetchOrderDetail();
             }
         });
         // 禁用上拉加载功能
-        refreshLayout.f(false);
+        refreshLayout.setEnableLoadMore(false);
 
         // Every network callback reports back through this handler by message code, so all view
         // updates run on the thread that created it in onCreate. Codes: 200 order loaded, 201
@@ -208,28 +211,28 @@ public class DingdanXiangqingActivity extends AppCompatActivity {
                     if (msg.what == 401) {  // 登录信息失效
 
                         AppUtils.showToast(DingdanXiangqingActivity.this, "登录信息已失效，请重新登录");
-                        refreshLayout.b(false);
-                        refreshLayout.a(false);
+                        refreshLayout.finishRefresh(false);
+                        refreshLayout.finishLoadMore(false);
                         // 跳转到登录界面
                         Intent intent = new Intent(DingdanXiangqingActivity.this, LoginActivity.class);
                         startActivity(intent);
                     } else if (msg.what == 404) {
-                        refreshLayout.b(false);
-                        refreshLayout.a(false);
+                        refreshLayout.finishRefresh(false);
+                        refreshLayout.finishLoadMore(false);
 
                         // For 404 and 500 every sender shown sets obj to a String; the 501 message
                         // carries no obj and has its own branch.
                         String message = msg.obj.toString();
                         AppUtils.showToast(DingdanXiangqingActivity.this, message);
                     } else if (msg.what == 500) {
-                        refreshLayout.b(false);
-                        refreshLayout.a(false);
+                        refreshLayout.finishRefresh(false);
+                        refreshLayout.finishLoadMore(false);
 
                         String message = msg.obj.toString();
                         AppUtils.showToast(DingdanXiangqingActivity.this, message);
                     } else if (msg.what == 200) {
-                        refreshLayout.b(true);
-                        refreshLayout.a(true);
+                        refreshLayout.finishRefresh(true);
+                        refreshLayout.finishLoadMore(true);
 
                         // 获取支付方式
                         fetchPayChannels();
@@ -362,7 +365,7 @@ public class DingdanXiangqingActivity extends AppCompatActivity {
                         if (payChannels.size() > 0) {
                             // 设置默认支付方式
                             BankCard defaultChannel = payChannels.get(0);
-                            d.b.a.c_2.a(DingdanXiangqingActivity.this).a(defaultChannel.imgUrl).a(payIcon);
+                            com.bumptech.glide.Glide.with(DingdanXiangqingActivity.this).load(defaultChannel.imgUrl).into(payIcon);
                             payNameText.setText(defaultChannel.name);
                             payType = defaultChannel.type;
                             bankCardId = defaultChannel.bankId;
@@ -417,15 +420,15 @@ public class DingdanXiangqingActivity extends AppCompatActivity {
                         startActivityForResult(intent, 2);
                     } else if (msg.what == 211) {
                         // 启动微信小程序支付
-                        d.l.b.a.e.a_2 wxApi = (d.l.b.a.e.a_2)(AppUtils.createWxApi(DingdanXiangqingActivity.this, "YOUR_WECHAT_APP_ID"));
-                        d.l.b.a.c.d_2 req = new d.l.b.a.c.d_2();
-                        req.c = "YOUR_MINI_PROGRAM_ID";  // 微信小程序的原始ID
-                        req.d_4 = miniProgramPath;  // 拉起的小程序页面路径
-                        req.e = 0;
-                        wxApi.a(req);
+                        com.tencent.mm.opensdk.openapi.IWXAPI wxApi = (com.tencent.mm.opensdk.openapi.IWXAPI)(AppUtils.createWxApi(DingdanXiangqingActivity.this, "YOUR_WECHAT_APP_ID"));
+                        com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram.Req req = new com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram.Req();
+                        req.userName = "YOUR_MINI_PROGRAM_ID";  // 微信小程序的原始ID
+                        req.path = miniProgramPath;  // 拉起的小程序页面路径
+                        req.miniprogramType = 0;
+                        wxApi.sendReq(req);
                     } else if (msg.what == 501) {
-                        refreshLayout.b(false);
-                        refreshLayout.a(false);
+                        refreshLayout.finishRefresh(false);
+                        refreshLayout.finishLoadMore(false);
 
                         // 显示实名认证验证码输入对话框
                         passwordDialog = new Dialog(DingdanXiangqingActivity.this, R.style.FullScreenDialog);
@@ -483,7 +486,7 @@ public class DingdanXiangqingActivity extends AppCompatActivity {
 
         // The loading indicator is hidden by the first handler message of any code.
         AppUtils.showLoading(this);
-        refreshLayout.a();
+        refreshLayout.autoRefresh();
     }
 
     /**
@@ -670,6 +673,7 @@ public class DingdanXiangqingActivity extends AppCompatActivity {
      * OrderDetailClickListener.
      */
     public class OrderDetailOwner extends RecyclerView.Adapter {
+        public DingdanXiangqingActivity activity = DingdanXiangqingActivity.this;
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_dingdan_xiangqing1, parent, false);
@@ -681,7 +685,7 @@ public class DingdanXiangqingActivity extends AppCompatActivity {
             PayChannelHolder holder = (PayChannelHolder)viewHolder;
             try {
                 final BankCard bankCard = payChannels.get(position);
-                d.b.a.c_2.a(DingdanXiangqingActivity.this).a(bankCard.imgUrl).a(holder.payIconView);
+                com.bumptech.glide.Glide.with(DingdanXiangqingActivity.this).load(bankCard.imgUrl).into(holder.payIconView);
                 holder.payNameView.setText(bankCard.name);
                 // org.json's optString returns the text "null" for a JSON null, so both that and
                 // an empty value hide the balance.
@@ -792,8 +796,8 @@ public class DingdanXiangqingActivity extends AppCompatActivity {
                 case R.id.tv_return:
                     // 显示确认对话框
                     builder = new AlertDialog.Builder(this);
-                    builder.a("您的订单尚未支付，确定放弃支付吗");
-                    builder.a("查看订单", new DialogInterface.OnClickListener() {
+                    builder.setMessage("您的订单尚未支付，确定放弃支付吗");
+                    builder.setPositiveButton("查看订单", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             Intent intent = new Intent(DingdanXiangqingActivity.this, HomeActivity.class);
@@ -802,13 +806,13 @@ public class DingdanXiangqingActivity extends AppCompatActivity {
                             finish();
                         }
                     });
-                    builder.b("继续支付", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("继续支付", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
 
                         }
                     });
-                    builder.c();
+                    builder.show();
                     break;
                 case R.id.tv_zhifu:
                     // Cleared on every opening so digits from an earlier attempt are not

@@ -152,6 +152,7 @@ public class DingweiActivity extends AppCompatActivity {
 
 
     public class MatchAdapter extends RecyclerView.Adapter {
+        public DingweiActivity activity = DingweiActivity.this;
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -191,6 +192,7 @@ public class DingweiActivity extends AppCompatActivity {
      * 按首字母分组的城市列表
      */
     public class ShortNameAdapter extends RecyclerView.Adapter {
+        public DingweiActivity activity = DingweiActivity.this;
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -249,6 +251,7 @@ public class DingweiActivity extends AppCompatActivity {
      * 热门城市
      */
     public class HotCityAdapter extends RecyclerView.Adapter {
+        public DingweiActivity activity = DingweiActivity.this;
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -286,6 +289,7 @@ public class DingweiActivity extends AppCompatActivity {
     }
 
     public class LocationBarListener implements QuickLocationBar.OnLetterChangedListener {
+        public DingweiActivity activity = DingweiActivity.this;
 
         @Override
         public void onLetterChanged(String letter) {

@@ -43,9 +43,12 @@ import com.solraro.demo.R;
 
 import cz.msebera.android.httpclient.Header;
 
-import d.b.a.o.o.b.u;
-import d.j.a.b.b.i;
-import d.j.a.b.f.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import app.entity.BankCard;
 import app.hotel.callbacks.HotelDetailClickListener;
 import app.hotel.callbacks.HotelListResponseHandler;
@@ -61,10 +64,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /*所有酒店*/
-public class HotelActivity extends AppCompatActivity implements View.OnClickListener, CalendarView.d_2 {
+public class HotelActivity extends AppCompatActivity implements View.OnClickListener, CalendarView.OnCalendarRangeSelectListener {
 
     public RecyclerView recyclerView;
-    public i refreshLayout;
+    public RefreshLayout refreshLayout;
     public ArrayList<String> regionIds = new ArrayList<>();//地区id,传给手动选择页面
     public ArrayList<String> regionShortNames = new ArrayList<>();//地区简称,传给手动选择页面
     public ArrayList<String> ids = new ArrayList<>();//地区id,用于定位匹配
@@ -170,20 +173,20 @@ public class HotelActivity extends AppCompatActivity implements View.OnClickList
         HotelAdapter adapter = new HotelAdapter();
         recyclerView.setAdapter(adapter);
 
-        refreshLayout = (i) findViewById(R.id.refreshLayout);
-        refreshLayout.a(new d_2() {
+        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(i refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 startLocation(HotelActivity.this);
             }
         });
-        refreshLayout.a(new d.j.a.b.f.b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void b(i refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 refreshHotels(HotelActivity.this);
             }
         });
-        refreshLayout.f(false);
+        refreshLayout.setEnableLoadMore(false);
         ConstraintLayout clRecommend = findViewById(R.id.cl_recommend);
         TextView tvSearchOther = findViewById(R.id.tv_search_other);
         TextView tvClose = findViewById(R.id.tv_return);
@@ -222,8 +225,8 @@ public class HotelActivity extends AppCompatActivity implements View.OnClickList
                             editor.apply();
                             break;
                         case 200://成功
-                            refreshLayout.b(true);
-                            refreshLayout.a(true);
+                            refreshLayout.finishRefresh(true);
+                            refreshLayout.finishLoadMore(true);
                             // The empty-state layout is only updated on success. A failed request
                             // leaves it as it was.
                             if (hotels.size() > 0) {
@@ -242,13 +245,13 @@ public class HotelActivity extends AppCompatActivity implements View.OnClickList
                             nestedScrollView.setVisibility(View.VISIBLE);
                             break;
                         case 500://失败
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             AppUtils.showToast(HotelActivity.this, msg.obj.toString());
                             break;
                         case 404://失败
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             AppUtils.showToast(HotelActivity.this, msg.obj.toString());
                             break;
                     }
@@ -265,7 +268,7 @@ public class HotelActivity extends AppCompatActivity implements View.OnClickList
         client.get("https://booking.example/api/region", null, new HotelListResponseHandler(this));
 
         //刷新定位
-        refreshLayout.a();
+        refreshLayout.autoRefresh();
 
 
     }
@@ -279,7 +282,7 @@ public class HotelActivity extends AppCompatActivity implements View.OnClickList
 
 
     @Override
-    public void a(d.f.a.b_2 calendar) {
+    public void onCalendarSelectOutOfRange(com.haibin.calendarview.Calendar calendar) {
     }
 
     /**
@@ -287,14 +290,14 @@ public class HotelActivity extends AppCompatActivity implements View.OnClickList
      * disabled until an end date arrives.
      */
     @Override
-    public void a(d.f.a.b_2 calendar, boolean isEnd) {
+    public void onCalendarRangeSelect(com.haibin.calendarview.Calendar calendar, boolean isEnd) {
         //设置中间的时间文本显示
-        tvMonth.setText(calendar.a + "年" + (calendar.b < 10 ? "0" + calendar.b : calendar.b) + "月");
+        tvMonth.setText(calendar.getYear() + "年" + (calendar.getMonth() < 10 ? "0" + calendar.getMonth() : calendar.getMonth()) + "月");
         if (!isEnd) {//不是结束时间，说明是刚选择了开始时间
             // The fields are joined with dashes, and values below 10 get a leading zero, so 3 and
             // 7 become "03" and "07". This gives the yyyy-MM-dd form that startDate and the split
             // in onClick expect.
-            tempStartDate = calendar.a + "-" + (calendar.b < 10 ? "0" + calendar.b : calendar.b) + "-" + (calendar.c < 10 ? "0" + calendar.c : calendar.c);
+            tempStartDate = calendar.getYear() + "-" + (calendar.getMonth() < 10 ? "0" + calendar.getMonth() : calendar.getMonth()) + "-" + (calendar.getDay() < 10 ? "0" + calendar.getDay() : calendar.getDay());
             tvStartDate.setText(AppUtils.formatDate(tempStartDate));
             tvStartWeek.setText(AppUtils.formatWeekday(tempStartDate));
             tvStartText.setVisibility(View.VISIBLE);
@@ -316,7 +319,7 @@ public class HotelActivity extends AppCompatActivity implements View.OnClickList
             btnConfirm.setEnabled(false);
             tvClear.setTextColor(getResources().getColor(R.color.colorBlue));
         } else {//选择了结束时间
-            tempEndDate = calendar.a + "-" + (calendar.b < 10 ? "0" + calendar.b : calendar.b) + "-" + (calendar.c < 10 ? "0" + calendar.c : calendar.c);
+            tempEndDate = calendar.getYear() + "-" + (calendar.getMonth() < 10 ? "0" + calendar.getMonth() : calendar.getMonth()) + "-" + (calendar.getDay() < 10 ? "0" + calendar.getDay() : calendar.getDay());
             tvEndDate.setText(AppUtils.formatDate(tempEndDate));
             tvEndWeek.setText(AppUtils.formatWeekday(tempEndDate));
             tvEndText.setVisibility(View.VISIBLE);
@@ -333,7 +336,7 @@ public class HotelActivity extends AppCompatActivity implements View.OnClickList
     }
 
     @Override
-    public void b(d.f.a.b_2 calendar, boolean isEnd) {
+    public void onSelectOutOfRange(com.haibin.calendarview.Calendar calendar, boolean isEnd) {
 
     }
 
@@ -485,10 +488,10 @@ public class HotelActivity extends AppCompatActivity implements View.OnClickList
                         hasNextPage = data.optBoolean("hasNextPage");
                         if (hasNextPage) {//还有下一页
                             page++;//要获取下一页的数据，页面要+1
-                            refreshLayout.f(true);//还有下一页可以加载了
+                            refreshLayout.setEnableLoadMore(true);//还有下一页可以加载了
                         } else {
                             page = 1;
-                            refreshLayout.f(false);//不可以加载了
+                            refreshLayout.setEnableLoadMore(false);//不可以加载了
                         }
                         //是否有推荐的酒店
                         recommend = data.optBoolean("recommend");
@@ -643,7 +646,7 @@ public class HotelActivity extends AppCompatActivity implements View.OnClickList
                             tvEndDate.setVisibility(View.INVISIBLE);
                             tvEndDate2.setVisibility(View.VISIBLE);
                             tvEndWeek.setVisibility(View.INVISIBLE);
-                            calendarView.b();
+                            calendarView.clearSelectRange();
                             btnConfirm.setEnabled(false);
                             btnConfirm.setText("请选择入住日期");
                         }
@@ -684,7 +687,7 @@ public class HotelActivity extends AppCompatActivity implements View.OnClickList
                                 Date date = format.parse(AppUtils.previousMonth(tvMonth.getText().toString()));
                                 Date date2 = format.parse(format.format(new Date()));
                                 if (date.getTime() >= date2.getTime()) {
-                                    calendarView.f();
+                                    calendarView.scrollToPre();
                                     tvMonth.setText(AppUtils.previousMonth(tvMonth.getText().toString()));
                                 }
                             } catch (Exception e) {
@@ -702,13 +705,13 @@ public class HotelActivity extends AppCompatActivity implements View.OnClickList
                                 SimpleDateFormat format = new SimpleDateFormat(formatStr);
                                 String displayDate = AppUtils.nextMonth(tvMonth.getText().toString());
                                 Date date = format.parse(displayDate);
-                                d.f.a.b_2 calendarDate = calendarView.getMaxRangeCalendar();
+                                com.haibin.calendarview.Calendar calendarDate = calendarView.getMaxRangeCalendar();
                                 // Paging forward stops at the month of the calendar's maximum
                                 // range. The month there is not zero-padded, and the pattern
                                 // accepts that when parsing.
-                                Date date2 = format.parse(calendarDate.a + "年" + calendarDate.b + "月");
+                                Date date2 = format.parse(calendarDate.getYear() + "年" + calendarDate.getMonth() + "月");
                                 if (date.getTime() <= date2.getTime()) {
-                                    calendarView.e();
+                                    calendarView.scrollToNext();
                                     tvMonth.setText(AppUtils.nextMonth(tvMonth.getText().toString()));
                                 }
 
@@ -752,11 +755,11 @@ public class HotelActivity extends AppCompatActivity implements View.OnClickList
                     calendarView = view1.findViewById(R.id.calendarView);
                     calendarView.setOnCalendarRangeSelectListener(this);
                     //设置最小时间和最大时间
-                    calendarView.a(calendarView.getCurYear(), calendarView.getCurMonth(), calendarView.getCurDay(), calendarView.getCurYear() + 10, calendarView.getCurMonth(), calendarView.getCurDay());
+                    calendarView.setRange(calendarView.getCurYear(), calendarView.getCurMonth(), calendarView.getCurDay(), calendarView.getCurYear() + 10, calendarView.getCurMonth(), calendarView.getCurDay());
                     //加载时设置选中开始结束时间
                     String[] s = startDate.split("-");
                     String[] s2 = endDate.split("-");
-                    calendarView.b(Integer.parseInt(s[0]), Integer.parseInt(s[1]), Integer.parseInt(s[2]),
+                    calendarView.setSelectCalendarRange(Integer.parseInt(s[0]), Integer.parseInt(s[1]), Integer.parseInt(s[2]),
                             Integer.parseInt(s2[0]), Integer.parseInt(s2[1]), Integer.parseInt(s2[2]));
 
 
@@ -834,17 +837,18 @@ public class HotelActivity extends AppCompatActivity implements View.OnClickList
         }
     }
 
-    public class HotelAdapter extends RecyclerView.f_2 {
+    public class HotelAdapter extends RecyclerView.Adapter {
+        public HotelActivity activity = HotelActivity.this;
 
         //数量
         @Override
-        public int a() {
+        public int getItemCount() {
             return hotels.size();
         }
 
         //绑定数据
         @Override
-        public void b(RecyclerView.c0 viewHolder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             HotelViewHolder holder = (HotelViewHolder) viewHolder;
             try {
                 //每个item
@@ -888,15 +892,15 @@ public class HotelActivity extends AppCompatActivity implements View.OnClickList
                 final ArrayList<String> images = bankCard.imageList;
                 // At most the first three image URLs are shown, each in a fixed slot.
                 if (images.size() > 0) {
-                    d.b.a.c_2.a(HotelActivity.this).a(images.get(0)).a(d.b.a.s.f_2.a(new u(10))).a(holder.image1);
+                    Glide.with(HotelActivity.this).load(images.get(0)).apply(RequestOptions.bitmapTransform(new RoundedCorners(10))).into(holder.image1);
                     holder.image1.setVisibility(View.VISIBLE);
                 }
                 if (images.size() > 1) {
-                    d.b.a.c_2.a(HotelActivity.this).a(images.get(1)).a(d.b.a.s.f_2.a(new u(10))).a(holder.image2);
+                    Glide.with(HotelActivity.this).load(images.get(1)).apply(RequestOptions.bitmapTransform(new RoundedCorners(10))).into(holder.image2);
                     holder.image2.setVisibility(View.VISIBLE);
                 }
                 if (images.size() > 2) {
-                    d.b.a.c_2.a(HotelActivity.this).a(images.get(2)).a(d.b.a.s.f_2.a(new u(10))).a(holder.image3);
+                    Glide.with(HotelActivity.this).load(images.get(2)).apply(RequestOptions.bitmapTransform(new RoundedCorners(10))).into(holder.image3);
                     holder.image3.setVisibility(View.VISIBLE);
                 }
             } catch (Exception e) {
@@ -907,12 +911,12 @@ public class HotelActivity extends AppCompatActivity implements View.OnClickList
 
         //创建Viewholder
         @Override
-        public RecyclerView.c0 b(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_home_fragment2, parent, false);
             return new HotelViewHolder(view);
         }
 
-        public class HotelViewHolder extends RecyclerView.c0 {
+        public class HotelViewHolder extends RecyclerView.ViewHolder {
 
             public ConstraintLayout itemLayout;//背景布局
             public TextView name;//酒店名

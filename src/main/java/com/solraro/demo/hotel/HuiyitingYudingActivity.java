@@ -30,7 +30,7 @@ import com.solraro.demo.R;
 import cz.msebera.android.httpclient.Header;
 
 import app.net.http.support.HttpHelper;
-import app.calendar.model.CalendarDate;
+import com.haibin.calendarview.Calendar;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -46,7 +46,7 @@ import org.json.JSONObject;
  * 会议厅预订
  */
 
-public class HuiyitingYudingActivity extends AppCompatActivity implements CalendarView.e_2 {
+public class HuiyitingYudingActivity extends AppCompatActivity implements CalendarView.OnCalendarSelectListener {
 
     /**
      * Lets the user pick a conference-hall time slot and a free day, then returns both to the
@@ -63,21 +63,21 @@ public class HuiyitingYudingActivity extends AppCompatActivity implements Calend
     /**
      * Only year and month are used here. They form the "month" query parameter.
      */
-    public CalendarDate selectedDate = new CalendarDate();
+    public Calendar selectedDate = new Calendar();
     /**
      * Index into timeOptions, 0 to 3. It is sent and returned as (index + 1) % 4.
      */
     public int selectedOptionIndex;
     /**
-     * An empty string means no time slot has been chosen yet. c() checks this before accepting a
+     * An empty string means no time slot has been chosen yet. onCalendarSelect() checks this before accepting a
      * date.
      */
     public String startTime = "", endTime;
     /**
-     * The full-day check in c() uses containsValue, so it depends on how CalendarDate compares for
+     * The full-day check in onCalendarSelect() uses containsValue, so it depends on how Calendar compares for
      * equality.
      */
-    public Map<String, CalendarDate> schemeDates = new HashMap<>();
+    public Map<String, Calendar> schemeDates = new HashMap<>();
     public ArrayList<String> timeOptions = new ArrayList<String>();
 
     @Override
@@ -109,12 +109,12 @@ public class HuiyitingYudingActivity extends AppCompatActivity implements Calend
 
         // parseInt drops the leading zero from "MM", so "04" shows as 4.
         dateTitle.setText(Integer.parseInt(year) + "年" + Integer.parseInt(month) + "月");
-        selectedDate.year = Integer.parseInt(year);
-        selectedDate.month = Integer.parseInt(month);
+        selectedDate.setYear(Integer.parseInt(year));
+        selectedDate.setMonth(Integer.parseInt(month));
 
         calendarView = (CalendarView) findViewById(R.id.calendarView);
         //更新日期
-        calendarView.c();
+        calendarView.update();
         //设置日期点击事件
         calendarView.setOnCalendarSelectListener(this);
 
@@ -134,7 +134,7 @@ public class HuiyitingYudingActivity extends AppCompatActivity implements Calend
                             break;
 
                         case 200:
-                            calendarView.a();
+                            calendarView.clearSchemeDate();
                             // The map is cleared first so that dates from a previous month or slot
                             // don't linger.
                             schemeDates.clear();
@@ -147,7 +147,7 @@ public class HuiyitingYudingActivity extends AppCompatActivity implements Calend
                                         createDate(Integer.parseInt(time[0]), Integer.parseInt(time[1]), Integer.parseInt(time[2]), getResources().getColor(R.color.colorBlack24), "事"));
                             }
                             calendarView.setSchemeDate(schemeDates);
-                            calendarView.c();
+                            calendarView.update();
                             break;
                         case 201:
                             AppUtils.showToast(HuiyitingYudingActivity.this, "签到成功");
@@ -180,10 +180,10 @@ public class HuiyitingYudingActivity extends AppCompatActivity implements Calend
     }
 
     @Override
-    public void c(CalendarDate calendarDate, boolean b) {
-        dateTitle.setText(calendarDate.year + "年" + calendarDate.month + "月");
-        selectedDate.year = calendarDate.year;
-        selectedDate.month = calendarDate.month;
+    public void onCalendarSelect(Calendar calendarDate, boolean b) {
+        dateTitle.setText(calendarDate.getYear() + "年" + calendarDate.getMonth() + "月");
+        selectedDate.setYear(calendarDate.getYear());
+        selectedDate.setMonth(calendarDate.getMonth());
         // startTime is only set once the time dialog has been opened.
         if (TextUtils.isEmpty(startTime)) {
             AppUtils.showToast(HuiyitingYudingActivity.this, "请选择会议厅使用时间");
@@ -192,15 +192,15 @@ public class HuiyitingYudingActivity extends AppCompatActivity implements Calend
             // reloaded for the month now shown.
             if (b) {
                 Intent intent = new Intent();
-                int month = calendarDate.month;
+                int month = calendarDate.getMonth();
                 // Month 3 and day 9 become "03" and "09".
                 String monthStr = month < 10 ? ("0" + month + "") : (month + "");
-                int day = calendarDate.day;
+                int day = calendarDate.getDay();
                 String dayStr = day < 10 ? ("0" + day + "") : (day + "");
-                intent.putExtra("time", calendarDate.year + "-" + monthStr + "-" + dayStr + " " + timeOptions.get(selectedOptionIndex));
+                intent.putExtra("time", calendarDate.getYear() + "-" + monthStr + "-" + dayStr + " " + timeOptions.get(selectedOptionIndex));
                 // This must match the "stage" mapping in loadSchedule.
                 intent.putExtra("index", (selectedOptionIndex + 1) % 4);
-                intent.putExtra("startTime2", calendarDate.year + "-" + monthStr + "-" + dayStr);
+                intent.putExtra("startTime2", calendarDate.getYear() + "-" + monthStr + "-" + dayStr);
                 // The caller receives result code 2.
                 setResult(2, intent);
                 finish();
@@ -208,13 +208,13 @@ public class HuiyitingYudingActivity extends AppCompatActivity implements Calend
                 loadSchedule();
             }
         } else {
-            calendarView.c();
+            calendarView.update();
             AppUtils.showToast(HuiyitingYudingActivity.this, "会议厅预订已满");
         }
     }
 
     @Override
-    public void b(CalendarDate calendarDate) {
+    public void onCalendarOutOfRange(Calendar calendarDate) {
 
     }
 
@@ -225,12 +225,12 @@ public class HuiyitingYudingActivity extends AppCompatActivity implements Calend
                     finish();
                     break;
                 case R.id.iv_left:
-                    calendarView.f();
-                    calendarView.c();
+                    calendarView.scrollToPre();
+                    calendarView.update();
                     break;
                 case R.id.iv_right:
-                    calendarView.e();
-                    calendarView.c();
+                    calendarView.scrollToNext();
+                    calendarView.update();
                     break;
                 case R.id.cl_shijian:
                     final Dialog dialog = new Dialog(HuiyitingYudingActivity.this, R.style.FullScreenDialog);
@@ -290,9 +290,9 @@ public class HuiyitingYudingActivity extends AppCompatActivity implements Calend
                     String[] time = timeOptions.get(selectedOptionIndex).split(" ")[1].split("-");
                     startTime = time[0];
                     endTime = time[1];
-                    wheelPicker.setOnItemSelectedListener(new WheelPicker.a_2() {
+                    wheelPicker.setOnItemSelectedListener(new WheelPicker.OnItemSelectedListener() {
                         @Override
-                        public void a(WheelPicker wheelPicker, Object data, int position) {
+                        public void onItemSelected(WheelPicker wheelPicker, Object data, int position) {
                             // Wheel changes update the slot at once, before the schedule is
                             // reloaded.
                             selectedOptionIndex = position;
@@ -314,10 +314,10 @@ public class HuiyitingYudingActivity extends AppCompatActivity implements Calend
     public final void loadSchedule() {
         final AsyncHttpClient client = HttpHelper.createClient();
         RequestParams params = HttpHelper.createParams(client, "token", AppUtils.token);
-        int month = selectedDate.month;
+        int month = selectedDate.getMonth();
         String monthStr = month < 10 ? ("0" + month + "") : (month + "");
         // Month 4 of the selected year gives "-04" after the year.
-        params.add("month", selectedDate.year + "-" + monthStr);
+        params.add("month", selectedDate.getYear() + "-" + monthStr);
         params.add("stage", (selectedOptionIndex + 1) % 4 + "");
         client.get("https://app.booking-service.example/api/hotel/queryConferenceHall/" + hotelId + "/" + roomTypeId, params, new JsonHttpResponseHandler() {
             @Override
@@ -382,13 +382,13 @@ public class HuiyitingYudingActivity extends AppCompatActivity implements Calend
     /**
      * Builds a calendar date whose scheme text and color mark it as reserved.
      */
-    public final CalendarDate createDate(int year, int month, int day, int color, String scheme) {
-        CalendarDate calendarDate = new CalendarDate();
-        calendarDate.year = year;
-        calendarDate.month = month;
-        calendarDate.day = day;
-        calendarDate.schemeColor = color;
-        calendarDate.scheme = scheme;
+    public final Calendar createDate(int year, int month, int day, int color, String scheme) {
+        Calendar calendarDate = new Calendar();
+        calendarDate.setYear(year);
+        calendarDate.setMonth(month);
+        calendarDate.setDay(day);
+        calendarDate.setSchemeColor(color);
+        calendarDate.setScheme(scheme);
         return calendarDate;
     }
 

@@ -32,12 +32,13 @@ import common.base.util.AppUtils;
 import app.entity.BankCard;
 import app.hotel.callbacks.CommentCollapseRunnable;
 import app.hotel.callbacks.CommentToggleClickListener;
-import d.b.a.c_2;
-import d.b.a.j;
-import d.b.a.s.f_2;
-import d.j.a.b.b.i;
-import d.j.a.b.f.b_2;
-import d.j.a.b.f.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,7 +64,7 @@ public class JiudianPingjiaActivity extends AppCompatActivity {
     public Boolean hasNextPage = false;
     public ArrayList<BankCard> reviews = new ArrayList<>();   // 评价列表
     public RecyclerView recyclerView;  // 评论
-    public i refreshLayout;    // 刷新布局
+    public RefreshLayout refreshLayout;    // 刷新布局
     public Handler handler;    // 处理网络获取数据的handler
 
     public void onclick(View v) {
@@ -110,9 +111,9 @@ public class JiudianPingjiaActivity extends AppCompatActivity {
 
         // 设置下拉刷新数据
         refreshLayout = findViewById(R.id.refreshLayout);   // 获取refreshLayout对象
-        refreshLayout.a(new d_2() {   // 下拉刷新时的监听器
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {   // 下拉刷新时的监听器
             @Override
-            public void a(i refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // Resetting both makes the next success request page one and replace the list
                 // rather than append to it.
                 pageNum = 1;
@@ -120,15 +121,15 @@ public class JiudianPingjiaActivity extends AppCompatActivity {
                 loadReviews();
             }
         });
-        refreshLayout.a(new b_2() {   // 上拉加载时的监听器
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {   // 上拉加载时的监听器
             @Override
-            public void b(i refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 // Relies on the previous success having already advanced pageNum and left
                 // hasNextPage true, so this page is appended.
                 loadReviews();
             }
         });
-        refreshLayout.f(false);    // 刚开始时禁止加载更多
+        refreshLayout.setEnableLoadMore(false);    // 刚开始时禁止加载更多
 
         // 处理请求结果
         handler = new Handler() {
@@ -137,22 +138,22 @@ public class JiudianPingjiaActivity extends AppCompatActivity {
                 try {
                     switch (msg.what) {
                         case 200:    // 正常，这个请求成功
-                            refreshLayout.b(true);
-                            refreshLayout.a(true);
+                            refreshLayout.finishRefresh(true);
+                            refreshLayout.finishLoadMore(true);
                             // Adapter refresh is done here on the main thread rather than inside
                             // the HTTP callback that filled reviews.
                             pinglunAdapter.notifyDataSetChanged();    // 刷新列表
                             ns_scrollview.setVisibility(View.VISIBLE);
                             break;
                         case 404:
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             // For 404 and 500, obj is always a String set by loadReviews.
                             AppUtils.showToast(JiudianPingjiaActivity.this,msg.obj.toString());
                             break;
                         case 500:
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             AppUtils.showToast(JiudianPingjiaActivity.this,msg.obj.toString());
                             break;
                     }
@@ -163,7 +164,7 @@ public class JiudianPingjiaActivity extends AppCompatActivity {
         };
 
         // Must stay after handler is assigned, since every load reports back through it.
-        refreshLayout.a();   // 刚进入时启动刷新
+        refreshLayout.autoRefresh();   // 刚进入时启动刷新
     }
 
     // 加载数据
@@ -248,12 +249,12 @@ public class JiudianPingjiaActivity extends AppCompatActivity {
                             // pageNum becomes 2, so load-more requests page 2 and the list grows
                             // to 40.
                             pageNum++;  // 有下一页，则页数+1
-                            refreshLayout.f(true);    // 允许加载
+                            refreshLayout.setEnableLoadMore(true);    // 允许加载
                         } else {
                             // With hasNextPage false and page 1, any later load starts over and
                             // replaces the list.
                             pageNum = 1;    // 没有下一页，则页数重置
-                            refreshLayout.f(false);    // 禁止加载
+                            refreshLayout.setEnableLoadMore(false);    // 禁止加载
                         }
 
                         Message message = Message.obtain();
@@ -293,11 +294,11 @@ public class JiudianPingjiaActivity extends AppCompatActivity {
             try {
                 BankCard bankCard = reviews.get(position);
                 // 用户头像
-                ((j) c_2.a(JiudianPingjiaActivity.this)
-                        .a(bankCard.avatar)
-                        .a(R.drawable.purchase_detail_face))
-                        .a(f_2.a(new d.b.a.o.o.b.i()))
-                        .a(holder.faceImage);
+                ((RequestBuilder) Glide.with(JiudianPingjiaActivity.this)
+                        .load(bankCard.avatar)
+                        .placeholder(R.drawable.purchase_detail_face))
+                        .apply(RequestOptions.bitmapTransform(new CircleCrop()))
+                        .into(holder.faceImage);
                 holder.nameText.setText(bankCard.userName);    // 用户名
                 // A non-numeric rate throws here, and the rest of this row is left unbound.
                 holder.ratingBar.setRating(Float.parseFloat(bankCard.rate));  // 评分

@@ -53,12 +53,13 @@ import com.solraro.demo.R;
 
 import cz.msebera.android.httpclient.Header;
 
-import d.j.a.b.b.i;
-import d.j.a.b.f.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import app.entity.BankCard;
-import app.hotel.common.callbacks.RoomBookClickListener;
-import app.hotel.common.callbacks.RoomFullClickListener;
-import app.hotel.common.callbacks.RoomItemClickListener;
+import app.hotel.callbacks.RoomSelectClickListener;
+import app.hotel.callbacks.PlaceholderClickListener;
+import app.hotel.callbacks.RoomAvailabilityClickListener;
 import app.hotel.callbacks.UserInfoResponseHandler;
 
 import java.lang.reflect.Field;
@@ -74,7 +75,7 @@ import org.json.JSONObject;
 
 //酒店详情页
 public class JiudianXiangqingActivity extends AppCompatActivity implements
-		CalendarView.d_2 {
+		CalendarView.OnCalendarRangeSelectListener {
 	public String imageUrl; //图片地址
 	public String hotelNameText; //酒店名称
 	public String shareLocation; //地址
@@ -94,7 +95,7 @@ public class JiudianXiangqingActivity extends AppCompatActivity implements
 	public String reducePrice; //立减金额
 
 	public Handler handler;
-	public i refreshLayout; // 刷新布局对象
+	public RefreshLayout refreshLayout; // 刷新布局对象
 	public RecyclerView roomList;
 	public RecyclerView fixedList;
 	public RecyclerView collapseList;
@@ -239,10 +240,10 @@ public class JiudianXiangqingActivity extends AppCompatActivity implements
 		// Hidden until the first room list arrives (case 201).
 		mainScrollView.setVisibility(View.INVISIBLE);
 
-		refreshLayout = (i) findViewById(R.id.refreshLayout);
-		refreshLayout.a(new d_2() { // 设置下拉刷新事件监听
+		refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
+		refreshLayout.setOnRefreshListener(new OnRefreshListener() { // 设置下拉刷新事件监听
 			@Override
-			public void a(i refreshLayout) {
+			public void onRefresh(RefreshLayout refreshLayout) {
 				// Resets paging so that the following room load clears and refills the list.
 				pageNum = 1;
 				hasNextPage = false;
@@ -250,13 +251,13 @@ public class JiudianXiangqingActivity extends AppCompatActivity implements
 				loadRoomTypes(); //加载房型列表
 			}
 		});
-		refreshLayout.a(new d.j.a.b.f.b_2() { // 设置上拉加载事件监听
+		refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() { // 设置上拉加载事件监听
 			@Override
-			public void b(i refreshLayout) {
+			public void onLoadMore(RefreshLayout refreshLayout) {
 				loadRoomTypes();
 			}
 		});
-		refreshLayout.f(false);
+		refreshLayout.setEnableLoadMore(false);
 
 		// Created on the main thread in onCreate, so every case may touch views. Every load method
 		// posts its outcome here: 200 stats, 201 room list, 202 room detail, 203 hotel info, 404
@@ -288,19 +289,19 @@ public class JiudianXiangqingActivity extends AppCompatActivity implements
 							endWeekView.setText(AppUtils.formatWeekday(endTime)); //离店日期，星期几
 							break;
 						case 500:
-							refreshLayout.b(false);
-							refreshLayout.a(false);
+							refreshLayout.finishRefresh(false);
+							refreshLayout.finishLoadMore(false);
 							AppUtils.showToast(JiudianXiangqingActivity.this, msg.obj.toString());
 							break;
 						case 404:
-							refreshLayout.b(false);
-							refreshLayout.a(false);
+							refreshLayout.finishRefresh(false);
+							refreshLayout.finishLoadMore(false);
 							AppUtils.showToast(JiudianXiangqingActivity.this, msg.obj.toString());
 							break;
 						case 401:
 							AppUtils.showToast(JiudianXiangqingActivity.this, "登录信息已失效，请重新登录");
-							refreshLayout.b(false);
-							refreshLayout.a(false);
+							refreshLayout.finishRefresh(false);
+							refreshLayout.finishLoadMore(false);
 
 							Intent dialog = new Intent(JiudianXiangqingActivity.this, LoginActivity.class);
 							// The result comes back through onActivityResult, which refreshes the
@@ -308,14 +309,14 @@ public class JiudianXiangqingActivity extends AppCompatActivity implements
 							startActivityForResult(dialog, 0);
 							break;
 						case 201:
-							refreshLayout.b(true);
-							refreshLayout.a(true);
+							refreshLayout.finishRefresh(true);
+							refreshLayout.finishLoadMore(true);
 							adapter.notifyDataSetChanged();
 							mainScrollView.setVisibility(View.VISIBLE);
 							break;
 						case 202:
-							refreshLayout.b(true);
-							refreshLayout.a(true);
+							refreshLayout.finishRefresh(true);
+							refreshLayout.finishLoadMore(true);
 
 							// The banner adapter loads each page's image by position from
 							// iconList.
@@ -400,7 +401,7 @@ public class JiudianXiangqingActivity extends AppCompatActivity implements
 				}
 			}
 		};
-		refreshLayout.a();
+		refreshLayout.autoRefresh();
 	}
 
 	//点击事件
@@ -473,7 +474,7 @@ public class JiudianXiangqingActivity extends AppCompatActivity implements
 							endDateText2.setVisibility(View.VISIBLE); //请选择离店日期
 							endWeekText.setVisibility(View.INVISIBLE); //星期
 
-							calendarView.b();
+							calendarView.clearSelectRange();
 							confirmButton.setEnabled(false);
 							confirmButton.setText("请选择入住日期");
 						}
@@ -513,7 +514,7 @@ public class JiudianXiangqingActivity extends AppCompatActivity implements
 								Date date = simpleDateFormat.parse(resultDate);
 								Date date1 = simpleDateFormat.parse(simpleDateFormat.format(new Date()));
 								if (date.getTime() >= date1.getTime()) {
-									calendarView.f();
+									calendarView.scrollToPre();
 									monthText.setText(AppUtils.previousMonth(monthText.getText().toString()));
 								}
 							} catch (Exception e) {
@@ -533,11 +534,11 @@ public class JiudianXiangqingActivity extends AppCompatActivity implements
 
 								// Going forward stops at the month of the calendar's maximum
 								// range.
-								d.f.a.b_2 calendarDate = calendarView.getMaxRangeCalendar();
-								Date date1 = simpleDateFormat.parse(calendarDate.a + "年" + calendarDate.b + "月");
+								com.haibin.calendarview.Calendar calendarDate = calendarView.getMaxRangeCalendar();
+								Date date1 = simpleDateFormat.parse(calendarDate.getYear() + "年" + calendarDate.getMonth() + "月");
 
 								if (date.getTime() <= date1.getTime()) {
-									calendarView.e();
+									calendarView.scrollToNext();
 									monthText.setText(AppUtils.nextMonth(monthText.getText().toString())); //下个月份
 								}
 							} catch (Exception e) {
@@ -581,14 +582,14 @@ public class JiudianXiangqingActivity extends AppCompatActivity implements
 					// date labels, and all of them are assigned above this point.
 					calendarView.setOnCalendarRangeSelectListener(this); //设置日历拖选监听
 					//可选范围：从今天起十年
-					calendarView.a(calendarView.getCurYear(), calendarView.getCurMonth(), calendarView.getCurDay(), //开始日期
+					calendarView.setRange(calendarView.getCurYear(), calendarView.getCurMonth(), calendarView.getCurDay(), //开始日期
 							calendarView.getCurYear() + 10, calendarView.getCurMonth(), calendarView.getCurDay() //今天加十年
 					);
 
 					//默认选中日期
 					String[] startDate = startTime.split("-");
 					String[] endDate = endTime.split("-");
-					calendarView.b(Integer.parseInt(startDate[0]), Integer.parseInt(startDate[1]), Integer.parseInt(startDate[2]),
+					calendarView.setSelectCalendarRange(Integer.parseInt(startDate[0]), Integer.parseInt(startDate[1]), Integer.parseInt(startDate[2]),
 							Integer.parseInt(endDate[0]), Integer.parseInt(endDate[1]), Integer.parseInt(endDate[2]));
 					break;
 				}
@@ -597,8 +598,8 @@ public class JiudianXiangqingActivity extends AppCompatActivity implements
 					View xiugaiView = View.inflate(this, R.layout.dialog_wode_kefu, null);
 					final TextView phoneText = xiugaiView.findViewById(R.id.tv_phone);
 					phoneText.setText(phone);
-					final AlertDialog alertDialog2 = builder.a();
-					alertDialog2.a(xiugaiView);
+					final AlertDialog alertDialog2 = builder.create();
+					alertDialog2.setView(xiugaiView);
 					alertDialog2.show();
 
 					TextView quxiaoText = xiugaiView.findViewById(R.id.tv_quxiao);
@@ -713,15 +714,15 @@ public class JiudianXiangqingActivity extends AppCompatActivity implements
 	}
 
 	@Override
-	public void a(d.f.a.b_2 calendarDate, boolean isEnd) {
+	public void onCalendarRangeSelect(com.haibin.calendarview.Calendar calendarDate, boolean isEnd) {
 		//日历拖选回调
-		monthText.setText(calendarDate.a + "年" + (calendarDate.b < 10 ? "0" + calendarDate.b : calendarDate.b) + "月"); //日历上面显示的月份
+		monthText.setText(calendarDate.getYear() + "年" + (calendarDate.getMonth() < 10 ? "0" + calendarDate.getMonth() : calendarDate.getMonth()) + "月"); //日历上面显示的月份
 		// The first pick (isEnd false) sets check-in, clears the check-out side and disables
 		// confirm. The second pick sets check-out and enables it.
 		if (!isEnd) {
 			// Pads single digits, so the values 3 and 5 become "03" and "05", giving the
 			// "yyyy-MM-dd" form that startTime uses.
-			tempStartDate = calendarDate.a + "-" + (calendarDate.b < 10 ? "0" + calendarDate.b : calendarDate.b) + "-" + (calendarDate.c < 10 ? "0" + calendarDate.c : calendarDate.c);
+			tempStartDate = calendarDate.getYear() + "-" + (calendarDate.getMonth() < 10 ? "0" + calendarDate.getMonth() : calendarDate.getMonth()) + "-" + (calendarDate.getDay() < 10 ? "0" + calendarDate.getDay() : calendarDate.getDay());
 			startDateText.setText(AppUtils.formatDate(tempStartDate));
 			startWeekText.setText(AppUtils.formatWeekday(tempStartDate));
 
@@ -740,7 +741,7 @@ public class JiudianXiangqingActivity extends AppCompatActivity implements
 			confirmButton.setEnabled(false);
 			clearText.setTextColor(getResources().getColor(R.color.colorBlue));
 		} else {
-			tempEndDate = calendarDate.a + "-" + (calendarDate.b < 10 ? "0" + calendarDate.b : calendarDate.b) + "-" + (calendarDate.c < 10 ? "0" + calendarDate.c : calendarDate.c);
+			tempEndDate = calendarDate.getYear() + "-" + (calendarDate.getMonth() < 10 ? "0" + calendarDate.getMonth() : calendarDate.getMonth()) + "-" + (calendarDate.getDay() < 10 ? "0" + calendarDate.getDay() : calendarDate.getDay());
 			endDateText.setText(AppUtils.formatDate(tempEndDate));
 			endWeekText.setText(AppUtils.formatWeekday(tempEndDate));
 
@@ -757,12 +758,12 @@ public class JiudianXiangqingActivity extends AppCompatActivity implements
 	}
 
 	@Override
-	public void a(d.f.a.b_2 calendarDate) {
+	public void onCalendarSelectOutOfRange(com.haibin.calendarview.Calendar calendarDate) {
 
 	}
 
 	@Override
-	public void b(d.f.a.b_2 calendarDate, boolean isEnd) {
+	public void onSelectOutOfRange(com.haibin.calendarview.Calendar calendarDate, boolean isEnd) {
 
 	}
 
@@ -871,10 +872,10 @@ public class JiudianXiangqingActivity extends AppCompatActivity implements
 						hasNextPage = object.optBoolean("hasNextPage");
 						if (hasNextPage) {
 							pageNum++;
-							refreshLayout.f(true);
+							refreshLayout.setEnableLoadMore(true);
 						} else {
 							pageNum = 1;
-							refreshLayout.f(false);
+							refreshLayout.setEnableLoadMore(false);
 						}
 
 						Message msg = Message.obtain();
@@ -1071,6 +1072,7 @@ public class JiudianXiangqingActivity extends AppCompatActivity implements
 
 	//房间列表
 	public class RoomTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+		public JiudianXiangqingActivity activity = JiudianXiangqingActivity.this;
 		@Override
 		public int getItemCount() {
 			return roomTypes.size();
@@ -1108,15 +1110,15 @@ public class JiudianXiangqingActivity extends AppCompatActivity implements
 				if (bankCard.bankCode.equals("0")) { // 无房
 					itemHolder.fullLayout.setVisibility(View.VISIBLE);
 					itemHolder.dingLayout.setVisibility(View.INVISIBLE);
-					itemHolder.fullLayout.setOnClickListener(new RoomFullClickListener(this));
+					itemHolder.fullLayout.setOnClickListener(new PlaceholderClickListener(this));
 				} else { // 有房
 					itemHolder.fullLayout.setVisibility(View.INVISIBLE);
 					itemHolder.dingLayout.setVisibility(View.VISIBLE);
 				}
 
 				// Listeners are set again on every bind because holders are recycled across rows.
-				itemHolder.itemLayout.setOnClickListener(new RoomItemClickListener(this, bankCard)); // 点击房间整体界面
-				itemHolder.dingLayout.setOnClickListener(new RoomBookClickListener(this, bankCard)); // 点击预订
+				itemHolder.itemLayout.setOnClickListener(new RoomAvailabilityClickListener(this, bankCard)); // 点击房间整体界面
+				itemHolder.dingLayout.setOnClickListener(new RoomSelectClickListener(this, bankCard)); // 点击预订
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1295,7 +1297,7 @@ public class JiudianXiangqingActivity extends AppCompatActivity implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		refreshLayout.a(); // 刷新
+		refreshLayout.autoRefresh(); // 刷新
 	}
 
 	//定位

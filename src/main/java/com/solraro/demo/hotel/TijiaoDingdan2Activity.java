@@ -45,8 +45,8 @@ import com.solraro.demo.order.OrderDetailActivity;
 
 import cz.msebera.android.httpclient.Header;
 
-import d.b.a.o.o.b.u;
-import d.f.a.b_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.haibin.calendarview.Calendar;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
@@ -59,7 +59,7 @@ import org.json.JSONObject;
 /**
  * 提交订单页面
  */
-public class TijiaoDingdan2Activity extends AppCompatActivity implements CalendarView.d_2 {
+public class TijiaoDingdan2Activity extends AppCompatActivity implements CalendarView.OnCalendarRangeSelectListener {
     public XBanner banner;
     public TextView tvDetailMoney,tvPreferential2,tvMoney,tvPreferential,tvDiscount,tvCoupon,tvDetailToggle,tvTotal,tvConsumeCoupon,tvConsumeCoupon2,tvMemberCard,tvHotelDiscount;
     public TextView tvMemberCardRebate, tvHotelRebate, tvConsumeRebate, tvAdvice;
@@ -181,8 +181,8 @@ public class TijiaoDingdan2Activity extends AppCompatActivity implements Calenda
 
         SmartRefreshLayout mRefreshLayout = (SmartRefreshLayout)findViewById(R.id.refreshLayout);
         //禁止上拉加载  刷新
-        mRefreshLayout.e(false);
-        mRefreshLayout.f(false);
+        mRefreshLayout.setEnableRefresh(false);
+        mRefreshLayout.setEnableLoadMore(false);
 
         TextView tvRoomNum = (TextView)findViewById(R.id.tv_fanjiannum);//房间数量
         dialogLayout = (ConstraintLayout)findViewById(R.id.cl_dialog);//明细弹窗
@@ -263,10 +263,10 @@ public class TijiaoDingdan2Activity extends AppCompatActivity implements Calenda
                             banner.setmAdapter(new XBanner.XBannerAdapter() {
                                 @Override
                                 public void loadBanner(XBanner banner, Object model, View view, int position) {
-                                    ((d.b.a.j) d.b.a.c_2.a(TijiaoDingdan2Activity.this)
-                                            .a(bannerImages.get(position))
-                                            .a(R.drawable.hotel_img))
-                                            .a(d.b.a.s.f_2.a(new u(10))).a((ImageView) view);
+                                    ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(TijiaoDingdan2Activity.this)
+                                            .load(bannerImages.get(position))
+                                            .placeholder(R.drawable.hotel_img))
+                                            .apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new RoundedCorners(10))).into((ImageView) view);
                                 }
                             });
                             banner.setPageTransformer(Transformer.Default);
@@ -355,18 +355,18 @@ public class TijiaoDingdan2Activity extends AppCompatActivity implements Calenda
     }
 
     @Override
-    public void a(b_2 calendar) {
+    public void onCalendarSelectOutOfRange(Calendar calendar) {
 
     }
 
     @Override
-    public void a(b_2 calendar, boolean isEnd) {
+    public void onCalendarRangeSelect(Calendar calendar, boolean isEnd) {
         // Values below 10 get a leading zero, so 5 becomes "05".
-        tvMonth.setText(calendar.a + "年" + (calendar.b < 10 ? "0" + calendar.b : calendar.b) + "月");
+        tvMonth.setText(calendar.getYear() + "年" + (calendar.getMonth() < 10 ? "0" + calendar.getMonth() : calendar.getMonth()) + "月");
         // The first pick sets check-in and clears the check-out display. The second pick, with
         // isEnd true, sets check-out.
         if (!isEnd) {
-            checkInDateStr = calendar.a + "-" + (calendar.b < 10 ? "0" + calendar.b : calendar.b) + "-" + (calendar.c < 10 ? "0" + calendar.c : calendar.c);
+            checkInDateStr = calendar.getYear() + "-" + (calendar.getMonth() < 10 ? "0" + calendar.getMonth() : calendar.getMonth()) + "-" + (calendar.getDay() < 10 ? "0" + calendar.getDay() : calendar.getDay());
             tvCheckInDay.setText(AppUtils.formatDate(checkInDateStr));
             tvCheckOutDay.setText(AppUtils.formatWeekday(checkInDateStr));
             tvCheckInTag.setVisibility(View.VISIBLE);
@@ -388,7 +388,7 @@ public class TijiaoDingdan2Activity extends AppCompatActivity implements Calenda
             btnConfirm.setEnabled(false);
             tvCheckIn.setTextColor(getResources().getColor(R.color.colorBlue));
         } else {
-            checkOutDateStr = calendar.a + "-" + (calendar.b < 10 ? "0" + calendar.b : calendar.b) + "-" + (calendar.c < 10 ? "0" + calendar.c : calendar.c);
+            checkOutDateStr = calendar.getYear() + "-" + (calendar.getMonth() < 10 ? "0" + calendar.getMonth() : calendar.getMonth()) + "-" + (calendar.getDay() < 10 ? "0" + calendar.getDay() : calendar.getDay());
             tvCheckOutLabel.setText(AppUtils.formatDate(checkOutDateStr));
             tvCheckOutValue.setText(AppUtils.formatWeekday(checkOutDateStr));
 
@@ -406,7 +406,7 @@ public class TijiaoDingdan2Activity extends AppCompatActivity implements Calenda
     }
 
     @Override
-    public void b(b_2 calendar, boolean isEnd) {
+    public void onSelectOutOfRange(Calendar calendar, boolean isEnd) {
 
     }
 
@@ -771,18 +771,18 @@ public class TijiaoDingdan2Activity extends AppCompatActivity implements Calenda
                 }
                 case R.id.iv_return: {//顶部return箭头按钮
                     AlertDialog.Builder builder = new AlertDialog.Builder(TijiaoDingdan2Activity.this);
-                    builder.a("该会议厅点评超赞，喜欢就赶紧预订吧");
-                    builder.a("继续预订", new DialogInterface.OnClickListener() {
+                    builder.setMessage("该会议厅点评超赞，喜欢就赶紧预订吧");
+                    builder.setPositiveButton("继续预订", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {}
                     });
-                    builder.b("离开", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("离开", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             finish();//返回到以前的页面
                         }
                     });
-                    builder.c();
+                    builder.show();
                     break;
                 }
                 case R.id.iv_xiangqing_close: {//会议详情下方关闭按钮

@@ -45,7 +45,7 @@ import com.solraro.demo.order.OrderDetailActivity;
 
 import cz.msebera.android.httpclient.Header;
 
-import d.b.a.j;
+import com.bumptech.glide.RequestBuilder;
 
 import java.lang.reflect.Field;
 import java.math.RoundingMode;
@@ -58,7 +58,7 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class TijiaoDingdanActivity extends AppCompatActivity implements CalendarView.d_2 {
+public class TijiaoDingdanActivity extends AppCompatActivity implements CalendarView.OnCalendarRangeSelectListener {
 
     public EditText nameInput;//入住人
     public EditText phoneInput;//手机号
@@ -150,10 +150,10 @@ public class TijiaoDingdanActivity extends AppCompatActivity implements Calendar
 
     //日历选择范围回调
     @Override
-    public void a(d.f.a.b_2 calendarDate, boolean isEnd) {
-        monthText.setText(calendarDate.a + "年" + (calendarDate.b < 10 ? "0" + calendarDate.b : calendarDate.b) + "月");
+    public void onCalendarRangeSelect(com.haibin.calendarview.Calendar calendarDate, boolean isEnd) {
+        monthText.setText(calendarDate.getYear() + "年" + (calendarDate.getMonth() < 10 ? "0" + calendarDate.getMonth() : calendarDate.getMonth()) + "月");
         if (!isEnd) {
-            selectedStartDate = calendarDate.a + "-" + (calendarDate.b < 10 ? "0" + calendarDate.b : calendarDate.b) + "-" + (calendarDate.c < 10 ? "0" + calendarDate.c : calendarDate.c);
+            selectedStartDate = calendarDate.getYear() + "-" + (calendarDate.getMonth() < 10 ? "0" + calendarDate.getMonth() : calendarDate.getMonth()) + "-" + (calendarDate.getDay() < 10 ? "0" + calendarDate.getDay() : calendarDate.getDay());
             startDateText.setText(AppUtils.formatDate(selectedStartDate));
             startWeekText.setText(AppUtils.formatWeekday(selectedStartDate));
             startLabel.setVisibility(View.VISIBLE);
@@ -171,7 +171,7 @@ public class TijiaoDingdanActivity extends AppCompatActivity implements Calendar
             confirmButton.setEnabled(false);
             clearText.setTextColor(getResources().getColor(R.color.colorBlue));
         } else {
-            selectedEndDate = calendarDate.a + "-" + (calendarDate.b < 10 ? "0" + calendarDate.b : calendarDate.b) + "-" + (calendarDate.c < 10 ? "0" + calendarDate.c : calendarDate.c);
+            selectedEndDate = calendarDate.getYear() + "-" + (calendarDate.getMonth() < 10 ? "0" + calendarDate.getMonth() : calendarDate.getMonth()) + "-" + (calendarDate.getDay() < 10 ? "0" + calendarDate.getDay() : calendarDate.getDay());
             endDateText.setText(AppUtils.formatDate(selectedEndDate));
             endWeekText.setText(AppUtils.formatWeekday(selectedEndDate));
             endLabel.setVisibility(View.VISIBLE);
@@ -189,12 +189,12 @@ public class TijiaoDingdanActivity extends AppCompatActivity implements Calendar
     }
 
     @Override
-    public void a(d.f.a.b_2 calendarDate) {
+    public void onCalendarSelectOutOfRange(com.haibin.calendarview.Calendar calendarDate) {
 
     }
 
     @Override
-    public void b(d.f.a.b_2 calendarDate, boolean outOfMinRange) {
+    public void onSelectOutOfRange(com.haibin.calendarview.Calendar calendarDate, boolean outOfMinRange) {
 
     }
 
@@ -251,8 +251,8 @@ public class TijiaoDingdanActivity extends AppCompatActivity implements Calendar
 
         submitButton = (TextView) findViewById(R.id.tv_xiangqing_tijiao);
         SmartRefreshLayout refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
-        refreshLayout.e(false);
-        refreshLayout.f(false);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(false);
 
         roomCountText = (TextView) findViewById(R.id.tv_fanjiannum);//房间数
         detailPanel = (ConstraintLayout) findViewById(R.id.cl_dialog);//底部明细浮层
@@ -347,17 +347,17 @@ public class TijiaoDingdanActivity extends AppCompatActivity implements Calendar
                                 @Override
                                 public void loadBanner(XBanner xBanner, Object model, View view, int position) {
                                     //加载轮播图片
-                                    ((j) d.b.a.c_2.a(TijiaoDingdanActivity.this)
-                                            .a(bannerImages.get(position))
-                                            .a(R.drawable.hotel_img))
-                                            .a(d.b.a.s.f_2.a(new d.b.a.o.o.b.u(10)))
-                                            .a((ImageView) view);
+                                    ((RequestBuilder) com.bumptech.glide.Glide.with(TijiaoDingdanActivity.this)
+                                            .load(bannerImages.get(position))
+                                            .placeholder(R.drawable.hotel_img))
+                                            .apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.RoundedCorners(10)))
+                                            .into((ImageView) view);
                                 }
                             });
                             banner.setPageTransformer(Transformer.Default);
-                            fixedAdapter.a_5.a();//列表条目更新
-                            collapseAdapter.a_5.a();//列表条目更新
-                            bottomAdapter.a_5.a();//列表条目更新
+                            fixedAdapter.notifyDataSetChanged();//列表条目更新
+                            collapseAdapter.notifyDataSetChanged();//列表条目更新
+                            bottomAdapter.notifyDataSetChanged();//列表条目更新
 
                             detailTitleView.setText(roomTitle);
                             loadRoomInfo();
@@ -417,7 +417,7 @@ public class TijiaoDingdanActivity extends AppCompatActivity implements Calendar
                             endTime = selectedEndDate;
                             dateRangeText.setText(startTime + "至" + endTime);
                             nightsText.setText("共" + AppUtils.daysBetween(startTime, endTime) + "晚");
-                            tipsAdapter.a_5.a();
+                            tipsAdapter.notifyDataSetChanged();
                             nights = AppUtils.daysBetween(startTime, endTime);
                             refreshPrice();
                             break;
@@ -547,7 +547,7 @@ public class TijiaoDingdanActivity extends AppCompatActivity implements Calendar
             }
             // The date list's row count is nights, so it must be notified after nights or
             // roomCount changes. Message 205 relies on this call.
-            dateAdapter.a_5.a();
+            dateAdapter.notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -838,7 +838,7 @@ public class TijiaoDingdanActivity extends AppCompatActivity implements Calendar
                             // Clearing resets the display and disables confirm. selectedStartDate
                             // and selectedEndDate keep their last values until new dates are
                             // picked.
-                            calendarView.b();
+                            calendarView.clearSelectRange();
                             confirmButton.setEnabled(false);
                             confirmButton.setText("请选择入住日期");
                         }
@@ -873,7 +873,7 @@ public class TijiaoDingdanActivity extends AppCompatActivity implements Calendar
                                 // "yyyy年MM月" timestamps, so the day of the month plays no part.
                                 if (format.parse(AppUtils.previousMonth(monthText.getText().toString())).getTime()
                                         >= format.parse(format.format(new Date())).getTime()) {
-                                    calendarView.f();
+                                    calendarView.scrollToPre();
                                     monthText.setText(AppUtils.previousMonth(monthText.getText().toString()));
                                 }
                             } catch (Exception ex) {
@@ -891,9 +891,9 @@ public class TijiaoDingdanActivity extends AppCompatActivity implements Calendar
                                 // getMaxRangeCalendar. The arguments at the next range call place
                                 // that limit ten years from today.
                                 Date date = format.parse(AppUtils.nextMonth(monthText.getText().toString()));
-                                d.f.a.b_2 maxLastDate = calendarView.getMaxRangeCalendar();
-                                if (date.getTime() <= format.parse(maxLastDate.a + "年" + maxLastDate.b + "月").getTime()) {
-                                    calendarView.e();
+                                com.haibin.calendarview.Calendar maxLastDate = calendarView.getMaxRangeCalendar();
+                                if (date.getTime() <= format.parse(maxLastDate.getYear() + "年" + maxLastDate.getMonth() + "月").getTime()) {
+                                    calendarView.scrollToNext();
                                     monthText.setText(AppUtils.nextMonth(monthText.getText().toString()));
                                 }
                             } catch (Exception ex) {
@@ -921,7 +921,7 @@ public class TijiaoDingdanActivity extends AppCompatActivity implements Calendar
                     calendarView = (CalendarView) dialogView.findViewById(R.id.calendarView);
                     calendarView.setOnCalendarRangeSelectListener(this);
                     // The arguments span from today to the same month and day ten years later.
-                    calendarView.a(calendarView.getCurYear(),
+                    calendarView.setRange(calendarView.getCurYear(),
                             calendarView.getCurMonth(),
                             calendarView.getCurDay(),
                             calendarView.getCurYear() + 10,
@@ -931,7 +931,7 @@ public class TijiaoDingdanActivity extends AppCompatActivity implements Calendar
                     // arguments of the next call are the start and end parts in that order.
                     String[] temp = startTime.split("-");
                     String[] temp2 = endTime.split("-");
-                    calendarView.b(Integer.parseInt(temp[0]),
+                    calendarView.setSelectCalendarRange(Integer.parseInt(temp[0]),
                             Integer.parseInt(temp[1]),
                             Integer.parseInt(temp[2]),
                             Integer.parseInt(temp2[0]),
@@ -982,9 +982,9 @@ public class TijiaoDingdanActivity extends AppCompatActivity implements Calendar
                     });
                     picker.setData(roomCountOptions);
                     picker.setSelectedItemPosition(selectedRoomPosition);
-                    picker.setOnItemSelectedListener(new WheelPicker.a_2() {
+                    picker.setOnItemSelectedListener(new WheelPicker.OnItemSelectedListener() {
                         @Override
-                        public void a(WheelPicker wheelPicker, Object data, int position) {
+                        public void onItemSelected(WheelPicker wheelPicker, Object data, int position) {
                             selectedRoomPosition = position;
                             // Position 0 is "1间", so the room count is always the position plus
                             // one.
@@ -1033,20 +1033,20 @@ public class TijiaoDingdanActivity extends AppCompatActivity implements Calendar
                     break;
                 case R.id.iv_return: {//返回
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                    builder.a("该房型点评超赞，喜欢就赶紧预订吧");
-                    builder.a("继续预订", new DialogInterface.OnClickListener() {
+                    builder.setMessage("该房型点评超赞，喜欢就赶紧预订吧");
+                    builder.setPositiveButton("继续预订", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface d, int i) {
 
                         }
                     });
-                    builder.b("离开", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("离开", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface d, int i) {
                             finish();
                         }
                     });
-                    builder.c();
+                    builder.show();
                     break;
                 }
                 case R.id.tv_xiangqing:
@@ -1237,14 +1237,14 @@ public class TijiaoDingdanActivity extends AppCompatActivity implements Calendar
     }
 
     //提示列表
-    public class TipsAdapter extends RecyclerView.f_2 {
+    public class TipsAdapter extends RecyclerView.Adapter {
         @Override
-        public int a() {
+        public int getItemCount() {
             return tipsList.size();
         }
 
         @Override
-        public void b(RecyclerView.c0 viewHolder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             ViewHolder holder = (ViewHolder) viewHolder;
             try {
                 holder.tipText.setText(tipsList.get(position));
@@ -1254,12 +1254,12 @@ public class TijiaoDingdanActivity extends AppCompatActivity implements Calendar
         }
 
         @Override
-        public RecyclerView.c0 b(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_tijiao_dingdan2, parent, false);
             return new ViewHolder(view);
         }
 
-        public class ViewHolder extends RecyclerView.c0 {
+        public class ViewHolder extends RecyclerView.ViewHolder {
             public TextView tipText;
 
             public ViewHolder(View itemView) {
@@ -1270,14 +1270,14 @@ public class TijiaoDingdanActivity extends AppCompatActivity implements Calendar
     }
 
     //底部项列表
-    public class BottomAdapter extends RecyclerView.f_2 {
+    public class BottomAdapter extends RecyclerView.Adapter {
         @Override
-        public int a() {
+        public int getItemCount() {
             return bottomList.size();
         }
 
         @Override
-        public void b(RecyclerView.c0 viewHolder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             ViewHolder holder = (ViewHolder) viewHolder;
             try {
                 holder.name.setText(bottomList.get(position).get("item1"));
@@ -1288,12 +1288,12 @@ public class TijiaoDingdanActivity extends AppCompatActivity implements Calendar
         }
 
         @Override
-        public RecyclerView.c0 b(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_jiudian_xiangqing3, parent, false);
             return new ViewHolder(view);
         }
 
-        public class ViewHolder extends RecyclerView.c0 {
+        public class ViewHolder extends RecyclerView.ViewHolder {
             public TextView name;
             public TextView content;
 
@@ -1306,14 +1306,14 @@ public class TijiaoDingdanActivity extends AppCompatActivity implements Calendar
     }
 
     //展开项列表
-    public class CollapseAdapter extends RecyclerView.f_2 {
+    public class CollapseAdapter extends RecyclerView.Adapter {
         @Override
-        public int a() {
+        public int getItemCount() {
             return collapseList.size();
         }
 
         @Override
-        public void b(RecyclerView.c0 viewHolder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             ViewHolder holder = (ViewHolder) viewHolder;
             try {
                 holder.name.setText(collapseList.get(position).get("item1"));
@@ -1324,12 +1324,12 @@ public class TijiaoDingdanActivity extends AppCompatActivity implements Calendar
         }
 
         @Override
-        public RecyclerView.c0 b(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_jiudian_xiangqing2, parent, false);
             return new ViewHolder(view);
         }
 
-        public class ViewHolder extends RecyclerView.c0 {
+        public class ViewHolder extends RecyclerView.ViewHolder {
             public TextView name;
             public TextView content;
 
@@ -1342,16 +1342,16 @@ public class TijiaoDingdanActivity extends AppCompatActivity implements Calendar
     }
 
     //固定项列表，每行两项
-    public class FixedAdapter extends RecyclerView.f_2 {
+    public class FixedAdapter extends RecyclerView.Adapter {
         @Override
-        public int a() {
+        public int getItemCount() {
             // Two entries share each row, so the count is rounded up. For example, 5 entries give
             // 3 rows.
             return (fixedList.size() + 1) / 2;
         }
 
         @Override
-        public void b(RecyclerView.c0 viewHolder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             ViewHolder holder = (ViewHolder) viewHolder;
             try {
                 holder.nameUp.setText(fixedList.get(position * 2).get("item1"));
@@ -1368,12 +1368,12 @@ public class TijiaoDingdanActivity extends AppCompatActivity implements Calendar
         }
 
         @Override
-        public RecyclerView.c0 b(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_jiudian_xiangqing1, parent, false);
             return new ViewHolder(view);
         }
 
-        public class ViewHolder extends RecyclerView.c0 {
+        public class ViewHolder extends RecyclerView.ViewHolder {
             public TextView nameUp;
             public TextView moneyUp;
             public TextView nameDown;
@@ -1390,16 +1390,16 @@ public class TijiaoDingdanActivity extends AppCompatActivity implements Calendar
     }
 
     //每日房价列表
-    public class DateAdapter extends RecyclerView.f_2 {
+    public class DateAdapter extends RecyclerView.Adapter {
         @Override
-        public int a() {
+        public int getItemCount() {
             // There is one row per night. Row i shows startTime plus i days, so row 0 is the
             // check-in day.
             return nights;
         }
 
         @Override
-        public void b(RecyclerView.c0 viewHolder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             ViewHolder holder = (ViewHolder) viewHolder;
             try {
                 holder.date.setText(AppUtils.addDays(startTime, position));
@@ -1410,12 +1410,12 @@ public class TijiaoDingdanActivity extends AppCompatActivity implements Calendar
         }
 
         @Override
-        public RecyclerView.c0 b(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_tijiao_dingdan, parent, false);
             return new ViewHolder(view);
         }
 
-        public class ViewHolder extends RecyclerView.c0 {
+        public class ViewHolder extends RecyclerView.ViewHolder {
             public TextView date;
             public TextView value;
 

@@ -23,10 +23,10 @@ import com.solraro.demo.R;
 import com.solraro.demo.Web3Activity;
 import com.solraro.demo.XieyiActivity;
 
-import lib.http.HttpManager;
-import lib.http.common.DownloadCallback;
-import lib.http.request.HttpManagerImpl;
-import lib.http.request.HttpRequestParams;
+import org.xutils.HttpManager;
+import org.xutils.common.Callback;
+import org.xutils.http.HttpManagerImpl;
+import org.xutils.http.RequestParams;
 
 import java.io.File;
 
@@ -40,12 +40,12 @@ public class AboutActivity extends AppCompatActivity {
 
     public void downloadUpdate() {
         //设置下载配置
-        final HttpRequestParams listener = new HttpRequestParams(downloadUrl,null,null,null);
-        listener.saveFilePath = getFilesDir() + "/Download/";
-        listener.autoRename = false;
+        final RequestParams listener = new RequestParams(downloadUrl,null,null,null);
+        listener.setSaveFilePath(getFilesDir() + "/Download/");
+        listener.setAutoRename(false);
 
         final HttpManager downloadDownloadHelper = AppUtils.http();
-        final DownloadCallback.ProgressCallback callback = new DownloadCallback.ProgressCallback() {
+        final Callback.ProgressCallback<File> callback = new Callback.ProgressCallback<File>() {
             @Override
             public void onWaiting() {
             }
@@ -62,11 +62,11 @@ public class AboutActivity extends AppCompatActivity {
 
             @Override
             public void onLoading(long total, long current, boolean isDownloading) {
-                downloadDialog.updateProgress((int) ((current * 100) / total));
+                downloadDialog.setProgress((int) ((current * 100) / total));
             }
 
             @Override
-            public void onSuccess(Object result) {
+            public void onSuccess(File result) {
                 File downloadFile = (File) result;
                 downloadDialog.dismiss();
                 Intent intent =new Intent(Intent.ACTION_VIEW);
@@ -84,7 +84,7 @@ public class AboutActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onCancelled(DownloadCallback.CancelInfo downloadingInfo) {
+            public void onCancelled(Callback.CancelledException downloadingInfo) {
 
             }
 
@@ -93,7 +93,7 @@ public class AboutActivity extends AppCompatActivity {
             }
         };
 
-        ((HttpManagerImpl) downloadDownloadHelper).request(listener, callback);
+        ((HttpManagerImpl) downloadDownloadHelper).get(listener, callback);
 
     }
 

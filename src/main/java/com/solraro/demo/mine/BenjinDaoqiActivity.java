@@ -434,6 +434,7 @@ public class BenjinDaoqiActivity extends AppCompatActivity {
     }
 
     public class ItemListAdapter extends RecyclerView.Adapter {
+        public BenjinDaoqiActivity activity = BenjinDaoqiActivity.this;
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent,int viewType) {
             View layout = HttpHelper.inflate(parent, R.layout.item_benjin_daoqi, parent, false);

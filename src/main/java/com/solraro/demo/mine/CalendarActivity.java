@@ -23,9 +23,10 @@ import com.solraro.demo.R;
 
 import cz.msebera.android.httpclient.Header;
 
-import d.f.a.b_2;
-import d.j.a.b.b.i;
-import d.j.a.b.f.d_2;
+import com.haibin.calendarview.Calendar;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -58,7 +59,7 @@ public class CalendarActivity extends AppCompatActivity implements CalendarView.
      * Holds the year and month sent with the earnings request; only onCreate assigns them here, so
      * later requests keep asking for the month that was current at creation.
      */
-    public b_2 selectedDate = new b_2();
+    public Calendar selectedDate = new Calendar();
 
     public ArrayList<String> ids = new ArrayList<>();
     public ArrayList<String> names = new ArrayList<>();
@@ -69,27 +70,27 @@ public class CalendarActivity extends AppCompatActivity implements CalendarView.
     public Handler handler;
 
     /**
-     * Builds a calendar mark, storing year in a, month in b, day in c, color in h and text in g.
+     * Builds a calendar mark from the year, month, day, scheme color and scheme text.
      */
-    public final b_2 createScheme(int year, int month, int day, int color, String text) {
-        b_2 calendarDate = new b_2();
-        calendarDate.a = year;
-        calendarDate.b = month;
-        calendarDate.c = day;
-        calendarDate.h = color;
-        calendarDate.g = text;
+    public final Calendar createScheme(int year, int month, int day, int color, String text) {
+        Calendar calendarDate = new Calendar();
+        calendarDate.setYear(year);
+        calendarDate.setMonth(month);
+        calendarDate.setDay(day);
+        calendarDate.setSchemeColor(color);
+        calendarDate.setScheme(text);
         return calendarDate;
     }
 
     @Override
-    public void onCalendarOutOfRange(b_2 calendarDate) {
+    public void onCalendarOutOfRange(Calendar calendarDate) {
 
     }
 
     @Override
-    public void onCalendarSelect(b_2 calendarDate, boolean b) {
-        // Shows a and b, the fields createScheme fills with year and month.
-        dateText.setText(calendarDate.a + "年" + calendarDate.b + "月");
+    public void onCalendarSelect(Calendar calendarDate, boolean b) {
+        // Shows the year and month of the selected day.
+        dateText.setText(calendarDate.getYear() + "年" + calendarDate.getMonth() + "月");
     }
 
     @Override
@@ -117,12 +118,12 @@ public class CalendarActivity extends AppCompatActivity implements CalendarView.
         sdf=new SimpleDateFormat("MM");
         int month=Integer.parseInt(sdf.format(date));
         dateText.setText(year+"年"+month+"月");
-        selectedDate.a=year;
-        selectedDate.b=month;
+        selectedDate.setYear(year);
+        selectedDate.setMonth(month);
 
         calendarView= (com.haibin.calendarview.CalendarView) findViewById(R.id.calendarView);
         calendarView.setOnCalendarSelectListener(this);
-        calendarView.c();
+        calendarView.update();
         calendarView.setOnMonthChangeListener(new com.haibin.calendarview.CalendarView.OnMonthChangeListener() {
             @Override
             public void onMonthChange(int year, int month) {
@@ -135,22 +136,22 @@ public class CalendarActivity extends AppCompatActivity implements CalendarView.
         nestedScrollView.setVisibility(View.INVISIBLE);
 
         refreshLayout= (SmartRefreshLayout) findViewById(R.id.refreshLayout);
-        refreshLayout.a(new d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(i refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 // Both listeners reload the apply list; a successful reply (what 201) then
                 // triggers the earnings request, so earnings never load before the apply list
                 // succeeds.
                 refreshList(CalendarActivity.this);
             }
         });
-        refreshLayout.a(new d.j.a.b.f.b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void b(i refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 refreshList(CalendarActivity.this);
             }
         });
-        refreshLayout.f(false);
+        refreshLayout.setEnableLoadMore(false);
 
         // The no-argument Handler binds to the looper of the thread running onCreate, the main
         // thread, so views may be touched here even though the HTTP callbacks post from their own
@@ -167,7 +168,7 @@ public class CalendarActivity extends AppCompatActivity implements CalendarView.
                             tvWeifanBenji.setText("本金"+principalPending+"元");
                             tvWeifanLirun.setText("代金券"+voucherPending+"元");
                             // Returned dates are marked in gray, pending dates in red
-                            Map<String, b_2> map = new HashMap<>();
+                            Map<String, Calendar> map = new HashMap<>();
                             // Each entry must read year-month-day with three numeric parts;
                             // anything else throws, the catch below drops it, and the remaining
                             // marks and the scroll view change are skipped.
@@ -194,8 +195,8 @@ public class CalendarActivity extends AppCompatActivity implements CalendarView.
                             nestedScrollView.setVisibility(View.VISIBLE);
                             break;
                         case 201:
-                            refreshLayout.b(true);
-                            refreshLayout.a(true);
+                            refreshLayout.finishRefresh(true);
+                            refreshLayout.finishLoadMore(true);
                             // Sent before the totals are computed, so a bad principal string below
                             // still leaves the earnings request in flight.
                             loadEarnings();
@@ -213,20 +214,20 @@ public class CalendarActivity extends AppCompatActivity implements CalendarView.
                             break;
                         case 401:
                             AppUtils.showToast(CalendarActivity.this,"登录信息已失效，请重新登录");
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             // This activity is not finished, so it stays under the login screen.
                             Intent intent=new Intent(CalendarActivity.this, LoginActivity.class);
                             startActivity(intent);
                             break;
                         case 404:
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             AppUtils.showToast(CalendarActivity.this,msg.obj.toString());
                             break;
                         case 500:
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             AppUtils.showToast(CalendarActivity.this,msg.obj.toString());
                             break;
                     }
@@ -236,7 +237,7 @@ public class CalendarActivity extends AppCompatActivity implements CalendarView.
             }
         };
         // Starts the first load through the same path as a pull to refresh.
-        refreshLayout.a();
+        refreshLayout.autoRefresh();
     }
 
     public static void refreshList(CalendarActivity calendarActivity){
@@ -246,10 +247,10 @@ public class CalendarActivity extends AppCompatActivity implements CalendarView.
         final AsyncHttpClient client = new AsyncHttpClient();
         client.addHeader("token", AppUtils.token);
         RequestParams params = new RequestParams();
-        String date=String.valueOf(selectedDate.b);
+        String date=String.valueOf(selectedDate.getMonth());
         // Pads the month to two digits: month 3 is sent as "<year>-03", month 11 as "<year>-11".
-        if(selectedDate.b<10) date="0"+date;
-        date=selectedDate.a+"-"+date;
+        if(selectedDate.getMonth()<10) date="0"+date;
+        date=selectedDate.getYear()+"-"+date;
         params.add("date", date);
         client.get("https://service.example/api/bid/user/earnings", params, new JsonHttpResponseHandler() {
             @Override
@@ -407,12 +408,12 @@ public class CalendarActivity extends AppCompatActivity implements CalendarView.
         try {
             switch (view.getId()){
                 case R.id.iv_left:
-                    calendarView.f();
-                    calendarView.c();
+                    calendarView.scrollToPre();
+                    calendarView.update();
                     break;
                 case R.id.iv_right:
-                    calendarView.e();
-                    calendarView.c();
+                    calendarView.scrollToNext();
+                    calendarView.update();
                     break;
                 case R.id.tv_shengqing:
                     Intent intent = new Intent(CalendarActivity.this, BenjinDaoqiActivity.class);

@@ -34,9 +34,9 @@ import com.solraro.demo.R;
 
 import cz.msebera.android.httpclient.Header;
 
-import d.j.a.b.b.i;
-import d.j.a.b.f.b_2;
-import d.j.a.b.f.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 
@@ -51,7 +51,7 @@ import org.json.JSONObject;
 public class CardsActivity extends AppCompatActivity {
 
     public Handler handler;
-    public i refreshLayout;
+    public RefreshLayout refreshLayout;
     public TextView tabUnused, tabUsed, tabExpired, indicatorUnused, indicatorUsed, indicatorExpired;
     /**
      * status is the tab sent to the server: 0 unused, 1 used, 2 expired. page is 1-based, and
@@ -106,11 +106,11 @@ public class CardsActivity extends AppCompatActivity {
         recyclerView.setLayoutManager(linearLayoutManager);     //recyclerview设置布局管理器
         CouponAdapter adapter = new CouponAdapter();
         recyclerView.setAdapter(adapter);
-        refreshLayout = (i) findViewById(R.id.refreshLayout);
+        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
         //下拉刷新与加载更多
-        refreshLayout.a(new d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(i refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // Resetting page and hasNextPage makes the response replace the whole list instead
                 // of appending to it.
                 page = 1;
@@ -118,16 +118,16 @@ public class CardsActivity extends AppCompatActivity {
                 loadCoupons();
             }
         });
-        refreshLayout.a(new b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void b(i refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 // Keeps page and hasNextPage as the last response left them, so the next page is
                 // appended.
                 reload(CardsActivity.this);
             }
         });
         //上拉加载不可用
-        refreshLayout.f(false);
+        refreshLayout.setEnableLoadMore(false);
         // Created on the main thread in onCreate, so handleMessage runs there and views are only
         // touched from that thread.
         handler = new Handler() {
@@ -139,14 +139,14 @@ public class CardsActivity extends AppCompatActivity {
                 try {
                     switch (msg.what) {
                         case 200:// 请求成功
-                            refreshLayout.b(true);
-                            refreshLayout.a(true);
+                            refreshLayout.finishRefresh(true);
+                            refreshLayout.finishLoadMore(true);
                             // optString gives "" for a missing key and the text "null" for a JSON
                             // null, so both hide the card header.
                             if (TextUtils.isEmpty(background) || background.equals("null")) {
                                 clCard.setVisibility(View.GONE);
                             } else {
-                                d.b.a.c_2.a(CardsActivity.this).a(background).a(image);
+                                com.bumptech.glide.Glide.with(CardsActivity.this).load(background).into(image);
                                 tvNumber.setText(cardNumber);
                                 tvNumber.setTextColor(Color.parseColor(cardColor));
                                 clCard.setVisibility(View.VISIBLE);
@@ -162,16 +162,16 @@ public class CardsActivity extends AppCompatActivity {
                             scrollView.setVisibility(View.VISIBLE);
                             break;
                         case 404:
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             AppUtils.showToast(CardsActivity.this, msg.obj.toString());
                             break;
                         case 401:
                             // For 401 the server's message in msg.obj is not shown. A fixed text
                             // is shown instead.
                             AppUtils.showToast(CardsActivity.this, "登录信息已失效，请重新登录");
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             // 跳转到登录页面，重新登录
                             Intent intent = new Intent(CardsActivity.this, LoginActivity.class);
                             // This activity is not finished, so it stays on the back stack under
@@ -179,8 +179,8 @@ public class CardsActivity extends AppCompatActivity {
                             startActivity(intent);
                             break;
                         case 500:// 请求失败
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             AppUtils.showToast(CardsActivity.this, msg.obj.toString());
                             break;
                     }
@@ -189,7 +189,7 @@ public class CardsActivity extends AppCompatActivity {
                 }
             }
         };
-        refreshLayout.a();
+        refreshLayout.autoRefresh();
     }
 
     public void onclick(View v) {
@@ -303,10 +303,10 @@ public class CardsActivity extends AppCompatActivity {
                         hasNextPage = data.optBoolean("hasNextPage");//是否有下一页
                         if (hasNextPage) {// 下一页存在
                             page = page + 1;// 下一页标识
-                            refreshLayout.f(true);// 可以加载更多
+                            refreshLayout.setEnableLoadMore(true);// 可以加载更多
                         } else {// 下一页不存在
                             page = 1;// 下一页标识
-                            refreshLayout.f(false);// 不可以加载更多
+                            refreshLayout.setEnableLoadMore(false);// 不可以加载更多
                         }
 
                         message.what = 200;
@@ -356,6 +356,7 @@ public class CardsActivity extends AppCompatActivity {
 
     //适配器
     public class CouponAdapter extends RecyclerView.Adapter {
+        public CardsActivity activity = CardsActivity.this;
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_cards, viewGroup, false);

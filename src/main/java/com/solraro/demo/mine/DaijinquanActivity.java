@@ -21,9 +21,9 @@ import com.solraro.demo.R;
 
 import cz.msebera.android.httpclient.Header;
 
-import d.j.a.b.b.i;
-import d.j.a.b.f.b_2;
-import d.j.a.b.f.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import org.json.JSONObject;
 
@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class DaijinquanActivity extends AppCompatActivity {
 
     public Handler handler;
-    public i refreshLayout;
+    public RefreshLayout refreshLayout;
     /**
      * Filled by the network callbacks before the matching message is posted, and read by handler
      * on the main thread. canUse stays null until the first successful load.
@@ -62,31 +62,31 @@ public class DaijinquanActivity extends AppCompatActivity {
         // Hidden until the first 200 message fills in the amounts.
         nsScrollView.setVisibility(View.INVISIBLE);
 
-        refreshLayout = (i) findViewById(R.id.refreshLayout);
+        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
         //下拉刷新与加载更多
-        refreshLayout.a(new d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(i refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                // Both listeners reload everything, because this screen has no paging.
                reload(DaijinquanActivity.this);
             }
         });
-        refreshLayout.a(new b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void b(i refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 reload(DaijinquanActivity.this);
             }
         });
         //上拉加载不可用
-        refreshLayout.f(false);
+        refreshLayout.setEnableLoadMore(false);
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 try {
                     switch (msg.what) {
                         case 200:// 请求成功
-                            refreshLayout.b(true);
-                            refreshLayout.a(true);
+                            refreshLayout.finishRefresh(true);
+                            refreshLayout.finishLoadMore(true);
                             // These fields were assigned before the message was sent, so they all
                             // come from the same response.
                             money.setText(canUse);
@@ -99,8 +99,8 @@ public class DaijinquanActivity extends AppCompatActivity {
                             DaijinquanActivity.this.loadResellState();
                             break;
                         case 404:
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             // Failures from loadResellState also arrive as 404 or 500. They show
                             // their message and repeat these refreshLayout calls even after a 200
                             // was handled.
@@ -108,15 +108,15 @@ public class DaijinquanActivity extends AppCompatActivity {
                             break;
                         case 401:
                             AppUtils.showToast(DaijinquanActivity.this, "登录信息已失效，请重新登录");
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             // 跳转到登录页面，重新登录
                             Intent intent = new Intent(DaijinquanActivity.this, LoginActivity.class);
                             startActivity(intent);
                             break;
                         case 500:// 请求失败
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             AppUtils.showToast(DaijinquanActivity.this, msg.obj.toString());
                             break;
                         case 201:
@@ -138,7 +138,7 @@ public class DaijinquanActivity extends AppCompatActivity {
                 }
             }
         };
-        refreshLayout.a();
+        refreshLayout.autoRefresh();
     }
 
     public void onclick(View v) {

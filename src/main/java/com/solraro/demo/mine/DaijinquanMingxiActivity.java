@@ -35,9 +35,9 @@ import common.base.util.AppUtils;
 
 import cz.msebera.android.httpclient.Header;
 
-import d.j.a.b.b.i;
-import d.j.a.b.f.b_2;
-import d.j.a.b.f.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 
@@ -131,9 +131,9 @@ public class DaijinquanMingxiActivity extends AppCompatActivity {
         ns_content.setVisibility(View.INVISIBLE);
 
         refreshLayout = findViewById(R.id.refreshLayout);
-        refreshLayout.a(new d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(i refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // Resetting both fields together makes the next response replace records instead
                 // of appending to them.
                 page = 1;
@@ -142,16 +142,16 @@ public class DaijinquanMingxiActivity extends AppCompatActivity {
             }
         });
 
-        refreshLayout.a(new b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void b(i refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 // Nothing is reset here, so this call fetches whatever page the last response left
                 // and appends it while hasNextPage is still true.
                 loadRecords();
             }
         });
 
-        refreshLayout.f(false);
+        refreshLayout.setEnableLoadMore(false);
 
         // The no-argument Handler binds to the looper of the thread running onCreate, so every
         // case below updates views on that thread. All network callbacks reach the UI only through
@@ -162,9 +162,9 @@ public class DaijinquanMingxiActivity extends AppCompatActivity {
                 try {
                     switch (msg.what) {
                         case 200: //刷新列表
-                            refreshLayout.b(true);
-                            refreshLayout.a(true);
-                            myAdapter.a_5.a();
+                            refreshLayout.finishRefresh(true);
+                            refreshLayout.finishLoadMore(true);
+                            myAdapter.notifyDataSetChanged();
                             tv_expense.setText("支出：¥" + totalOut);
                             tv_income.setText("收入：¥" + totalIn);
                             ns_content.setVisibility(View.VISIBLE);
@@ -182,21 +182,21 @@ public class DaijinquanMingxiActivity extends AppCompatActivity {
                             loadTypes();
                             break;
                         case 201://刷新类型列表
-                            dropdownAdapter.a_5.a();
+                            dropdownAdapter.notifyDataSetChanged();
                             break;
                         case 401:
                             // The 401 case shows a fixed text and ignores the server message
                             // placed in msg.obj.
                             AppUtils.showToast(DaijinquanMingxiActivity.this, "登录信息已失效，请重新登录");
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             Intent intent = new Intent(DaijinquanMingxiActivity.this, LoginActivity.class);
                             startActivity(intent);
                             break;
                         case 404:
                         case 500:
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             // Every sender shown puts a String in msg.obj for codes 404 and 500.
                             AppUtils.showToast(DaijinquanMingxiActivity.this, msg.obj.toString());
                             break;
@@ -207,7 +207,7 @@ public class DaijinquanMingxiActivity extends AppCompatActivity {
             }
         };
 
-        refreshLayout.a();
+        refreshLayout.autoRefresh();
 
     }
 
@@ -266,10 +266,10 @@ public class DaijinquanMingxiActivity extends AppCompatActivity {
                         // to 1, so the next call reloads page 1 and replaces the list.
                         if (hasNextPage) {
                             page += 1;
-                            refreshLayout.f(true);
+                            refreshLayout.setEnableLoadMore(true);
                         } else {
                             page = 1;
-                            refreshLayout.f(false);
+                            refreshLayout.setEnableLoadMore(false);
                         }
 
                         Message message = Message.obtain();
@@ -457,8 +457,9 @@ public class DaijinquanMingxiActivity extends AppCompatActivity {
     }
 
     //明细列表
-    public class CouponListAdapter extends RecyclerView.f_2 {
-        public class CouponHolder extends RecyclerView.c0 {
+    public class CouponListAdapter extends RecyclerView.Adapter {
+        public DaijinquanMingxiActivity activity = DaijinquanMingxiActivity.this;
+        public class CouponHolder extends RecyclerView.ViewHolder {
 
             public ImageView img_icon;
             public TextView tv_title, tv_balance, tv_date;
@@ -477,17 +478,17 @@ public class DaijinquanMingxiActivity extends AppCompatActivity {
         }
 
         @Override
-        public RecyclerView.c0 b(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_daijinquan_mingxi, parent, false);
             return new CouponHolder(view);
         }
 
         @Override
-        public void b(RecyclerView.c0 viewHolder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             CouponHolder holder = (CouponHolder) viewHolder;
             try{
                 BankCard mi = records.get(position);
-                d.b.a.c_2.a(DaijinquanMingxiActivity.this).a(mi.icon).a(holder.img_icon);
+                com.bumptech.glide.Glide.with(DaijinquanMingxiActivity.this).load(mi.icon).into(holder.img_icon);
                 holder.tv_title.setText(mi.typeName);
                 holder.tv_balance.setText("余额"+mi.current);
                 holder.tv_date.setText(mi.addTime);
@@ -506,15 +507,16 @@ public class DaijinquanMingxiActivity extends AppCompatActivity {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return records.size();
         }
 
     }
 
     //类型下拉列表
-    public class CouponDropdownAdapter extends RecyclerView.f_2 {
-        public class DropdownHolder extends RecyclerView.c0 {
+    public class CouponDropdownAdapter extends RecyclerView.Adapter {
+        public DaijinquanMingxiActivity activity = DaijinquanMingxiActivity.this;
+        public class DropdownHolder extends RecyclerView.ViewHolder {
 
             public TextView tv_title;
 
@@ -525,13 +527,13 @@ public class DaijinquanMingxiActivity extends AppCompatActivity {
         }
 
         @Override
-        public RecyclerView.c0 b(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_keyong_mingxi2, parent, false);
             return new DropdownHolder(view);
         }
 
         @Override
-        public void b(RecyclerView.c0 viewHolder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             DropdownHolder holder = (DropdownHolder) viewHolder;
             holder.tv_title.setText(typeNames.get(position));
             // The row whose index equals clicked is blue and all others use colorBlack5. clicked
@@ -545,7 +547,7 @@ public class DaijinquanMingxiActivity extends AppCompatActivity {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             // The count includes the trailing cancel row.
             return typeNames.size();
         }

@@ -36,8 +36,8 @@ import com.solraro.demo.R;
 import cz.msebera.android.httpclient.Header;
 
 import app.net.http.support.HttpHelper;
-import d.b.a.c_2;
-import app.ui.common.ListDividerDecoration;
+import com.bumptech.glide.Glide;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import app.entity.BankCard;
 import app.callbacks.SelectTransferItemClickListener;
 
@@ -209,7 +209,7 @@ public class DaijinquanZhuanmaiActivity extends AppCompatActivity {
                             String name=bankCard.branch+bankCard.cardType+"（"+bankCard.accountNo.substring(bankCard.accountNo.lastIndexOf("*")+1)+"）";
                             bankNameText.setText(name);
                             bankNameText.setTextColor(getResources().getColor(R.color.colorBlack5));
-                            c_2.a(DaijinquanZhuanmaiActivity.this).a(bankCard.icon).a(bankIcon);
+                            Glide.with(DaijinquanZhuanmaiActivity.this).load(bankCard.icon).into(bankIcon);
                             bankIcon.setVisibility(View.VISIBLE);
                             hasBankCard=true;
                             tishi.setVisibility(View.GONE);
@@ -534,7 +534,7 @@ public class DaijinquanZhuanmaiActivity extends AppCompatActivity {
                         ImageView close = view2.findViewById(R.id.iv_close);
                         RecyclerView recyclerView = view2.findViewById(R.id.rv_recyclerview);
                         LinearLayoutManager linearLayoutManager=new LinearLayoutManager(DaijinquanZhuanmaiActivity.this);
-                        recyclerView.addItemDecoration(new ListDividerDecoration(DaijinquanZhuanmaiActivity.this, 1));
+                        recyclerView.addItemDecoration(new DividerItemDecoration(DaijinquanZhuanmaiActivity.this, 1));
                         recyclerView.setLayoutManager(linearLayoutManager);
                         TransferDialogAdapter adapter=new TransferDialogAdapter();
                         recyclerView.setAdapter(adapter);
@@ -917,6 +917,7 @@ public class DaijinquanZhuanmaiActivity extends AppCompatActivity {
 
     //银行卡列表适配器
     public class TransferDialogAdapter extends RecyclerView.Adapter {
+        public DaijinquanZhuanmaiActivity activity = DaijinquanZhuanmaiActivity.this;
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = HttpHelper.inflate(parent, R.layout.item_daijinquan_zhuanmai, parent, false);
@@ -931,7 +932,7 @@ public class DaijinquanZhuanmaiActivity extends AppCompatActivity {
                 // "*".
                 String name=bankCard.branch+bankCard.cardType+"（"+bankCard.accountNo.substring(bankCard.accountNo.lastIndexOf("*")+1)+"）";
                 bankCardViewHolder.nameText.setText(name);
-                c_2.a(DaijinquanZhuanmaiActivity.this).a(bankCard.icon).a(bankCardViewHolder.iconImage);
+                Glide.with(DaijinquanZhuanmaiActivity.this).load(bankCard.icon).into(bankCardViewHolder.iconImage);
                 bankCardViewHolder.itemLayout.setOnClickListener(new SelectTransferItemClickListener(this,bankCard,name));
             } catch (Exception e) {
                 e.printStackTrace();

@@ -25,10 +25,10 @@ import com.solraro.demo.hotel.JiudianXiangqingActivity;
 
 import cz.msebera.android.httpclient.Header;
 
-import d.b.a.c_2;
-import d.j.a.b.b.i;
-import d.j.a.b.f.b_2;
-import d.j.a.b.f.d_2;
+import com.bumptech.glide.Glide;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import org.json.JSONObject;
 
@@ -203,19 +203,19 @@ public class DaipingjiaActivity extends AppCompatActivity {
 
         //下拉刷新UI
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
-        refreshLayout.a(new d_2() { //刷新
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() { //刷新
             @Override
-            public void a(i refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 reload(DaipingjiaActivity.this);
             }
         });
-        refreshLayout.a(new b_2() { // 加载
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() { // 加载
             @Override
-            public void b(i refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 reload(DaipingjiaActivity.this);
             }
         });
-        refreshLayout.f(false);
+        refreshLayout.setEnableLoadMore(false);
 
         //处理请求结果
         handler = new Handler() {
@@ -224,8 +224,8 @@ public class DaipingjiaActivity extends AppCompatActivity {
                 try {
                     switch (msg.what) {
                         case 200:
-                            refreshLayout.b(true);
-                            refreshLayout.a(true);
+                            refreshLayout.finishRefresh(true);
+                            refreshLayout.finishLoadMore(true);
                             tv_money.setText(costTotal);
                             tv_name.setText(hotelName);
                             // With roomTypeName "Double" and roomCount "2", this reads
@@ -240,29 +240,29 @@ public class DaipingjiaActivity extends AppCompatActivity {
                             tv_shijian.setText(addTime);
                             tv_dingdanhao.setText(serialNumber);
 
-                            c_2 requestManager = null;
-                            requestManager.a(DaipingjiaActivity.this).a(payTypeIcon).a(iv_fangshi);
+                            Glide requestManager = null;
+                            requestManager.with(DaipingjiaActivity.this).load(payTypeIcon).into(iv_fangshi);
                             tv_fangshi.setText(payTypeName);
 
                             ns_scrollview.setVisibility(View.VISIBLE);
                             break;
                         case 404:
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             AppUtils.showToast(DaipingjiaActivity.this, msg.obj.toString());
                             break;
                         // The server message in msg.obj is not shown here. This activity is not
                         // finished, so it remains beneath LoginActivity.
                         case 401:
                             AppUtils.showToast(DaipingjiaActivity.this,"登录信息已失效，请重新登录");
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             Intent intent4 = new Intent(DaipingjiaActivity.this, LoginActivity.class);
                             startActivity(intent4);
                             break;
                         case 500:
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             AppUtils.showToast(DaipingjiaActivity.this, msg.obj.toString());
                             break;
                     }
@@ -271,7 +271,7 @@ public class DaipingjiaActivity extends AppCompatActivity {
                 }
             }
         };
-        refreshLayout.a();
+        refreshLayout.autoRefresh();
     }
 
     /**
@@ -321,8 +321,8 @@ public class DaipingjiaActivity extends AppCompatActivity {
                     View view1 = View.inflate(DaipingjiaActivity.this, R.layout.dialog_wode_kefu, null);
                     TextView phone = (TextView) view1.findViewById(R.id.tv_phone);
                     phone.setText(hotelPhone);
-                    final AlertDialog dialog = dialogBuilder.a();
-                    dialog.a(view1);
+                    final AlertDialog dialog = dialogBuilder.create();
+                    dialog.setView(view1);
                     dialog.show();
                     TextView quxiao = (TextView) view1.findViewById(R.id.tv_quxiao);
                     TextView hujiao = (TextView) view1.findViewById(R.id.tv_hujiao);

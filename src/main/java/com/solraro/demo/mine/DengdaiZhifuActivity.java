@@ -28,9 +28,9 @@ import com.solraro.demo.hotel.JiudianXiangqingActivity;
 
 import cz.msebera.android.httpclient.Header;
 
-import d.j.a.b.b.i;
-import d.j.a.b.f.b_2;
-import d.j.a.b.f.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -94,19 +94,19 @@ public class DengdaiZhifuActivity extends AppCompatActivity {
         // Kept hidden until a successful load has filled every field (see case 200).
         scrollView.setVisibility(View.INVISIBLE);
         refreshLayout = findViewById(R.id.refreshLayout);
-        refreshLayout.a(new d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(i refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 loadOrder();
             }
         });
-        refreshLayout.a(new b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void b(i refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 loadOrder();
             }
         });
-        refreshLayout.f(false);
+        refreshLayout.setEnableLoadMore(false);
 
         // Created in onCreate, so it handles messages on the main thread where the views live. It
         // must exist before any load starts, since every response callback posts to it. Codes: 200
@@ -118,8 +118,8 @@ public class DengdaiZhifuActivity extends AppCompatActivity {
                 try {
                     switch (message.what) {
                         case 200:
-                            refreshLayout.b(true);
-                            refreshLayout.a(true);
+                            refreshLayout.finishRefresh(true);
+                            refreshLayout.finishLoadMore(true);
 
                             @SuppressLint("SimpleDateFormat") SimpleDateFormat simpleDateFormatTime =new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                             // Both times come from the server and are parsed in the same zone, so
@@ -182,16 +182,16 @@ public class DengdaiZhifuActivity extends AppCompatActivity {
                             break;
                         case 401:
                             AppUtils.showToast(DengdaiZhifuActivity.this, "登录信息已失效，请重新登录");
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             // This page is not finished, so it remains beneath the login screen.
                             Intent intent = new Intent(DengdaiZhifuActivity.this, LoginActivity.class);
                             startActivity(intent);
                             break;
                         case 404:
                         case 500:
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             // Every sender of 404 and 500 sets obj to a string, so this always has
                             // text to show.
                             AppUtils.showToast(DengdaiZhifuActivity.this, message.obj.toString());
@@ -203,7 +203,7 @@ public class DengdaiZhifuActivity extends AppCompatActivity {
             }
         };
 
-        refreshLayout.a();
+        refreshLayout.autoRefresh();
     }
 
     /**
@@ -236,21 +236,21 @@ public class DengdaiZhifuActivity extends AppCompatActivity {
                 //取消订单
                 case R.id.tv_quxiaodingdan:
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                    builder.a("您确定要取消订单吗？");
+                    builder.setMessage("您确定要取消订单吗？");
                     // deleteBooking runs only after the user confirms. The other choice's handler
                     // is empty.
-                    builder.a("确定", new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog,int which) {
                             deleteBooking();
                         }
                     });
-                    builder.b("取消", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog,int which) {
                         }
                     });
-                    builder.c();
+                    builder.show();
                     break;
                 //点击地址
                 case R.id.tv_dizhi:
@@ -265,9 +265,9 @@ public class DengdaiZhifuActivity extends AppCompatActivity {
                     View view2 = View.inflate(this, R.layout.dialog_wode_kefu, null);
                     TextView textView1 = view2.findViewById(R.id.tv_phone);
                     textView1.setText(hotelPhone);
-                    final AlertDialog dialog = builder2.a();
+                    final AlertDialog dialog = builder2.create();
 
-                    dialog.a(view2);
+                    dialog.setView(view2);
                     dialog.show();
                     TextView textView2 = view2.findViewById(R.id.tv_quxiao);
                     TextView textView3 = view2.findViewById(R.id.tv_hujiao);

@@ -102,7 +102,7 @@ public class DingdanQuxiaoActivity extends AppCompatActivity {
                 reload(DingdanQuxiaoActivity.this);
             }
         });
-        refreshLayout.f(false);
+        refreshLayout.setEnableLoadMore(false);
 
         // Maps result codes to UI. 200 means loaded, 401 means the login expired, 404 means the
         // request failed, and 500 means the server reported an error. For 200, the fields are
@@ -113,8 +113,8 @@ public class DingdanQuxiaoActivity extends AppCompatActivity {
                 try {
                     switch (msg.what) {
                         case 200: {
-                            refreshLayout.b(true);
-                            refreshLayout.a(true);
+                            refreshLayout.finishRefresh(true);
+                            refreshLayout.finishLoadMore(true);
 
                             tvMoney.setText(costTotal);
                             tvName.setText(hotelName);
@@ -134,14 +134,14 @@ public class DingdanQuxiaoActivity extends AppCompatActivity {
                             break;
                         }
                         case 404: {
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             AppUtils.showToast(DingdanQuxiaoActivity.this, msg.obj.toString());
                             break;
                         }
                         case 500: {
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             AppUtils.showToast(DingdanQuxiaoActivity.this, msg.obj.toString());
                             break;
                         }
@@ -150,8 +150,8 @@ public class DingdanQuxiaoActivity extends AppCompatActivity {
                         case 401: {
                             AppUtils.showToast(DingdanQuxiaoActivity.this, "登录信息已失效，请重新登录");
 
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
 
                             Intent intent1 = new Intent(DingdanQuxiaoActivity.this, LoginActivity.class);
                             startActivity(intent1);
@@ -164,7 +164,7 @@ public class DingdanQuxiaoActivity extends AppCompatActivity {
             }
         };
 
-        refreshLayout.a();
+        refreshLayout.autoRefresh();
 
     }
 
@@ -286,8 +286,8 @@ public class DingdanQuxiaoActivity extends AppCompatActivity {
                     View layoutView = View.inflate(this, R.layout.dialog_wode_kefu, null);
                     TextView tv_phone = layoutView.findViewById(R.id.tv_phone);
                     tv_phone.setText(hotelPhone);
-                    AlertDialog dialog = builder.a();
-                    dialog.a(layoutView);
+                    AlertDialog dialog = builder.create();
+                    dialog.setView(layoutView);
                     dialog.show();
 
                     TextView tvQx = layoutView.findViewById(R.id.tv_quxiao);

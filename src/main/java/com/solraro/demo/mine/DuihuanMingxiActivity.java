@@ -28,10 +28,10 @@ import com.solraro.demo.R;
 
 import cz.msebera.android.httpclient.Header;
 
-import d.b.a.c_2;
-import d.j.a.b.b.i;
-import d.j.a.b.f.b_2;
-import d.j.a.b.f.d_2;
+import com.bumptech.glide.Glide;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 
@@ -56,7 +56,7 @@ public class DuihuanMingxiActivity extends AppCompatActivity
     public String endTime = "";
     public RecyclerView recyclerView;
     public Handler handler;
-    public i refreshLayout;
+    public RefreshLayout refreshLayout;
     /**
      * The page the next request will ask for. It is advanced only after a successful response that
      * reports more pages.
@@ -90,10 +90,10 @@ public class DuihuanMingxiActivity extends AppCompatActivity
         final NestedScrollView scrollView = findViewById(R.id.ns_scrollview);
         // Kept hidden until the first code-200 message, so no half-filled screen shows.
         scrollView.setVisibility(View.INVISIBLE);
-        refreshLayout = (i) findViewById(R.id.refreshLayout);
-        refreshLayout.a(new d_2() {
+        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(i refreshLayout)
+            public void onRefresh(RefreshLayout refreshLayout)
             {
                 // Resetting both fields makes the next successful load clear the list and start
                 // again from page 1.
@@ -102,14 +102,14 @@ public class DuihuanMingxiActivity extends AppCompatActivity
                 loadTrades();
             }
         });
-        refreshLayout.a(new b_2(){
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener(){
             @Override
-            public void b(i refreshLayout)
+            public void onLoadMore(RefreshLayout refreshLayout)
             {
                 loadMore();
             }
         });
-        refreshLayout.f(false);
+        refreshLayout.setEnableLoadMore(false);
         // HTTP callbacks post messages here, and all view updates happen in handleMessage. 200
         // means loaded, 401 means login expired, 404 means network failure, 500 means a server or
         // parse error.
@@ -120,8 +120,8 @@ public class DuihuanMingxiActivity extends AppCompatActivity
                 try{
                     switch (msg.what){
                         case 200:
-                            refreshLayout.b(true);
-                            refreshLayout.a(true);
+                            refreshLayout.finishRefresh(true);
+                            refreshLayout.finishLoadMore(true);
                             scoreText.setText("兑换积分："+score);
                             adapter.notifyDataSetChanged();
                             scrollView.setVisibility(View.VISIBLE);
@@ -137,19 +137,19 @@ public class DuihuanMingxiActivity extends AppCompatActivity
                         // Login is started on top of this screen, which stays on the back stack.
                         case 401:
                             AppUtils.showToast(DuihuanMingxiActivity.this,"登录信息已失效，请重新登录");
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             Intent intent = new Intent(DuihuanMingxiActivity.this, LoginActivity.class);
                             startActivity(intent);
                             break;
                         case 404:
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             AppUtils.showToast(DuihuanMingxiActivity.this,msg.obj.toString());
                             break;
                         case 500:
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             AppUtils.showToast(DuihuanMingxiActivity.this,msg.obj.toString());
                             break;
                     }
@@ -158,7 +158,7 @@ public class DuihuanMingxiActivity extends AppCompatActivity
                 }
             }
         };
-        refreshLayout.a();
+        refreshLayout.autoRefresh();
     }
 
     public void onclick(View v)
@@ -280,10 +280,10 @@ public class DuihuanMingxiActivity extends AppCompatActivity
                         hasNextPage = data.optBoolean("hasNextPage");
                         if (hasNextPage){
                             page++;
-                            refreshLayout.f(true);
+                            refreshLayout.setEnableLoadMore(true);
                         }else {
                             page = 1;
-                            refreshLayout.f(false);
+                            refreshLayout.setEnableLoadMore(false);
                         }
                         Message msg = Message.obtain();
                         msg.what = 200;
@@ -338,7 +338,7 @@ public class DuihuanMingxiActivity extends AppCompatActivity
         {
             try{
                 BankCard model = items.get(position);
-                c_2.a(DuihuanMingxiActivity.this).a(model.icon).a(holder.icon);
+                Glide.with(DuihuanMingxiActivity.this).load(model.icon).into(holder.icon);
                 holder.nameText.setText(model.name);
                 // Positive values get a leading "+", so "15" shows as "+15". Zero and negatives
                 // are shown as given, for example "-20". A non-numeric value throws, and the

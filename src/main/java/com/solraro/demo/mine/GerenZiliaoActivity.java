@@ -24,6 +24,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.core.widget.NestedScrollView;
 
@@ -40,9 +42,12 @@ import common.base.util.AppUtils;
 
 import cz.msebera.android.httpclient.Header;
 
-import d.j.a.b.b.i;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
-import g.b.h.a_2;
+import org.xutils.common.Callback;
+import org.xutils.http.HttpManagerImpl;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -60,7 +65,7 @@ public class GerenZiliaoActivity extends AppCompatActivity {
     public LinearLayout birthdayItem;
     public TextView unfinishedHint, birthdayView;
     public ImageView avatarView;
-    public i refreshLayout;
+    public RefreshLayout refreshLayout;
     public Handler handler;
 
     /**
@@ -103,11 +108,11 @@ public class GerenZiliaoActivity extends AppCompatActivity {
         // visible.
         scrollview.setVisibility(View.INVISIBLE);
 
-        refreshLayout = (i) findViewById(R.id.refreshLayout);
+        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
 
         // Set refresh callback.
-        refreshLayout.a(new d.j.a.b.f.d_2() {
-            @Override public void a(i refreshLayout) {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
+            @Override public void onRefresh(RefreshLayout refreshLayout) {
                 // Pulling to refresh and loading more both reload the whole profile; there is no
                 // paging.
                 loadUserInfo();
@@ -115,13 +120,13 @@ public class GerenZiliaoActivity extends AppCompatActivity {
         });
 
         // Set load-more callback.
-        refreshLayout.a(new d.j.a.b.f.b_2() {
-            @Override public void b(i refreshLayout) {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
+            @Override public void onLoadMore(RefreshLayout refreshLayout) {
                 loadUserInfo();
             }
         });
 
-        refreshLayout.f(false);
+        refreshLayout.setEnableLoadMore(false);
 
         // Every network result reaches the UI through these message codes. 200 means profile
         // loaded, 201 means birthday saved, 401 means login expired, 404 means the request failed
@@ -135,8 +140,8 @@ public class GerenZiliaoActivity extends AppCompatActivity {
                     switch (msg.what) {
                         case 200:
                         {       // 获取用户个人信息成功
-                            refreshLayout.b(true);
-                            refreshLayout.a(true);
+                            refreshLayout.finishRefresh(true);
+                            refreshLayout.finishLoadMore(true);
 
                             // The placeholder shows while loading and also when avatarUrl is
                             // empty.
@@ -197,8 +202,8 @@ public class GerenZiliaoActivity extends AppCompatActivity {
                         case 401:
                         {   // 登陆信息已失效，请重新登录
                             AppUtils.showToast(GerenZiliaoActivity.this, "登录信息已失效，请重新登录");
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
 
                             // This Activity is not finished, so after login the user can come back
                             // to it.
@@ -209,8 +214,8 @@ public class GerenZiliaoActivity extends AppCompatActivity {
 
                         case 404:
                         {   // 请求失败
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             // obj may be an empty string when the server sends no "message",
                             // giving an empty toast.
                             AppUtils.showToast(GerenZiliaoActivity.this, msg.obj.toString());
@@ -219,8 +224,8 @@ public class GerenZiliaoActivity extends AppCompatActivity {
 
                         case 500:
                         {   // 服务器返回错误数据
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             AppUtils.showToast(GerenZiliaoActivity.this, msg.obj.toString());
                             break;
                         }
@@ -231,7 +236,7 @@ public class GerenZiliaoActivity extends AppCompatActivity {
             }
         };
 
-        refreshLayout.a();
+        refreshLayout.autoRefresh();
     }
 
     /**
@@ -390,7 +395,7 @@ public class GerenZiliaoActivity extends AppCompatActivity {
                     // follows this order.
                     final String items[] = {"拍照", "从手机相册选择"};
                     AlertDialog.Builder builder = new AlertDialog.Builder(GerenZiliaoActivity.this);
-                    builder.b("选择上传方式")
+                    builder.setTitle("选择上传方式")
                             .setItems(items, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -399,11 +404,11 @@ public class GerenZiliaoActivity extends AppCompatActivity {
                                         // request codes. Permission 1 means camera plus storage
                                         // and 2 means storage only. Activity result 1 is the
                                         // gallery, 2 the camera and 3 the crop.
-                                        if (b.f.b.a_2.a(GerenZiliaoActivity.this, Manifest.permission.CAMERA)
+                                        if (ContextCompat.checkSelfPermission(GerenZiliaoActivity.this, Manifest.permission.CAMERA)
                                                 != PackageManager.PERMISSION_GRANTED
-                                                || b.f.b.a_2.a(GerenZiliaoActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                                                || ContextCompat.checkSelfPermission(GerenZiliaoActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                                 != PackageManager.PERMISSION_GRANTED) {
-                                            b.f.a.a_2.a(GerenZiliaoActivity.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                                            ActivityCompat.requestPermissions(GerenZiliaoActivity.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                                         } else {
                                             // With no EXTRA_OUTPUT the camera returns only a small
                                             // thumbnail in the "data" extra, which case 2 reads.
@@ -411,9 +416,9 @@ public class GerenZiliaoActivity extends AppCompatActivity {
                                             startActivityForResult(it, 2);
                                         }
                                     } else if (which == 1) {
-                                        if (b.f.b.a_2.a(GerenZiliaoActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                                        if (ContextCompat.checkSelfPermission(GerenZiliaoActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                                 != PackageManager.PERMISSION_GRANTED) {
-                                            b.f.a.a_2.a(GerenZiliaoActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
+                                            ActivityCompat.requestPermissions(GerenZiliaoActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
                                         } else {
                                             Intent it = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                                             it.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
@@ -422,7 +427,7 @@ public class GerenZiliaoActivity extends AppCompatActivity {
                                     }
                                 }
                             })
-                            .c();
+                            .show();
                     break;
 
                 case R.id.ll_item2:
@@ -497,29 +502,29 @@ public class GerenZiliaoActivity extends AppCompatActivity {
                 if (resultCode == RESULT_OK) {
                     AppUtils.showLoading();
 
-                    g.b.h.g_2 request = new g.b.h.g_2("https://app.portal.example/api/user/uploadAvator", null, null, null);
-                    request.d_4 = true;
-                    request.g_3.add(new a_2.b_2("token", AppUtils.token, false));
+                    org.xutils.http.RequestParams request = new org.xutils.http.RequestParams("https://app.portal.example/api/user/uploadAvator", null, null, null);
+                    request.setMultipart(true);
+                    request.addHeader("token", AppUtils.token);
                     File file = new File(imagePath);
                     if (TextUtils.isEmpty("multipart/form-data") && TextUtils.isEmpty(null)) {
-                        request.j.add(new g.b.d.d.b_2("file", file));
+                        request.addBodyParameter("file", file);
                     } else {
-                        request.j.add(new g.b.d.d.b_2("file", new g.b.h.l.a_2(file, "multipart/form-data", null)));
+                        request.addBodyParameter("file", file, "multipart/form-data", null);
                     }
 
-                    g.b.h.b_2 httpClient = (g.b.h.b_2) AppUtils.http();
-                    httpClient.b(request, new g.b.d.a_2.d_2() {
+                    HttpManagerImpl httpClient = (HttpManagerImpl) AppUtils.http();
+                    httpClient.post(request, new Callback.CommonCallback<JSONObject>() {
                         @Override
-                        public void a(g.b.d.a_2.c_2 cancelled) {}
+                        public void onCancelled(Callback.CancelledException cancelled) {}
 
                         @Override
-                        public void a() {
+                        public void onFinished() {
                             AppUtils.hideLoading();
                             AppUtils.showToast(GerenZiliaoActivity.this, "上传头像成功");
                         }
 
                         @Override
-                        public void onSuccess(Object o) {
+                        public void onSuccess(JSONObject o) {
                             // Assumes the upload response was parsed as a JSONObject. If data is
                             // missing, the exception is caught and the avatar is left unchanged.
                             JSONObject jsonObject = (JSONObject)o;
@@ -538,7 +543,7 @@ public class GerenZiliaoActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void a(Throwable throwable, boolean isWeb) {
+                        public void onError(Throwable throwable, boolean isWeb) {
                             throwable.printStackTrace();
                         }
                     });

@@ -27,7 +27,7 @@ import com.solraro.demo.R;
 import cz.msebera.android.httpclient.Header;
 
 import app.net.http.support.HttpHelper;
-import d.b.a.c_2;
+import com.bumptech.glide.Glide;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
 
@@ -72,8 +72,8 @@ public class GuanyuWomenActivity extends AppCompatActivity {
 					AppUtils.hideLoading();
 					switch(msg.what){
 						case 200:
-							c_2.a(GuanyuWomenActivity.this).a(upperUrl).a(upperBg);
-							c_2.a(GuanyuWomenActivity.this).a(bottomUrl).a(bottomBg);
+							Glide.with(GuanyuWomenActivity.this).load(upperUrl).into(upperBg);
+							Glide.with(GuanyuWomenActivity.this).load(bottomUrl).into(bottomBg);
 							
 							// The same proxy URL is passed to both the frame grab and the player,
 							// so both read through the one cache.
@@ -82,12 +82,12 @@ public class GuanyuWomenActivity extends AppCompatActivity {
 							// Returns at once; the frame arrives later as a 201 message.
 							loadVideoFrame(proxyUrl);
 							
-							videoPlayer.a(proxyUrl, 0, "");
+							videoPlayer.setUp(proxyUrl, 0, "");
 							videoPlayer.setVisibility(View.VISIBLE);
 							break;
 						case 201:
 							// first frame of the video, grabbed in the background
-							videoPlayer.P.setImageBitmap((Bitmap) msg.obj);
+							videoPlayer.thumbImageView.setImageBitmap((Bitmap) msg.obj);
 							break;
 						case 401:
 							AppUtils.showToast(GuanyuWomenActivity.this, "\u767b\u5f55\u4fe1\u606f\u5df2\u5931\u6548\uff0c\u8bf7\u91cd\u65b0\u767b\u5f55");
@@ -204,7 +204,7 @@ public class GuanyuWomenActivity extends AppCompatActivity {
 		try{
 			switch(v.getId()){
 				case R.id.tv_return:
-					videoPlayer.a("", 0, "");
+					videoPlayer.setUp("", 0, "");
 					finish();
 					break;
 			}

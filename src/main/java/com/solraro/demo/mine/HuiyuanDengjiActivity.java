@@ -29,9 +29,9 @@ import cz.msebera.android.httpclient.Header;
 import app.entity.KeyValue;
 
 import app.net.http.support.HttpHelper;
-import d.j.a.b.b.i;
-import d.j.a.b.f.b_2;
-import d.j.a.b.f.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 
@@ -49,7 +49,7 @@ public class HuiyuanDengjiActivity extends AppCompatActivity {
 	public ArrayList<KeyValue> levels = new ArrayList<>();
 	public Handler handler;
 	public RecyclerView recyclerView;
-	public i refreshLayout;
+	public RefreshLayout refreshLayout;
 	private ArrayList<KeyValue> giftList = new ArrayList<>();
 	
 	@SuppressLint("HandlerLeak")
@@ -71,19 +71,19 @@ public class HuiyuanDengjiActivity extends AppCompatActivity {
 		scrollView.setVisibility(View.INVISIBLE);
 		refreshLayout = findViewById(R.id.refreshLayout);
 		// Both callbacks registered here reload the whole list. There is no paging offset.
-		refreshLayout.a(new d_2() {
+		refreshLayout.setOnRefreshListener(new OnRefreshListener() {
 			@Override
-			public void a(@NonNull i refreshLayout) {
+			public void onRefresh(@NonNull RefreshLayout refreshLayout) {
 				HuiyuanDengjiActivity.refresh(HuiyuanDengjiActivity.this);
 			}
 		});
-		refreshLayout.a(new b_2() {
+		refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
 			@Override
-			public void b(@NonNull i refreshLayout) {
+			public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
 				HuiyuanDengjiActivity.refresh(HuiyuanDengjiActivity.this);
 			}
 		});
-		refreshLayout.f(false);
+		refreshLayout.setEnableLoadMore(false);
 		
 		handler = new Handler(){
 			@Override
@@ -91,15 +91,15 @@ public class HuiyuanDengjiActivity extends AppCompatActivity {
 				try{
 					switch(msg.what){
 						case 200:
-							refreshLayout.b(true);
-							refreshLayout.a(true);
+							refreshLayout.finishRefresh(true);
+							refreshLayout.finishLoadMore(true);
 							levelAdapter.notifyDataSetChanged();
 							scrollView.setVisibility(View.VISIBLE);
 							break;
 						case 401:
 							AppUtils.showToast(HuiyuanDengjiActivity.this, "\u767b\u5f55\u4fe1\u606f\u5df2\u5931\u6548\uff0c\u8bf7\u91cd\u65b0\u767b\u5f55");
-							refreshLayout.b(false);
-							refreshLayout.a(false);
+							refreshLayout.finishRefresh(false);
+							refreshLayout.finishLoadMore(false);
 							Intent intent = new Intent(HuiyuanDengjiActivity.this, LoginActivity.class);
 							// Started without a result request, so the list is not reloaded when
 							// login returns.
@@ -107,8 +107,8 @@ public class HuiyuanDengjiActivity extends AppCompatActivity {
 							break;
 						case 404:
 						case 500:
-							refreshLayout.b(false);
-							refreshLayout.a(false);
+							refreshLayout.finishRefresh(false);
+							refreshLayout.finishLoadMore(false);
 							AppUtils.showToast(HuiyuanDengjiActivity.this, msg.obj.toString());
 							break;
 					}
@@ -118,7 +118,7 @@ public class HuiyuanDengjiActivity extends AppCompatActivity {
 			}
 		};
 		
-		refreshLayout.a();
+		refreshLayout.autoRefresh();
 	}
 	
 	/**

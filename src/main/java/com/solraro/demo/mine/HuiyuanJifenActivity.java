@@ -28,9 +28,9 @@ import app.net.http.support.HttpHelper;
 import app.callbacks.OpenPointsExchangeClickListener;
 import app.entity.BankCard;
 import common.base.util.AppUtils;
-import d.j.a.b.b.i;
-import d.j.a.b.f.b_2;
-import d.j.a.b.f.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -40,7 +40,7 @@ import org.json.JSONObject;
 
 //积分&优惠券
 public class HuiyuanJifenActivity extends AppCompatActivity {
-    public i refreshLayout;
+    public RefreshLayout refreshLayout;
     public RecyclerView recyclerView;
     public Handler handler;
 
@@ -96,10 +96,10 @@ public class HuiyuanJifenActivity extends AppCompatActivity {
         final CouponAdapter adapter = new CouponAdapter();
         recyclerView.setAdapter(adapter);
 
-        refreshLayout = (i) findViewById(R.id.refreshLayout);
-        refreshLayout.a(new d_2() {
+        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(i refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 // Both resets are needed so that the next successful reply clears items instead of
                 // appending to them.
                 page = 1;
@@ -108,13 +108,13 @@ public class HuiyuanJifenActivity extends AppCompatActivity {
                 loadSignInfo();
             }
         });
-        refreshLayout.a(new b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void b(i refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 refreshTradeList(HuiyuanJifenActivity.this);
             }
         });
-        refreshLayout.f(false);
+        refreshLayout.setEnableLoadMore(false);
 
         //初始化Handler
         handler = new Handler(){
@@ -129,27 +129,27 @@ public class HuiyuanJifenActivity extends AppCompatActivity {
                             adapter.notifyDataSetChanged();
                             break;
                         case 200:
-                            refreshLayout.b(true);
-                            refreshLayout.a(true);
+                            refreshLayout.finishRefresh(true);
+                            refreshLayout.finishLoadMore(true);
                             scoreView.setText(score);
                             scrollView.setVisibility(View.VISIBLE);
                             break;
                         case 404:
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             // obj is always a String for 404 and 500. optString gives "" instead
                             // of null, so toString() has a value.
                             AppUtils.showToast(HuiyuanJifenActivity.this,msg.obj.toString());
                             break;
                         case 500:
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             AppUtils.showToast(HuiyuanJifenActivity.this,msg.obj.toString());
                             break;
                         case 401:
                             AppUtils.showToast(HuiyuanJifenActivity.this,"登录信息已失效，请重新登录");
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             // The login screen is opened on top of this activity, which stays in
                             // the back stack.
                             Intent intent = new Intent(HuiyuanJifenActivity.this, LoginActivity.class);
@@ -166,7 +166,7 @@ public class HuiyuanJifenActivity extends AppCompatActivity {
         };
 
         //触发首次刷新
-        refreshLayout.a();
+        refreshLayout.autoRefresh();
     }
     //获取兑换列表
     public final void loadTradeList(){
@@ -225,15 +225,15 @@ public class HuiyuanJifenActivity extends AppCompatActivity {
                         hasNextPage = data.optBoolean("hasNextPage");
                         if(hasNextPage == true){
                             page +=1;
-                            refreshLayout.f(true);
+                            refreshLayout.setEnableLoadMore(true);
                         }
                         else{
                             // page always holds the next page to request. For example, page 1
                             // returns hasNextPage = true, so page becomes 2 and the next load-more
-                            // asks for page 2. On the last page it goes back to 1, and f is only
+                            // asks for page 2. On the last page it goes back to 1, and setEnableLoadMore is only
                             // passed true while the server reports more pages.
                             page = 1;
-                            refreshLayout.f(false);
+                            refreshLayout.setEnableLoadMore(false);
                         }
 
                         Message message = Message.obtain();
@@ -414,6 +414,7 @@ public class HuiyuanJifenActivity extends AppCompatActivity {
 
     // RecyclerView Adapter
     public class CouponAdapter extends RecyclerView.Adapter{
+        public HuiyuanJifenActivity activity = HuiyuanJifenActivity.this;
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_huiyuan_jifen, parent, false);

@@ -25,11 +25,11 @@ import common.base.util.AppUtils;
 
 import cz.msebera.android.httpclient.Header;
 
-import lib.app.core.response.SignInResponseHandler;
-import lib.calendar.model.CalendarDay;
-import lib.refresh.layout.core.api.RefreshContainer;
-import lib.refresh.layout.core.listener.LoadMoreListener;
-import lib.refresh.layout.core.listener.RefreshListener;
+import app.callbacks.CheckInResponseHandler;
+import com.haibin.calendarview.Calendar;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ import org.json.JSONObject;
  */
 public class HuiyuanQiandaoActivity extends AppCompatActivity implements CalendarView.OnCalendarSelectListener {
     public TextView dateText;
-    public RefreshContainer refreshLayout;
+    public RefreshLayout refreshLayout;
     public Handler messageHandler;
     public CalendarView calendarView;
 
@@ -61,7 +61,7 @@ public class HuiyuanQiandaoActivity extends AppCompatActivity implements Calenda
      * Only year and month are used. They decide which month loadSignData requests, starting at the
      * current month.
      */
-    public CalendarDay selectedDate = new CalendarDay();
+    public Calendar selectedDate = new Calendar();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -90,8 +90,8 @@ public class HuiyuanQiandaoActivity extends AppCompatActivity implements Calenda
         int year = Integer.parseInt(new SimpleDateFormat("yyyy").format(date));
         int month = Integer.parseInt(new SimpleDateFormat("MM").format(date));
         dateText.setText(year + "年" + month + "月");
-        selectedDate.year = year;
-        selectedDate.month = month;
+        selectedDate.setYear(year);
+        selectedDate.setMonth(month);
 
         calendarView = findViewById(R.id.calendarView);
         calendarView.setOnCalendarSelectListener(this);
@@ -99,21 +99,21 @@ public class HuiyuanQiandaoActivity extends AppCompatActivity implements Calenda
         // Hidden until the first code-200 message makes it visible; failures leave it hidden.
         nestedScrollView.setVisibility(View.INVISIBLE);
 
-        refreshLayout = (RefreshContainer) findViewById(R.id.refreshLayout);
-        refreshLayout.setRefreshListener(new RefreshListener() {
+        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(RefreshContainer refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 loadSignData();
             }
         });
-        refreshLayout.setLoadMoreListener(new LoadMoreListener() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void onLoadMore(RefreshContainer refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 loadSignData();
             }
         });
         // Both listeners call loadSignData, but only pull-to-refresh is enabled.
-        refreshLayout.setLoadMoreEnabled(false);                                 //不启用加载更多
+        refreshLayout.setEnableLoadMore(false);                                 //不启用加载更多
 
         messageHandler = new Handler() {
             @Override
@@ -128,8 +128,8 @@ public class HuiyuanQiandaoActivity extends AppCompatActivity implements Calenda
                         case 200:
                             // Both finish calls are made because either gesture may have started
                             // the load; true or false reports the outcome to the container.
-                            refreshLayout.finishRefreshing(true);
-                            refreshLayout.finishLoadingMore(true);
+                            refreshLayout.finishRefresh(true);
+                            refreshLayout.finishLoadMore(true);
                             scoreText.setText(score + "");
                             levelText.setText(scoreCode);
                             jifenTodayText.setText(scoreToday + "");
@@ -144,8 +144,8 @@ public class HuiyuanQiandaoActivity extends AppCompatActivity implements Calenda
                             // Shows the number of entries in signList, so a duplicated date is
                             // counted twice.
                             daysText.setText(Html.fromHtml("当月累计签到<font color=\"#019df2\">" + signList.size() + "</font>天"));
-                            calendarView.a();
-                            Map<String, CalendarDay> schemeDates = new HashMap<>();
+                            calendarView.clearSchemeDate();
+                            Map<String, Calendar> schemeDates = new HashMap<>();
                             for (int i = 0; i < signList.size(); i++) {
                                 String signDate = signList.get(i);
                                 //日期格式为 年-月-日
@@ -167,24 +167,24 @@ public class HuiyuanQiandaoActivity extends AppCompatActivity implements Calenda
 
                         case 401:
                             AppUtils.showToast(HuiyuanQiandaoActivity.this, "登录信息已失效，请重新登录");
-                            refreshLayout.finishRefreshing(false);
-                            refreshLayout.finishLoadingMore(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             // Login opens on top of this screen; this activity is not finished.
                             Intent intent = new Intent(HuiyuanQiandaoActivity.this, LoginActivity.class);
                             startActivity(intent);
                             break;
 
                         case 500:
-                            refreshLayout.finishRefreshing(false);
-                            refreshLayout.finishLoadingMore(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             // For 500, obj is the server's "message" text; for 404 it is the fixed
                             // timeout text set in the failure callbacks.
                             AppUtils.showToast(HuiyuanQiandaoActivity.this, msg.obj.toString());
                             break;
 
                         case 404:
-                            refreshLayout.finishRefreshing(false);
-                            refreshLayout.finishLoadingMore(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             AppUtils.showToast(HuiyuanQiandaoActivity.this, msg.obj.toString());
                             break;
                     }
@@ -196,25 +196,25 @@ public class HuiyuanQiandaoActivity extends AppCompatActivity implements Calenda
 
         // The loading dialog is dismissed when messageHandler handles the reply.
         AppUtils.showLoading(this);
-        refreshLayout.startRefresh();
+        refreshLayout.autoRefresh();
     }
 
     /**
      * month here is 1-based, the same as in selectedDate.
      */
-    public final CalendarDay createScheme(int year, int month, int day, int color, String text) {
-        CalendarDay calendar = new CalendarDay();
-        calendar.year = year;
-        calendar.month = month;
-        calendar.day = day;
-        calendar.schemeColor = color;
-        calendar.schemeText = text;
+    public final Calendar createScheme(int year, int month, int day, int color, String text) {
+        Calendar calendar = new Calendar();
+        calendar.setYear(year);
+        calendar.setMonth(month);
+        calendar.setDay(day);
+        calendar.setSchemeColor(color);
+        calendar.setScheme(text);
 
         return calendar;
     }
 
     @Override
-    public void onCalendarOutOfRange(CalendarDay calendar) {
+    public void onCalendarOutOfRange(Calendar calendar) {
 
     }
 
@@ -222,10 +222,10 @@ public class HuiyuanQiandaoActivity extends AppCompatActivity implements Calenda
      * Selecting any day reloads that day's month, even when the month has not changed.
      */
     @Override
-    public void onCalendarSelect(CalendarDay calendar, boolean isClick) {
-        dateText.setText(calendar.year + "年" + calendar.month + "月");
-        selectedDate.year = calendar.year;
-        selectedDate.month = calendar.month;
+    public void onCalendarSelect(Calendar calendar, boolean isClick) {
+        dateText.setText(calendar.getYear() + "年" + calendar.getMonth() + "月");
+        selectedDate.setYear(calendar.getYear());
+        selectedDate.setMonth(calendar.getMonth());
 
         loadSignData();
     }
@@ -239,12 +239,12 @@ public class HuiyuanQiandaoActivity extends AppCompatActivity implements Calenda
         RequestParams params = new RequestParams();
 
         String month;
-        if (selectedDate.month < 10) {
-            month = "0" + selectedDate.month;
+        if (selectedDate.getMonth() < 10) {
+            month = "0" + selectedDate.getMonth();
         } else {
-            month = selectedDate.month + "";
+            month = selectedDate.getMonth() + "";
         }
-        params.add("date", selectedDate.year + "-" + month);
+        params.add("date", selectedDate.getYear() + "-" + month);
 
         client.get("https://app.example/api/user/sign", params, new JsonHttpResponseHandler() {
             @Override
@@ -331,16 +331,16 @@ public class HuiyuanQiandaoActivity extends AppCompatActivity implements Calenda
                     AsyncHttpClient client = new AsyncHttpClient();
                     client.addHeader("token", AppUtils.token);
                     // The sign-in POST sends no parameters; the reply goes to
-                    // SignInResponseHandler, which receives this activity.
-                    client.post("https://app.example/api/user/sign", null, new SignInResponseHandler(this));
+                    // CheckInResponseHandler, which receives this activity.
+                    client.post("https://app.example/api/user/sign", null, new CheckInResponseHandler(this));
                     break;
 
                 case R.id.iv_left:
-                    calendarView.f();
+                    calendarView.scrollToPre();
                     break;
 
                 case R.id.iv_right:
-                    calendarView.e();
+                    calendarView.scrollToNext();
                     break;
 
                 case R.id.tv_mingxi:

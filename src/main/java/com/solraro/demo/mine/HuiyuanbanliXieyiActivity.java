@@ -114,6 +114,7 @@ public class HuiyuanbanliXieyiActivity extends AppCompatActivity {
                     byte[] bytes = new byte[1024];
                     InputStream inputStream = httpConn.getInputStream();
                     pdfFile = resolveInDir(saveDir, fileName);
+                    pdfFile.getParentFile().mkdirs();
                     if (!pdfFile.exists()) {
                         pdfFile.createNewFile();
                     }
@@ -139,11 +140,11 @@ public class HuiyuanbanliXieyiActivity extends AppCompatActivity {
         @Override
         public void onPostExecute(String s) {
             PDFView.Configurator configurator = pdfView.fromFile(pdfFile);
-            configurator.g = 0;
-            configurator.c = true;
-            configurator.i = true;
-            configurator.m = 60;
-            configurator.a();
+            configurator.defaultPage(0);
+            configurator.enableSwipe(true);
+            configurator.enableAnnotationRendering(true);
+            configurator.spacing(60);
+            configurator.load();
 
             super.onPostExecute(s);
         }
@@ -221,7 +222,7 @@ public class HuiyuanbanliXieyiActivity extends AppCompatActivity {
                     Bitmap[] bitmaps = new Bitmap[pdfView.getPageCount()];
 
                     for (int i = 0; i < pdfView.getPageCount(); i++) {
-                        pdfView.b(i);
+                        pdfView.jumpTo(i);
                         //等待页面绘制
                         Thread.sleep(300);
 

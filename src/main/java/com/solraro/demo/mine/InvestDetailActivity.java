@@ -24,10 +24,10 @@ import com.solraro.demo.R;
 
 import cz.msebera.android.httpclient.Header;
 
-import d.b.a.c_2;
-import d.j.a.b.b.i;
-import d.j.a.b.f.b_2;
-import d.j.a.b.f.d_2;
+import com.bumptech.glide.Glide;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
@@ -97,9 +97,9 @@ public class InvestDetailActivity extends AppCompatActivity {
         ns_scrollviews.setVisibility(View.INVISIBLE);
         refreshLayout = findViewById(R.id.refreshLayout);
         //刷新
-        refreshLayout.a(new d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(i refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // The pull and load-more listeners both reload the same single record; a detail
                 // has no pages.
                 refresh(InvestDetailActivity.this);
@@ -107,13 +107,13 @@ public class InvestDetailActivity extends AppCompatActivity {
         });
         //加载
 
-        refreshLayout.a(new b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void b(i refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 refresh(InvestDetailActivity.this);
             }
         });
-        refreshLayout.f(false);
+        refreshLayout.setEnableLoadMore(false);
         // A Handler built with no Looper binds to the thread running onCreate, so the network
         // callbacks' messages update views on the main thread.
         handler = new Handler(){
@@ -124,8 +124,8 @@ public class InvestDetailActivity extends AppCompatActivity {
                 try {
                     switch (msg.what){
                         case 200:
-                            refreshLayout.b(true);
-                            refreshLayout.a(true);
+                            refreshLayout.finishRefresh(true);
+                            refreshLayout.finishLoadMore(true);
                             //购买金额：账户金额*数量
                             DecimalFormat df = new DecimalFormat("0.00");
                             df.setRoundingMode(RoundingMode.HALF_UP);
@@ -137,7 +137,7 @@ public class InvestDetailActivity extends AppCompatActivity {
                             tv_month.setText(month+"个月");
                             tv_cards.setText(coupon);
                             tv_caifujuan.setText(voucher+"元");
-                            c_2.a(InvestDetailActivity.this).a(payTypeIcon).a(iv_icon);
+                            Glide.with(InvestDetailActivity.this).load(payTypeIcon).into(iv_icon);
                             tv_fangshi.setText(payTypeName);
                             tv_banliriqi.setText(addTime);
                             tv_banlidanhao.setText(projectCode);
@@ -152,21 +152,21 @@ public class InvestDetailActivity extends AppCompatActivity {
                         case 401:
                             //token过期
                             AppUtils.showToast(InvestDetailActivity.this,"登录信息已失效，请重新登录");
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             Intent intent1 = new Intent(InvestDetailActivity.this, LoginActivity.class);
                             startActivity(intent1);
                             break;
                         // 404 marks a transport failure raised locally, and 500 a server or parse
                         // error. In both, msg.obj is always a String.
                         case 404:
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             AppUtils.showToast(InvestDetailActivity.this,msg.obj.toString());
                             break;
                         case 500:
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             AppUtils.showToast(InvestDetailActivity.this,msg.obj.toString());
                             break;
                     }
@@ -175,7 +175,7 @@ public class InvestDetailActivity extends AppCompatActivity {
                 }
             }
         };
-        refreshLayout.a();
+        refreshLayout.autoRefresh();
     }
     public static void refresh(InvestDetailActivity investDetailActivity) {
         investDetailActivity.loadDetail();

@@ -33,9 +33,9 @@ import com.solraro.demo.R;
 
 import cz.msebera.android.httpclient.Header;
 
-import d.j.a.b.b.i;
-import d.j.a.b.f.b_2;
-import d.j.a.b.f.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -102,30 +102,30 @@ public class InvestRecordActivity extends AppCompatActivity{
         refreshLayout = findViewById(R.id.refreshLayout);
         // Pull-down restarts at page 1 and clears hasNextPage, so the response replaces the list
         // instead of appending to it.
-        refreshLayout.a(new d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(i refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 pageNum=1;
                 hasNextPage=false;
                 loadRecords();
             }
         });
         // Load-more uses pageNum and hasNextPage exactly as the previous response left them.
-        refreshLayout.a(new b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void b(i refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 refresh(InvestRecordActivity.this);
             }
         });
-        refreshLayout.f(false);
+        refreshLayout.setEnableLoadMore(false);
         handler = new Handler(){
             @Override
             public void handleMessage(Message msg) {
                 try {
                     switch (msg.what){
                         case 200:
-                            refreshLayout.b(true);
-                            refreshLayout.a(true);
+                            refreshLayout.finishRefresh(true);
+                            refreshLayout.finishLoadMore(true);
                             // The total is shown as the server sends it; it is not summed from the
                             // loaded rows.
                             tv_total.setText("购买金额：¥"+total+"元");
@@ -142,21 +142,21 @@ public class InvestRecordActivity extends AppCompatActivity{
                         case 401:
                             //token过期
                             AppUtils.showToast(InvestRecordActivity.this,"登录信息已失效，请重新登录");
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             Intent intent1 = new Intent(InvestRecordActivity.this, LoginActivity.class);
                             // Started with request code 2. On return, onActivityResult takes its
                             // else branch because the code is not 1002.
                             startActivityForResult(intent1, 2);
                             break;
                         case 404:
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             AppUtils.showToast(InvestRecordActivity.this,msg.obj.toString());
                             break;
                         case 500:
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             AppUtils.showToast(InvestRecordActivity.this,msg.obj.toString());
                             break;
                     }
@@ -165,7 +165,7 @@ public class InvestRecordActivity extends AppCompatActivity{
                 }
             }
         };
-        refreshLayout.a();
+        refreshLayout.autoRefresh();
     }
 
     public static void refresh(InvestRecordActivity investRecordActivity) {
@@ -228,10 +228,10 @@ public class InvestRecordActivity extends AppCompatActivity{
                         if(hasNextPage){
                             //如果存在下一页
                             pageNum++;
-                            refreshLayout.f(true);
+                            refreshLayout.setEnableLoadMore(true);
                         }else{
                             pageNum=1;
-                            refreshLayout.f(false);
+                            refreshLayout.setEnableLoadMore(false);
                         }
                         //一切正常
                         Message message = Message.obtain();
@@ -329,7 +329,7 @@ public class InvestRecordActivity extends AppCompatActivity{
                 e.printStackTrace();
             }
         }else{
-            refreshLayout.a();
+            refreshLayout.autoRefresh();
         }
     }
 
@@ -338,6 +338,7 @@ public class InvestRecordActivity extends AppCompatActivity{
      * updated before notifyDataSetChanged.
      */
     public class RecordAdapter extends RecyclerView.Adapter{
+        public InvestRecordActivity activity = InvestRecordActivity.this;
 
         @NonNull
         @Override

@@ -28,11 +28,11 @@ import com.solraro.demo.LoginActivity;
 import com.solraro.demo.R;
 
 import app.net.http.support.HttpHelper;
-import d.b.a.c_2;
-import d.b.a.j;
-import d.j.a.b.b.i;
-import d.j.a.b.f.b_2;
-import d.j.a.b.f.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 
@@ -47,7 +47,7 @@ public class JifenMingxiActivity extends AppCompatActivity {
 
     public Handler handler;
     public RecyclerView recyclerView;
-    public i refreshLayout;
+    public RefreshLayout refreshLayout;
     public String startTime = "";
     public String endTime = "";
     /**
@@ -91,11 +91,11 @@ public class JifenMingxiActivity extends AppCompatActivity {
         recyclerView.setLayoutManager(mLayoutManager);
         MingxiAdapter myAdapter = new MingxiAdapter();
         recyclerView.setAdapter(myAdapter);
-        refreshLayout = (i) findViewById(R.id.refreshLayout);
+        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
         //刷新
-        refreshLayout.a(new d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(i refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // Resetting both fields makes the next success clear items instead of appending to
                 // them.
                 currentPage = 1;
@@ -104,15 +104,15 @@ public class JifenMingxiActivity extends AppCompatActivity {
             }
         });
         //加载更多
-        refreshLayout.a(new b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void b(i refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 // Uses currentPage as the last success left it, already advanced when more pages
                 // exist.
                 fetchScores();
             }
         });
-        refreshLayout.f(false);
+        refreshLayout.setEnableLoadMore(false);
         // fetchScores posts every outcome here with an internal what code: 200 success, 401
         // expired login, 404 request failure, 500 server or parse error. For 404 and 500, obj
         // carries the text to toast.
@@ -122,8 +122,8 @@ public class JifenMingxiActivity extends AppCompatActivity {
                 try {
                     switch (message.what) {
                         case 200:
-                            refreshLayout.b(true);
-                            refreshLayout.a(true);
+                            refreshLayout.finishRefresh(true);
+                            refreshLayout.finishLoadMore(true);
                             tv_jifen.setText("会员积分：" + total);
                             myAdapter.notifyDataSetChanged();
                             ns_scrollview.setVisibility(View.VISIBLE);
@@ -136,19 +136,19 @@ public class JifenMingxiActivity extends AppCompatActivity {
                             }
                             break;
                         case 404:
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             AppUtils.showToast(JifenMingxiActivity.this, message.obj.toString());
                             break;
                         case 500:
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             AppUtils.showToast(JifenMingxiActivity.this, message.obj.toString());
                             break;
                         case 401:
                             AppUtils.showToast(JifenMingxiActivity.this, "登录信息已失效，请重新登录");
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             // Opens LoginActivity without finishing this screen.
                             Intent intent = new Intent(JifenMingxiActivity.this, LoginActivity.class);
                             startActivity(intent);
@@ -162,7 +162,7 @@ public class JifenMingxiActivity extends AppCompatActivity {
         };
         // handler must be assigned before any fetch starts, because every fetchScores callback
         // posts to it.
-        refreshLayout.a();
+        refreshLayout.autoRefresh();
     }
 
     /**
@@ -220,10 +220,10 @@ public class JifenMingxiActivity extends AppCompatActivity {
                         hasNextPage = json.optBoolean("hasNextPage");
                         if (hasNextPage) {
                             currentPage++;
-                            refreshLayout.f(true);
+                            refreshLayout.setEnableLoadMore(true);
                         } else {
                             currentPage = 1;
-                            refreshLayout.f(false);
+                            refreshLayout.setEnableLoadMore(false);
                         }
                         message = Message.obtain();
                         message.what = 200;
@@ -339,10 +339,10 @@ public class JifenMingxiActivity extends AppCompatActivity {
             MingxiViewHolder itemViewHolder = (MingxiViewHolder) holder;
             try {
                 BankCard item = items.get(position);
-                ((j) c_2.a(JifenMingxiActivity.this)
-                        .a(item.icon)
-                        .a(R.drawable.jifenmingxi_qiandao))
-                        .a(itemViewHolder.iconView);
+                ((RequestBuilder) Glide.with(JifenMingxiActivity.this)
+                        .load(item.icon)
+                        .placeholder(R.drawable.jifenmingxi_qiandao))
+                        .into(itemViewHolder.iconView);
                 itemViewHolder.nameText.setText(item.sourceName);
                 // value must be a whole number. "5" shows as "+5", while "-3" and "0" show
                 // unchanged. A non-numeric value throws into the catch below, which skips the

@@ -30,10 +30,10 @@ import com.solraro.demo.R;
 
 import cz.msebera.android.httpclient.Header;
 
-import d.b.a.c_2;
-import d.j.a.b.b.i;
-import d.j.a.b.f.b_2;
-import d.j.a.b.f.d_2;
+import com.bumptech.glide.Glide;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import app.entity.BankCard;
 
 import java.util.ArrayList;
@@ -137,9 +137,9 @@ public class JingyanzhiActivity extends AppCompatActivity {
         nestedScrollView.setVisibility(View.INVISIBLE);
 
         refreshLayout = (SmartRefreshLayout) this.findViewById(R.id.refreshLayout);
-        refreshLayout.a(new d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(i refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // Both are reset before loadRank so that the records load following a successful
                 // rank load sends page 1 and clears the old list.
                 pageNo = 1;
@@ -147,15 +147,15 @@ public class JingyanzhiActivity extends AppCompatActivity {
                 loadRank();
             }
         });
-        refreshLayout.a(new b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void b(i refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 // Uses pageNo and hasNextPage as the previous records response left them, so this
                 // requests and appends the next page.
                 loadRecords();
             }
         });
-        refreshLayout.f(false);
+        refreshLayout.setEnableLoadMore(false);
         // Codes posted by the four request methods: 404 for a failed request, 401 for a server
         // code of 401, and 500 for any other server code or a parse exception. 200 to 203 mark
         // each successful load. The error cases are shared, so an error toast does not say which
@@ -172,8 +172,8 @@ public class JingyanzhiActivity extends AppCompatActivity {
                         case 404: {
                             // Every sender of 404 sets msg.obj to a string, so toString() below
                             // has a value.
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             String error = msg.obj.toString();
                             AppUtils.showToast(JingyanzhiActivity.this, error);
                         }
@@ -185,8 +185,8 @@ public class JingyanzhiActivity extends AppCompatActivity {
                             // instead. This activity is not finished, so it stays beneath the
                             // login screen.
                             AppUtils.showToast(JingyanzhiActivity.this, "登录信息已失效，请重新登录");
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             Intent intent = new Intent(JingyanzhiActivity.this, LoginActivity.class);//去登录
                             startActivity(intent);
                         }
@@ -197,8 +197,8 @@ public class JingyanzhiActivity extends AppCompatActivity {
                             // Reached both for a server code other than 200 or 401, carrying the
                             // server's "message", and for a parse exception, carrying the fixed
                             // text.
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             String error = msg.obj.toString();
                             AppUtils.showToast(JingyanzhiActivity.this,error);
                         }
@@ -208,9 +208,9 @@ public class JingyanzhiActivity extends AppCompatActivity {
                         case 200:{
                             // Records, rule lists and the current level are only requested from
                             // here, so each successful rank load sends three more requests.
-                            refreshLayout.b(true);
-                            refreshLayout.a(true);
-                            rankAdapter.a_5.a();
+                            refreshLayout.finishRefresh(true);
+                            refreshLayout.finishLoadMore(true);
+                            rankAdapter.notifyDataSetChanged();
                             nestedScrollView.setVisibility(View.VISIBLE);
                             loadRecords();
                             loadLevelTypes();
@@ -221,9 +221,9 @@ public class JingyanzhiActivity extends AppCompatActivity {
 
                         //经验值变更记录
                         case 201:{
-                            refreshLayout.b(true);
-                            refreshLayout.a(true);
-                            recordAdapter.a_5.a();
+                            refreshLayout.finishRefresh(true);
+                            refreshLayout.finishLoadMore(true);
+                            recordAdapter.notifyDataSetChanged();
                         }
                         break;
 
@@ -231,8 +231,8 @@ public class JingyanzhiActivity extends AppCompatActivity {
                         case 202:{
                             // Both rule lists come from one response, so both adapters are updated
                             // together.
-                            levelAdapter.a_5.a();
-                            moreAdapter.a_5.a();
+                            levelAdapter.notifyDataSetChanged();
+                            moreAdapter.notifyDataSetChanged();
                         }
                         break;
 
@@ -251,7 +251,7 @@ public class JingyanzhiActivity extends AppCompatActivity {
             }
         };
 
-        refreshLayout.a();
+        refreshLayout.autoRefresh();
 
     }
 
@@ -391,10 +391,10 @@ public class JingyanzhiActivity extends AppCompatActivity {
                             hasNextPage = dataObj.optBoolean("hasNextPage");
                             if (hasNextPage) {
                                 pageNo += 1;
-                                refreshLayout.f(true);
+                                refreshLayout.setEnableLoadMore(true);
                             } else {
                                 pageNo = 1;
-                                refreshLayout.f(false);
+                                refreshLayout.setEnableLoadMore(false);
                             }
 
                             Message msg = Message.obtain();
@@ -597,25 +597,25 @@ public class JingyanzhiActivity extends AppCompatActivity {
     /**
      * 经验值等级对照表
      */
-    public class RankAdapter extends RecyclerView.f_2 {
+    public class RankAdapter extends RecyclerView.Adapter {
 
         /**
          * Rank table rows, counted by rankNames.size(). rankValues and rankDiscounts must be at
          * least as long, which loadRank keeps by filling all three together.
          */
         @Override
-        public int a() {
+        public int getItemCount() {
             return rankNames.size();
         }
 
         @Override
-        public RecyclerView.c0 b(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemVIew = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_jingyanzhi, parent, false);
             return new RankHolder(itemVIew);
         }
 
         @Override
-        public void b(RecyclerView.c0 rankHolder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder rankHolder, int position) {
             RankHolder holder = (RankHolder) rankHolder;
             try {
                 // Alternating stripes: even positions (0, 2, 4) get colorBlack17, odd positions
@@ -635,7 +635,7 @@ public class JingyanzhiActivity extends AppCompatActivity {
             }
         }
 
-        public class RankHolder extends RecyclerView.c0 {
+        public class RankHolder extends RecyclerView.ViewHolder {
 
             public TextView level;
             public TextView exp;
@@ -665,30 +665,30 @@ public class JingyanzhiActivity extends AppCompatActivity {
      * 经验值变更记录
      */
 
-    public class RecordAdapter extends RecyclerView.f_2 {
+    public class RecordAdapter extends RecyclerView.Adapter {
         /**
-         * Change record rows from records. card.icon is passed to c_2 together with holder.image.
+         * Change record rows from records. card.icon is passed to Glide together with holder.image.
          */
         @Override
-        public int a() {
+        public int getItemCount() {
             return records.size();
         }
 
         @Override
-        public RecyclerView.c0 b(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_jingyanzhi2, parent, false);
             return new RecordHolder(itemView);
         }
 
         @Override
-        public void b(RecyclerView.c0 recordHolder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder recordHolder, int position) {
             RecordHolder holder = (RecordHolder) recordHolder;
             try {
                 BankCard card = records.get(position);
                 holder.title.setText(card.title);
                 holder.date.setText(card.date);
                 String value = card.value;
-                c_2.a(JingyanzhiActivity.this).a(card.icon).a(holder.image);
+                Glide.with(JingyanzhiActivity.this).load(card.icon).into(holder.image);
                 // value must parse as a whole number. Example: "-5" is shown as is in red, "5"
                 // becomes "+5", and "0" becomes "+0". An empty or non-numeric value makes
                 // parseLong throw, so title, date and image are set but the value text and color
@@ -705,7 +705,7 @@ public class JingyanzhiActivity extends AppCompatActivity {
             }
         }
 
-        public class RecordHolder extends RecyclerView.c0 {
+        public class RecordHolder extends RecyclerView.ViewHolder {
             public TextView title;
             public TextView date;
             public TextView value;
@@ -726,7 +726,7 @@ public class JingyanzhiActivity extends AppCompatActivity {
      * 经验值规则
      */
 
-    public class LevelAdapter extends RecyclerView.f_2 {
+    public class LevelAdapter extends RecyclerView.Adapter {
 
 
 
@@ -735,18 +735,18 @@ public class JingyanzhiActivity extends AppCompatActivity {
          * item1, item2, item3 order.
          */
         @Override
-        public int a() {
+        public int getItemCount() {
             return levelItems.size();
         }
 
         @Override
-        public RecyclerView.c0 b(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_jingyanzhi3, parent, false);
             return new LevelHolder(itemView);
         }
 
         @Override
-        public void b(RecyclerView.c0 recordHolder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder recordHolder, int position) {
             LevelHolder holder = (LevelHolder) recordHolder;
             try {
                 BankCard card = levelItems.get(position);
@@ -765,7 +765,7 @@ public class JingyanzhiActivity extends AppCompatActivity {
             }
         }
 
-        public class LevelHolder extends RecyclerView.c0 {
+        public class LevelHolder extends RecyclerView.ViewHolder {
             public TextView level;
             public TextView exp;
             public TextView discount;
@@ -791,30 +791,30 @@ public class JingyanzhiActivity extends AppCompatActivity {
      * 经验值更多规则
      */
 
-    public class MoreAdapter extends RecyclerView.f_2 {
+    public class MoreAdapter extends RecyclerView.Adapter {
 
         /**
          * Extra rule rows from moreItems, which loadLevelTypes fills from "moreList".
          */
         @Override
-        public int a() {
+        public int getItemCount() {
             return moreItems.size();
         }
 
         @Override
-        public RecyclerView.c0 b(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_jingyanzhi4, parent, false);
             return new MoreHolder(itemView);
         }
 
         @Override
-        public void b(RecyclerView.c0 recordHolder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder recordHolder, int position) {
             MoreHolder holder = (MoreHolder) recordHolder;
             try {
                 BankCard card = moreItems.get(position);
-                // card.title, from item1, is passed to c_2 with holder.image. card.date, from
+                // card.title, from item1, is passed to Glide with holder.image. card.date, from
                 // item2, is the text shown in the title view.
-                c_2.a(JingyanzhiActivity.this).a(card.title).a(holder.image);
+                Glide.with(JingyanzhiActivity.this).load(card.title).into(holder.image);
                 holder.title.setText(card.date);
                 holder.value.setText(card.value);
             } catch (Exception e) {
@@ -822,7 +822,7 @@ public class JingyanzhiActivity extends AppCompatActivity {
             }
         }
 
-        public class MoreHolder extends RecyclerView.c0 {
+        public class MoreHolder extends RecyclerView.ViewHolder {
             public TextView title;
             public ImageView image;
             public TextView value;

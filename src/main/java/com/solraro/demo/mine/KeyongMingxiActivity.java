@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -33,7 +34,7 @@ import com.solraro.demo.R;
 
 import cz.msebera.android.httpclient.Header;
 
-import d.b.a.c_2;
+import com.bumptech.glide.Glide;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
@@ -99,7 +100,7 @@ public class KeyongMingxiActivity extends AppCompatActivity {
         refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(@NonNull i refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 page = 1;
                 hasNextPage = false;
                 loadDetail();
@@ -109,7 +110,7 @@ public class KeyongMingxiActivity extends AppCompatActivity {
         // from the page stored by the last response.
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void b(@NonNull i refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 reload(KeyongMingxiActivity.this);
             }
         });
@@ -352,6 +353,7 @@ public class KeyongMingxiActivity extends AppCompatActivity {
     }
 
     public class DetailAdapter extends RecyclerView.Adapter {
+        public KeyongMingxiActivity activity = KeyongMingxiActivity.this;
         @Override
         public int getItemCount() {
             return detailList.size();
@@ -373,7 +375,7 @@ public class KeyongMingxiActivity extends AppCompatActivity {
                 // entry, even after rows are recycled.
                 tCl.setOnClickListener(new KeyongXiangqingClickListener(this,item));
                 //加载图标
-                c_2.a(KeyongMingxiActivity.this).a(item.icon).a(viewHolder.iconImage);
+                Glide.with(KeyongMingxiActivity.this).load(item.icon).into(viewHolder.iconImage);
                 viewHolder.titleText.setText(item.typeName);
                 viewHolder.balanceText.setText("余额：" + item.balance);
                 viewHolder.dateText.setText(item.addTime);
@@ -409,6 +411,8 @@ public class KeyongMingxiActivity extends AppCompatActivity {
     }
 
     public class TypeAdapter extends RecyclerView.Adapter {
+        public KeyongMingxiActivity activity = KeyongMingxiActivity.this;
+        public PopupWindow popup = new PopupWindow(KeyongMingxiActivity.this);
         @Override
         public int getItemCount() {
             return typeNames.size();

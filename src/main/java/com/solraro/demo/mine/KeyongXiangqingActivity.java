@@ -28,8 +28,8 @@ import com.solraro.demo.R;
 
 import cz.msebera.android.httpclient.Header;
 
-import d.b.a.c_2;
-import d.b.a.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
@@ -75,7 +75,7 @@ public class KeyongXiangqingActivity extends AppCompatActivity {
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
             getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
-        // The "type" extra is required, because the check below calls equals on it.
+        // The "type" extra is optional: without it the plain bill detail is shown.
         type = getIntent().getStringExtra("type");
         voucherId = getIntent().getStringExtra("id");
         // isFinish only decides whether tv_wancheng is shown; onclick decides what it does.
@@ -93,7 +93,7 @@ public class KeyongXiangqingActivity extends AppCompatActivity {
 
         // DetailAdapter.onBindViewHolder uses the same 15/16 test to pick the label colour, so
         // change both together.
-        if (type.equals("15") || type.equals("16")) {
+        if ("15".equals(type) || "16".equals(type)) {
             // 可转卖
             tvTitle.setText("转卖详情");
             tvTips.setVisibility(View.VISIBLE);
@@ -147,7 +147,7 @@ public class KeyongXiangqingActivity extends AppCompatActivity {
                             refreshLayout.finishLoadMore(true);
                             refreshLayout.setEnableRefresh(false);
 
-                            ((j) c_2.a(KeyongXiangqingActivity.this).a(iconUrl).a(R.drawable.keyongyuexiangqi_zhuanzhang)).a(ivType);
+                            ((RequestBuilder) Glide.with(KeyongXiangqingActivity.this).load(iconUrl).placeholder(R.drawable.keyongyuexiangqi_zhuanzhang)).into(ivType);
                             tvType.setText(typeName);
 
                             String strForMoney;
@@ -353,7 +353,7 @@ public class KeyongXiangqingActivity extends AppCompatActivity {
                 viewHolder.rightText.setText(bankCard.value);
                 // The label colour follows the same 15/16 type test that sets the title in
                 // onCreate.
-                if (getType(KeyongXiangqingActivity.this).equals("15") || getType(KeyongXiangqingActivity.this).equals("16")){
+                if ("15".equals(getType(KeyongXiangqingActivity.this)) || "16".equals(getType(KeyongXiangqingActivity.this))){
                     viewHolder.leftText.setTextColor(getResources().getColor(R.color.colorBlack5));
                 }else{
                     viewHolder.leftText.setTextColor(getResources().getColor(R.color.colorBlack4));

@@ -29,9 +29,9 @@ import com.solraro.demo.R;
 
 import cz.msebera.android.httpclient.Header;
 
-import d.j.a.b.b.i;
-import d.j.a.b.f.b_2;
-import d.j.a.b.f.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import app.callbacks.MessageDetailClickListener;
 import app.entity.BankCard;
@@ -47,7 +47,7 @@ import org.json.JSONObject;
  */
 public class MessageActivity extends AppCompatActivity {
     public RecyclerView recyclerView;
-    public i refreshLayout;
+    public RefreshLayout refreshLayout;
     public ImageView hintImage;
     /**
      * Next page to request, starting at 1; every request asks for pageSize items, here 20.
@@ -72,6 +72,7 @@ public class MessageActivity extends AppCompatActivity {
      * needs a notify call before the list is drawn again.
      */
     public class MessageClickHandler extends RecyclerView.Adapter<MessageClickHandler.MessageViewHolder> {
+        public MessageActivity activity = MessageActivity.this;
 
         @Override
         public int getItemCount() {
@@ -157,10 +158,10 @@ public class MessageActivity extends AppCompatActivity {
         // list area.
         scrollView.setVisibility(View.INVISIBLE);
         recyclerView = (RecyclerView)findViewById(R.id.rv_recyclerview);
-        refreshLayout = (i)findViewById(R.id.refreshLayout);
-        refreshLayout.a(new d_2() {
+        refreshLayout = (RefreshLayout)findViewById(R.id.refreshLayout);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(i refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // Reset so the success path clears messages and requests page 1 again instead of
                 // appending.
                 page = 1;
@@ -168,15 +169,15 @@ public class MessageActivity extends AppCompatActivity {
                 loadMessages();
             }
         });
-        refreshLayout.a(new b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void b(i refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 // Loads with the page left by the last success, so the result is appended to
                 // messages.
                 loadMore(MessageActivity.this);
             }
         });
-        refreshLayout.f(false);
+        refreshLayout.setEnableLoadMore(false);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(mLayoutManager);
         final MessageClickHandler adapter = new MessageClickHandler();
@@ -189,13 +190,13 @@ public class MessageActivity extends AppCompatActivity {
 
                     switch (msg.what){
                         case 404:
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             AppUtils.showToast(MessageActivity.this, msg.obj.toString());
                             break;
                         case 200:
-                            refreshLayout.b(true);
-                            refreshLayout.a(true);
+                            refreshLayout.finishRefresh(true);
+                            refreshLayout.finishLoadMore(true);
                             // The empty-state layout shows only when a successful load leaves
                             // messages empty.
                             if(messages.size() > 0){
@@ -207,14 +208,14 @@ public class MessageActivity extends AppCompatActivity {
                             scrollView.setVisibility(View.VISIBLE);
                             break;
                         case 500:
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             AppUtils.showToast(MessageActivity.this, msg.obj.toString());
                             break;
                         case 401:
                             AppUtils.showToast(MessageActivity.this, "登录信息已失效，请重新登录");
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             // Login opens on top; this screen stays in the back stack.
                             Intent intent = new Intent(MessageActivity.this,LoginActivity.class);
                             startActivity(intent);
@@ -225,7 +226,7 @@ public class MessageActivity extends AppCompatActivity {
                 }
             };
         };
-        refreshLayout.a();
+        refreshLayout.autoRefresh();
     }
     public void onclick(View v){
         try{
@@ -301,10 +302,10 @@ public class MessageActivity extends AppCompatActivity {
                         // the next load replaces the list.
                         if(hasNextPage){
                             page++;
-                            refreshLayout.f(true);
+                            refreshLayout.setEnableLoadMore(true);
                         }else{
                             page = 1;
-                            refreshLayout.f(false);
+                            refreshLayout.setEnableLoadMore(false);
                         }
                         Message msg = Message.obtain();
                         msg.what = 200;

@@ -13,7 +13,7 @@ import common.base.util.AppUtils;
 
 import com.solraro.demo.R;
 
-import app.common.ui.DividerDecoration;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 /**
  * Bank selection screen: a vertical list with a one-unit divider between rows, closed by the
@@ -40,7 +40,7 @@ public class SelectBankActivity extends androidx.appcompat.app.AppCompatActivity
 
         // 添加分割线
         recyclerView.addItemDecoration
-                (new DividerDecoration(this, 1));
+                (new DividerItemDecoration(this, 1));
 
         // 使用自定义Adapter
         BankAdapter mAdapter = new BankAdapter();

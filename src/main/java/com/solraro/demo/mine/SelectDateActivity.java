@@ -67,8 +67,8 @@ public class SelectDateActivity extends androidx.appcompat.app.AppCompatActivity
         monthText = findViewById(R.id.tv_month);
 
         SmartRefreshLayout refreshLayout = findViewById(R.id.refreshLayout);
-        refreshLayout.e(false);
-        refreshLayout.f(false);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(false);
 
 
         startPicker.setOnSelectedChangeListener(this);

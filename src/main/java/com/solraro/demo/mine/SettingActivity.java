@@ -29,10 +29,11 @@ import com.solraro.demo.ShimingYanzhengActivity;
 
 import cz.msebera.android.httpclient.Header;
 
-import d.b.a.c_2;
-import d.b.a.j;
-import d.j.a.b.b.i;
-import d.j.a.b.f.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import app.callbacks.SettingResponseHandler;
 
 import org.json.JSONObject;
@@ -44,7 +45,7 @@ import org.json.JSONObject;
 public class SettingActivity extends androidx.appcompat.app.AppCompatActivity {
 
     public Handler messageHandler;
-    public i refreshLayout;
+    public RefreshLayout refreshLayout;
     public ImageView avatarView;
     public TextView phoneText;
     public TextView realNameText;
@@ -92,17 +93,17 @@ public class SettingActivity extends androidx.appcompat.app.AppCompatActivity {
             phoneText2.setVisibility(View.GONE);
         }
 
-        refreshLayout = (i) findViewById(R.id.refreshLayout);
+        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
         // Pulling to refresh reloads both the user profile and the about info.
-        refreshLayout.a(new d_2() {//设置下拉刷新监听器
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {//设置下拉刷新监听器
             @Override
-            public void a(i refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 refreshUserInfo(SettingActivity.this);
                 loadAboutInfo();
             }
         });
-        refreshLayout.e(false);
-        refreshLayout.f(false);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(false);
 
 
         // Created on the main thread in onCreate, so handleMessage runs there and may touch views.
@@ -118,7 +119,7 @@ public class SettingActivity extends androidx.appcompat.app.AppCompatActivity {
                         // Uses avatarUrl, mobile and realName, which loadUserInfo sets before
                         // posting 200.
                         case 200:
-                            ((j) c_2.a(SettingActivity.this).a(avatarUrl).a(R.drawable.setting_face)).a(d.b.a.s.f_2.a(new d.b.a.o.o.b.i())).a(avatarView);
+                            Glide.with(SettingActivity.this).load(avatarUrl).placeholder(R.drawable.setting_face).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(avatarView);
                             phoneText.setText(mobile);
                             phoneText2.setText(mobile);
                             // An empty name shows the unverified text. A present name is shown and

@@ -32,9 +32,9 @@ import cz.msebera.android.httpclient.Header;
 
 import common.base.util.AppUtils;
 import app.net.http.support.HttpHelper;
-import d.j.a.b.b.i;
-import d.j.a.b.f.b_2;
-import d.j.a.b.f.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import app.entity.BankCard;
 import app.callbacks.BankCardClickListener;
 import app.callbacks.RealNameResponseHandler;
@@ -56,7 +56,7 @@ public class ShangjiaRuzhu2Activity extends AppCompatActivity {
     public RecyclerView recyclerView;
     public NestedScrollView scrollView;
     public ArrayList<BankCard> sellers = new ArrayList<>();
-    public i refreshLayout;
+    public RefreshLayout refreshLayout;
     public String sellerId;
     public String auditStatus;
     public String secondAuditStatus;
@@ -300,6 +300,7 @@ public class ShangjiaRuzhu2Activity extends AppCompatActivity {
      * sellers.size().
      */
     public class SellerAdapter extends RecyclerView.Adapter {
+        public ShangjiaRuzhu2Activity activity = ShangjiaRuzhu2Activity.this;
 
         @Override
         public int getItemCount() {
@@ -380,10 +381,10 @@ public class ShangjiaRuzhu2Activity extends AppCompatActivity {
         // failed first load leaves it hidden.
         scrollView.setVisibility(View.INVISIBLE);
         //刷新控件
-        refreshLayout = (i) findViewById(R.id.refreshLayout);
-        refreshLayout.a(new d_2() {
+        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(i refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // This listener resets page and hasMore before reloading; the second listener
                 // reloads without resetting them.
                 page = 1;
@@ -391,15 +392,15 @@ public class ShangjiaRuzhu2Activity extends AppCompatActivity {
                 reload(ShangjiaRuzhu2Activity.this);
             }
         });
-        refreshLayout.a(new b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void b(i refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 reload(ShangjiaRuzhu2Activity.this);
             }
         });
 
         //是否启用加载更多；
-        refreshLayout.f(false);
+        refreshLayout.setEnableLoadMore(false);
 
         //处理消息
         this.handler = new Handler() {
@@ -411,8 +412,8 @@ public class ShangjiaRuzhu2Activity extends AppCompatActivity {
                     AppUtils.hideLoading();
                     switch (msg.what) {
                         case 200://成功
-                            refreshLayout.b(true);
-                            refreshLayout.a(true);
+                            refreshLayout.finishRefresh(true);
+                            refreshLayout.finishLoadMore(true);
                             if (sellers.size() > 0) {
                                 linearLayout.setVisibility(View.GONE);
                             } else {
@@ -515,15 +516,15 @@ public class ShangjiaRuzhu2Activity extends AppCompatActivity {
                         // Starts the login screen without finishing this one.
                         case 401://登录失效，跳转登录界面
                             AppUtils.showToast(ShangjiaRuzhu2Activity.this, "登录信息已失效，请重新登录");
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             Intent loginIntent = new Intent(ShangjiaRuzhu2Activity.this, LoginActivity.class);
                             startActivity(loginIntent);
                             break;
                         case 404://网络请求失败
                         case 500://请求失败
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             AppUtils.showToast(ShangjiaRuzhu2Activity.this, msg.obj.toString());
                             break;
                     }
@@ -537,7 +538,7 @@ public class ShangjiaRuzhu2Activity extends AppCompatActivity {
         AppUtils.initLoading(this);
 
         //刷新数据
-        refreshLayout.a();//自动刷新
+        refreshLayout.autoRefresh();//自动刷新
     }
 
     /**

@@ -660,6 +660,7 @@ public class ShangjiaRuzhuActivity extends AppCompatActivity {
 
 
     public class RegionAdapter extends RecyclerView.Adapter<ShangjiaRuzhuActivity.RegionAdapter.RegionViewHolder> {
+        public ShangjiaRuzhuActivity activity = ShangjiaRuzhuActivity.this;
         public class RegionViewHolder extends RecyclerView.ViewHolder {
             public TextView nameView;
 

@@ -21,7 +21,7 @@ import com.solraro.demo.R;
 
 import app.callbacks.ShopReviewResponseHandler;
 
-import data.image.loader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * Shows the review result of a seller application looked up by sellerId. The fields below are read
@@ -117,7 +117,7 @@ public class ShangjiaShenheActivity extends AppCompatActivity {
 								}
 							}
 							tvZhanghao.setText(num);
-							ImageLoader.with(ShangjiaShenheActivity.this).load(imageUrl).into(ivImg);
+							Glide.with(ShangjiaShenheActivity.this).load(imageUrl).into(ivImg);
 							break;
 						case 401:
 							AppUtils.showToast(ShangjiaShenheActivity.this, "登录信息已失效，请重新登录");

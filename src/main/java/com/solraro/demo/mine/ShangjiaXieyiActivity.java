@@ -71,6 +71,7 @@ public class ShangjiaXieyiActivity extends AppCompatActivity {
                     // FileOutputStream truncates an existing file, so a second download for the
                     // same seller replaces the old PDF rather than appending to it.
                     pdfFile = new File(saveDir + "/", fileName);
+                    pdfFile.getParentFile().mkdirs();
                     if (!pdfFile.exists()) {
                         //文件不存在时新建一个文件
                         pdfFile.createNewFile();
@@ -100,12 +101,12 @@ public class ShangjiaXieyiActivity extends AppCompatActivity {
             super.onPostExecute(result);
 
             //加载下载到本地的pdf文件
-            PDFView.b_2 configurator = pdfView.a(pdfFile);
-            configurator.g = 0;
-            configurator.c = true;
-            configurator.i = true;
-            configurator.m = 60;
-            configurator.a();
+            PDFView.Configurator configurator = pdfView.fromFile(pdfFile);
+            configurator.defaultPage(0);
+            configurator.enableSwipe(true);
+            configurator.enableAnnotationRendering(true);
+            configurator.spacing(60);
+            configurator.load();
         }
 
         @Override
@@ -156,12 +157,12 @@ public class ShangjiaXieyiActivity extends AppCompatActivity {
             //隐藏下载按钮
             ivXiazai.setVisibility(View.INVISIBLE);
             //直接加载传入的pdf数据，没有文件需要下载
-            PDFView.b_2 configurator = pdfView.a(pdfBytes);
-            configurator.g = 0;
-            configurator.c = true;
-            configurator.i = true;
-            configurator.m = 60;
-            configurator.a();
+            PDFView.Configurator configurator = pdfView.fromBytes(pdfBytes);
+            configurator.defaultPage(0);
+            configurator.enableSwipe(true);
+            configurator.enableAnnotationRendering(true);
+            configurator.spacing(60);
+            configurator.load();
         }
 
     }

@@ -32,9 +32,9 @@ import com.solraro.demo.order.TuikuanJinduActivity;
 import cz.msebera.android.httpclient.Header;
 
 import app.net.http.support.HttpHelper;
-import d.b.a.c_2;
-import d.b.a.o.o.b.u;
-import d.b.a.s.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import app.callbacks.RefundApplyResponseHandler;
 
 import org.json.JSONObject;
@@ -97,10 +97,10 @@ public class ShenqingTuikuanActivity extends AppCompatActivity {
         // opens.
         try {
             //加载圆角图片
-            c_2
-                    .a(this)
-                    .a(image)
-                    .a(f_2.a(new u(10))).a(ivImg);
+            Glide
+                    .with(this)
+                    .load(image)
+                    .apply(RequestOptions.bitmapTransform(new RoundedCorners(10))).into(ivImg);
             tvName.setText(hotelName);
             // Room type "2" shows a single use time. Otherwise it shows the room count, e.g. count
             // "2" gives "name（2间）", plus the date range and the night count.
@@ -114,9 +114,9 @@ public class ShenqingTuikuanActivity extends AppCompatActivity {
             tvDingdanhao.setText(sn);
             tvMoney.setText(costTotal);
             //加载支付方式图标
-            c_2.a(this)
-                    .a(icon)
-                    .a(ivFangshi);
+            Glide.with(this)
+                    .load(icon)
+                    .into(ivFangshi);
             tvFangshi.setText(payName);
 
         } catch (Exception e) {

@@ -36,7 +36,7 @@ import com.solraro.demo.Web4Activity;
 import cz.msebera.android.httpclient.Header;
 
 import app.net.http.support.HttpHelper;
-import d.b.a.c_2;
+import com.bumptech.glide.Glide;
 import app.entity.BankCard;
 import app.callbacks.BankListResponseHandler;
 
@@ -223,8 +223,8 @@ public class TixianActivity extends AppCompatActivity {
                             // 填充银行卡信息
                             if (bankCardsList.size() > 0) {
                                 BankCard card = bankCardsList.get(0);
-                                c_2.c(getApplicationContext()).a(card.background).a(bg_img);
-                                c_2.c(getApplicationContext()).a(card.icon).a(icon_img);
+                                Glide.with(getApplicationContext()).load(card.background).into(bg_img);
+                                Glide.with(getApplicationContext()).load(card.icon).into(icon_img);
                                 bank_name.setText(card.branch);
                                 card_type.setText(card.cardType);
                                 card_num.setText(card.accountNo);
@@ -1189,9 +1189,9 @@ public class TixianActivity extends AppCompatActivity {
                 id = data.getStringExtra("id");
 
                 //加载卡芙版图片
-                c_2.c(getApplicationContext()).a(background).a(bg_img);
+                Glide.with(getApplicationContext()).load(background).into(bg_img);
                 //加载银行图标
-                c_2.c(getApplicationContext()).a(icon).a(icon_img);
+                Glide.with(getApplicationContext()).load(icon).into(icon_img);
                 //加载银行名称
                 bank_name.setText(branch);
                 //加载卡类型

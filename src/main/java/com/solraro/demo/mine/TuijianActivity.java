@@ -29,12 +29,12 @@ import com.solraro.demo.R;
 
 import cz.msebera.android.httpclient.Header;
 
-import d.b.a.c_2;
-import d.b.a.j;
-import d.b.a.s.f_2;
-import d.j.a.b.b.i;
-import d.j.a.b.f.b_2;
-import d.j.a.b.f.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import app.entity.BankCard;
 
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ import org.json.JSONObject;
  */
 public class TuijianActivity extends AppCompatActivity {
 
-    public i refreshLayout;
+    public RefreshLayout refreshLayout;
     public RecyclerView recyclerView;
 
     public TextView tv_month, tv_start, tv_end;
@@ -110,9 +110,9 @@ public class TuijianActivity extends AppCompatActivity {
         recyclerView.setAdapter(adapter);
 
         refreshLayout = findViewById(R.id.refreshLayout);
-        refreshLayout.a(new d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(i refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // Resetting both fields makes the next success clear the list and start again from
                 // page 1.
                 pageNum = 1;
@@ -120,13 +120,13 @@ public class TuijianActivity extends AppCompatActivity {
                 fetchReferees();
             }
         });
-        refreshLayout.a(new b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void b(i refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 loadMore(TuijianActivity.this);
             }
         });
-        refreshLayout.f(false);
+        refreshLayout.setEnableLoadMore(false);
 
         // Must be assigned before the first fetch starts, because every response path in
         // fetchReferees posts to it. A no-argument Handler uses the looper of the thread that
@@ -139,8 +139,8 @@ public class TuijianActivity extends AppCompatActivity {
                     switch (msg.what) {
 
                         case 200:
-                            refreshLayout.b(true);
-                            refreshLayout.a(true);
+                            refreshLayout.finishRefresh(true);
+                            refreshLayout.finishLoadMore(true);
 
                             // relationCount is taken from the response as a string and shown
                             // unchanged.
@@ -165,8 +165,8 @@ public class TuijianActivity extends AppCompatActivity {
                             // instead.
                             AppUtils.showToast(TuijianActivity.this, "登录信息已失效，请重新登录");
 
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
 
                             Intent intent1 = new Intent(TuijianActivity.this, LoginActivity.class);
                             startActivity(intent1);
@@ -174,8 +174,8 @@ public class TuijianActivity extends AppCompatActivity {
                             break;
 
                         case 404:
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
 
                             // For 404, msg.obj is always the fixed text set in the failure
                             // callbacks.
@@ -184,8 +184,8 @@ public class TuijianActivity extends AppCompatActivity {
                             break;
 
                         case 500:
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
 
                             // For 500, msg.obj is the server "message" (empty if absent) or the
                             // fixed text from a parse exception.
@@ -209,7 +209,7 @@ public class TuijianActivity extends AppCompatActivity {
         };
 
         // 先刷新
-        refreshLayout.a();
+        refreshLayout.autoRefresh();
     }
 
     public Handler messageHandler;
@@ -302,11 +302,11 @@ public class TuijianActivity extends AppCompatActivity {
                             /// 列表加1
                             pageNum++;
                             /// 开启打开更多
-                            refreshLayout.f(true);
+                            refreshLayout.setEnableLoadMore(true);
                         } else {
                             /// 关闭加载更多
                             pageNum = 1;
-                            refreshLayout.f(false);
+                            refreshLayout.setEnableLoadMore(false);
                         }
 
                         // Sent after arrayList and relationCount are updated, so the handler sees
@@ -407,11 +407,11 @@ public class TuijianActivity extends AppCompatActivity {
             try {
                 BankCard bean = arrayList.get(position);
 
-                ((j) c_2.a(TuijianActivity.this)
-                        .a(bean.avatar)
-                        .a(R.drawable.tuijian_touxiang))
-                        .a(f_2.a(new d.b.a.o.o.b.i()))
-                        .a(holder.COL_avatar);  /// 加载网络图片
+                ((RequestBuilder) Glide.with(TuijianActivity.this)
+                        .load(bean.avatar)
+                        .placeholder(R.drawable.tuijian_touxiang))
+                        .apply(RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.CircleCrop()))
+                        .into(holder.COL_avatar);  /// 加载网络图片
 
                 holder.COL_name.setText(bean.realName);
                 holder.COL_mobile.setText(bean.mobile);

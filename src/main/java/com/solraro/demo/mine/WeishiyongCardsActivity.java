@@ -26,9 +26,9 @@ import com.solraro.demo.R;
 
 import cz.msebera.android.httpclient.Header;
 
-import d.j.a.b.b.i;
-import d.j.a.b.f.b_2;
-import d.j.a.b.f.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import app.callbacks.HomeNavigateClickListener;
 import app.callbacks.WeishiyongGoHomeClickListener;
 import app.entity.CouponInfo;
@@ -44,7 +44,7 @@ import org.json.JSONObject;
  */
 public class WeishiyongCardsActivity extends AppCompatActivity {
 
-    public i refreshLayout;
+    public RefreshLayout refreshLayout;
     public RecyclerView recyclerView;
     public NestedScrollView scrollView;
 
@@ -87,9 +87,9 @@ public class WeishiyongCardsActivity extends AppCompatActivity {
         scrollView.setVisibility(View.INVISIBLE);
 
         refreshLayout = findViewById(R.id.refreshLayout);
-        refreshLayout.a(new d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(i refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
 
                 // Resetting both makes the next success clear cards and request page 1.
                 pageNum = 1;
@@ -97,13 +97,13 @@ public class WeishiyongCardsActivity extends AppCompatActivity {
                 fetchCoupons();
             }
         });
-        refreshLayout.a(new b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void b(i refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 loadMore(WeishiyongCardsActivity.this);
             }
         });
-        refreshLayout.f(false);
+        refreshLayout.setEnableLoadMore(false);
 
         // Must exist before the first fetch, since every response path in fetchCoupons posts to
         // it.
@@ -115,8 +115,8 @@ public class WeishiyongCardsActivity extends AppCompatActivity {
                     switch (msg.what) {
 
                         case 200:
-                            refreshLayout.b(true);
-                            refreshLayout.a(true);
+                            refreshLayout.finishRefresh(true);
+                            refreshLayout.finishLoadMore(true);
 
                             // The empty-state view follows the list size after the merge.
                             if (cards.size() > 0) {
@@ -135,8 +135,8 @@ public class WeishiyongCardsActivity extends AppCompatActivity {
                             // instead.
                             AppUtils.showToast(WeishiyongCardsActivity.this, "登录信息已失效，请重新登录");
 
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
 
                             Intent intent1 = new Intent(WeishiyongCardsActivity.this, LoginActivity.class);
                             startActivity(intent1);
@@ -144,16 +144,16 @@ public class WeishiyongCardsActivity extends AppCompatActivity {
                             break;
 
                         case 404:
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
 
                             AppUtils.showToast(WeishiyongCardsActivity.this, msg.obj.toString());
 
                             break;
 
                         case 500:
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
 
                             AppUtils.showToast(WeishiyongCardsActivity.this, msg.obj.toString());
 
@@ -170,7 +170,7 @@ public class WeishiyongCardsActivity extends AppCompatActivity {
         };
 
         // 先刷新
-        refreshLayout.a();
+        refreshLayout.autoRefresh();
     }
 
     public Handler messageHandler;
@@ -263,11 +263,11 @@ public class WeishiyongCardsActivity extends AppCompatActivity {
                             /// 列表加1
                             pageNum++;
                             /// 开启打开更多
-                            refreshLayout.f(true);
+                            refreshLayout.setEnableLoadMore(true);
                         } else {
                             /// 关闭加载更多
                             pageNum = 1;
-                            refreshLayout.f(false);
+                            refreshLayout.setEnableLoadMore(false);
                         }
 
                         // Sent after cards is updated, so the handler sees the merged list.
@@ -326,6 +326,7 @@ public class WeishiyongCardsActivity extends AppCompatActivity {
      * notifyDataSetChanged.
      */
     public class CardsAdapter extends RecyclerView.Adapter<CardsAdapter.CardHolder> {
+        public WeishiyongCardsActivity activity = WeishiyongCardsActivity.this;
 
         public class CardHolder extends RecyclerView.ViewHolder {
 

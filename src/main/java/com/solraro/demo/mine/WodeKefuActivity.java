@@ -29,7 +29,7 @@ import com.solraro.demo.R;
 
 import cz.msebera.android.httpclient.Header;
 
-import app.support.DividerItemDecoration;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import app.callbacks.KefuDownClickListener;
 
 import org.json.JSONArray;
@@ -151,7 +151,7 @@ public class WodeKefuActivity extends AppCompatActivity {
                 reload(WodeKefuActivity.this);
             }
         });
-        refreshLayout.f(false);
+        refreshLayout.setEnableLoadMore(false);
 
         //初始化
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
@@ -167,26 +167,26 @@ public class WodeKefuActivity extends AppCompatActivity {
                         case 200:
                             // Success only ends the indicators. The adapters' row counts do not
                             // depend on the response.
-                            refreshLayout.b(true);
-                            refreshLayout.a(true);
+                            refreshLayout.finishRefresh(true);
+                            refreshLayout.finishLoadMore(true);
                             break;
                         case 401:
                             // A fixed message is shown instead of the server's. The login screen
                             // opens on top of this activity, and this activity is not finished.
                             AppUtils.showToast(WodeKefuActivity.this, "登录信息已失效，请重新登录");
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             Intent intent = new Intent(WodeKefuActivity.this, LoginActivity.class);
                             startActivity(intent);
                             break;
                         case 404:
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             AppUtils.showToast(WodeKefuActivity.this, msg.obj.toString());
                             break;
                         case 500:
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             AppUtils.showToast(WodeKefuActivity.this, msg.obj.toString());
                             break;
                     }
@@ -214,7 +214,7 @@ public class WodeKefuActivity extends AppCompatActivity {
                 LinearLayoutManager layoutManager = new LinearLayoutManager(WodeKefuActivity.this);
                 vh.innerRecycler.setLayoutManager(layoutManager);
                 DividerItemDecoration dividerDecoration = new DividerItemDecoration(WodeKefuActivity.this, 1);
-                vh.innerRecycler.a(dividerDecoration);
+                vh.innerRecycler.addItemDecoration(dividerDecoration);
                 QuestionAdapter adapter = new QuestionAdapter();
                 vh.innerRecycler.setAdapter(adapter);
                 // The listener receives the holder itself, not a position.
@@ -290,8 +290,8 @@ public class WodeKefuActivity extends AppCompatActivity {
                     // not come from a container.
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     View dialogView = View.inflate(this, R.layout.dialog_wode_kefu, null);
-                    AlertDialog dialog = builder.a();
-                    dialog.a(dialogView);
+                    AlertDialog dialog = builder.create();
+                    dialog.setView(dialogView);
                     dialog.show();
                     TextView cancelText = (TextView) dialogView.findViewById(R.id.tv_quxiao);
                     TextView callText = (TextView) dialogView.findViewById(R.id.tv_hujiao);

@@ -396,7 +396,7 @@ public class XiaofeiMingxiActivity extends AppCompatActivity {
             try {
                 BankCard itemBean = items.get(position);
 
-                d.b.a.c_2.a(XiaofeiMingxiActivity.this).a(itemBean.icon).a(holder.iconView);
+                com.bumptech.glide.Glide.with(XiaofeiMingxiActivity.this).load(itemBean.icon).into(holder.iconView);
                 holder.titleView.setText(itemBean.typeName);
                 holder.balanceView.setText("余额：" + itemBean.current);
                 holder.dateView.setText(itemBean.addTime);

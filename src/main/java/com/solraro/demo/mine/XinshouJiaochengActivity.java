@@ -22,11 +22,11 @@ import com.solraro.demo.R;
 
 import cz.msebera.android.httpclient.Header;
 
-import d.b.a.c_2;
+import com.bumptech.glide.Glide;
 import app.net.http.support.HttpHelper;
-import d.j.a.b.b.i;
-import d.j.a.b.f.b_2;
-import d.j.a.b.f.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import app.callbacks.OpenAgreementClickListener;
 import app.entity.BankCard;
 
@@ -41,7 +41,7 @@ import org.json.JSONObject;
  */
 public class XinshouJiaochengActivity extends AppCompatActivity {
 
-    public i refreshLayout;
+    public RefreshLayout refreshLayout;
 
     /**
      * The adapter reads this list directly. Each successful load clears and refills the same
@@ -148,22 +148,22 @@ public class XinshouJiaochengActivity extends AppCompatActivity {
         TutorialAdapter tutorialAdapter = new TutorialAdapter();
         recyclerView.setAdapter(tutorialAdapter);
 
-        refreshLayout = (i) findViewById(R.id.refreshLayout);
+        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
         // pulling to refresh and loading more both reload the whole list
-        refreshLayout.a(new d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(i refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 refresh(XinshouJiaochengActivity.this);
             }
         });
-        refreshLayout.a(new b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void b(i refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 refresh(XinshouJiaochengActivity.this);
             }
         });
         // load more is switched off
-        refreshLayout.f(false);
+        refreshLayout.setEnableLoadMore(false);
         // This must be assigned before the first refresh below starts, because every HTTP callback
         // posts to this field.
         handler = new Handler() {
@@ -175,29 +175,29 @@ public class XinshouJiaochengActivity extends AppCompatActivity {
                         // Only this case redraws the list. Failures keep whatever rows the adapter
                         // last showed.
                         case 200:
-                            refreshLayout.b(true);
-                            refreshLayout.a(true);
+                            refreshLayout.finishRefresh(true);
+                            refreshLayout.finishLoadMore(true);
                             tutorialAdapter.notifyDataSetChanged();
                             break;
                         // The login screen opens on top without finishing this one, so Back
                         // returns here.
                         case 401:
                             AppUtils.showToast(XinshouJiaochengActivity.this, "登录信息已失效，请重新登录");
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             Intent intent1 = new Intent(XinshouJiaochengActivity.this, LoginActivity.class);
                             startActivity(intent1);
                             break;
                         case 404:
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             // For 404 and 500, obj is always a String set by the callbacks.
                             // optString gives an empty string, not null, when "message" is absent.
                             AppUtils.showToast(XinshouJiaochengActivity.this, msg.obj.toString());
                             break;
                         case 500:
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             AppUtils.showToast(XinshouJiaochengActivity.this, msg.obj.toString());
                             break;
                     }
@@ -207,7 +207,7 @@ public class XinshouJiaochengActivity extends AppCompatActivity {
             }
         };
         // start the first refresh
-        refreshLayout.a();
+        refreshLayout.autoRefresh();
     }
 
     public void onclick(View view) {
@@ -226,6 +226,7 @@ public class XinshouJiaochengActivity extends AppCompatActivity {
      * 200 case does.
      */
     public class TutorialAdapter extends RecyclerView.Adapter {
+        public XinshouJiaochengActivity activity = XinshouJiaochengActivity.this;
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -239,7 +240,7 @@ public class XinshouJiaochengActivity extends AppCompatActivity {
             try {
                 BankCard tutorial = tutorials.get(position);
                 // load the tutorial image into the item
-                c_2.a(XinshouJiaochengActivity.this).a(tutorial.imageUrl).a(tutorialViewHolder.image);
+                Glide.with(XinshouJiaochengActivity.this).load(tutorial.imageUrl).into(tutorialViewHolder.image);
                 // Set on every bind to replace the listener of a recycled row, so a click always
                 // gets the entry now shown.
                 tutorialViewHolder.itemLayout.setOnClickListener(new OpenAgreementClickListener(TutorialAdapter.this, tutorial));

@@ -32,9 +32,9 @@ import com.solraro.demo.hotel.JiudianXiangqingActivity;
 import cz.msebera.android.httpclient.Header;
 
 import app.net.http.support.HttpHelper;
-import d.j.a.b.b.i;
-import d.j.a.b.f.b_2;
-import d.j.a.b.f.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.text.DecimalFormat;
 
@@ -110,19 +110,19 @@ public class YifaqiTuikuanActivity extends AppCompatActivity {
         scrollview.setVisibility(View.INVISIBLE);
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
         // both listeners reload the order details
-        refreshLayout.a(new d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(i refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 refresh();
             }
         });
-        refreshLayout.a(new b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void b(i refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 refresh();
             }
         });
-        refreshLayout.f(false);
+        refreshLayout.setEnableLoadMore(false);
         // Results arrive here as messages keyed by code. 200 fills the views, 401 sends the user
         // to login, and 404 and 500 show the message carried in msg.obj.
         handler = new Handler() {
@@ -131,8 +131,8 @@ public class YifaqiTuikuanActivity extends AppCompatActivity {
                 try {
                     switch (msg.what) {
                         case 200:
-                            refreshLayout.b(true);
-                            refreshLayout.a(true);
+                            refreshLayout.finishRefresh(true);
+                            refreshLayout.finishLoadMore(true);
 
                             tuikuanTime2.setText(addTime2);
                             // The refund progress is cumulative. Status 0 shows only the first
@@ -177,20 +177,20 @@ public class YifaqiTuikuanActivity extends AppCompatActivity {
                         // returning from login lands back here.
                         case 401:
                             AppUtils.showToast(YifaqiTuikuanActivity.this, "登录信息已失效，请重新登录");
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             Intent intentLogin = new Intent(YifaqiTuikuanActivity.this, LoginActivity.class);
                             startActivity(intentLogin);
                             break;
                         case 404:
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             String message2 = msg.obj.toString();
                             AppUtils.showToast(YifaqiTuikuanActivity.this, message2);
                             break;
                         case 500:
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             String message1 = msg.obj.toString();
                             AppUtils.showToast(YifaqiTuikuanActivity.this, message1);
                             break;
@@ -201,7 +201,7 @@ public class YifaqiTuikuanActivity extends AppCompatActivity {
                 }
             }
         };
-        refreshLayout.a();
+        refreshLayout.autoRefresh();
     }
 
     /**

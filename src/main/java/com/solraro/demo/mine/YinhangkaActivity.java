@@ -28,7 +28,7 @@ import com.solraro.demo.R;
 
 import cz.msebera.android.httpclient.Header;
 
-import d.b.a.c_2;
+import com.bumptech.glide.Glide;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
@@ -117,13 +117,13 @@ public class YinhangkaActivity extends AppCompatActivity {
         //刷新功能
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(@NonNull i refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 refresh(YinhangkaActivity.this);
             }
         });
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void b(@NonNull i refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 refresh(YinhangkaActivity.this);
             }
         });
@@ -320,6 +320,7 @@ public class YinhangkaActivity extends AppCompatActivity {
     }
 
     public class BankCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        public YinhangkaActivity activity = YinhangkaActivity.this;
         @NonNull
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
@@ -332,8 +333,8 @@ public class YinhangkaActivity extends AppCompatActivity {
             // The cast holds because onCreateViewHolder only ever creates BankCardViewHolder.
             BankCardViewHolder viewHolder = (BankCardViewHolder) holder;
             final BankCard model = bankList.get(position);
-            c_2.c(getApplicationContext()).a(model.background).a(viewHolder.ivBackground);
-            c_2.c(getApplicationContext()).a(model.icon).a(viewHolder.ivIcon);
+            Glide.with(getApplicationContext()).load(model.background).into(viewHolder.ivBackground);
+            Glide.with(getApplicationContext()).load(model.icon).into(viewHolder.ivIcon);
             viewHolder.tvTitle.setText(model.branch);
             viewHolder.tvType.setText(model.cardType);
             viewHolder.tvCardNo.setText(model.accountNo);

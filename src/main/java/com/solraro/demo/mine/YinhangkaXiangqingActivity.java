@@ -83,8 +83,8 @@ public class YinhangkaXiangqingActivity extends AppCompatActivity {
         TextView dayText = findViewById(R.id.tv_meiri);
 
         // 显示
-        d.b.a.c_2.c(getApplicationContext()).a(agreementUrl).a(bgImage);
-        d.b.a.c_2.c(getApplicationContext()).a(agreementUrlIcon).a(iconImage);
+        com.bumptech.glide.Glide.with(getApplicationContext()).load(agreementUrl).into(bgImage);
+        com.bumptech.glide.Glide.with(getApplicationContext()).load(agreementUrlIcon).into(iconImage);
         titleText.setText(branch);
         typeText.setText(cardType);
         accountText.setText(accountNo);

@@ -73,7 +73,7 @@ public class YinhangkaXinxiActivity extends AppCompatActivity {
         protocolText = findViewById(R.id.tv_protocol);
         nextButton = findViewById(R.id.tv_next);
 
-        d.b.a.c_2.c(getApplicationContext()).a(imgUrl).a(iconimg);
+        com.bumptech.glide.Glide.with(getApplicationContext()).load(imgUrl).into(iconimg);
         bankNameText.setText(bankName);
         cardTypeText.setText(cardType);
 

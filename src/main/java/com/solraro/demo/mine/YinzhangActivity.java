@@ -31,9 +31,9 @@ import com.solraro.demo.R;
 
 import cz.msebera.android.httpclient.Header;
 
-import d.j.a.b.b.i;
-import d.j.a.b.f.b_2;
-import d.j.a.b.f.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import org.json.JSONObject;
 
@@ -78,20 +78,20 @@ public class YinzhangActivity extends AppCompatActivity {
         LinearLayout ll_no_data = findViewById(R.id.ll_no_data);
         final SmartRefreshLayout refreshLayout = findViewById(R.id.refreshLayout);
         // Both listeners registered here reload the seal through refresh.
-        refreshLayout.a(new d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(i refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 refresh(YinzhangActivity.this);
             }
         });
-        refreshLayout.a(new b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void b(i refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 refresh(YinzhangActivity.this);
             }
         });
-        refreshLayout.f(false);
-        refreshLayout.e(false);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableRefresh(false);
 
         // 请求印章信息
         handler = new Handler() {

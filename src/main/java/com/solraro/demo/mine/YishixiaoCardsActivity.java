@@ -25,9 +25,9 @@ import com.solraro.demo.R;
 import cz.msebera.android.httpclient.Header;
 
 import app.net.http.support.HttpHelper;
-import shared.refresh.layout.core.api.RefreshLayout;
-import shared.refresh.layout.core.listener.OnLoadMoreListener;
-import shared.refresh.layout.core.listener.OnRefreshListener;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import app.entity.CouponInfo;
 import app.callbacks.YishixiaoCardsFirstHomeClickListener;
 import app.callbacks.YishixiaoCardsSecondHomeClickListener;
@@ -173,6 +173,7 @@ public class YishixiaoCardsActivity extends AppCompatActivity {
 
     // 内部类
     public class CardsAdapter extends RecyclerView.Adapter {
+        public YishixiaoCardsActivity activity = YishixiaoCardsActivity.this;
         @Override
         public int getItemCount() {
             return coupons.size();

@@ -25,9 +25,9 @@ import com.solraro.demo.R;
 
 import cz.msebera.android.httpclient.Header;
 
-import d.j.a.b.b.i;
-import d.j.a.b.f.b_2;
-import d.j.a.b.f.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import app.callbacks.YishiyongCardsFirstHomeClickListener;
 import app.callbacks.YishiyongCardsSecondHomeClickListener;
@@ -45,7 +45,7 @@ public class YishiyongCardsActivity extends AppCompatActivity {
 	public Handler messageHandler;
 	public RecyclerView recyclerView;
 	public NestedScrollView scrollView;
-	public i refreshLayout;
+	public RefreshLayout refreshLayout;
 	/**
 	 * Sent as the status query parameter; this class never changes it.
 	 */
@@ -75,9 +75,9 @@ public class YishiyongCardsActivity extends AppCompatActivity {
 		scrollView.setVisibility(View.INVISIBLE);
 
 		refreshLayout = findViewById(R.id.refreshLayout);
-		refreshLayout.a(new d_2() {
+		refreshLayout.setOnRefreshListener(new OnRefreshListener() {
 			@Override
-			public void a(i refreshLayout) {
+			public void onRefresh(RefreshLayout refreshLayout) {
 				// Resetting both makes the next success clear the list and start again from page
 				// 1.
 				page = 1;
@@ -85,15 +85,15 @@ public class YishiyongCardsActivity extends AppCompatActivity {
 				loadCoupons();
 			}
 		});
-		refreshLayout.a(new b_2() {
+		refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
 			@Override
-			public void b(i refreshLayout) {
+			public void onLoadMore(RefreshLayout refreshLayout) {
 				// Requests whatever page the previous success advanced to.
 				loadCoupons();
 			}
 		});
 		// 禁用加载更多
-		refreshLayout.f(false);
+		refreshLayout.setEnableLoadMore(false);
 		// 消息处理
 		messageHandler = new Handler() {
 			@Override
@@ -105,8 +105,8 @@ public class YishiyongCardsActivity extends AppCompatActivity {
 					switch (msg.what) {
 						// 成功获取数据
 						case 200:
-							refreshLayout.b(true);
-							refreshLayout.a(true);
+							refreshLayout.finishRefresh(true);
+							refreshLayout.finishLoadMore(true);
 							// 判断优惠券资源
 							if (coupons.size() > 0) {
 								ll_no_data.setVisibility(View.GONE);
@@ -120,8 +120,8 @@ public class YishiyongCardsActivity extends AppCompatActivity {
 							break;
 						// 报错
 						case 404:
-							refreshLayout.b(false);
-							refreshLayout.a(false);
+							refreshLayout.finishRefresh(false);
+							refreshLayout.finishLoadMore(false);
 							AppUtils.showToast(YishiyongCardsActivity.this, msg.obj.toString());
 							break;
 						// 登录失效
@@ -129,16 +129,16 @@ public class YishiyongCardsActivity extends AppCompatActivity {
 							// Ignores the server message carried in obj and shows fixed text
 							// instead.
 							AppUtils.showToast(YishiyongCardsActivity.this, "登录信息已失效，请重新登录");
-							refreshLayout.b(false);
-							refreshLayout.a(false);
+							refreshLayout.finishRefresh(false);
+							refreshLayout.finishLoadMore(false);
 							// 跳转登录页面
 							Intent intent = new Intent(YishiyongCardsActivity.this, LoginActivity.class);
 							startActivity(intent);
 							break;
 						// 异常
 						case 500:
-							refreshLayout.b(false);
-							refreshLayout.a(false);
+							refreshLayout.finishRefresh(false);
+							refreshLayout.finishLoadMore(false);
 							AppUtils.showToast(YishiyongCardsActivity.this, msg.obj.toString());
 							break;
 					}
@@ -148,7 +148,7 @@ public class YishiyongCardsActivity extends AppCompatActivity {
 			}
 		};
 		// Kept after messageHandler is assigned, because every response path sends to it.
-		refreshLayout.a();
+		refreshLayout.autoRefresh();
 	}
 
 	/**
@@ -192,13 +192,13 @@ public class YishiyongCardsActivity extends AppCompatActivity {
 							for (int i = 0; i < jsonArray.length(); i++) {
 								JSONObject jsonObject = jsonArray.optJSONObject(i);
 								CouponInfo couponInfo = new CouponInfo();
-								couponInfo.id = jsonObject.optLong("id");
-								couponInfo.name = jsonObject.optString("name");
+								couponInfo.couponId = jsonObject.optLong("id");
+								couponInfo.prefix = jsonObject.optString("name");
 								couponInfo.remark = jsonObject.optString("remark");
-								couponInfo.value = jsonObject.optString("value");
-								couponInfo.startTime = jsonObject.optString("startTime");
-								couponInfo.endTime = jsonObject.optString("endTime");
-								couponInfo.status = jsonObject.optLong("status");
+								couponInfo.amount = jsonObject.optString("value");
+								couponInfo.title = jsonObject.optString("startTime");
+								couponInfo.note = jsonObject.optString("endTime");
+								couponInfo.expireTime = jsonObject.optLong("status");
 								couponInfo.type = jsonObject.optLong("type");
 								coupons.add(couponInfo);
 							}
@@ -212,11 +212,11 @@ public class YishiyongCardsActivity extends AppCompatActivity {
 							// replaces the list.
 							page += 1;
 							// 加入加载更多操作
-							refreshLayout.f(true);
+							refreshLayout.setEnableLoadMore(true);
 						}else{
 							page = 1;
 							// 禁用加载更多
-							refreshLayout.f(false);
+							refreshLayout.setEnableLoadMore(false);
 						}
 						// 刷新UI
 						message = Message.obtain();
@@ -277,6 +277,7 @@ public class YishiyongCardsActivity extends AppCompatActivity {
 	 * Binds directly to coupons, so every change must be followed by notifyDataSetChanged.
 	 */
 	public class CouponAdapter extends RecyclerView.Adapter {
+		public YishiyongCardsActivity activity = YishiyongCardsActivity.this;
 		@Override
 		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_cards, parent,false);
@@ -289,13 +290,13 @@ public class YishiyongCardsActivity extends AppCompatActivity {
 			// 限{startTime}至{endTime}使用.
 			CouponInfo couponInfo = coupons.get(position);
 			//title
-			couponViewHolder.titleView.setText(couponInfo.name);
+			couponViewHolder.titleView.setText(couponInfo.prefix);
 			//note
 			couponViewHolder.noteView.setText(couponInfo.remark);
 			//时间
-			couponViewHolder.limitDateView.setText(new StringBuilder().append("限").append(couponInfo.startTime).append("至").append(couponInfo.endTime).append("使用").toString());
+			couponViewHolder.limitDateView.setText(new StringBuilder().append("限").append(couponInfo.title).append("至").append(couponInfo.note).append("使用").toString());
 			// 状态
-			if(couponInfo.status == 0){
+			if(couponInfo.expireTime == 0){
 				//显示
 				couponViewHolder.useView.setVisibility(View.VISIBLE);
 				// Type 3 gets the first listener and every other type the second. Both receive the
@@ -308,7 +309,7 @@ public class YishiyongCardsActivity extends AppCompatActivity {
 			}else{
 				// Status 1 keeps the expired mark hidden, and any other nonzero value shows it.
 				// Any nonzero status hides the use button.
-				if(couponInfo.status == 1){
+				if(couponInfo.expireTime == 1){
 					couponViewHolder.expiredView.setVisibility(View.INVISIBLE);
 				}else{
 					couponViewHolder.expiredView.setVisibility(View.VISIBLE);
@@ -317,7 +318,7 @@ public class YishiyongCardsActivity extends AppCompatActivity {
 				couponViewHolder.useView.setVisibility(View.INVISIBLE);
 			}
 			//数字
-			couponViewHolder.numberView.setText(couponInfo.value);
+			couponViewHolder.numberView.setText(couponInfo.amount);
 			//单位
 			if(couponInfo.type == 2){
 				// Type 2 values show a percent unit; every other type shows the currency unit.

@@ -27,10 +27,10 @@ import com.solraro.demo.hotel.JiudianXiangqingActivity;
 
 import cz.msebera.android.httpclient.Header;
 
-import d.b.a.c_2;
-import d.j.a.b.b.i;
-import d.j.a.b.f.b_2;
-import d.j.a.b.f.d_2;
+import com.bumptech.glide.Glide;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import org.json.JSONObject;
 
@@ -91,20 +91,20 @@ public class YixiaofeiActivity extends AppCompatActivity {
 		refreshLayout = findViewById(R.id.refreshLayout);
 
 		// Both listeners reload the same single order; there is no paging.
-		refreshLayout.a(new d_2() {
+		refreshLayout.setOnRefreshListener(new OnRefreshListener() {
 			@Override
-			public void a(i refreshLayout) {
+			public void onRefresh(RefreshLayout refreshLayout) {
 				loadOrder();
 			}
 		});
-		refreshLayout.a(new b_2() {
+		refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
 			@Override
-			public void b(i refreshLayout) {
+			public void onLoadMore(RefreshLayout refreshLayout) {
 				loadOrder();
 			}
 		});
 		// 禁用加载更多
-		refreshLayout.f(false);
+		refreshLayout.setEnableLoadMore(false);
 		// 消息处理
 		messageHandler = new Handler() {
 			@Override
@@ -113,8 +113,8 @@ public class YixiaofeiActivity extends AppCompatActivity {
 					switch (msg.what) {
 						// 成功获取数据
 						case 200:
-							refreshLayout.b(true);
-							refreshLayout.a(true);
+							refreshLayout.finishRefresh(true);
+							refreshLayout.finishLoadMore(true);
 							//数据填充
 							moneyView.setText(costTotal);
 							nameView.setText(hotelName);
@@ -127,30 +127,30 @@ public class YixiaofeiActivity extends AppCompatActivity {
 							phoneView.setText(mobile);
 							timeView.setText(addTime);
 							orderView.setText(sn);
-							c_2.a(YixiaofeiActivity.this).a(payTypeIcon).a(cardView);
+							Glide.with(YixiaofeiActivity.this).load(payTypeIcon).into(cardView);
 							cardsView.setText(payTypeName);
 							// 显示页面
 							nestedScrollView.setVisibility(View.VISIBLE);
 							break;
 						// 报错
 						case 404:
-							refreshLayout.b(false);
-							refreshLayout.a(false);
+							refreshLayout.finishRefresh(false);
+							refreshLayout.finishLoadMore(false);
 							AppUtils.showToast(YixiaofeiActivity.this, msg.obj.toString());
 							break;
 						// 登录失效
 						case 401:
 							AppUtils.showToast(YixiaofeiActivity.this, "登录信息已失效，请重新登录");
-							refreshLayout.b(false);
-							refreshLayout.a(false);
+							refreshLayout.finishRefresh(false);
+							refreshLayout.finishLoadMore(false);
 							// 跳转登录页面
 							Intent intent = new Intent(YixiaofeiActivity.this, LoginActivity.class);
 							startActivity(intent);
 							break;
 						// 异常
 						case 500:
-							refreshLayout.b(false);
-							refreshLayout.a(false);
+							refreshLayout.finishRefresh(false);
+							refreshLayout.finishLoadMore(false);
 							AppUtils.showToast(YixiaofeiActivity.this, msg.obj.toString());
 							break;
 					}
@@ -160,7 +160,7 @@ public class YixiaofeiActivity extends AppCompatActivity {
 			}
 		};
 		// Kept after the handler exists, because every callback sends to messageHandler.
-		refreshLayout.a();
+		refreshLayout.autoRefresh();
 	}
 
 	/**
@@ -303,8 +303,8 @@ public class YixiaofeiActivity extends AppCompatActivity {
 					// Reads hotelPhone at tap time, so a reload before the tap shows the current
 					// number.
 					numberView.setText(hotelPhone);
-					AlertDialog alertDialog = builder.a();
-					alertDialog.a(dialog);
+					AlertDialog alertDialog = builder.create();
+					alertDialog.setView(dialog);
 					alertDialog.show();
 					TextView cancelView = dialog.findViewById(R.id.tv_quxiao);
 					TextView homeView = dialog.findViewById(R.id.tv_hujiao);

@@ -183,7 +183,7 @@ public class YudingChenggongActivity extends AppCompatActivity {
                 loadOrder();
             }
         });
-        refreshLayout.f(false);
+        refreshLayout.setEnableLoadMore(false);
 
         // Assigned before loading starts, because the request callbacks post to this field and
         // would throw if it were still null.
@@ -193,8 +193,8 @@ public class YudingChenggongActivity extends AppCompatActivity {
                 try {
                     switch (msg.what){
                         case 200:
-                            refreshLayout.b(true);
-                            refreshLayout.a(true);
+                            refreshLayout.finishRefresh(true);
+                            refreshLayout.finishLoadMore(true);
 
                             tv_money.setText(costTotal);
                             tv_name.setText(hotelName);
@@ -218,23 +218,23 @@ public class YudingChenggongActivity extends AppCompatActivity {
                             break;
                         case 401:
                             AppUtils.showToast(YudingChenggongActivity.this, "登录信息已失效，请重新登录");
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             // This screen is not finished, so it stays on the back stack behind
                             // login.
                             Intent it = new Intent(YudingChenggongActivity.this, LoginActivity.class);
                             startActivity(it);
                             break;
                         case 404:
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             // loadOrder always sets obj for 404 and 500. A null obj would throw
                             // here and be caught below.
                             AppUtils.showToast(YudingChenggongActivity.this, msg.obj.toString());
                             break;
                         case 500:
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             AppUtils.showToast(YudingChenggongActivity.this, msg.obj.toString());
                             break;
                     }
@@ -245,7 +245,7 @@ public class YudingChenggongActivity extends AppCompatActivity {
         };
 
         // Kept last so that any load started here posts to an already assigned handler.
-        refreshLayout.a();
+        refreshLayout.autoRefresh();
     }
 
     /**
@@ -279,8 +279,8 @@ public class YudingChenggongActivity extends AppCompatActivity {
                     TextView tv_phone = vv.findViewById(R.id.tv_phone);
                     tv_phone.setText(hotelPhone);
 
-                    AlertDialog dialog = bd.a();
-                    dialog.a(vv);
+                    AlertDialog dialog = bd.create();
+                    dialog.setView(vv);
                     dialog.show();
 
                     TextView tv_quxiao = vv.findViewById(R.id.tv_quxiao);
@@ -306,8 +306,8 @@ public class YudingChenggongActivity extends AppCompatActivity {
                     break;
                 case R.id.tv_quxiao:
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                    builder.a("您确定要取消预订吗？");
-                    builder.a("确定", new DialogInterface.OnClickListener() {
+                    builder.setMessage("您确定要取消预订吗？");
+                    builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             // Confirming hands the order to the refund screen and closes this one.
@@ -329,13 +329,13 @@ public class YudingChenggongActivity extends AppCompatActivity {
                             finish();
                         }
                     });
-                    builder.b("取消", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
 
                         }
                     });
-                    builder.c();
+                    builder.show();
                     break;
 
             }

@@ -48,7 +48,7 @@ public class ZaixianKefuActivity extends AppCompatActivity {
         scrollView.post(new Runnable() {
             @Override
             public void run() {
-                scrollView.e(View.FOCUS_DOWN);
+                scrollView.fullScroll(View.FOCUS_DOWN);
             }
         });
 

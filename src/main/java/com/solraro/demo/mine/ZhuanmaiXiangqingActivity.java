@@ -136,7 +136,7 @@ public class ZhuanmaiXiangqingActivity extends AppCompatActivity {
             try {
                 // position is bounded by getItemCount, which reads the same list.
                 BankCard bankCard = items.get(position);
-                holder.leftText.setText(bankCard.label);
+                holder.leftText.setText(bankCard.key);
                 holder.rightText.setText(bankCard.value);
                 // The label color is set on every bind because holders are recycled between rows.
                 holder.leftText.setTextColor(getResources().getColor(R.color.colorBlack5));

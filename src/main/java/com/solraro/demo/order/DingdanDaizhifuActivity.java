@@ -35,9 +35,9 @@ import common.base.util.AppUtils;
 
 import cz.msebera.android.httpclient.Header;
 
-import d.j.a.b.b.i;
-import d.j.a.b.f.b_2;
-import d.j.a.b.f.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import app.entity.BankCard;
 
@@ -317,19 +317,19 @@ public class DingdanDaizhifuActivity extends AppCompatActivity {
         nestedScrollView.setVisibility(View.INVISIBLE);
 
         refreshLayout = findViewById(R.id.refreshLayout);
-        refreshLayout.a(new d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(i refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 refreshOrder(DingdanDaizhifuActivity.this);
             }
         });
-        refreshLayout.a(new b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void b(i refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 refreshOrder(DingdanDaizhifuActivity.this);
             }
         });
-        refreshLayout.f(false);
+        refreshLayout.setEnableLoadMore(false);
         // Created without a Looper, this Handler is bound to the thread running onCreate, so
         // handleMessage runs on the main thread. It must be assigned before any load starts,
         // because every response path posts to it.
@@ -339,8 +339,8 @@ public class DingdanDaizhifuActivity extends AppCompatActivity {
                 try {
                     switch (message.what) {
                         case 200:
-                            refreshLayout.b(true);
-                            refreshLayout.a(true);
+                            refreshLayout.finishRefresh(true);
+                            refreshLayout.finishLoadMore(true);
                             if (status.equals("0")){
                                 statusView.setText("待支付");
                                 timeView.setVisibility(View.VISIBLE);
@@ -460,13 +460,13 @@ public class DingdanDaizhifuActivity extends AppCompatActivity {
 
                             break;
                         case 500:
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             AppUtils.showToast(DingdanDaizhifuActivity.this, message.obj.toString());
                             break;
                         case 401:
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             // A 401 always shows this fixed text, not the server's message, and
                             // opens the login screen. This screen stays open.
                             AppUtils.showToast(DingdanDaizhifuActivity.this, "登录信息已失效，请重新登录");
@@ -474,8 +474,8 @@ public class DingdanDaizhifuActivity extends AppCompatActivity {
                             startActivity(intent1);
                             break;
                         case 404:
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             AppUtils.showToast(DingdanDaizhifuActivity.this, message.obj.toString());
                             break;
                     }
@@ -485,6 +485,6 @@ public class DingdanDaizhifuActivity extends AppCompatActivity {
                 }
             }
         };
-        refreshLayout.a();
+        refreshLayout.autoRefresh();
     }
 }

@@ -29,7 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import common.base.util.AppUtils;
 
-import com.app.common.ListDivider;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import app.order.list.OrderItemSelectListener;
 import app.entity.BankCard;
 import com.bumptech.glide.Glide;
@@ -45,16 +45,16 @@ import com.solraro.demo.LoginActivity;
 import com.solraro.demo.R;
 import com.solraro.demo.Web4Activity;
 import com.solraro.demo.home.ZhifuXiangqing2Activity;
-import com.solraro.demo.hotel.HotelXiangqingActivity;
+import com.solraro.demo.hotel.JiudianXiangqingActivity;
 import com.solraro.demo.mine.FabiaoPingjiaActivity;
 import com.solraro.demo.mine.ResetPasswordActivity;
 import com.solraro.demo.mine.ShenqingTuikuanActivity;
 
 import cz.msebera.android.httpclient.Header;
 
-import d.j.a.b.b.i;
-import d.j.a.b.f.b_2;
-import d.j.a.b.f.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.lang.reflect.Field;
 import java.math.RoundingMode;
@@ -177,8 +177,8 @@ public class OrderDetailActivity extends AppCompatActivity {
                         intent.putExtra("useTime", useTime);
                         startActivityForResult(intent, 1);
                     } else if (status.equals("3") || status.equals("5") || status.equals("6")){
-                        Intent intent = new Intent(this, HotelXiangqingActivity.class);
-                        intent.putExtra("sellerId", hotelId);
+                        Intent intent = new Intent(this, JiudianXiangqingActivity.class);
+                        intent.putExtra("id", hotelId);
                         startActivity(intent);
                     } else if (status.equals("0")) {
                         Dialog dialog = new Dialog(OrderDetailActivity.this, R.style.FullScreenDialog);
@@ -276,7 +276,7 @@ public class OrderDetailActivity extends AppCompatActivity {
                                 TextView cancel = inflate.findViewById(R.id.tv_quxiao);
                                 RecyclerView recyclerView = inflate.findViewById(R.id.rv_recyclerview);
                                 recyclerView.setLayoutManager(new LinearLayoutManager(OrderDetailActivity.this));
-                                recyclerView.a(new ListDivider(OrderDetailActivity.this, 1));
+                                recyclerView.addItemDecoration(new DividerItemDecoration(OrderDetailActivity.this, 1));
                                 PayTypeAdapter payTypeAdapter = new PayTypeAdapter();
                                 recyclerView.setAdapter(payTypeAdapter);
                                 cancel.setOnClickListener(new View.OnClickListener() {
@@ -456,8 +456,8 @@ public class OrderDetailActivity extends AppCompatActivity {
                     }
                     break;
                 case R.id.tv_name:
-                    Intent intent = new Intent(this, HotelXiangqingActivity.class);
-                    intent.putExtra("sellerId", hotelId);
+                    Intent intent = new Intent(this, JiudianXiangqingActivity.class);
+                    intent.putExtra("id", hotelId);
                     startActivity(intent);
                     break;
             }
@@ -526,27 +526,27 @@ public class OrderDetailActivity extends AppCompatActivity {
 
         refreshLayout = (SmartRefreshLayout)findViewById(R.id.refreshLayout);
         // Both registered callbacks run the same full reload of this order.
-        refreshLayout.a(new d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(i layout) {
+            public void onRefresh(RefreshLayout layout) {
                 fetchOrderDetail();
             }
         });
-        refreshLayout.a(new b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void b(i layout) {
+            public void onLoadMore(RefreshLayout layout) {
                 fetchOrderDetail();
             }
         });
-        refreshLayout.f(false);
+        refreshLayout.setEnableLoadMore(false);
 
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 try {
                     if (msg.what == 200) {
-                        refreshLayout.b(true);
-                        refreshLayout.a(true);
+                        refreshLayout.finishRefresh(true);
+                        refreshLayout.finishLoadMore(true);
                         // Pay types are fetched after each detail load because the request needs
                         // costTotal and hotelId from the detail.
                         fetchPayTypes();
@@ -664,22 +664,22 @@ public class OrderDetailActivity extends AppCompatActivity {
                     }else if (msg.what == 401) {
                         // On login expiry the refresh stops and the login screen opens on top;
                         // this screen is not finished.
-                        refreshLayout.b(false);
-                        refreshLayout.a(false);
+                        refreshLayout.finishRefresh(false);
+                        refreshLayout.finishLoadMore(false);
                         AppUtils.showToast(OrderDetailActivity.this, "登录信息已失效，请重新登录");
                         Intent intent = new Intent(OrderDetailActivity.this, LoginActivity.class);
                         startActivity(intent);
                     } else if (msg.what == 404) {
-                        refreshLayout.b(false);
-                        refreshLayout.a(false);
+                        refreshLayout.finishRefresh(false);
+                        refreshLayout.finishLoadMore(false);
                         AppUtils.showToast(OrderDetailActivity.this, msg.obj.toString());
                     } else  if (msg.what == 500) {
-                        refreshLayout.b(false);
-                        refreshLayout.a(false);
+                        refreshLayout.finishRefresh(false);
+                        refreshLayout.finishLoadMore(false);
                         AppUtils.showToast(OrderDetailActivity.this, msg.obj.toString());
                     } else if (msg.what == 501) {
-                        refreshLayout.b(false);
-                        refreshLayout.a(false);
+                        refreshLayout.finishRefresh(false);
+                        refreshLayout.finishLoadMore(false);
                         // The bank-card payment asked for SMS verification. This dialog reuses the
                         // payPasswordDialog field and is sized to the full screen height with no
                         // status bar deduction.
@@ -773,7 +773,7 @@ public class OrderDetailActivity extends AppCompatActivity {
                 }
             }
         };
-        refreshLayout.a();
+        refreshLayout.autoRefresh();
     }
 
     /**
@@ -976,6 +976,7 @@ public class OrderDetailActivity extends AppCompatActivity {
      * recommended tag.
      */
     public class PayTypeAdapter extends RecyclerView.Adapter {
+        public OrderDetailActivity activity = OrderDetailActivity.this;
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_dingdan_xiangqing1, parent, false);

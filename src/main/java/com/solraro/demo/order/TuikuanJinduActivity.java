@@ -27,9 +27,9 @@ import com.solraro.demo.R;
 import cz.msebera.android.httpclient.Header;
 
 import app.net.http.support.HttpHelper;
-import d.j.a.b.b.i;
-import d.j.a.b.f.b_2;
-import d.j.a.b.f.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.text.DecimalFormat;
 
@@ -141,9 +141,9 @@ public class TuikuanJinduActivity extends AppCompatActivity {
         refreshLayout=findViewById(R.id.refreshLayout);
 
 
-        refreshLayout.a(new d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(@NonNull i refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // The seller flag chosen at launch decides which endpoint a pull refresh reloads.
                 if(isSeller){
                     loadSellerOrder();
@@ -154,15 +154,15 @@ public class TuikuanJinduActivity extends AppCompatActivity {
         });
 
         // This callback always reloads through the customer endpoint, whatever isSeller is.
-        refreshLayout.a(new b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
 
             @Override
-            public void b(@NonNull i refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 refreshOrder(TuikuanJinduActivity.this);
             }
         });
 
-        refreshLayout.f(false);
+        refreshLayout.setEnableLoadMore(false);
 
          // 200: show refund progress, 401: login expired, 404/500: show the error text
          handler = new Handler() {
@@ -175,13 +175,13 @@ public class TuikuanJinduActivity extends AppCompatActivity {
                 try {
                     switch (msg.what) {
                         case 500:
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             AppUtils.showToast(TuikuanJinduActivity.this, msg.obj.toString());
                             break;
                         case 200:
-                            refreshLayout.b(true);
-                            refreshLayout.a(true);
+                            refreshLayout.finishRefresh(true);
+                            refreshLayout.finishLoadMore(true);
                             tv_date1.setText(refundAddTime);
                             // The progress is cumulative: status 0 shows only the first step, 1
                             // also reveals step two, and 2 reveals all three steps and the payout
@@ -210,15 +210,15 @@ public class TuikuanJinduActivity extends AppCompatActivity {
                         // The login screen is opened on top of this activity, which stays on the
                         // back stack.
                         case 401:
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             AppUtils.showToast(TuikuanJinduActivity.this, "登录信息已失效，请重新登录");
                             Intent intent = new Intent(TuikuanJinduActivity.this, LoginActivity.class);
                             startActivity(intent);
                             break;
                         case 404:
-                            refreshLayout.b(false);
-                            refreshLayout.a(false);
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
                             AppUtils.showToast(TuikuanJinduActivity.this,msg.obj.toString());
                             break;
                     }
@@ -228,7 +228,7 @@ public class TuikuanJinduActivity extends AppCompatActivity {
             }
         };
 
-        refreshLayout.a();
+        refreshLayout.autoRefresh();
     }
     /**
      * Static entry point that reloads the given activity's customer order.

@@ -217,6 +217,7 @@ public class BaozuXiangqingActivity extends AppCompatActivity {
     }
 
     public class RoomTypeAdapter extends RecyclerView.Adapter {
+        public BaozuXiangqingActivity activity = BaozuXiangqingActivity.this;
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = HttpHelper.inflate(parent, R.layout.item_baozu_xiangqing, parent, false);
