@@ -21,7 +21,7 @@ public class BankCardClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // sellerId has to be set before loadApplyResult is called.
-        owner.activity.sellerId=card.background;
+        owner.activity.sellerId=card.sellerId;
         owner.activity.loadApplyResult();
     }
 }

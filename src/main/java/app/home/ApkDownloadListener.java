@@ -46,7 +46,7 @@ public class ApkDownloadListener implements org.xutils.common.Callback.ProgressC
     Uri data;
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
       install.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-      data = FileProvider.getUriForFile(host.getActivity(), "com.example.demo.fileProvider", apk);
+      data = FileProvider.getUriForFile(host.getActivity(), "com.solraro.demo.fileProvider", apk);
     } else {
       data = Uri.fromFile(apk);
     }

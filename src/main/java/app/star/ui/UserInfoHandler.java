@@ -33,7 +33,7 @@ public class UserInfoHandler extends JsonHttpResponseHandler {
                 if (TextUtils.isEmpty(data.optString("realName"))) {
                     message.what = 202;
                 } else {
-                    message.what = 202;
+                    message.what = 203;
                 }
                 fragment.handler.sendMessage(message);
             } else if (code == 401) {
