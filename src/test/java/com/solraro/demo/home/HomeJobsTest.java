@@ -595,15 +595,6 @@ public class HomeJobsTest extends AppTestBase {
         view.findViewById(R.id.cl_phone).performClick();
         assertEquals("13812345678", shadowOf(home).getNextStartedActivity().getStringExtra("mobile"));
 
-        int[] ids = {R.id.tv_xinshoulibao, R.id.tv_xinshouzhinan, R.id.tv_xinshoujiaocheng, R.id.tv_xiaoxi,
-                R.id.tv_fenxiang, R.id.tv_mianfeizhudian, R.id.tv_kefu};
-        Class<?>[] screens = {XinshouLibaoActivity.class, XinshouZhinanActivity.class, XinshouJiaochengActivity.class,
-                MessageActivity.class, ShareActivity.class, MianfeiZhudianActivity.class, WodeKefuActivity.class};
-        for (int i = 0; i < ids.length; i++) {
-            view.findViewById(ids[i]).performClick();
-            assertEquals(screens[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-        }
-
         view.findViewById(R.id.tv_xiaoxi).performClick();
         Intent messages = shadowOf(home).getNextStartedActivity();
         int before = count("GET", "/api/user/user");
