@@ -15,6 +15,9 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.solraro.demo.LoginActivity;
 import com.solraro.demo.R;
+import com.solraro.demo.home.ShareActivity;
+import com.solraro.demo.home.XinshouLibaoActivity;
+import com.solraro.demo.home.XinshouZhinanActivity;
 
 import common.base.util.AppUtils;
 
@@ -48,7 +51,9 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         devoteText = view.findViewById(R.id.tv_devote);
         int[] ids = {R.id.cl_phone, R.id.tv_shezhi, R.id.tv_keyongyue, R.id.tv_xiaofeiyue,
                 R.id.tv_yinhangka, R.id.tv_kaquan, R.id.tv_daijinquan, R.id.tv_qiandao,
-                R.id.tv_jifen, R.id.tv_jingyanzhi, R.id.tv_xiaoxi, R.id.tv_dingdan};
+                R.id.tv_jifen, R.id.tv_jingyanzhi, R.id.tv_xiaoxi, R.id.tv_dingdan,
+                R.id.tv_xinshoulibao, R.id.tv_xinshouzhinan, R.id.tv_xinshoujiaocheng,
+                R.id.tv_fenxiang, R.id.tv_mianfeizhudian, R.id.tv_kefu, R.id.tv_shangjia};
         for (int id : ids) {
             view.findViewById(id).setOnClickListener(this);
         }
@@ -226,6 +231,20 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             startActivityForResult(new Intent(getActivity(), MessageActivity.class), 3);
         } else if (id == R.id.tv_dingdan) {
             startActivityForResult(new Intent(getActivity(), WodeDingdanActivity.class), 3);
+        } else if (id == R.id.tv_xinshoulibao) {
+            startActivity(new Intent(getActivity(), XinshouLibaoActivity.class));
+        } else if (id == R.id.tv_xinshouzhinan) {
+            startActivity(new Intent(getActivity(), XinshouZhinanActivity.class));
+        } else if (id == R.id.tv_xinshoujiaocheng) {
+            startActivity(new Intent(getActivity(), XinshouJiaochengActivity.class));
+        } else if (id == R.id.tv_fenxiang) {
+            startActivity(new Intent(getActivity(), ShareActivity.class));
+        } else if (id == R.id.tv_mianfeizhudian) {
+            startActivity(new Intent(getActivity(), MianfeiZhudianActivity.class));
+        } else if (id == R.id.tv_kefu) {
+            startActivity(new Intent(getActivity(), WodeKefuActivity.class));
+        } else if (id == R.id.tv_shangjia) {
+            startActivity(new Intent(getActivity(), ShangjiaRuzhu2Activity.class));
         }
     }
 }

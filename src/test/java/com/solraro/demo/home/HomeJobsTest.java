@@ -44,6 +44,7 @@ import com.solraro.demo.mine.MineFragment;
 import com.solraro.demo.mine.SelectDateActivity;
 import com.solraro.demo.mine.SettingActivity;
 import com.solraro.demo.mine.TuijianActivity;
+import com.solraro.demo.mine.ShangjiaRuzhu2Activity;
 import com.solraro.demo.mine.WodeKefuActivity;
 import com.solraro.demo.mine.XinshouJiaochengActivity;
 import com.solraro.demo.mine.YijianFankuiActivity;
@@ -594,6 +595,16 @@ public class HomeJobsTest extends AppTestBase {
 
         view.findViewById(R.id.cl_phone).performClick();
         assertEquals("13812345678", shadowOf(home).getNextStartedActivity().getStringExtra("mobile"));
+
+        int[] ids = {R.id.tv_xinshoulibao, R.id.tv_xinshouzhinan, R.id.tv_xinshoujiaocheng, R.id.tv_xiaoxi,
+                R.id.tv_fenxiang, R.id.tv_mianfeizhudian, R.id.tv_kefu, R.id.tv_shangjia};
+        Class<?>[] screens = {XinshouLibaoActivity.class, XinshouZhinanActivity.class, XinshouJiaochengActivity.class,
+                MessageActivity.class, ShareActivity.class, MianfeiZhudianActivity.class, WodeKefuActivity.class,
+                ShangjiaRuzhu2Activity.class};
+        for (int i = 0; i < ids.length; i++) {
+            view.findViewById(ids[i]).performClick();
+            assertEquals(screens[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        }
 
         view.findViewById(R.id.tv_xiaoxi).performClick();
         Intent messages = shadowOf(home).getNextStartedActivity();
