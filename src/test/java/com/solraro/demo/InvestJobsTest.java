@@ -2,21 +2,17 @@ package com.solraro.demo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import app.star.ui.StarFragment;
 
@@ -44,7 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -609,47 +604,7 @@ public class InvestJobsTest extends AppTestBase {
         return shadowOf(pad).getResultIntent();
     }
 
-    /** Types the digits on the shared PIN pad (ll_1..ll_9 = 1..9, ll_11 = 0) and lets the 500 ms submit run. */
-    private static void typePin(Dialog dialog, String pin) {
-        int[] keys = {R.id.ll_11, R.id.ll_1, R.id.ll_2, R.id.ll_3, R.id.ll_4, R.id.ll_5, R.id.ll_6, R.id.ll_7,
-                R.id.ll_8, R.id.ll_9};
-        for (char digit : pin.toCharArray()) {
-            dialog.findViewById(keys[digit - '0']).performClick();
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-    }
-
     private static String host(BackendStandIn.Request request) {
         return request.host.replaceAll(":\\d+$", "");
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static View row(RecyclerView list, int position) {
-        shadowOf(Looper.getMainLooper()).idle();
-        if (list.findViewHolderForAdapterPosition(position) == null) {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-            list.layout(0, 0, 1080, list.getMeasuredHeight());
-        }
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        assertNotNull("no row " + position, holder);
-        return holder.itemView;
-    }
-
-    private BackendStandIn.Request awaitNth(String method, String path, int n) {
-        BackendStandIn.idleUntil(() -> backend.requests().stream()
-                .filter(r -> r.answered && r.method.equals(method) && r.path.equals(path)).count() >= n, 10000);
-        return backend.await(method, path);
     }
 }

@@ -74,19 +74,9 @@ public class OrdersJobsTest extends AppTestBase {
     private BackendStandIn.Request awaitNext(String method, String path) {
         String key = method + " " + path;
         int before = seen.getOrDefault(key, 0);
-        BackendStandIn.idleUntil(() -> count(method, path) > before, 10000);
+        BackendStandIn.idleUntil(() -> answered(method, path) > before, 10000);
         seen.put(key, before + 1);
         return backend.await(method, path);
-    }
-
-    private int count(String method, String path) {
-        int n = 0;
-        for (BackendStandIn.Request request : backend.requests()) {
-            if (request.answered && request.method.equals(method) && request.path.equals(path)) {
-                n++;
-            }
-        }
-        return n;
     }
 
     private static void idleFor(long millis) {
@@ -95,14 +85,6 @@ public class OrdersJobsTest extends AppTestBase {
 
     private static Intent withId(Class<?> screen, String id) {
         return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("id", id);
-    }
-
-    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static List<String> texts(View view) {

@@ -2,7 +2,6 @@ package com.solraro.demo.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,8 +15,6 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.solraro.demo.AppTestBase;
 import com.solraro.demo.LoginActivity;
@@ -440,39 +437,5 @@ public class FoodShopJobsTest extends AppTestBase {
     private static String comment(String review) {
         return "{\"avator\":\"\",\"userName\":\"张三\",\"addTime\":\"2024-05-01\",\"rate\":\"5\",\"review\":\"" + review
                 + "\",\"images\":[]}";
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** Types the digits on the shared PIN pad (ll_1..ll_9 = 1..9, ll_11 = 0) and lets the 500 ms submit run. */
-    private static void typePin(Dialog dialog, String pin) {
-        int[] keys = {R.id.ll_11, R.id.ll_1, R.id.ll_2, R.id.ll_3, R.id.ll_4, R.id.ll_5, R.id.ll_6, R.id.ll_7,
-                R.id.ll_8, R.id.ll_9};
-        for (char digit : pin.toCharArray()) {
-            dialog.findViewById(keys[digit - '0']).performClick();
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-    }
-
-    /** The row view at position, laying the list out first if it has not been drawn yet. */
-    private static View row(RecyclerView list, int position) {
-        shadowOf(Looper.getMainLooper()).idle();
-        if (list.findViewHolderForAdapterPosition(position) == null) {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-            list.layout(0, 0, 1080, list.getMeasuredHeight());
-        }
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        assertNotNull("no row " + position, holder);
-        return holder.itemView;
-    }
-
-    /** Idles until the n-th request to method and path has been answered and handled. */
-    private BackendStandIn.Request awaitNth(String method, String path, int n) {
-        BackendStandIn.idleUntil(() -> backend.requests().stream()
-                .filter(r -> r.answered && r.method.equals(method) && r.path.equals(path)).count() >= n, 10000);
-        return backend.await(method, path);
     }
 }

@@ -11,12 +11,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -147,7 +145,7 @@ public class HomeJobsTest extends AppTestBase {
 
         backend.ok("GET", "/api/index/about", "{\"androidVersion\":\"2.0\",\"androidUpdate\":\"\"}");
         ((HomeFragment) home.fragments[0]).loadAboutInfo();
-        BackendStandIn.idleUntil(() -> count("GET", "/api/index/about") >= 2, 10000);
+        BackendStandIn.idleUntil(() -> answered("GET", "/api/index/about") >= 2, 10000);
         backend.await("GET", "/api/index/about");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
@@ -169,9 +167,9 @@ public class HomeJobsTest extends AppTestBase {
         assertEquals("G", picker.getStringArrayListExtra("first").get(1));
         assertEquals("南宁市", picker.getStringExtra("current_city"));
 
-        int before = count("GET", "/api/seller/indexRecommend");
+        int before = answered("GET", "/api/seller/indexRecommend");
         shadowOf(home).receiveResult(picker, 1, new Intent().putExtra("regionId", "440100").putExtra("shortName", "广州"));
-        BackendStandIn.idleUntil(() -> count("GET", "/api/seller/indexRecommend") > before, 10000);
+        BackendStandIn.idleUntil(() -> answered("GET", "/api/seller/indexRecommend") > before, 10000);
         assertEquals("440100", backend.await("GET", "/api/seller/indexRecommend").param("regionId"));
         assertEquals("广州", text(fragment.getView(), R.id.tv_current_city));
     }
@@ -274,7 +272,7 @@ public class HomeJobsTest extends AppTestBase {
 
         backend.route("GET", "/api/coupon/issue/user/1", 401, "未登录", null);
         XinshouLibaoActivity activity = Robolectric.buildActivity(XinshouLibaoActivity.class).setup().get();
-        BackendStandIn.idleUntil(() -> count("GET", "/api/coupon/issue/user/1") >= 2, 10000);
+        BackendStandIn.idleUntil(() -> answered("GET", "/api/coupon/issue/user/1") >= 2, 10000);
         backend.await("GET", "/api/coupon/issue/user/1");
         assertEquals(View.VISIBLE, activity.dialogLayout.getVisibility());
         activity.findViewById(R.id.tv_qudenglu).performClick();
@@ -398,7 +396,7 @@ public class HomeJobsTest extends AppTestBase {
         logIn("t2", "13800000000");
         backend.ok("GET", "/api/user/qrcode", QR);
         shadowOf(activity).receiveResult(login, 3, new Intent());
-        BackendStandIn.idleUntil(() -> count("GET", "/api/user/qrcode") >= 2, 10000);
+        BackendStandIn.idleUntil(() -> answered("GET", "/api/user/qrcode") >= 2, 10000);
         assertEquals("t2", backend.await("GET", "/api/user/qrcode").token);
     }
 
@@ -427,7 +425,7 @@ public class HomeJobsTest extends AppTestBase {
         assertEquals("2024-05-01", range.getStringExtra("tv_start"));
 
         shadowOf(activity).receiveResult(select, 1002, range);
-        BackendStandIn.idleUntil(() -> count("GET", "/api/user/referee") >= 2, 10000);
+        BackendStandIn.idleUntil(() -> answered("GET", "/api/user/referee") >= 2, 10000);
         BackendStandIn.Request filtered = backend.await("GET", "/api/user/referee");
         assertEquals("2024-05-01", filtered.param("startTime"));
         assertEquals(range.getStringExtra("tv_end"), filtered.param("endTime"));
@@ -510,7 +508,7 @@ public class HomeJobsTest extends AppTestBase {
 
         backend.route("GET", "/api/coupon/issue/user/2", 500, "活动已结束", null);
         activity.findViewById(R.id.tv_lijiduihuan).performClick();
-        BackendStandIn.idleUntil(() -> count("GET", "/api/coupon/issue/user/2") >= 2, 10000);
+        BackendStandIn.idleUntil(() -> answered("GET", "/api/coupon/issue/user/2") >= 2, 10000);
         backend.await("GET", "/api/coupon/issue/user/2");
         assertEquals("活动已结束", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -555,7 +553,7 @@ public class HomeJobsTest extends AppTestBase {
 
         backend.route("GET", "/api/user/info", 401, "未登录", null);
         GuanyuWomenActivity expired = Robolectric.buildActivity(GuanyuWomenActivity.class).setup().get();
-        BackendStandIn.idleUntil(() -> count("GET", "/api/user/info") >= 2, 10000);
+        BackendStandIn.idleUntil(() -> answered("GET", "/api/user/info") >= 2, 10000);
         backend.await("GET", "/api/user/info");
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(expired).getNextStartedActivity().getComponent().getClassName());
@@ -608,10 +606,10 @@ public class HomeJobsTest extends AppTestBase {
 
         view.findViewById(R.id.tv_xiaoxi).performClick();
         Intent messages = shadowOf(home).getNextStartedActivity();
-        int before = count("GET", "/api/user/user");
+        int before = answered("GET", "/api/user/user");
         shadowOf(home).receiveResult(messages, 3, new Intent());
-        BackendStandIn.idleUntil(() -> count("GET", "/api/user/user") > before, 10000);
-        assertTrue(count("GET", "/api/user/user") > before);
+        BackendStandIn.idleUntil(() -> answered("GET", "/api/user/user") > before, 10000);
+        assertTrue(answered("GET", "/api/user/user") > before);
     }
 
     // Mine page error path: logged out, the user info answers 401 and the login screen opens.
@@ -642,41 +640,10 @@ public class HomeJobsTest extends AppTestBase {
         return false;
     }
 
-    private int count(String method, String path) {
-        int n = 0;
-        for (BackendStandIn.Request request : backend.requests()) {
-            if (request.answered && request.method.equals(method) && request.path.equals(path)) {
-                n++;
-            }
-        }
-        return n;
-    }
-
     private static long millis(int year, int month, int day) {
         Calendar calendar = Calendar.getInstance();
         calendar.clear();
         calendar.set(year, month - 1, day);
         return calendar.getTimeInMillis();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    /** The row view at position, laying the list out first if it has not been drawn yet. */
-    private static View row(RecyclerView list, int position) {
-        shadowOf(Looper.getMainLooper()).idle();
-        if (list.findViewHolderForAdapterPosition(position) == null) {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-            list.layout(0, 0, 1080, list.getMeasuredHeight());
-        }
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        assertNotNull("no row " + position, holder);
-        return holder.itemView;
     }
 }

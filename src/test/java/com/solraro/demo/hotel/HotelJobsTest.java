@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -18,7 +17,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.haibin.calendarview.Calendar;
 import com.solraro.demo.AppTestBase;
@@ -571,39 +569,5 @@ public class HotelJobsTest extends AppTestBase {
         calendar.setMonth(Integer.parseInt(parts[1]));
         calendar.setDay(Integer.parseInt(parts[2]));
         return calendar;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** Types the digits on the shared PIN pad (ll_1..ll_9 = 1..9, ll_11 = 0) and lets the 500 ms submit run. */
-    private static void typePin(Dialog dialog, String pin) {
-        int[] keys = {R.id.ll_11, R.id.ll_1, R.id.ll_2, R.id.ll_3, R.id.ll_4, R.id.ll_5, R.id.ll_6, R.id.ll_7,
-                R.id.ll_8, R.id.ll_9};
-        for (char digit : pin.toCharArray()) {
-            dialog.findViewById(keys[digit - '0']).performClick();
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-    }
-
-    /** The bound row at position, laid out first if the list has not been. */
-    private static View row(RecyclerView list, int position) {
-        shadowOf(Looper.getMainLooper()).idle();
-        if (list.findViewHolderForAdapterPosition(position) == null) {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-            list.layout(0, 0, 1080, list.getMeasuredHeight());
-        }
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        assertNotNull("no row " + position, holder);
-        return holder.itemView;
-    }
-
-    /** Idles until the n-th request to method and path has been answered and handled. */
-    private BackendStandIn.Request awaitNth(String method, String path, int n) {
-        BackendStandIn.idleUntil(() -> backend.requests().stream()
-                .filter(r -> r.answered && r.method.equals(method) && r.path.equals(path)).count() >= n, 10000);
-        return backend.await(method, path);
     }
 }

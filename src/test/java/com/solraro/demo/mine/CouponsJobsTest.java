@@ -2,19 +2,14 @@ package com.solraro.demo.mine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.solraro.demo.AppTestBase;
 import com.solraro.demo.HomeActivity;
@@ -27,7 +22,6 @@ import com.solraro.demo.hotel.HotelActivity;
 import backend.BackendStandIn;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -47,72 +41,16 @@ public class CouponsJobsTest extends AppTestBase {
     private static final String CARD = "[{\"icon\":\"\",\"branch\":\"工商银行\",\"cardType\":\"储蓄卡\","
             + "\"accountNo\":\"6222****1234\",\"id\":\"c1\"}]";
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void click(View view) {
-        view.performClick();
-        idle();
-    }
-
-    private static void click(Activity activity, int id) {
-        click(activity.findViewById(id));
-    }
-
-    private static String text(View view) {
-        return ((TextView) view).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.findViewById(id));
-    }
-
-    private static Intent next(Activity activity) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertNotNull("no activity started", intent);
-        return intent;
-    }
-
-    private static String nextClass(Activity activity) {
-        return next(activity).getComponent().getClassName();
-    }
-
     private static int mainTab() {
         return ((MyApplication) RuntimeEnvironment.getApplication()).mainTab;
     }
 
-    /** A row's view of the RecyclerView, laid out so that its holder is bound. */
-    private static View row(View root, int recyclerId, int position) {
-        RecyclerView recyclerView = root.findViewById(recyclerId);
-        recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-        recyclerView.layout(0, 0, 1080, 4000);
-        return recyclerView.getLayoutManager().findViewByPosition(position);
-    }
-
-    /** Waits until method and path have been answered n times, then lets the app handle it. */
-    private BackendStandIn.Request awaitNth(String method, String path, int n) {
-        BackendStandIn.idleUntil(() -> answered(method, path) >= n, 10000);
-        // the answer reaches the app's handler through the main looper: let it run
-        long until = System.currentTimeMillis() + 200;
-        BackendStandIn.idleUntil(() -> System.currentTimeMillis() > until, 1000);
+    /** As AppTestBase's, and exactly n such requests answered so far. */
+    @Override
+    protected BackendStandIn.Request awaitNth(String method, String path, int n) {
+        super.awaitNth(method, path, n);
         assertEquals(n, answered(method, path));
         return backend.last(method, path);
-    }
-
-    private int answered(String method, String path) {
-        int count = 0;
-        for (BackendStandIn.Request request : backend.requests()) {
-            if (request.answered && request.method.equals(method) && request.path.equals(path)) {
-                count++;
-            }
-        }
-        return count;
-    }
-
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent.setClassName("com.solraro.demo", type.getName())).setup().get();
     }
 
     // H1: the unused coupons load; "use" on a hotel coupon opens the hotel list, on another type the investing tab.

@@ -13,7 +13,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -494,32 +493,5 @@ public class MerchantJobsTest extends AppTestBase {
 
     static String host(BackendStandIn.Request request) {
         return request.host.replaceAll(":\\d+$", "");
-    }
-
-    static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static View row(RecyclerView list, int position) {
-        shadowOf(Looper.getMainLooper()).idle();
-        if (list.findViewHolderForAdapterPosition(position) == null) {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-            list.layout(0, 0, 1080, list.getMeasuredHeight());
-        }
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        assertNotNull("no row " + position, holder);
-        return holder.itemView;
-    }
-
-    /** Idles until the n-th request to method and exact path has been answered and handled. */
-    private BackendStandIn.Request awaitNth(String method, String path, int n) {
-        BackendStandIn.idleUntil(() -> backend.requests().stream()
-                .filter(r -> r.answered && r.method.equals(method) && r.path.equals(path)).count() >= n, 10000);
-        return backend.await(method, path);
     }
 }

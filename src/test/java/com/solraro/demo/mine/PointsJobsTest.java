@@ -2,16 +2,13 @@ package com.solraro.demo.mine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,7 +21,6 @@ import com.solraro.demo.R;
 import backend.BackendStandIn;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,66 +33,12 @@ public class PointsJobsTest extends AppTestBase {
     private static final String MALL_ITEM = "{\"name\":\"财富券\",\"value\":\"2\",\"tradeCount\":\"3\",\"count\":\"10\","
             + "\"score\":\"300\",\"manual\":\"说明文\",\"notice\":\"须知文\",\"help\":\"帮助文\",\"couponId\":\"c5\"}";
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void click(View view) {
-        view.performClick();
-        idle();
-    }
-
-    private static void click(Activity activity, int id) {
-        click(activity.findViewById(id));
-    }
-
-    private static String text(View view) {
-        return ((TextView) view).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.findViewById(id));
-    }
-
-    private static Intent next(Activity activity) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertNotNull("no activity started", intent);
-        return intent;
-    }
-
-    private static String nextClass(Activity activity) {
-        return next(activity).getComponent().getClassName();
-    }
-
-    private static View row(Activity activity, int recyclerId, int position) {
-        RecyclerView recyclerView = activity.findViewById(recyclerId);
-        recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-        recyclerView.layout(0, 0, 1080, 4000);
-        return recyclerView.getLayoutManager().findViewByPosition(position);
-    }
-
-    private BackendStandIn.Request awaitNth(String method, String path, int n) {
-        BackendStandIn.idleUntil(() -> answered(method, path) >= n, 10000);
-        // the answer reaches the app's handler through the main looper: let it run
-        long until = System.currentTimeMillis() + 200;
-        BackendStandIn.idleUntil(() -> System.currentTimeMillis() > until, 1000);
+    /** As AppTestBase's, and exactly n such requests answered so far. */
+    @Override
+    protected BackendStandIn.Request awaitNth(String method, String path, int n) {
+        super.awaitNth(method, path, n);
         assertEquals(n, answered(method, path));
         return backend.last(method, path);
-    }
-
-    private int answered(String method, String path) {
-        int count = 0;
-        for (BackendStandIn.Request request : backend.requests()) {
-            if (request.answered && request.method.equals(method) && request.path.equals(path)) {
-                count++;
-            }
-        }
-        return count;
-    }
-
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent.setClassName("com.solraro.demo", type.getName())).setup().get();
     }
 
     private static String month(int offset) {
