@@ -40,6 +40,8 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     public String mobile;
     /** From /api/user/level: passed to JingyanzhiActivity as "devote". */
     public String devote;
+    /** From /api/user/user: the switches SettingActivity and KeyongYueActivity read ("0" turns one off). */
+    public String changeMobile = "", transfer = "", recharge = "", withdraw = "";
 
     public MineFragment() {
     }
@@ -120,6 +122,10 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             @Override
             public void read(JSONObject data) {
                 mobile = data.optString("mobile");
+                changeMobile = data.optString("changeMobile");
+                transfer = data.optString("transfer");
+                recharge = data.optString("recharge");
+                withdraw = data.optString("withdraw");
             }
         });
     }
@@ -197,8 +203,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         int id = view.getId();
         if (id == R.id.tv_shezhi) {
             intent = new Intent(getActivity(), SettingActivity.class);
-            // No endpoint returns changeMobile; "1" is the normal case (the phone row stays usable).
-            intent.putExtra("changeMobile", "1");
+            intent.putExtra("changeMobile", changeMobile);
             startActivityForResult(intent, 3);
         } else if (id == R.id.cl_phone) {
             intent = new Intent(getActivity(), PhoneActivity.class);
@@ -206,10 +211,9 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             startActivity(intent);
         } else if (id == R.id.tv_keyongyue) {
             intent = new Intent(getActivity(), KeyongYueActivity.class);
-            // No endpoint returns these flags; "1" is the normal case (each entry is shown).
-            intent.putExtra("transfer", "1");
-            intent.putExtra("recharge", "1");
-            intent.putExtra("withdraw", "1");
+            intent.putExtra("transfer", transfer);
+            intent.putExtra("recharge", recharge);
+            intent.putExtra("withdraw", withdraw);
             startActivityForResult(intent, 3);
         } else if (id == R.id.tv_xiaofeiyue) {
             startActivityForResult(new Intent(getActivity(), XiaofeiYueActivity.class), 3);

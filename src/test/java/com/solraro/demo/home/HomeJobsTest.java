@@ -565,7 +565,8 @@ public class HomeJobsTest extends AppTestBase {
     public void minePage_opensAccountScreensWithTheirExtras() throws Exception {
         backend.load(new FileInputStream("stubs/backend/start-routes.json"));
         logIn("t5", "13812345678");
-        backend.ok("GET", "/api/user/user", "{\"mobile\":\"13812345678\",\"realName\":\"张三\"}");
+        backend.ok("GET", "/api/user/user", "{\"mobile\":\"13812345678\",\"realName\":\"张三\",\"changeMobile\":\"0\","
+                + "\"transfer\":\"1\",\"recharge\":\"1\",\"withdraw\":\"0\"}");
         backend.ok("GET", "/api/user/level", "{\"devote\":\"120\"}");
         ((MyApplication) RuntimeEnvironment.getApplication()).mainTab = 3;
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -581,7 +582,7 @@ public class HomeJobsTest extends AppTestBase {
         assertEquals(KeyongYueActivity.class.getName(), balance.getComponent().getClassName());
         assertEquals("1", balance.getStringExtra("transfer"));
         assertEquals("1", balance.getStringExtra("recharge"));
-        assertEquals("1", balance.getStringExtra("withdraw"));
+        assertEquals("0", balance.getStringExtra("withdraw"));
 
         view.findViewById(R.id.tv_jingyanzhi).performClick();
         assertEquals("120", shadowOf(home).getNextStartedActivity().getStringExtra("devote"));
@@ -589,7 +590,7 @@ public class HomeJobsTest extends AppTestBase {
         view.findViewById(R.id.tv_shezhi).performClick();
         Intent setting = shadowOf(home).getNextStartedActivity();
         assertEquals(SettingActivity.class.getName(), setting.getComponent().getClassName());
-        assertEquals("1", setting.getStringExtra("changeMobile"));
+        assertEquals("0", setting.getStringExtra("changeMobile"));
 
         view.findViewById(R.id.cl_phone).performClick();
         assertEquals("13812345678", shadowOf(home).getNextStartedActivity().getStringExtra("mobile"));
