@@ -32,7 +32,6 @@ import com.solraro.demo.hotel.DingweiActivity;
 import com.solraro.demo.hotel.JiudianXiangqingActivity;
 import com.solraro.demo.mine.CardsActivity;
 import com.solraro.demo.mine.GuanyuWomenActivity;
-import com.solraro.demo.mine.JingyanzhiActivity;
 import com.solraro.demo.mine.KeyongYueActivity;
 import com.solraro.demo.mine.MessageActivity;
 import com.solraro.demo.mine.MessageXiangqingActivity;
