@@ -1,11 +1,8 @@
 package app.support;
 
-import android.os.Message;
+import android.os.Handler;
 
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.solraro.demo.ShimingYanzhengActivity;
-
-import cz.msebera.android.httpclient.Header;
 
 import org.json.JSONObject;
 
@@ -14,61 +11,24 @@ import org.json.JSONObject;
  * and activity.idCard, then posts 200; 401 posts 401 and any other code 500, both with the server
  * message; a transport failure posts 404 with the fixed notice text.
  */
-public class UserInfoCallback extends JsonHttpResponseHandler {
+public class UserInfoCallback extends EnvelopeResponseHandler {
     public final ShimingYanzhengActivity activity;
 
     public UserInfoCallback(ShimingYanzhengActivity activity) {
+        super(true);
         this.activity = activity;
     }
 
     @Override
-    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-        try {
-            if (response.optInt("code") == 200) {
-                // A missing "data" object throws here and is reported by the catch as 500.
-                JSONObject data = response.optJSONObject("data");
-                activity.userName = data.optString("realName");
-                activity.idCard = data.optString("idcard");
-                Message message = Message.obtain();
-                message.what = 200;
-                activity.handler.sendMessage(message);
-            } else if (response.optInt("code") == 401) {
-                String msg = response.optString("message");
-                Message message = Message.obtain();
-                message.what = 401;
-                message.obj = msg;
-                activity.handler.sendMessage(message);
-            } else {
-                String msg = response.optString("message");
-                Message message = Message.obtain();
-                message.what = 500;
-                message.obj = msg;
-                activity.handler.sendMessage(message);
-            }
-        } catch (Exception e) {
-            Message message = Message.obtain();
-            message.what = 500;
-            message.obj = "哎呀，请求超时啦，稍后再试试吧";
-            activity.handler.sendMessage(message);
-            e.printStackTrace();
-        }
+    protected Handler handler() {
+        return activity.handler;
     }
 
     @Override
-    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
-        super.onFailure(statusCode, headers, throwable, response);
-        Message message = Message.obtain();
-        message.what = 404;
-        message.obj = "哎呀，请求超时啦，稍后再试试吧";
-        activity.handler.sendMessage(message);
-    }
-
-    @Override
-    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-        super.onFailure(statusCode, headers, responseString, throwable);
-        Message message = Message.obtain();
-        message.what = 404;
-        message.obj = "哎呀，请求超时啦，稍后再试试吧";
-        activity.handler.sendMessage(message);
+    protected int ok(JSONObject response) {
+        JSONObject data = response.optJSONObject("data");
+        activity.userName = data.optString("realName");
+        activity.idCard = data.optString("idcard");
+        return 200;
     }
 }

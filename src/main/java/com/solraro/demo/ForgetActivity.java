@@ -21,11 +21,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import common.base.util.AppUtils;
 
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.solraro.demo.mine.ResetXiangqingActivity;
 
-import cz.msebera.android.httpclient.Header;
+import app.support.EnvelopeResponseHandler;
 
 import org.json.JSONObject;
 
@@ -176,46 +175,23 @@ public class ForgetActivity extends AppCompatActivity {
         client.put("https://app.service.example/api/reg/resetPassword", params, new ReplyHandler(200));
     }
 
-    /**
-     * Body code 200 posts the given success code; any other code posts 500 with the server
-     * message; a transport failure posts 404 with the fixed notice text.
-     */
-    public class ReplyHandler extends JsonHttpResponseHandler {
+    /** Body code 200 posts the given success code; 401 counts as any other code (500). */
+    public class ReplyHandler extends EnvelopeResponseHandler {
         public final int successCode;
 
         public ReplyHandler(int successCode) {
+            super(false);
             this.successCode = successCode;
         }
 
         @Override
-        public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-            Message msg = Message.obtain();
-            if (response.optInt("code") == 200) {
-                msg.what = successCode;
-            } else {
-                msg.what = 500;
-                msg.obj = response.optString("message");
-            }
-            messageHandler.sendMessage(msg);
+        protected Handler handler() {
+            return messageHandler;
         }
 
         @Override
-        public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject response) {
-            super.onFailure(statusCode, headers, e, response);
-            sendFailure();
-        }
-
-        @Override
-        public void onFailure(int statusCode, Header[] headers, String res, Throwable e) {
-            super.onFailure(statusCode, headers, res, e);
-            sendFailure();
-        }
-
-        public void sendFailure() {
-            Message msg = Message.obtain();
-            msg.what = 404;
-            msg.obj = "哎呀，请求超时啦，稍后再试试吧";
-            messageHandler.sendMessage(msg);
+        protected int ok(JSONObject response) {
+            return successCode;
         }
     }
 }

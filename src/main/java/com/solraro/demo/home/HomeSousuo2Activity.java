@@ -21,7 +21,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
@@ -31,9 +30,8 @@ import com.solraro.demo.R;
 
 import app.entity.BankCard;
 import app.home.SearchResultClickListener;
+import app.support.EnvelopeResponseHandler;
 import common.base.util.AppUtils;
-
-import cz.msebera.android.httpclient.Header;
 
 import java.util.ArrayList;
 
@@ -139,82 +137,52 @@ public class HomeSousuo2Activity extends AppCompatActivity {
         params.add("listType", listType);
         params.add("page", "" + pageNum);
         params.add("pageSize", "" + pageSize);
-        client.get("https://app.service.example/api/seller/food", params, new JsonHttpResponseHandler() {
+        client.get("https://app.service.example/api/seller/food", params, new EnvelopeResponseHandler(true) {
             @Override
-            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                Message msg = Message.obtain();
-                try {
-                    int code = response.optInt("code");
-                    if (code == 200) {
-                        if (!hasNextPage) {
-                            items.clear();
-                        }
-                        JSONObject data = response.optJSONObject("data");
-                        JSONArray rows = data.optJSONArray("list");
-                        if (rows != null) {
-                            for (int i = 0; i < rows.length(); i++) {
-                                JSONObject row = rows.optJSONObject(i);
-                                BankCard item = new BankCard();
-                                item.name = row.optString("name");
-                                item.rate = row.optString("rate");
-                                item.shortAddress = row.optString("shortAddress");
-                                item.distanceStr = row.optString("distanceStr");
-                                item.nowPrice = row.optString("nowPrice");
-                                item.tag = row.optString("tag");
-                                item.sellerId = row.optString("sellerId");
-                                item.category = row.optString("category");
-                                item.operationMode = row.optString("operationMode");
-                                ArrayList<String> images = new ArrayList<>();
-                                JSONArray imageArray = row.optJSONArray("images");
-                                if (imageArray != null) {
-                                    for (int j = 0; j < imageArray.length(); j++) {
-                                        images.add(imageArray.optString(j));
-                                    }
-                                }
-                                item.images = images;
-                                items.add(item);
+            protected Handler handler() {
+                return handler;
+            }
+
+            @Override
+            protected int ok(JSONObject response) {
+                if (!hasNextPage) {
+                    items.clear();
+                }
+                JSONObject data = response.optJSONObject("data");
+                JSONArray rows = data.optJSONArray("list");
+                if (rows != null) {
+                    for (int i = 0; i < rows.length(); i++) {
+                        JSONObject row = rows.optJSONObject(i);
+                        BankCard item = new BankCard();
+                        item.name = row.optString("name");
+                        item.rate = row.optString("rate");
+                        item.shortAddress = row.optString("shortAddress");
+                        item.distanceStr = row.optString("distanceStr");
+                        item.nowPrice = row.optString("nowPrice");
+                        item.tag = row.optString("tag");
+                        item.sellerId = row.optString("sellerId");
+                        item.category = row.optString("category");
+                        item.operationMode = row.optString("operationMode");
+                        ArrayList<String> images = new ArrayList<>();
+                        JSONArray imageArray = row.optJSONArray("images");
+                        if (imageArray != null) {
+                            for (int j = 0; j < imageArray.length(); j++) {
+                                images.add(imageArray.optString(j));
                             }
                         }
-                        hasNextPage = data.optBoolean("hasNextPage");
-                        if (hasNextPage) {
-                            pageNum++;
-                            refreshLayout.setEnableLoadMore(true);
-                        } else {
-                            pageNum = 1;
-                            refreshLayout.setEnableLoadMore(false);
-                        }
-                        msg.what = 200;
-                    } else if (code == 401) {
-                        msg.what = 401;
-                        msg.obj = response.optString("message");
-                    } else {
-                        msg.what = 500;
-                        msg.obj = response.optString("message");
+                        item.images = images;
+                        items.add(item);
                     }
-                } catch (Exception e) {
-                    msg.what = 500;
-                    msg.obj = "哎呀，请求超时啦，稍后再试试吧";
-                    e.printStackTrace();
                 }
-                handler.sendMessage(msg);
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                super.onFailure(statusCode, headers, responseString, throwable);
-                Message msg = Message.obtain();
-                msg.what = 404;
-                msg.obj = "哎呀，请求超时啦，稍后再试试吧";
-                handler.sendMessage(msg);
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                super.onFailure(statusCode, headers, throwable, errorResponse);
-                Message msg = Message.obtain();
-                msg.what = 404;
-                msg.obj = "哎呀，请求超时啦，稍后再试试吧";
-                handler.sendMessage(msg);
+                hasNextPage = data.optBoolean("hasNextPage");
+                if (hasNextPage) {
+                    pageNum++;
+                    refreshLayout.setEnableLoadMore(true);
+                } else {
+                    pageNum = 1;
+                    refreshLayout.setEnableLoadMore(false);
+                }
+                return 200;
             }
         });
     }

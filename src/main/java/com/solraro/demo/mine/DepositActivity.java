@@ -14,12 +14,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import common.base.util.AppUtils;
 
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.solraro.demo.LoginActivity;
 import com.solraro.demo.R;
 
-import cz.msebera.android.httpclient.Header;
+import app.support.EnvelopeResponseHandler;
 
 import org.json.JSONObject;
 
@@ -33,6 +32,8 @@ public class DepositActivity extends AppCompatActivity {
 
     /** The deposit type, as DepositResultActivity reads it. */
     public String type = "凭证";
+    /** The staff phone of the submit reply. */
+    public String phone;
     public Handler handler;
     public EditText etMoney, etPingzhenghao, etChongzhiren, etYinhangkahao;
     public TextView tvPingzheng, tvYinhangka;
@@ -52,8 +53,7 @@ public class DepositActivity extends AppCompatActivity {
         llPingzheng = findViewById(R.id.ll_pingzheng);
         llYinhangka = findViewById(R.id.ll_yinhangka);
 
-        // 200 submitted (obj is the staff phone), 401 login expired, 404 request failed, 500 server
-        // message in obj.
+        // 200 submitted, 401 login expired, 404 request failed, 500 server message in obj.
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -63,7 +63,7 @@ public class DepositActivity extends AppCompatActivity {
                         case 200:
                             Intent intent = new Intent(DepositActivity.this, DepositResultActivity.class);
                             intent.putExtra("type", type);
-                            intent.putExtra("phone", msg.obj.toString());
+                            intent.putExtra("phone", phone);
                             if (type.equals("银行卡")) {
                                 intent.putExtra("money2", etMoney.getText().toString());
                                 intent.putExtra("chongzhiren", etChongzhiren.getText().toString());
@@ -150,33 +150,18 @@ public class DepositActivity extends AppCompatActivity {
         AppUtils.showLoading(this);
         AsyncHttpClient client = new AsyncHttpClient();
         client.addHeader("token", AppUtils.token);
-        client.post("https://app.service.example/api/money/recharge/record", params, new JsonHttpResponseHandler() {
+        client.post("https://app.service.example/api/money/recharge/record", params, new EnvelopeResponseHandler(true) {
             @Override
-            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                Message msg = Message.obtain();
-                int code = response.optInt("code");
-                msg.what = code == 200 || code == 401 ? code : 500;
+            protected Handler handler() {
+                return handler;
+            }
+
+            @Override
+            protected int ok(JSONObject response) {
                 JSONObject data = response.optJSONObject("data");
-                msg.obj = code == 200 ? (data == null ? "" : data.optString("phone")) : response.optString("message");
-                handler.sendMessage(msg);
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
-                failed();
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                failed();
+                phone = data == null ? "" : data.optString("phone");
+                return 200;
             }
         });
-    }
-
-    private void failed() {
-        Message msg = Message.obtain();
-        msg.what = 404;
-        msg.obj = "哎呀，请求超时啦，稍后再试试吧";
-        handler.sendMessage(msg);
     }
 }

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.solraro.demo.LoginActivity;
 import com.solraro.demo.R;
 import com.solraro.demo.home.ShareActivity;
@@ -21,7 +20,7 @@ import com.solraro.demo.home.XinshouZhinanActivity;
 
 import common.base.util.AppUtils;
 
-import cz.msebera.android.httpclient.Header;
+import app.support.EnvelopeResponseHandler;
 
 import org.json.JSONObject;
 
@@ -146,54 +145,25 @@ public class MineFragment extends Fragment implements View.OnClickListener {
      * Reads data of a 200 reply and posts the given message code; 401 and other codes post 401
      * and 500 with the server's message, and a failure posts 404.
      */
-    public abstract class UserResponseHandler extends JsonHttpResponseHandler {
+    public abstract class UserResponseHandler extends EnvelopeResponseHandler {
         public final int what;
 
         public UserResponseHandler(int what) {
+            super(true);
             this.what = what;
         }
 
         public abstract void read(JSONObject data);
 
         @Override
-        public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-            Message message = Message.obtain();
-            try {
-                if (response.optInt("code") == 200) {
-                    read(response.optJSONObject("data"));
-                    message.what = what;
-                } else if (response.optInt("code") == 401) {
-                    message.what = 401;
-                    message.obj = response.optString("message");
-                } else {
-                    message.what = 500;
-                    message.obj = response.optString("message");
-                }
-            } catch (Exception e) {
-                message.what = 500;
-                message.obj = "哎呀，请求超时啦，稍后再试试吧";
-                e.printStackTrace();
-            }
-            handler.sendMessage(message);
+        protected Handler handler() {
+            return handler;
         }
 
         @Override
-        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-            super.onFailure(statusCode, headers, throwable, errorResponse);
-            sendFailure();
-        }
-
-        @Override
-        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-            super.onFailure(statusCode, headers, responseString, throwable);
-            sendFailure();
-        }
-
-        public void sendFailure() {
-            Message message = Message.obtain();
-            message.what = 404;
-            message.obj = "哎呀，请求超时啦，稍后再试试吧";
-            handler.sendMessage(message);
+        protected int ok(JSONObject response) {
+            read(response.optJSONObject("data"));
+            return what;
         }
     }
 
