@@ -11,7 +11,7 @@ import com.solraro.demo.DownloadDialog;
 import java.io.File;
 
 // apk下载处理器
-public class ApkDownloadListener implements org.xutils.common.Callback.ProgressCallback {
+public class ApkDownloadListener implements org.xutils.common.Callback.ProgressCallback<File> {
   public final HomeFragment host;
 
   @Override
@@ -38,8 +38,7 @@ public class ApkDownloadListener implements org.xutils.common.Callback.ProgressC
   public void onWaiting() {}
 
   @Override
-  public void onSuccess(Object result) {
-    File apk = (File) result;
+  public void onSuccess(File apk) {
     host.downloadDialog.dismiss();
     Intent install = new Intent(Intent.ACTION_VIEW);
     install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

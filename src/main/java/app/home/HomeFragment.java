@@ -488,7 +488,7 @@ public class HomeFragment extends Fragment
         new Thread(new Runnable() {
             @Override
             public void run() {
-                for (int i = 0; i < cityNames.size() - 1; i++) {
+                for (int i = 0; i < cityNames.size(); i++) {
                     if (cityNames.get(i).equals(regionName)) {
                         regionId = regionIdList.get(i);
                         regionName = regionShortNameList.get(i);

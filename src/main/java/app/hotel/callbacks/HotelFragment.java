@@ -306,7 +306,7 @@ public class HotelFragment extends androidx.fragment.app.Fragment implements Vie
                 // An exact match wins and ends the loop. Otherwise the fallback-city entry is
                 // remembered and the scan continues. If neither appears, regionId and city stay as
                 // they were.
-                for (int i = 0; i < cityNames.size() - 1; i++) {
+                for (int i = 0; i < cityNames.size(); i++) {
                     if (cityNames.get(i).equals(city)) {
                         regionId = regionIds.get(i);
                         city = regionCityNames.get(i);

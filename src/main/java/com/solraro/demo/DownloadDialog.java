@@ -16,8 +16,9 @@ public class DownloadDialog extends Dialog {
     public DownloadDialog(Context context) {
         super(context);
         setContentView(R.layout.dialog_download);
-        // The download cannot be dismissed by the user; the listener dismisses it when it ends.
-        setCancelable(false);
+        // The user can dismiss it (back or a tap outside), e.g. after a failed download; the
+        // listener dismisses it on success.
+        setCanceledOnTouchOutside(true);
         progressBar = findViewById(R.id.pb_progress);
         percentText = findViewById(R.id.tv_progress);
         setProgress(0);

@@ -84,7 +84,7 @@ public class AppUtils {
         loadingDialog = new Dialog(loadingActivity);
         loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         loadingDialog.setContentView(new ProgressBar(loadingActivity));
-        loadingDialog.setCancelable(false);
+        loadingDialog.setCanceledOnTouchOutside(true);
         loadingDialog.show();
     }
 

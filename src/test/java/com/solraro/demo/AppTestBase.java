@@ -1,6 +1,8 @@
 package com.solraro.demo;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendStandIn;
 import common.base.util.AppUtils;
@@ -103,6 +106,24 @@ public abstract class AppTestBase {
             dialog.findViewById(keys[digit - '0']).performClick();
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    /** The dialog on top is showing and the user can close it with back (a loading dialog left up). */
+    protected static void backOutOfLatestDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.onBackPressed();
+        assertFalse(dialog.isShowing());
+    }
+
+    /**
+     * FileProvider keeps the roots it resolved in a static cache; each Robolectric test has a new
+     * data folder, so a cache left by an earlier test would point at the old one.
+     */
+    protected static void forgetFileProviderRoots() throws Exception {
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
     /** The bound row at position, laid out first if the list has not been. */

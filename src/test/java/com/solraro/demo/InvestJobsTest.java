@@ -155,7 +155,8 @@ public class InvestJobsTest extends AppTestBase {
         assertEquals(Arrays.asList("801"), pay.getStringArrayListExtra("roomList"));
     }
 
-    // K2: the row's 查看 opens the detail; quantity quick-add, protocol first, then 立即抢购 -> K3.
+    // K2: the row's 查看 opens the detail; quantity quick-add, protocol first, then 立即抢购 -> K3, whose 查看
+    // shows the row's room types (K4).
     @Test
     public void k2_productDetail() {
         logIn("tok", "13800000000");
@@ -200,6 +201,12 @@ public class InvestJobsTest extends AppTestBase {
         assertEquals("3", buy.getStringExtra("id"));
         assertEquals("500.00", buy.getStringExtra("jine"));
         assertEquals(5, buy.getIntExtra("num", 0));
+
+        ZhifuActivity pay = Robolectric.buildActivity(ZhifuActivity.class, buy).setup().get();
+        pay.findViewById(R.id.tv_chakan).performClick();
+        BaozuXiangqingActivity lease = Robolectric.buildActivity(BaozuXiangqingActivity.class, next(pay)).setup().get();
+        assertEquals("大床房", text(row(lease.findViewById(R.id.rv_recyclerview), 0), R.id.tv_item1));
+        assertEquals("12个月", text(lease, R.id.tv_month));
     }
 
     // K2 rules: quantity stays between 1 and the single-purchase limit; the ranking tab loads the ranking.

@@ -476,6 +476,15 @@ public class OrdersJobsTest extends AppTestBase {
         assertEquals(View.VISIBLE, seller.findViewById(R.id.cl_item22).getVisibility());
         assertEquals(View.INVISIBLE, seller.findViewById(R.id.cl_item32).getVisibility());
 
+        // a merchant order refunded (status 4, refund step 2): its detail's 退款进度 names the pay type
+        backend.ok("GET", "/api/seller/order/detail/{id}", String.format(SELLER_ORDER, "4", "退款中").replace("\"status\":1", "\"status\":2"));
+        DingdanDaizhifuActivity detail = open(DingdanDaizhifuActivity.class, withId(DingdanDaizhifuActivity.class, "8"));
+        awaitNext("GET", "/api/seller/order/detail/8");
+        detail.findViewById(R.id.tv_quzhifu).performClick();
+        TuikuanJinduActivity refunded = open(TuikuanJinduActivity.class, next(detail, TuikuanJinduActivity.class));
+        awaitNext("GET", "/api/seller/order/detail/8");
+        assertEquals("您的退款金额已转入余额账户", text(refunded, R.id.tv_typeName));
+
         YifaqiTuikuanActivity legacy = open(YifaqiTuikuanActivity.class, withId(YifaqiTuikuanActivity.class, "7"));
         awaitNext("GET", "/api/hotel/order/7");
         assertEquals("您的退款金额已转入余额账户", text(legacy, R.id.tv_typeName));

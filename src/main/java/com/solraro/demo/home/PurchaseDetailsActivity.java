@@ -197,6 +197,8 @@ public class PurchaseDetailsActivity extends AppCompatActivity {
                     intent2.putExtra("month", months);
                     intent2.putExtra("yearRate", yearRate);
                     intent2.putExtra("agreementUrl", agreementUrl);
+                    // The row's product data (room types, lease fields, month and yearRate as longs).
+                    intent2.putExtras(getIntent());
                     startActivity(intent2);
                     break;
             }

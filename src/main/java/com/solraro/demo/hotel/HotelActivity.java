@@ -368,7 +368,7 @@ public class HotelActivity extends AppCompatActivity implements View.OnClickList
                     // entry is remembered, but the loop keeps going, so a later exact match still
                     // overrides it. If neither is found, regionId and city keep whatever they held
                     // before.
-                    for (int i = 0; i < cityShortNames.size() - 1; i++) {
+                    for (int i = 0; i < cityShortNames.size(); i++) {
 
                         if (cityShortNames.get(i).equals(city)) {
                             regionId = ids.get(i);

@@ -199,7 +199,7 @@ public class TuikuanJinduActivity extends AppCompatActivity {
                                     cl_item31.setVisibility(View.INVISIBLE);
                                     cl_item32.setVisibility(View.VISIBLE);
                                     tv_date3.setText(refundBackTime);
-                                    // payTypeName is filled only by loadOrder.
+                                    // payTypeName is read by loadOrder ("payTypeName") or loadSellerOrder ("payTypeStr").
                                     tv_typeName.setText("您的退款金额已转入"+payTypeName+"账户");
                                 }
                             }
@@ -255,7 +255,7 @@ public class TuikuanJinduActivity extends AppCompatActivity {
     }
 
     /**
-     * Loads the seller's view of the order. On success only the refund fields are updated.
+     * Loads the seller's view of the order. On success the pay type and the refund fields are updated.
      */
     public final void loadSellerOrder(){
         AsyncHttpClient client = new AsyncHttpClient();
@@ -269,6 +269,7 @@ public class TuikuanJinduActivity extends AppCompatActivity {
                     // anything else shows the server message.
                     if(response.optInt("code")==200){
                         JSONObject jsonObject = response.optJSONObject("data");
+                        payTypeName=jsonObject.optString("payTypeStr");
                         JSONObject jsonRefund=jsonObject.optJSONObject("orderRefund");
 
                         // Like the customer path, missing refund data leaves earlier values in

@@ -149,6 +149,38 @@ public class HomeJobsTest extends AppTestBase {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
+    // A14 on the home side: the prompt's 更新 fetches the APK from androidDownloadUrl and starts the install intent.
+    @Test
+    public void homeUpdateDownloadsApkAndStartsInstall() throws Exception {
+        forgetFileProviderRoots();
+        backend.load(new FileInputStream("stubs/backend/start-routes.json"));
+        backend.ok("GET", "/api/index/about", "{\"androidVersion\":\"2.0\",\"androidUpdate\":\"修复已知问题\","
+                + "\"androidDownloadUrl\":\"https://app.service.example/download/app.apk\"}");
+        backend.raw("GET", "/download/app.apk", "application/vnd.android.package-archive", "PK-apk".getBytes());
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        backend.await("GET", "/api/index/about");
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_gengxin).performClick();
+        backend.await("GET", "/download/app.apk");
+        BackendStandIn.idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null, 10000);
+        Intent install = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    // B1 city match: the fallback 南宁市 standing last in the region list names the title, and the next
+    // merchant load (a pull refresh) carries its id.
+    @Test
+    public void b1_lastCityInRegionListIsMatched() {
+        backend.ok("GET", "/api/region", "{\"recommend\":[],\"list\":[{\"id\":\"440100\",\"shortName\":\"广州\","
+                + "\"first\":\"G\",\"name\":\"广州市\"},{\"id\":\"450100\",\"shortName\":\"南宁\",\"first\":\"N\",\"name\":\"南宁市\"}]}");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        View page = home.fragments[0].getView();
+        BackendStandIn.idleUntil(() -> "南宁".equals(text(page, R.id.tv_current_city)), 10000);
+        int loads = answered("GET", "/api/seller/indexRecommend");
+        ((HomeFragment) home.fragments[0]).refreshLayout.autoRefresh();
+        assertEquals("450100", awaitNth("GET", "/api/seller/indexRecommend", loads + 1).param("regionId"));
+    }
+
     // B2: the city entry hands the region lists to the picker; the picked region reloads the merchants for it.
     @Test
     public void b2_pickCityReloadsMerchantsForRegion() throws Exception {

@@ -262,6 +262,27 @@ public class HotelJobsTest extends AppTestBase {
         assertEquals(3, ((TextView) item.findViewById(R.id.tv_pinglun)).getMaxLines());
     }
 
+    // C1 city match: the fallback 南宁市 standing last in the region list is matched and saved once the list is
+    // there (a pull refresh locates again), and the next refresh loads the hotels with its id.
+    @Test
+    public void c1_lastCityInRegionListIsMatched() {
+        backend.ok("GET", "/api/region", "{\"recommend\":[],\"list\":[{\"id\":\"2\",\"shortName\":\"桂林\",\"first\":\"G\","
+                + "\"name\":\"桂林市\"},{\"id\":\"1\",\"shortName\":\"南宁\",\"first\":\"N\",\"name\":\"南宁市\"}]}");
+        backend.ok("GET", "/api/hotel", HOTELS);
+        HotelActivity activity = Robolectric.buildActivity(HotelActivity.class).setup().get();
+        backend.await("GET", "/api/region");
+        awaitNth("GET", "/api/hotel", 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        activity.refreshLayout.autoRefresh();
+        android.content.SharedPreferences saved = activity.getSharedPreferences("solraro", 0);
+        BackendStandIn.idleUntil(() -> saved.contains("regionId"), 10000);
+        assertEquals("1", saved.getString("regionId", null));
+        awaitNth("GET", "/api/hotel", 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        activity.refreshLayout.autoRefresh();
+        assertEquals("1", awaitNth("GET", "/api/hotel", 3).param("regionId"));
+    }
+
     // C4 (S6): the map marks the destination from the extras, plans a driving route from the first fix,
     // and the 步行 tab switches to a walking search.
     @Test
