@@ -45,7 +45,7 @@ public class CheckInResponseHandler extends JsonHttpResponseHandler {
                 message.what = 401;
                 message.obj = msg;
                 activity.messageHandler.sendMessage(message);
-            } else if (rootObject.optInt("code") == 500) {
+            } else {
                 String msg = rootObject.optString("message");
                 Message message = Message.obtain();
                 message.what = 500;
