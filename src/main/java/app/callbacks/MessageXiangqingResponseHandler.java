@@ -46,7 +46,7 @@ public class MessageXiangqingResponseHandler extends JsonHttpResponseHandler {
 					message.what = 401;
 					message.obj = errorMessage;
 					activity.handler.sendMessage(message);
-				} else if (response.optInt("code") == 500) {
+				} else {
 					String errorMessage = response.optString("message");
 					Message message = Message.obtain();
 					message.what = 500;
