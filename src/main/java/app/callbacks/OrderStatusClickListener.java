@@ -27,6 +27,9 @@ public class OrderStatusClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         Intent intent = null;
+        if (order.status == null) {
+            return;
+        }
         // Status must be one of "0" to "6"; no other value selects a screen. "4" and "6" both open
         // YifaqiTuikuanActivity.
         if (order.status.equals("0")) {
@@ -43,6 +46,9 @@ public class OrderStatusClickListener implements View.OnClickListener {
             intent = new Intent(owner.activity, DingdanQuxiaoActivity.class);
         } else if (order.status.equals("6")) {
             intent = new Intent(owner.activity, YifaqiTuikuanActivity.class);
+        }
+        if (intent == null) {
+            return;
         }
         // The order's id field carries the id that the detail screen receives.
         intent.putExtra("id", order.id);
