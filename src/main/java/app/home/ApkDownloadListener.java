@@ -31,7 +31,7 @@ public class ApkDownloadListener implements org.xutils.common.Callback.ProgressC
   @Override
   public void onLoading(final long total, final long current, boolean isDownloading) {
     // Integer percent, e.g. current 512000 of total 2048000 gives 25.
-    host.downloadDialog.setProgress((int) (current * 100 / total));
+    if (total > 0) host.downloadDialog.setProgress((int) (current * 100 / total));
   }
 
   @Override
