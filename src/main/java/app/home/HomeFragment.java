@@ -270,8 +270,8 @@ public class HomeFragment extends Fragment
         refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
             public void onLoadMore(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
-                // 加载首页信息
-                loadHomeData();
+                // 加载推荐商户下一页
+                loadRecommendSellers();
             }
         });
         refreshLayout.setEnableLoadMore(false); //是否启用加载更多
@@ -406,11 +406,11 @@ public class HomeFragment extends Fragment
                             // 若版本比当前版本大，则提供更新提示
                             PackageInfo pi = getActivity().getPackageManager().getPackageInfo(
                                     getActivity().getPackageName(), 0);
-                            // Both versions are compared as decimal numbers, so "1.10" reads as
-                            // 1.1 and ranks below "1.9". A value that is not a number throws, and
-                            // the outer catch skips the dialog. An empty updateContent also
+                            // Both versions are compared part by part as integers, so "1.10"
+                            // ranks above "1.9". A part that is not a number throws, and the
+                            // outer catch skips the dialog. An empty updateContent also
                             // suppresses the prompt.
-                            if (Double.parseDouble(androidVersion) > Double.parseDouble(pi.versionName)) {
+                            if (compareVersions(androidVersion, pi.versionName) > 0) {
                                 if (!TextUtils.isEmpty(updateContent)) {
                                     final android.app.Dialog dialog = new android.app.Dialog(getActivity(), R.style.FullScreenDialog);
                                     dialog.show();
@@ -469,6 +469,19 @@ public class HomeFragment extends Fragment
         return view;
     }
 
+    private static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            int x = i < pa.length ? Integer.parseInt(pa[i].trim()) : 0;
+            int y = i < pb.length ? Integer.parseInt(pb[i].trim()) : 0;
+            if (x != y) {
+                return x < y ? -1 : 1;
+            }
+        }
+        return 0;
+    }
+
     /**
      * Looks up the id and short name for regionName in the region lists. It runs only once both
      * the city names and a region name are known, and never once regionId is set, so an earlier
@@ -485,7 +498,7 @@ public class HomeFragment extends Fragment
         if (regionId != null) {
             return;
         }
-        new Thread(new Runnable() {
+        new Runnable() {
             @Override
             public void run() {
                 for (int i = 0; i < cityNames.size(); i++) {
@@ -502,7 +515,7 @@ public class HomeFragment extends Fragment
                 message.what = 201;
                 messageHandler.sendMessage(message);
             }
-        }).start();
+        }.run();
     }
 
     public final void loadHomeData() {

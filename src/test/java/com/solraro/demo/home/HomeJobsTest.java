@@ -147,6 +147,25 @@ public class HomeJobsTest extends AppTestBase {
         BackendStandIn.idleUntil(() -> answered("GET", "/api/index/about") >= 2, 10000);
         backend.await("GET", "/api/index/about");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // A three-part version newer than the installed 1.0 prompts too.
+        backend.ok("GET", "/api/index/about", "{\"androidVersion\":\"1.0.1\",\"androidUpdate\":\"修复已知问题\"}");
+        ((HomeFragment) home.fragments[0]).loadAboutInfo();
+        BackendStandIn.idleUntil(() -> answered("GET", "/api/index/about") >= 3, 10000);
+        backend.await("GET", "/api/index/about");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    // Pulling up on the home feed fetches the next page of recommended merchants.
+    @Test
+    public void homeFeedLoadsNextMerchantPage() throws Exception {
+        backend.load(new FileInputStream("stubs/backend/start-routes.json"));
+        backend.ok("GET", "/api/seller/indexRecommend", SELLERS.replace("\"hasNextPage\":false", "\"hasNextPage\":true"));
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        backend.await("GET", "/api/seller/indexRecommend");
+        int loads = answered("GET", "/api/seller/indexRecommend");
+        ((HomeFragment) home.fragments[0]).refreshLayout.autoLoadMore();
+        assertEquals("2", awaitNth("GET", "/api/seller/indexRecommend", loads + 1).param("page"));
     }
 
     // A14 on the home side: the prompt's 更新 fetches the APK from androidDownloadUrl and starts the install intent.
