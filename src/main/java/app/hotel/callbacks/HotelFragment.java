@@ -136,6 +136,8 @@ public class HotelFragment extends androidx.fragment.app.Fragment implements Vie
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+                    page = 1;
+                    hasNextPage = false;
                     reloadHotels(HotelFragment.this);
 
                     // 隐藏软键盘
@@ -220,6 +222,7 @@ public class HotelFragment extends androidx.fragment.app.Fragment implements Vie
                         case 200:
                             refreshLayout.finishRefresh(true);
                             refreshLayout.finishLoadMore(true);
+                            recyclerView.getAdapter().notifyDataSetChanged();
 
                             if (hotels.size() > 0) {
                                 noDataLayout.setVisibility(View.GONE);
@@ -771,6 +774,15 @@ public class HotelFragment extends androidx.fragment.app.Fragment implements Vie
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (locationClient != null) {
+            locationClient.unRegisterLocationListener(locationListener);
+            locationClient.stop();
         }
     }
 
