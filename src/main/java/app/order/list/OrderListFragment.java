@@ -73,6 +73,7 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
      */
     public int pageNum=1;
     public int pageSize=20;
+    private int requestSerial=0;
     public String statusFilter="99";
     /**
      * A false value means the next successful response replaces the list instead of appending to
@@ -81,8 +82,8 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
     public Boolean hasNextPage=false;
     public ArrayList<BankCard> orders=new ArrayList<BankCard>();// 订单
     /**
-     * Holds the countdowns started for unpaid rows. They are cancelled and dropped only when the
-     * list is replaced.
+     * Holds the countdowns started for unpaid rows. They are cancelled and dropped when the list
+     * is replaced, when their row is bound again, or when the view is destroyed.
      */
     public ArrayList<CountDownTimer> countdownTimers=new ArrayList<CountDownTimer>();
 
@@ -113,6 +114,7 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
      * fields before calling, not after.
      */
     public final void loadOrders() {
+        final int serial=++requestSerial;
         AsyncHttpClient httpClient = new AsyncHttpClient();
         httpClient.addHeader("token", AppUtils.token);
         RequestParams params = new RequestParams();
@@ -133,6 +135,7 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                if (serial!=requestSerial) return;
                 try {
                     if(response.optInt("code")==200){
                         // A false value here means this response is a fresh page 1. The old rows
@@ -212,6 +215,7 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
                         }
                     }
                 }catch (Exception e){
+                    OrderListFragment.this.orderList.getAdapter().notifyDataSetChanged();
                     Message message=Message.obtain();
                     message.what=500;
                     message.obj="哎呀，请求超时啦，稍后再试试吧";
@@ -447,6 +451,15 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        for(int i=0;i<countdownTimers.size();i++){
+            countdownTimers.get(i).cancel();
+        }
+        countdownTimers.clear();
+        super.onDestroyView();
+    }
+
     /**
      * Loads whatever page pageNum points to. It gives no check of its own on hasNextPage.
      */
@@ -469,6 +482,13 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
         public void onBindViewHolder(@NonNull OrderViewHolder holder, final int position) {
             try {
                 BankCard item=orders.get(position);
+                if (holder.countdownTimer!=null){
+                    holder.countdownTimer.cancel();
+                    countdownTimers.remove(holder.countdownTimer);
+                    holder.countdownTimer=null;
+                }
+                // 列表点击事件
+                holder.itemLayout.setOnClickListener(new OrderItemClickListener(this,item));
                 Glide.with(getActivity()).load(item.icon).into(holder.iconView);
                 holder.nameText.setText(item.sellerName);
                 // orderType "1" with roomType "2" shows useTime alone. Other type "1" orders show
@@ -498,6 +518,7 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
                     // The state text is then not set.
                     CountDownTimer timer=new OrderCountdownTimer(this,timeDifference,1000,holder,item);
                     countdownTimers.add(timer);
+                    holder.countdownTimer=timer;
                     timer.start();
                 }else if (item.status.equals("1")){
                     holder.stateText.setText(item.statusStr);
@@ -518,8 +539,6 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
                     holder.stateText.setText(item.statusStr);
                     holder.stateText.setTextColor(getResources().getColor(R.color.colorBlack5));
                 }
-                // 列表点击事件
-                holder.itemLayout.setOnClickListener(new OrderItemClickListener(this,item));
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -542,6 +561,7 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
             public TextView dateText;
             public TextView cardsText;
             public ImageView iconView;
+            public CountDownTimer countdownTimer;
 
             public OrderViewHolder(@NonNull View itemView) {
                 super(itemView);
