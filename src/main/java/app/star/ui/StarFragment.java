@@ -578,7 +578,7 @@ public class StarFragment extends androidx.fragment.app.Fragment implements View
                 holder.monthView.setText(bidInfo.month + "个月");
 
                 // 已售份数占总份数的百分比
-                double percent = bidInfo.saleCount * 100.0 / bidInfo.count;
+                double percent = bidInfo.count > 0 ? bidInfo.saleCount * 100.0 / bidInfo.count : 0;
                 holder.progressBar.setProgress((int) percent);
                 holder.percentView.setText(df.format(percent) + "%");
                 holder.moneyView.setText(bidInfo.money + "元");
