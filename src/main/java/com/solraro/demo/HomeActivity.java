@@ -39,7 +39,12 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         fragments = new Fragment[]{new HomeFragment(), new OrderListFragment(), new StarFragment(), new MineFragment()};
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         for (int i = 0; i < fragments.length; i++) {
-            transaction.add(R.id.fl_content, fragments[i], "tab" + i).hide(fragments[i]);
+            Fragment restored = getSupportFragmentManager().findFragmentByTag("tab" + i);
+            if (restored != null) {
+                fragments[i] = restored;
+            } else {
+                transaction.add(R.id.fl_content, fragments[i], "tab" + i).hide(fragments[i]);
+            }
         }
         transaction.commitNow();
     }
