@@ -130,7 +130,7 @@ public class LoginActivity extends AppCompatActivity {
                     passwordVisible = false;
                 } else {
 
-                    passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     passwordToggle.setImageResource(R.drawable.login_show);
                     passwordVisible = true;
                 }
