@@ -127,9 +127,10 @@ public class QuickLocationBar extends View {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
 
-                // Lifting the finger clears the selection, so the next touch on the same letter
-                // acts again.
+                // Lifting the finger or a cancelled gesture clears the selection, so the next
+                // touch on the same letter acts again.
                 selectIndex = -1;
                 setBackgroundColor(Color.TRANSPARENT);
                 invalidate();
