@@ -52,6 +52,8 @@ public class RegisterActivity extends AppCompatActivity {
     public String protocolUrl;
     // 手机号
     public String mobile;
+    // 验证码倒计时
+    private CountDownTimer codeTimer;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -88,7 +90,7 @@ public class RegisterActivity extends AppCompatActivity {
                             break;
                         case 201:
                             // 验证码发送成功
-                            new CountDownTimer(60000, 1000) {
+                            codeTimer = new CountDownTimer(60000, 1000) {
                                 @Override
                                 public void onTick(long time) {
                                     getCodeView.setEnabled(false);
@@ -146,6 +148,14 @@ public class RegisterActivity extends AppCompatActivity {
         client.get(url, null, new AgreementResponseHandler(this));
     }
 
+    @Override
+    protected void onDestroy() {
+        if (codeTimer != null) {
+            codeTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     /*
     按钮点击事件
      */
@@ -160,7 +170,8 @@ public class RegisterActivity extends AppCompatActivity {
                     passwordVisible = false;
                 } else {
                     // 输入类型替换为 textVisiblePassword
-                    passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT |
+                            InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     hideIcon.setImageResource(R.drawable.login_show);
                     passwordVisible = true;
                 }
