@@ -36,6 +36,8 @@ public class StartActivity extends AppCompatActivity
 			Manifest.permission.VIBRATE,
 	};
 
+    private Handler handler;
+
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
@@ -90,12 +92,21 @@ public class StartActivity extends AppCompatActivity
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        if(handler != null)
+            handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     public void enterHome()
     {
         try
         {
             // 延时进入首页
-            Handler handler = new Handler();
+            if(handler == null)
+                handler = new Handler();
             // Runs after 2000 ms; finish() removes the splash so Back from home does not return
             // here.
             handler.postDelayed(new Runnable()
