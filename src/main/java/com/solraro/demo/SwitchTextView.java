@@ -23,6 +23,8 @@ public class SwitchTextView extends TextSwitcher
 {
 	public int index = 0;
 	public int size;
+	private Timer timer;
+	private List<String> rollingTexts;
 
 	public SwitchTextView(Context context)
 	{
@@ -76,10 +78,31 @@ public class SwitchTextView extends TextSwitcher
 	    // A null or empty list starts no timer.
 	    if(texts==null||texts.size()==0) return;
 	    this.size=texts.size();
+		if (timer != null) timer.cancel();
+		index %= size;
 		setText(texts.get(index));
-		Timer timer = new Timer();
-		// Delay 0 fires the first tick at once, so index goes straight to 1. Each call makes its
-		// own Timer.
+		rollingTexts = texts;
+		timer = new Timer();
+		// Delay 0 fires the first tick at once, so index goes straight to 1. Each call replaces the
+		// previous Timer.
 		timer.schedule(new SwitchTask(this, texts), 0, 4 * 1000);
+	}
+
+	@Override
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+		if (timer == null && rollingTexts != null) startRolling(rollingTexts);
+	}
+
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		super.onDetachedFromWindow();
+		if (timer != null)
+		{
+			timer.cancel();
+			timer = null;
+		}
 	}
 }
