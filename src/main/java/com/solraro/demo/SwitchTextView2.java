@@ -24,6 +24,8 @@ public class SwitchTextView2 extends TextSwitcher
 	public int index = 0;
 	public int size;
 	public Timer timer;
+	private List<String> rollingTexts;
+	private boolean stoppedOnDetach;
 
 	public SwitchTextView2(Context context)
 	{
@@ -80,6 +82,7 @@ public class SwitchTextView2 extends TextSwitcher
             return;
         }
 	    this.size=texts.size();
+	    rollingTexts = texts;
         // index is kept between calls, and the modulo keeps it in range for a shorter list: index
         // 7 with three texts shows item 1.
         setText(texts.get(index%size));
@@ -88,5 +91,24 @@ public class SwitchTextView2 extends TextSwitcher
         timer.cancel();
         timer =new Timer();
         timer.schedule(new Switch2Task(this, texts), 0, 4 * 1000);
+	}
+
+	@Override
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+		if (stoppedOnDetach && rollingTexts != null)
+		{
+			stoppedOnDetach = false;
+			startRolling(rollingTexts);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		timer.cancel();
+		stoppedOnDetach = true;
+		super.onDetachedFromWindow();
 	}
 }
