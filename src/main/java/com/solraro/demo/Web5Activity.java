@@ -39,8 +39,9 @@ public class Web5Activity extends AppCompatActivity {
             Canvas canvas = new Canvas(bitmap);
             webView.draw(canvas);
             File file2 = new File(Environment.getExternalStorageDirectory() + File.separator + System.currentTimeMillis() + ".png");
-            FileOutputStream fos_pic = new FileOutputStream(file2);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos_pic);
+            try (FileOutputStream fos_pic = new FileOutputStream(file2)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos_pic);
+            }
             Uri uri = Uri.fromFile(file2);
 
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
