@@ -555,6 +555,10 @@ public class ChongzhiActivity extends AppCompatActivity {
             }
         };
         AppUtils.initLoading(this);
+        // 请求银行卡列表
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.addHeader("token", AppUtils.token);
+        client.get("https://api.payserver.example/api/user/bank", null, new RechargeResponseHandler(this));
     }
 
     /**
