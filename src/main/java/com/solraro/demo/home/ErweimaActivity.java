@@ -185,6 +185,18 @@ public class ErweimaActivity extends AppCompatActivity implements QRCodeView.Del
     }
 
     /**
+     * 权限申请结果回调，获得相机权限后重新启动预览
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 10 && ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+            scannerView.startCamera();
+            scannerView.startSpotAndShowRect();
+        }
+    }
+
+    /**
      * 创建方法
      */
     @Override
