@@ -77,6 +77,7 @@ public class FukuanActivity extends AppCompatActivity {
     public EditText et_5;
     public EditText et_6;
     public String pinNum = "";
+    private Runnable pinSubmit;
     public String type;
     public String payType;
     public String typeId;
@@ -640,6 +641,13 @@ public class FukuanActivity extends AppCompatActivity {
     }
     // 输入框只按已输入的位数填充占位字符，不显示真实密码；输满6位后提交
     public void updatePassword(){
+        if (pinNum.length() > 6) {
+            pinNum = pinNum.substring(0, 6);
+            return;
+        }
+        if (pinSubmit != null) {
+            handler.removeCallbacks(pinSubmit);
+        }
         switch (pinNum.length()){
             case 0:
                 et_1.setText("");
@@ -699,7 +707,7 @@ public class FukuanActivity extends AppCompatActivity {
                 // The submit runs 500 ms later, so the sixth box is drawn before the dialog
                 // closes. The task reads pinNum when it runs, not when the sixth digit was
                 // pressed.
-                handler.postDelayed(new Runnable() {
+                pinSubmit = new Runnable() {
                     @Override
                     public void run() {
                         // Empty payType goes to submit() and "seller" goes to submit2(). Any other
@@ -711,7 +719,8 @@ public class FukuanActivity extends AppCompatActivity {
                         }
                         mPayDialog.dismiss();
                     }
-                },500);
+                };
+                handler.postDelayed(pinSubmit, 500);
                 break;
         }
     }
@@ -720,9 +729,19 @@ public class FukuanActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Every result, whatever requestCode, resultCode or payType, reloads the hotel info. On
-        // success this also reloads the pay types through message 200.
-        loadHotelInfo();
+        // Every result, whatever requestCode or resultCode, reloads the data: seller data for
+        // "seller", otherwise the hotel info, which on success also reloads the pay types through
+        // message 200.
+        if("seller".equals(payType)){
+            AsyncHttpClient client=new AsyncHttpClient();
+            client.addHeader("token", AppUtils.token);
+            RequestParams params=new RequestParams();
+            params.add("longitude","0");
+            params.add("latitude","0");
+            client.get(new StringBuilder().append("https://shop.example/api/seller/food/").append(id).toString(), params, new PaymentResponseHandler(FukuanActivity.this));
+        }else{
+            loadHotelInfo();
+        }
     }
 
     /**
