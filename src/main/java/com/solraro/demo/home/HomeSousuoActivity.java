@@ -271,9 +271,16 @@ public class HomeSousuoActivity extends AppCompatActivity {
     /**
      * Moves keyword to the front and drops its earlier copies, with no length limit. Example: [b,
      * a, c] + "a" gives [a, b, c]. historyWords is changed in place, but the tags are not redrawn
-     * here. prefs must already be set by handler code 200 or onActivityResult.
+     * here. If prefs is not set yet, it and the stored history are loaded first.
      */
     public final void saveHistory(String keyword){
+        if (prefs == null){
+            prefs = getSharedPreferences("solraro", MODE_PRIVATE);
+            ArrayList<String> stored = new Gson().fromJson(prefs.getString("history",""), historyWords.getClass());
+            if (stored != null){
+                historyWords = stored;
+            }
+        }
         // 保存历史记录
         ArrayList<String> beforeHistory = new ArrayList<>();// 保存搜索之前的历史记录
         beforeHistory.addAll(historyWords);
@@ -376,7 +383,8 @@ public class HomeSousuoActivity extends AppCompatActivity {
         AsyncHttpClient client = HttpHelper.createClient();
         // The token is sent as a request parameter through HttpHelper.
         RequestParams params = HttpHelper.createParams(client, "token", AppUtils.token);
-        params.add("keyWord", searchInput.getText().toString().trim());
+        final String keyword = searchInput.getText().toString().trim();
+        params.add("keyWord", keyword);
         client.get("https://app.service.example/api/seller/search/seller", params,
             new JsonHttpResponseHandler() {
                 // Both failure overloads report code 404 with the same timeout text, so the user
@@ -391,12 +399,15 @@ public class HomeSousuoActivity extends AppCompatActivity {
                 }
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                    if (!keyword.equals(searchInput.getText().toString().trim())) {
+                        return;
+                    }
                     try {
                         // The list is cleared only when the body reports code 200. On any other
                         // code the previous results stay and the server's message is toasted as
                         // 500.
                         if (response.optInt("code") == 200) {
-                            searchResults.clear();
+                            ArrayList<BankCard> found = new ArrayList<>();
                             // A missing "data" object throws here. The catch then reports 500. A
                             // missing "list" just leaves the results empty, which shows the "no
                             // result" row.
@@ -411,9 +422,11 @@ public class HomeSousuoActivity extends AppCompatActivity {
                                     BankCard form = new BankCard();
                                     form.name = jsonObject.optString("name");
                                     form.count = jsonObject.optString("count");
-                                    searchResults.add(form);
+                                    found.add(form);
                                 }
                             }
+                            searchResults.clear();
+                            searchResults.addAll(found);
                             android.os.Message msg = android.os.Message.obtain();
                             msg.what = 201;
                             messageHandler.sendMessage(msg);
