@@ -87,8 +87,8 @@ public class MeishiSousuoActivity extends AppCompatActivity {
                     // returned.
                     if (!TextUtils.isEmpty(key_word)) {
 
-                        // saveHistory writes through prefs, which is assigned only when the 200
-                        // message is handled.
+                        // saveHistory writes through prefs, loading it and the stored history
+                        // itself if the 200 message has not been handled.
                         pushHistory(MeishiSousuoActivity.this,key_word);
 
                         Intent intent = new Intent();
@@ -128,7 +128,7 @@ public class MeishiSousuoActivity extends AppCompatActivity {
                     AppUtils.hideLoading();
                     switch (msg.what) {
                         case 200:
-                            // History is read only on the 200 message, from file "solraro", key
+                            // History is shown only on the 200 message, from file "solraro", key
                             // "history". It is not shown when the recommendation request fails.
                             prefs = MeishiSousuoActivity.this.getSharedPreferences("solraro", MODE_PRIVATE);
                             String  his_words = prefs.getString("history", "");
@@ -193,9 +193,17 @@ public class MeishiSousuoActivity extends AppCompatActivity {
     /**
      * Moves key_word to the front and drops any earlier copy of it, keeping the rest in order.
      * Example: ["b","a","c"] with "a" becomes ["a","b","c"], and with "d" becomes
-     * ["d","b","a","c"]. The list has no size limit. Requires prefs to be assigned.
+     * ["d","b","a","c"]. The list has no size limit. Loads prefs and the stored history if
+     * prefs is not yet assigned.
      */
     public final void saveHistory(String key_word){
+        if (prefs == null) {
+            prefs = getSharedPreferences("solraro", MODE_PRIVATE);
+            ArrayList<String> stored = new Gson().fromJson(prefs.getString("history", ""), historyWords.getClass());
+            if (stored != null) {
+                historyWords = stored;
+            }
+        }
 
         /*****************************更新本地历史搜索记录********************************/
         ArrayList<String> words = new ArrayList<>();
@@ -232,6 +240,9 @@ public class MeishiSousuoActivity extends AppCompatActivity {
                     // The empty list is stored as well, so the history stays empty on the next
                     // load.
                     historyWords.clear();
+                    if (prefs == null) {
+                        prefs = getSharedPreferences("solraro", MODE_PRIVATE);
+                    }
 
                     Gson jsonHelper = new Gson();
                     String str = jsonHelper.toJson(historyWords);
