@@ -54,6 +54,7 @@ import app.entity.BankCard;
 import app.home.MeishiBookClick;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -130,18 +131,18 @@ public class MeishiXiangqingActivity extends AppCompatActivity {
                 String myStreet = bdLocation.getStreet();
 
                 {
-                    // BigDecimal(double) prints the exact binary value, and the substring keeps
+                    // BigDecimal(double) holds the exact binary value, and setScale with DOWN keeps
                     // only the first six digits after the point, so the value is cut, not rounded.
                     // For example, 121.47364389 becomes "121.473643" and then 121.473643, not
                     // 121.473644.
                     String latitudeString = new BigDecimal(userLatitude).toString();
-                    String shortLatitude = latitudeString.substring(0, latitudeString.indexOf(".") + 7);//小数点后保留6位
+                    String shortLatitude = new BigDecimal(latitudeString).setScale(6, RoundingMode.DOWN).toPlainString();//小数点后保留6位
 
                     DecimalFormat latitudeFormat = new DecimalFormat("0.000000");
                     userLatitude = latitudeFormat.parse(shortLatitude).doubleValue();//纬度
 
                     String longitudeString = new BigDecimal(userLongitude).toString();
-                    String shortLongitude = longitudeString.substring(0, longitudeString.indexOf(".") + 7);//小数点后保留6位
+                    String shortLongitude = new BigDecimal(longitudeString).setScale(6, RoundingMode.DOWN).toPlainString();//小数点后保留6位
 
                     DecimalFormat longitudeFormat = new DecimalFormat("0.000000");
                     userLongitude = longitudeFormat.parse(shortLongitude).doubleValue();//经度
@@ -170,6 +171,9 @@ public class MeishiXiangqingActivity extends AppCompatActivity {
 
         // Each call builds and registers a new LocationClient and overwrites the field. The
         // listener stops whichever client is in the field when a fix arrives.
+        if (meishiXiangqingActivity.locationClient != null) {
+            meishiXiangqingActivity.locationClient.stop();
+        }
         meishiXiangqingActivity.locationClient = new LocationClient(meishiXiangqingActivity.getApplicationContext());
         meishiXiangqingActivity.locationClient.registerLocationListener(meishiXiangqingActivity.locationReceiver);
         LocationClientOption option = new LocationClientOption();
@@ -398,6 +402,14 @@ public class MeishiXiangqingActivity extends AppCompatActivity {
         };
 
         refreshLayout.autoRefresh();//自动刷新
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (locationClient != null) {
+            locationClient.stop();
+        }
+        super.onDestroy();
     }
 
     //上拉加载
