@@ -898,11 +898,14 @@ public class MeishiYudingActivity extends AppCompatActivity {
                     uiHandler.postDelayed(new Runnable() {//过0.5秒向接口请求数据
                         @Override
                         public void run() {
-                            // payType must parse as a whole number here. A value of 3 goes through
+                            // An unset payType only shows a toast. Otherwise payType must parse as
+                            // a whole number here. A value of 3 goes through
                             // payWeChat, 6 sends no request and only closes the dialog, and any
                             // other value goes through submitPayment. It is set at 503 from the
                             // first pay type when the booking dialog opens.
-                            if (Long.parseLong(payType) == 3) {
+                            if (TextUtils.isEmpty(payType)) {
+                                AppUtils.showToast(MeishiYudingActivity.this, "请选择支付方式");
+                            } else if (Long.parseLong(payType) == 3) {
                                 payWeChat();
                             } else if (Long.parseLong(payType) != 6) {
                                 submitPayment();
