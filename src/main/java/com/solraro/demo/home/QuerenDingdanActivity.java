@@ -618,14 +618,19 @@ public class QuerenDingdanActivity extends AppCompatActivity {
                     // Only the sixth digit schedules payment. The 500 ms delay lets the last box
                     // show its digit before the dialog closes. Payment is submitted only when
                     // payType parses to something other than 3 or 6, but the dialog is dismissed
-                    // in every case. A null or non-numeric payType throws NumberFormatException
-                    // inside the Runnable, and the catch below does not cover it because the
-                    // Runnable runs after this method returns.
+                    // in every case. A Runnable that finds the dialog already dismissed does
+                    // nothing. A null payType skips submission. A non-numeric payType throws
+                    // NumberFormatException inside the Runnable, and the catch below does not
+                    // cover it because the Runnable runs after this method returns.
                     messageHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (!passwordDialog.isShowing()) {
+                                return;
+                            }
 
-                            if (Long.parseLong(payType) != 3
+                            if (payType != null
+                                    && Long.parseLong(payType) != 3
                                     && Long.parseLong(payType) != 6
                             ) {
 
