@@ -157,6 +157,7 @@ public class ShareActivity extends AppCompatActivity {
             FileOutputStream outputStream = new FileOutputStream(file);
 
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+            outputStream.close();
 
             Uri uri = Uri.fromFile(file);
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
@@ -182,9 +183,11 @@ public class ShareActivity extends AppCompatActivity {
             FileOutputStream outputStream = new FileOutputStream(file);
 
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+            outputStream.close();
 
             Uri uri = Uri.fromFile(file);
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
+            AppUtils.showToast(this,"已保存至手机相册");
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -215,10 +218,9 @@ public class ShareActivity extends AppCompatActivity {
                     startActivity(intent2);
                     break;
                 case R.id.tv_shouji:
-                    // Exceptions are caught inside the save, so the toast below is shown whether
-                    // or not the file was written.
+                    // Exceptions are caught inside the save, which shows the toast only once the
+                    // file was written.
                     saveShareImageToStorage();
-                    AppUtils.showToast(this,"已保存至手机相册");
                     break;
                 case R.id.tv_return:
                     finish();
