@@ -249,12 +249,14 @@ public class XinshouZhinanActivity extends AppCompatActivity {
                                 // before it stay in both lists.
                                 JSONObject item = jsonArray.optJSONObject(i);
                                 BankCard video = new BankCard();
-                                // Each item goes into both lists unfiltered, regardless of the
-                                // current search text.
+                                // Each item goes into allVideoList, and into videoList only when it
+                                // matches the current search text.
                                 video.imageUrl = item.optString("image");
                                 video.title = item.optString("title");
                                 video.videoUrl = item.optString("video");
-                                videoList.add(video);
+                                if (video.title.contains(searchEdit.getText().toString().trim())) {
+                                    videoList.add(video);
+                                }
                                 allVideoList.add(video);
                             }
                         }
@@ -422,6 +424,12 @@ public class XinshouZhinanActivity extends AppCompatActivity {
 
                     e.printStackTrace();
 
+                } finally {
+                    try {
+                        media.release();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
 
             }
