@@ -90,9 +90,9 @@ public class ZaixianDianpingActivity extends AppCompatActivity {
         }
 
         /**
-         * The rating is parsed before the content and images are set. A rate that is empty or not
-         * numeric throws here, the catch keeps the list running, and that row keeps whatever
-         * content and images its recycled view held before.
+         * The rating is parsed before the content and images are set. An empty rate shows as 0. A
+         * rate that is not numeric throws here, the catch keeps the list running, and that row keeps
+         * whatever content and images its recycled view held before.
          */
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder h, int position) {
@@ -106,7 +106,7 @@ public class ZaixianDianpingActivity extends AppCompatActivity {
                         .into(holder.avatarView);
                 holder.userNameView.setText(comment.userName);
                 holder.dateView.setText(comment.addTime);
-                holder.ratingBar.setRating(Float.parseFloat(comment.rate));
+                holder.ratingBar.setRating(comment.rate.isEmpty() ? 0f : Float.parseFloat(comment.rate));
                 holder.contentView.setText(comment.review);
                 // images is never null for entries built by the load methods, which always assign
                 // a list, possibly empty.
@@ -451,6 +451,8 @@ public class ZaixianDianpingActivity extends AppCompatActivity {
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
+                currentPage = 1;
+                hasNextPage = false;
                 if (isHotel) {
                     loadHotelComments();
                 } else {
@@ -459,7 +461,7 @@ public class ZaixianDianpingActivity extends AppCompatActivity {
             }
         });
         // Pull-to-refresh and load-more call the same loader. Whether the result replaces or
-        // appends depends only on hasNextPage.
+        // appends depends only on hasNextPage, which a refresh resets first.
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
