@@ -58,6 +58,7 @@ import app.main.common.model.PayType;
 import app.home.PaymentOptionClick;
 
 import java.lang.reflect.Field;
+import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -113,6 +114,7 @@ public class ZhifuActivity extends AppCompatActivity {
     public double bonus;
     public String pinCode = "";
     public int quantity = 1; // 购买套数
+    private Runnable pinSubmitRunnable;
 
     public int singleCount = 0;
     public ArrayList<PayType> payTypes = new ArrayList<>();
@@ -363,11 +365,11 @@ public class ZhifuActivity extends AppCompatActivity {
                         quantity = (int)units;
                         Double money1 = quantity * base;
 
-                        // A unit price below 1 keeps the Double text, so 0.5 times 3 becomes
+                        // A unit price below 1 keeps the exact decimal text, so 0.5 times 3 becomes
                         // "1.5". Otherwise the fraction is dropped, so 3 times 100 becomes "300".
                         if(Double.parseDouble(money)<1)
                         {
-                            payAmount = money1+"";
+                            payAmount = new BigDecimal(money).multiply(BigDecimal.valueOf(quantity)).stripTrailingZeros().toPlainString();
                         }
                         else
                         {
@@ -471,7 +473,7 @@ public class ZhifuActivity extends AppCompatActivity {
 
                             if(Double.parseDouble(money)<1)
                             {
-                                payAmount = money1+"";
+                                payAmount = new BigDecimal(money).multiply(BigDecimal.valueOf(quantity)).stripTrailingZeros().toPlainString();
                             }
                             else
                             {
@@ -903,10 +905,10 @@ public class ZhifuActivity extends AppCompatActivity {
                     tag = false;
                 }
 
-                // Both sides are scaled by 100 so that two-decimal amounts compare as whole cents.
-                // With money 0.5, an input of 1.5 gives 150 % 50 = 0 and passes, while 1.2 gives
-                // 120 % 50 = 20 and is rejected. A zero amount is rejected as well.
-                double temp = shengyuMoney*100%(Double.parseDouble(money)*100);
+                // Both sides are compared as exact decimals.
+                // With money 0.5, an input of 1.5 gives 1.5 % 0.5 = 0 and passes, while 1.2 gives
+                // 1.2 % 0.5 = 0.2 and is rejected. A zero amount is rejected as well.
+                double temp = BigDecimal.valueOf(shengyuMoney).remainder(new BigDecimal(money)).doubleValue();
 
                 if(temp!=0)
                 {
@@ -928,9 +930,9 @@ public class ZhifuActivity extends AppCompatActivity {
                 }
                 else
                 {
-                    // Truncates, but the check above has already made the input an exact multiple,
-                    // e.g. 300 / 100 = 3.
-                    quantity = (int)(shengyuMoney/Double.parseDouble(money));
+                    // The check above has already made the input an exact multiple, so the
+                    // division is exact, e.g. 300 / 100 = 3.
+                    quantity = BigDecimal.valueOf(shengyuMoney).divide(new BigDecimal(money)).intValue();
                 }
 
                 // A signature is required before the PIN dialog opens; sign is only set when the
@@ -1171,6 +1173,14 @@ public class ZhifuActivity extends AppCompatActivity {
      */
     public void updatePinBoxes() {
         try {
+            // A key pressed after the sixth digit is dropped.
+            if (pinCode.length() > 6) {
+                pinCode = pinCode.substring(0, 6);
+                return;
+            }
+            if (pinSubmitRunnable != null) {
+                handler.removeCallbacks(pinSubmitRunnable);
+            }
             // The boxes show fixed position digits, not the digits typed, so the entered PIN never
             // appears on screen. Only lengths 0 to 6 have a case; any other length leaves the
             // boxes as they are.
@@ -1235,17 +1245,21 @@ public class ZhifuActivity extends AppCompatActivity {
                     // submitBidWithBankCard, and anything else goes to submitBid. If bankType was
                     // never set from a pay type, parseLong throws, the catch below swallows it,
                     // and the dialog stays open.
-                    handler.postDelayed(new Runnable() {
+                    handler.postDelayed(pinSubmitRunnable = new Runnable() {
                         @Override
                         public void run() {
-                            if (Long.parseLong(bankType) == 3) {
-                                submitBidMini();
-                            } else if (Long.parseLong(bankType) == 6) {
-                                submitBidWithBankCard();
-                            } else {
-                                submitBid();
+                            try {
+                                if (Long.parseLong(bankType) == 3) {
+                                    submitBidMini();
+                                } else if (Long.parseLong(bankType) == 6) {
+                                    submitBidWithBankCard();
+                                } else {
+                                    submitBid();
+                                }
+                                dialog.dismiss();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
-                            dialog.dismiss();
                         }
                     }, 500);
                     break;
@@ -1562,9 +1576,10 @@ public class ZhifuActivity extends AppCompatActivity {
                         }
                         else
                         {
-                            // With no recommendation, couponText is cleared while couponType and
-                            // couponValue keep their earlier values.
+                            // With no recommendation, couponText is cleared and couponType is reset,
+                            // while couponValue keeps its earlier value.
                             couponText = null;
+                            couponType = 0L;
                         }
 
                         Message message = Message.obtain();
