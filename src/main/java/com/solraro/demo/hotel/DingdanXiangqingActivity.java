@@ -77,6 +77,7 @@ public class DingdanXiangqingActivity extends AppCompatActivity {
     public TextView countdownDigit5;
     public TextView countdownDigit6;
     public SmartRefreshLayout refreshLayout;
+    private CountDownTimer orderCountDownTimer;
 
     public String orderId;
     public String autoCancelTime;
@@ -203,7 +204,7 @@ public class DingdanXiangqingActivity extends AppCompatActivity {
             @Override
             public void handleMessage(final Message msg) {
                 // Loading is hidden first for every code. Any exception in a branch is printed and
-                // dropped, so that branch stops at the failing step without a message to the user.
+                // that branch stops at the failing step; only the 200 branch also shows a message.
                 try {
                     AppUtils.hideLoading();
                     // This branch opens the login screen but leaves this activity in the back
@@ -241,6 +242,9 @@ public class DingdanXiangqingActivity extends AppCompatActivity {
                         // so the device clock never enters it. A parse failure throws into the
                         // handler's catch and skips every step below, but fetchPayChannels has
                         // already been called by then.
+                        if (orderCountDownTimer != null) {
+                            orderCountDownTimer.cancel();
+                        }
                         CountDownTimer countDownTimer = new CountDownTimer(dateFormat.parse(autoCancelTime).getTime() - dateFormat.parse(nowTime).getTime(), 1000) {
                             @Override
                             public void onTick(long millisUntilFinished) {
@@ -267,6 +271,7 @@ public class DingdanXiangqingActivity extends AppCompatActivity {
                             }
                         };
                         countDownTimer.start();
+                        orderCountDownTimer = countDownTimer;
 
                         costText.setText(costTotal);
                         nameText.setText(hotelName);
@@ -480,6 +485,9 @@ public class DingdanXiangqingActivity extends AppCompatActivity {
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    if (msg.what == 200) {
+                        AppUtils.showToast(DingdanXiangqingActivity.this, "哎呀，请求超时啦，稍后再试试吧");
+                    }
                 }
             }
         };
@@ -1052,8 +1060,13 @@ public class DingdanXiangqingActivity extends AppCompatActivity {
                     public void run() {
                         // payType must be a numeric string; it is set from the first channel when
                         // channels load. 3 uses the pay3/mini endpoint, 6 uses pay2, which answers
-                        // with QR image data, and anything else uses pay. A null or non-numeric
-                        // payType throws NumberFormatException inside this runnable.
+                        // with QR image data, and anything else uses pay. A missing payType closes
+                        // the dialog without paying; a non-numeric one throws NumberFormatException.
+                        if (TextUtils.isEmpty(payType)) {
+                            AppUtils.showToast(DingdanXiangqingActivity.this, "请选择支付方式");
+                            passwordDialog.dismiss();
+                            return;
+                        }
                         if (Long.parseLong(payType) == 3) {  // 微信小程序支付
                             payByMiniProgram();
                         } else if (Long.parseLong(payType) == 6) {  // 获取支付二维码
@@ -1083,6 +1096,14 @@ public class DingdanXiangqingActivity extends AppCompatActivity {
         if (passwordDialog != null) {
             passwordDialog.dismiss();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (orderCountDownTimer != null) {
+            orderCountDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     /**
