@@ -5,8 +5,14 @@ package com.baidu.location;
 
 public class BDLocation {
 
+    /** GPS fix. */
+    public static final int TypeGpsLocation = 61;
     /** No usable basis for a fix (no GPS, no network). */
     public static final int TypeCriteriaException = 62;
+    /** Fix taken from the cache. */
+    public static final int TypeCacheLocation = 65;
+    /** Offline fix. */
+    public static final int TypeOffLineLocation = 66;
     /** Network fix. */
     public static final int TypeNetWorkLocation = 161;
 

@@ -213,6 +213,12 @@ public class DituActivity extends AppCompatActivity implements SensorEventListen
             if (location == null || mapView == null) {
                 return;
             }
+            //定位失败时不使用该结果
+            int locType = location.getLocType();
+            if (locType != BDLocation.TypeGpsLocation && locType != BDLocation.TypeNetWorkLocation
+                    && locType != BDLocation.TypeOffLineLocation && locType != BDLocation.TypeCacheLocation) {
+                return;
+            }
             currentLongitude = location.getLongitude();
             currentLatitude = location.getLatitude();
             accuracy = location.getRadius();
@@ -318,6 +324,10 @@ public class DituActivity extends AppCompatActivity implements SensorEventListen
         try {
             switch (view.getId()) {
                 case R.id.tv_buxing:
+                    // No position yet, so there is nothing to plan from.
+                    if (firstLocation) {
+                        break;
+                    }
                     // The tapped tab turns white and is disabled, so it can't repeat the same
                     // search. The other tab is re-enabled.
                     drivingTab.setTextColor(getResources().getColor(R.color.colorBlue));
@@ -338,6 +348,9 @@ public class DituActivity extends AppCompatActivity implements SensorEventListen
 
                     break;
                 case R.id.tv_jiache:
+                    if (firstLocation) {
+                        break;
+                    }
                     drivingTab.setTextColor(getResources().getColor(R.color.colorWhite));
                     walkingTab.setTextColor(getResources().getColor(R.color.colorBlue));
 

@@ -17,6 +17,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 
+import com.baidu.location.BDLocation;
+import com.baidu.location.LocationClient;
 import com.haibin.calendarview.Calendar;
 import com.solraro.demo.AppTestBase;
 import com.solraro.demo.HomeActivity;
@@ -283,14 +285,25 @@ public class HotelJobsTest extends AppTestBase {
         assertEquals("1", awaitNth("GET", "/api/hotel", 3).param("regionId"));
     }
 
-    // C4 (S6): the map marks the destination from the extras, plans a driving route from the first fix,
-    // and the 步行 tab switches to a walking search.
+    // C4 (S6): the map marks the destination from the extras, ignores a failed fix, plans a driving route
+    // from the first real fix, and the 步行 tab switches to a walking search.
     @Test
     public void c4_mapWithDestinationAndRouteTabs() {
         DituActivity activity = Robolectric.buildActivity(DituActivity.class,
                 new Intent().putExtra("longitude", "108.3").putExtra("latitude", "22.8")).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, activity.baiduMap.getOverlayOptions().size());
+        assertTrue(activity.firstLocation);
+        BDLocation fix = new BDLocation();
+        fix.setLocType(BDLocation.TypeNetWorkLocation);
+        fix.setLatitude(22.81);
+        fix.setLongitude(108.32);
+        LocationClient.setTestFix(fix);
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        } finally {
+            LocationClient.setTestFix(null);
+        }
         assertFalse(activity.firstLocation);
         activity.findViewById(R.id.tv_buxing).performClick();
         shadowOf(Looper.getMainLooper()).idle();
