@@ -115,6 +115,7 @@ public class HotelActivity extends AppCompatActivity implements View.OnClickList
     public String tempStartDate;//弹窗中选择的时间
     public String tempEndDate;//弹窗中选择的时间
     public boolean regionsLoaded = false;
+    private boolean regionPending = false;//定位后等待地区匹配完成再请求
 
     //百度定位客户端
     public LocationClient locationClient = null;
@@ -155,6 +156,8 @@ public class HotelActivity extends AppCompatActivity implements View.OnClickList
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+                    page = 1;
+                    hasNextPage = false;
                     refreshHotels(HotelActivity.this);
                     //隐藏键盘
                     InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -223,10 +226,17 @@ public class HotelActivity extends AppCompatActivity implements View.OnClickList
                             editor.putString("regionId", regionId);
                             editor.putString("city", city);
                             editor.apply();
+                            if (regionPending) {
+                                regionPending = false;
+                                page = 1;
+                                hasNextPage = false;
+                                requestHotels();
+                            }
                             break;
                         case 200://成功
                             refreshLayout.finishRefresh(true);
                             refreshLayout.finishLoadMore(true);
+                            recyclerView.getAdapter().notifyDataSetChanged();
                             // The empty-state layout is only updated on success. A failed request
                             // leaves it as it was.
                             if (hotels.size() > 0) {
@@ -271,6 +281,14 @@ public class HotelActivity extends AppCompatActivity implements View.OnClickList
         refreshLayout.autoRefresh();
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (locationClient != null) {
+            locationClient.stop();
+        }
+        super.onDestroy();
     }
 
     //刷新酒店列表
@@ -394,6 +412,9 @@ public class HotelActivity extends AppCompatActivity implements View.OnClickList
     public static void startLocation(HotelActivity activity) {
 
         // Each call builds a new LocationClient and registers the same receiver on it.
+        if (activity.locationClient != null) {
+            activity.locationClient.stop();
+        }
         activity.locationClient = new LocationClient(activity.getApplicationContext());
         // 设置定位回调监听
         activity.locationClient.registerLocationListener(activity.locationReceiver);
@@ -778,9 +799,15 @@ public class HotelActivity extends AppCompatActivity implements View.OnClickList
             try {
                 //停止定位
                 locationClient.stop();
+                // A failed fix keeps the earlier coordinates instead of its placeholder ones.
+                boolean located = location.getLocType() == BDLocation.TypeGpsLocation
+                        || location.getLocType() == BDLocation.TypeNetWorkLocation
+                        || location.getLocType() == BDLocation.TypeOffLineLocation;
                 //获取经纬度
-                latitude = location.getLatitude();
-                longitude = location.getLongitude();
+                if (located) {
+                    latitude = location.getLatitude();
+                    longitude = location.getLongitude();
+                }
                 //获取定位精准度
                 float radius = location.getRadius();
                 //获取坐标类型
@@ -804,32 +831,37 @@ public class HotelActivity extends AppCompatActivity implements View.OnClickList
                 }
 
                 //加载地区
+                regionPending = !regionsLoaded && cityShortNames.size() > 0 && HotelActivity.this.city != null;
                 loadRegion();
 
                 //设置定位经纬度,去掉后面多余的位数
-                BigDecimal b = new BigDecimal(latitude);
-                String str = b.toString();
-                int indexOf = str.indexOf(".");
-                str = str.substring(0, indexOf + 7);
+                if (located) {
+                    BigDecimal b = new BigDecimal(latitude);
+                    String str = b.toString();
+                    int indexOf = str.indexOf(".");
+                    str = str.substring(0, indexOf + 7);
 
-                DecimalFormat df = new DecimalFormat("0.000000");
+                    DecimalFormat df = new DecimalFormat("0.000000");
 
-                latitude = df.parse(str).doubleValue();
+                    latitude = df.parse(str).doubleValue();
 
-                b = new BigDecimal(longitude);
-                str = b.toString();
-                indexOf = str.indexOf(".");
-                str = str.substring(0, indexOf + 7);
+                    b = new BigDecimal(longitude);
+                    str = b.toString();
+                    indexOf = str.indexOf(".");
+                    str = str.substring(0, indexOf + 7);
 
-                df = new DecimalFormat("0.000000");
+                    df = new DecimalFormat("0.000000");
 
-                longitude = df.parse(str).doubleValue();
+                    longitude = df.parse(str).doubleValue();
+                }
 
                 // This resets to page 1 so the located results replace the list.
                 page = 1;
                 hasNextPage = false;
                 //请求获取数据
-                requestHotels();
+                if (!regionPending) {
+                    requestHotels();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
