@@ -170,6 +170,7 @@ public class HuiyitingYudingActivity extends AppCompatActivity implements Calend
         };
 
         AppUtils.showLoading(HuiyitingYudingActivity.this);
+        loadSchedule();
 
         // Each entry must stay "label HH:mm-HH:mm", because it is split on the space and "-". The
         // order fixes the index mapping: the all-day slot, at 3, is sent as 0.
