@@ -300,8 +300,12 @@ public class JiudianPingjiaActivity extends AppCompatActivity {
                         .apply(RequestOptions.bitmapTransform(new CircleCrop()))
                         .into(holder.faceImage);
                 holder.nameText.setText(bankCard.userName);    // 用户名
-                // A non-numeric rate throws here, and the rest of this row is left unbound.
-                holder.ratingBar.setRating(Float.parseFloat(bankCard.rate));  // 评分
+                // A non-numeric rate shows as zero, and the rest of this row is still bound.
+                try {
+                    holder.ratingBar.setRating(Float.parseFloat(bankCard.rate));  // 评分
+                } catch (Exception e) {
+                    holder.ratingBar.setRating(0);
+                }
                 holder.dateText.setText(bankCard.addTime+"发表");  // 评论时间
                 holder.titleText.setText(bankCard.roomTypeName); // 预订的房间类型
                 holder.contentText.setText(bankCard.review);  // 评论内容
