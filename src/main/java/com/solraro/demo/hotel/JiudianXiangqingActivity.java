@@ -1300,6 +1300,13 @@ public class JiudianXiangqingActivity extends AppCompatActivity implements
 		refreshLayout.autoRefresh(); // 刷新
 	}
 
+	@Override
+	protected void onDestroy() {
+		locationClient.unRegisterLocationListener(locationReceiver);
+		locationClient.stop();
+		super.onDestroy();
+	}
+
 	//定位
 	public LocationClient locationClient = null;
 	public LocationReceiver locationReceiver = new LocationReceiver();
@@ -1348,9 +1355,6 @@ public class JiudianXiangqingActivity extends AppCompatActivity implements
 				//获取经度信息
 				longitude = location.getLongitude();
 
-				//加载酒店信息
-				loadHotelInfo();
-
 
 				// Keeps six decimals by cutting the string, not by rounding. A latitude whose
 				// exact expansion starts 31.2304167 becomes 31.230416. new BigDecimal(double)
@@ -1374,6 +1378,9 @@ public class JiudianXiangqingActivity extends AppCompatActivity implements
 
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				//加载酒店信息
+				loadHotelInfo();
 			}
 		}
 	}
