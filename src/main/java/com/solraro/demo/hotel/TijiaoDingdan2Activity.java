@@ -613,6 +613,7 @@ public class TijiaoDingdan2Activity extends AppCompatActivity implements Calenda
                 discountA = 100;
                 discountB = 100;
                 couponDeduct = "0.00";
+                couponId = "0";
             }
             DecimalFormat df = new DecimalFormat("0.00");
             // DecimalFormat defaults to HALF_EVEN. With HALF_UP, 0.125 shows as "0.13" instead of
