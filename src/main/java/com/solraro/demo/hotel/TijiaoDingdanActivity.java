@@ -220,7 +220,6 @@ public class TijiaoDingdanActivity extends AppCompatActivity implements Calendar
         hotelId = getIntent().getStringExtra("id");//酒店id
         roomTypeId = getIntent().getStringExtra("roomtypeId");//房型id
 
-        nights = AppUtils.daysBetween(startTime, endTime);
         final TextView nameView = (TextView) findViewById(R.id.tv_name);
         final TextView roomTitleView = (TextView) findViewById(R.id.tv_title);//标题
         final TextView cancelTipView = (TextView) findViewById(R.id.tv_date);//退改说明
@@ -271,6 +270,7 @@ public class TijiaoDingdanActivity extends AppCompatActivity implements Calendar
             startTime = AppUtils.defaultStartDate();
             endTime = AppUtils.defaultEndDate();
         }
+        nights = AppUtils.daysBetween(startTime, endTime);
 
         // The calendar selection starts equal to the booking dates. loadRoomInfo reads the
         // selection, not startTime.
@@ -391,10 +391,6 @@ public class TijiaoDingdanActivity extends AppCompatActivity implements Calendar
                         // those dates succeeds. submitOrder sends startTime and endTime, so an
                         // unconfirmed calendar pick is never booked.
                         case 205://房型信息
-                            // The recommendation is re-requested because its money parameter
-                            // depends on nowPrice from this response. Its reply, message 204,
-                            // refreshes the price again.
-                            loadCoupon();
                             roomTitleView.setText(roomName + "    " + roomSquare + "㎡    " + bedType);
                             cancelTipView.setText(cancelTip);
                             roomCountOptions.clear();
@@ -419,6 +415,10 @@ public class TijiaoDingdanActivity extends AppCompatActivity implements Calendar
                             nightsText.setText("共" + AppUtils.daysBetween(startTime, endTime) + "晚");
                             tipsAdapter.notifyDataSetChanged();
                             nights = AppUtils.daysBetween(startTime, endTime);
+                            // The recommendation is re-requested because its money parameter
+                            // depends on nowPrice from this response. Its reply, message 204,
+                            // refreshes the price again.
+                            loadCoupon();
                             refreshPrice();
                             break;
                         case 401://登录失效
@@ -458,6 +458,7 @@ public class TijiaoDingdanActivity extends AppCompatActivity implements Calendar
                 memberDiscount = 100;
                 hotelCardDiscount = 100;
                 couponValue = "0.00";
+                couponId = "0";
             }
             DecimalFormat df = new DecimalFormat("0.00");//保留2位小数
             df.setRoundingMode(RoundingMode.HALF_UP);//四舍五入
