@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -90,6 +91,10 @@ public class AboutActivity extends AppCompatActivity {
 
             @Override
             public void onError(Throwable e, boolean isChangeConnect) {
+                if (downloadDialog != null) {
+                    downloadDialog.dismiss();
+                }
+                Toast.makeText(AboutActivity.this, "下载失败", Toast.LENGTH_SHORT).show();
             }
         };
 
@@ -125,7 +130,7 @@ public class AboutActivity extends AppCompatActivity {
             PackageManager manager = this.getPackageManager();
             PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
             String versionName = info.versionName;
-            if (Double.parseDouble(latestVersion) > Double.parseDouble(versionName)) {
+            if (compareVersions(latestVersion, versionName) > 0) {
                 tvXinbanben.setText("有新版本");
                 tvXinbanben.setTextColor(getResources().getColor(R.color.colorRed));
                 clItem1.setEnabled(true);
@@ -133,10 +138,24 @@ public class AboutActivity extends AppCompatActivity {
                 clItem1.setEnabled(false);
             }
         } catch (Exception e) {
+            clItem1.setEnabled(false);
             e.printStackTrace();
         }
 
 
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            int x = i < pa.length ? Integer.parseInt(pa[i].trim()) : 0;
+            int y = i < pb.length ? Integer.parseInt(pb[i].trim()) : 0;
+            if (x != y) {
+                return x < y ? -1 : 1;
+            }
+        }
+        return 0;
     }
 
     public void onclick(View view) {
