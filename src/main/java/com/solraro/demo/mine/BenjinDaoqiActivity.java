@@ -55,6 +55,7 @@ public class BenjinDaoqiActivity extends AppCompatActivity {
     public EditText digit4;
     public EditText digit5;
     public EditText digit6;
+    private Runnable pendingSubmit;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -303,6 +304,14 @@ public class BenjinDaoqiActivity extends AppCompatActivity {
     }
 
     public void refreshPasswordDigits() {
+        if (payPassword.length() > 6) {
+            payPassword = payPassword.substring(0, 6);
+            return;
+        }
+        if (pendingSubmit != null) {
+            handler.removeCallbacks(pendingSubmit);
+            pendingSubmit = null;
+        }
         switch (payPassword.length()) {
             case 0:
                 digit1.setText("");
@@ -360,13 +369,15 @@ public class BenjinDaoqiActivity extends AppCompatActivity {
                 digit5.setText("5");
                 digit6.setText("6");
                 // 输满6位后延时提交
-                handler.postDelayed(new Runnable() {
+                pendingSubmit = new Runnable() {
                     @Override
                     public void run() {
+                        pendingSubmit = null;
                         submitApply();
                         passwordDialog.dismiss();
                     }
-                }, 500);
+                };
+                handler.postDelayed(pendingSubmit, 500);
                 break;
             default:
                 break;
