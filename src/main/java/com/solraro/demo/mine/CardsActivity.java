@@ -376,6 +376,7 @@ public class CardsActivity extends AppCompatActivity {
                 // Status 0 shows the use button. Type 3 gets GoHotelClickListener, and every other
                 // type gets CardsGoHomeClickListener.
                 if (info.expireTime == 0) {
+                    holder.expiredLabel.setVisibility(View.INVISIBLE);
                     holder.useButton.setVisibility(View.VISIBLE);
                     if (info.type == 3) {
                         holder.useButton.setOnClickListener(new GoHotelClickListener(this));
