@@ -84,6 +84,7 @@ public class DaijinquanZhuanmaiActivity extends AppCompatActivity {
      * Digits entered on the pad. Reset each time the pad opens.
      */
     public String payPassword="";
+    private Runnable pendingSubmit;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -230,12 +231,13 @@ public class DaijinquanZhuanmaiActivity extends AppCompatActivity {
                         // amount, the cards and the fee.
                         startActivityForResult(intent,3);
                     }else if(msg.what==203){
-                        // calculateFee replies here from two paths. With the input empty (at
-                        // startup, or after onActivityResult clears it) only the fee rate and
-                        // free-count labels are updated. With an amount present (the submit
-                        // button) the confirmation dialog opens instead.
+                        // calculateFee replies here from two paths, with the amount it sent in
+                        // obj. For zero (at startup, or after onActivityResult clears the input)
+                        // or an amount no longer in the box, only the fee rate and free-count
+                        // labels are updated. For the amount in the box (the submit button) the
+                        // confirmation dialog opens instead.
                         String money = moneyInput.getText().toString().trim();
-                        if(TextUtils.isEmpty(money)){
+                        if(TextUtils.isEmpty(money) || "0".equals(msg.obj) || !money.equals(msg.obj)){
                             percentText.setText("代金券金额（收取转卖平台费"+feeRate+"）");
                             countText.setText("本月免费剩余转卖次数："+freeWithdrawCount+"次");
                         }else {
@@ -628,16 +630,23 @@ public class DaijinquanZhuanmaiActivity extends AppCompatActivity {
                 payPasswordBox4.setText("4");
                 payPasswordBox5.setText("5");
                 payPasswordBox6.setText("6");
-                // Only this case schedules the submit, so only the tap that brings the entry to
-                // exactly six digits sends it. The 500 ms delay lets the sixth box show before the
-                // dialog closes. Longer entries fall to default and change nothing on screen.
-                handler.postDelayed(new Runnable() {
+                // Only this case schedules the submit, replacing any earlier pending one, and it
+                // sends the six digits held at this moment. The 500 ms delay lets the sixth box
+                // show before the dialog closes. Longer entries fall to default and change
+                // nothing on screen.
+                final String enteredPassword = payPassword;
+                if (pendingSubmit != null) {
+                    handler.removeCallbacks(pendingSubmit);
+                }
+                pendingSubmit = new Runnable() {
                     @Override
                     public void run() {
+                        payPassword = enteredPassword;
                         submitWithdraw();
                         dialog.dismiss();
                     }
-                }, 500);
+                };
+                handler.postDelayed(pendingSubmit, 500);
                 break;
             default:
                 break;
@@ -817,6 +826,7 @@ public class DaijinquanZhuanmaiActivity extends AppCompatActivity {
                         serviceFee=jsonObject.optString("fee");
                         Message message =Message.obtain();
                         message.what=203;
+                        message.obj=money;
                         handler.sendMessage(message);
                     } else {
                         if(responseObject.optInt("code")== 401){
