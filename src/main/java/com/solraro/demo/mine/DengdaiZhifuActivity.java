@@ -67,6 +67,7 @@ public class DengdaiZhifuActivity extends AppCompatActivity {
             sn;
     public Handler handler;
     public boolean canCancel = false;
+    private CountDownTimer countDownTimer;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -128,7 +129,10 @@ public class DengdaiZhifuActivity extends AppCompatActivity {
                             // the catch below swallows it, and the rest of this case is skipped,
                             // including showing the page.
                             long countDown = simpleDateFormatTime.parse(autoCancelTime).getTime() - simpleDateFormatTime.parse(nowTime).getTime();
-                            CountDownTimer countDownTimer = new CountDownTimer(countDown, 1000) {  //第一个参数表示总时间，第二个参数表示间隔时间（一般为1000，表示每隔一秒回调一次onTick()方法）
+                            if (countDownTimer != null) {
+                                countDownTimer.cancel();
+                            }
+                            countDownTimer = new CountDownTimer(countDown, 1000) {  //第一个参数表示总时间，第二个参数表示间隔时间（一般为1000，表示每隔一秒回调一次onTick()方法）
                                 public void onTick(long millisUntilFinished) { //每隔countDownInterval毫秒会回调一次onTick()方法
                                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm:ss");
                                     // Date(millisUntilFinished) is an instant counted from the
@@ -204,6 +208,14 @@ public class DengdaiZhifuActivity extends AppCompatActivity {
         };
 
         refreshLayout.autoRefresh();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     /**
