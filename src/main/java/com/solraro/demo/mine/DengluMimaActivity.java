@@ -43,6 +43,7 @@ public class DengluMimaActivity extends AppCompatActivity {
     public EditText etOld, etCode, etNew;
     public Button btnSubmit;
     public TextView tvGetcode;
+    private CountDownTimer timer;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -90,7 +91,7 @@ public class DengluMimaActivity extends AppCompatActivity {
                         case 201:
                             // Runs for 60,000 ms with a tick every 1,000 ms. The label stays
                             // disabled until onFinish, which blocks repeat requests.
-                            CountDownTimer timer = new CountDownTimer(60000, 1000) {
+                            timer = new CountDownTimer(60000, 1000) {
                                 @Override
                                 public void onTick(long millisUntilFinished) {
                                     tvGetcode.setEnabled(false);
@@ -123,6 +124,14 @@ public class DengluMimaActivity extends AppCompatActivity {
             }
         };
         AppUtils.initLoading(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     public void onclick(View view) {
@@ -168,6 +177,7 @@ public class DengluMimaActivity extends AppCompatActivity {
                             if (response.optInt("code") == 200) {
                                 Message msg = Message.obtain();
                                 msg.what = 201;
+                                msg.obj = response.optString("message");
                                 messageHandler.sendMessage(msg);
                             } else {
                                 String message = response.optString("message");
