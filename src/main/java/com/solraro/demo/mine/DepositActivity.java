@@ -122,7 +122,13 @@ public class DepositActivity extends AppCompatActivity {
     /** Checks the fields of the chosen type and sends the deposit. */
     public final void submit() {
         String money = etMoney.getText().toString();
-        if (money.isEmpty() || Double.parseDouble(money) == 0) {
+        double amount;
+        try {
+            amount = money.isEmpty() ? 0 : Double.parseDouble(money);
+        } catch (NumberFormatException e) {
+            amount = 0;
+        }
+        if (amount == 0) {
             AppUtils.showToast(this, "请输入充值金额");
             return;
         }
