@@ -108,6 +108,12 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }
 
+    /** The screen opens with no dialog left up (a loading dialog shows only while a request runs). */
+    protected static void assertNoDialogShowing() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog == null || !dialog.isShowing());
+    }
+
     /** The dialog on top is showing and the user can close it with back (a loading dialog left up). */
     protected static void backOutOfLatestDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();

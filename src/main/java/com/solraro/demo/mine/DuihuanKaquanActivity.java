@@ -76,6 +76,7 @@ public class DuihuanKaquanActivity extends AppCompatActivity {
             countTextView.setText("可兑换数量：" + maxCount + "张");
         } catch (Exception e) {
             e.printStackTrace();
+            tijiaoButton.setEnabled(false);
         }
 
         // Hides the loading indicator first, whatever the result code.
@@ -113,10 +114,10 @@ public class DuihuanKaquanActivity extends AppCompatActivity {
             }
         };
 
-        AppUtils.showLoading(this);
     }
 
     public final void submitExchange() {
+        AppUtils.showLoading(this);
         AsyncHttpClient client = HttpHelper.createClient();
         RequestParams requestParams = HttpHelper.createParams(client, "token", AppUtils.token);
         requestParams.add("couponId", couponId); // 优惠券id

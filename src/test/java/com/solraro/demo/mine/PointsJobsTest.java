@@ -187,7 +187,7 @@ public class PointsJobsTest extends AppTestBase {
         assertEquals(DuihuanMingxiActivity.class.getName(), nextClass(activity));
     }
 
-    // I5: the opening loading dialog closes on back; the maximum is min(points / price, remaining); "全部" fills it;
+    // I5: the screen opens with no loading dialog left up; the maximum is min(points / price, remaining); "全部" fills it;
     // the exchange leads to the result screen.
     @Test
     public void i5ExchangePointsForCoupons() {
@@ -196,7 +196,7 @@ public class PointsJobsTest extends AppTestBase {
         Intent intent = new Intent().putExtra("jifen", "1000").putExtra("score", "300").putExtra("couponId", "c5")
                 .putExtra("num", 7);
         DuihuanKaquanActivity activity = open(DuihuanKaquanActivity.class, intent);
-        backOutOfLatestDialog();
+        assertNoDialogShowing();
         assertEquals("可兑换数量：3张", text(activity, R.id.tv_count));
         click(activity, R.id.tv_quanbu);
         assertEquals("3", text(activity, R.id.et_number));
