@@ -84,8 +84,8 @@ public class FabiaoPingjiaActivity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Request code 1 is shared by the gallery pick and the success screen; only a result that
-        // carries data is handled as a picked image. Any other request code closes this screen.
+        // Request code 1 is used by the gallery pick; only a result that carries data is handled
+        // as a picked image. Any other request code, as from the success screen, closes this screen.
         if (requestCode == 1) {
             if (data != null) {
                 Bitmap bitmap = null;
@@ -100,7 +100,7 @@ public class FabiaoPingjiaActivity extends AppCompatActivity {
                 long time = System.currentTimeMillis();
                 String date = sdf.format(new Date(time));
                 // 生成待上传的图片文件
-                String filePath = getCacheDir() + "upload" + date + ".jpg";
+                String filePath = getCacheDir() + File.separator + "upload" + date + ".jpg";
                 file = new File(filePath);
                 try {
                     InputStream is = getContentResolver().openInputStream(uri);
@@ -126,6 +126,7 @@ public class FabiaoPingjiaActivity extends AppCompatActivity {
                     addPhotoText.setText("添加照片(" + photoCount + "/6)");
                 } catch (Exception e) {
                     e.printStackTrace();
+                    AppUtils.showToast(this, "图片读取失败，请重新选择");
                 } finally {
                     // Flushed and closed whether or not compression succeeded; the input stream is
                     // closed separately above.
@@ -147,7 +148,7 @@ public class FabiaoPingjiaActivity extends AppCompatActivity {
     /**
      * Sends the ratings, the trimmed text and every recorded photo under "files". Outcomes are
      * passed to messageHandler as what = 200, 401 or 500 for server codes and 404 for transport
-     * failure. A response with any other code posts no message, so the loading indicator stays up.
+     * failure. A response with any other code is passed as 500 with its message.
      */
     public final void submitComment() {
         try{
@@ -185,7 +186,7 @@ public class FabiaoPingjiaActivity extends AppCompatActivity {
                             message.what = 401;//表示异常
                             message.obj = msg;
                             messageHandler.sendMessage(message);
-                        } else if (response.optInt("code") == 500) {
+                        } else {
                             String msg = response.optString("message");
                             Message message = Message.obtain();
                             message.what = 500;//表示请求结果
@@ -373,9 +374,9 @@ public class FabiaoPingjiaActivity extends AppCompatActivity {
                     switch (msg.what) {
                         case 200:
                             Intent intent = new Intent(FabiaoPingjiaActivity.this, PingjiaChenggongActivity.class);
-                            // Uses request code 1, so when the success screen returns without data
-                            // onActivityResult does nothing.
-                            startActivityForResult(intent, 1);
+                            // Uses request code 3, so when the success screen returns
+                            // onActivityResult closes this screen.
+                            startActivityForResult(intent, 3);
                             break;
                         case 401:
                             AppUtils.showToast(FabiaoPingjiaActivity.this, "登录信息已失效，请重新登录");
