@@ -43,6 +43,8 @@ public class GenghuanShoujihaoActivity extends AppCompatActivity {
     public TextView tv_getcode;
     public Button btn_tijiao;
 
+    private CountDownTimer countDownTimer;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -78,7 +80,7 @@ public class GenghuanShoujihaoActivity extends AppCompatActivity {
                             // Counts down 60 seconds in 1-second ticks. The label shows whole
                             // seconds left, for example 42000 ms left shows "42s后获取". The get-code
                             // view stays disabled until onFinish re-enables it.
-                            new CountDownTimer(1000 * 60, 1000) {
+                            countDownTimer = new CountDownTimer(1000 * 60, 1000) {
                                 @Override
                                 public void onTick(long millisUntilFinished) {
                                     tv_getcode.setEnabled(false);
@@ -116,7 +118,14 @@ public class GenghuanShoujihaoActivity extends AppCompatActivity {
                 }
             }
         };
-        AppUtils.showLoading(GenghuanShoujihaoActivity.this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
 
@@ -173,6 +182,7 @@ public class GenghuanShoujihaoActivity extends AppCompatActivity {
      * Params come from buildAuthParams with the token.
      */
     public final void changePhone() {
+        AppUtils.showLoading(GenghuanShoujihaoActivity.this);
         AsyncHttpClient client = HttpHelper.createClient();
         RequestParams params = HttpHelper.createParams(client, "token", AppUtils.token);
         params.add("captcha", et_code.getText().toString().trim());
@@ -236,6 +246,7 @@ public class GenghuanShoujihaoActivity extends AppCompatActivity {
      * number 13800000000 the URL ends in "sms/13800000000/4". Success starts the resend countdown.
      */
     public final void getCode() {
+        AppUtils.showLoading(GenghuanShoujihaoActivity.this);
         AsyncHttpClient client = HttpHelper.createClient();
         String url = HttpHelper.buildUrl(client, "token", AppUtils.token, "https://app.service.example/api/sms/")
                 .append(et_phone.getText().toString().trim())
