@@ -90,6 +90,7 @@ public class GenghuanXiangqingActivity extends AppCompatActivity {
         try {
             switch (view.getId()) {
                 case R.id.tv_return:
+                    handler.removeCallbacksAndMessages(null);
                     logout();
                     break;
             }
