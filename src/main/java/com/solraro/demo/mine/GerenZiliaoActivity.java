@@ -520,7 +520,6 @@ public class GerenZiliaoActivity extends AppCompatActivity {
                         @Override
                         public void onFinished() {
                             AppUtils.hideLoading();
-                            AppUtils.showToast(GerenZiliaoActivity.this, "上传头像成功");
                         }
 
                         @Override
@@ -537,6 +536,7 @@ public class GerenZiliaoActivity extends AppCompatActivity {
                                         .placeholder(R.drawable.setting_face)
                                         .apply(RequestOptions.bitmapTransform(new CircleCrop()))
                                         .into(avatarView);
+                                AppUtils.showToast(GerenZiliaoActivity.this, "上传头像成功");
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -545,6 +545,7 @@ public class GerenZiliaoActivity extends AppCompatActivity {
                         @Override
                         public void onError(Throwable throwable, boolean isWeb) {
                             throwable.printStackTrace();
+                            AppUtils.showToast(GerenZiliaoActivity.this, "上传头像失败");
                         }
                     });
 
@@ -577,9 +578,8 @@ public class GerenZiliaoActivity extends AppCompatActivity {
             File dir = new File(allPath, "portalapp");
 
             if (!dir.exists()) {
-                // mkdir creates only the last level, so the DCIM directory above it must already
-                // exist.
-                dir.mkdir();
+                // mkdirs also creates the DCIM directory above it when it is missing.
+                dir.mkdirs();
             }
 
             // The file name is fixed, so each pick or photo overwrites the last one. The crop
