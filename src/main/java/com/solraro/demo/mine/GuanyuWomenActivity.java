@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -43,6 +44,7 @@ public class GuanyuWomenActivity extends AppCompatActivity {
 	public String videoUrl;
 	public String bottomUrl;
 	public Handler handler;
+	private String expiredToken;
 	
 	public JCVideoPlayerStandard videoPlayer;
 	
@@ -92,8 +94,9 @@ public class GuanyuWomenActivity extends AppCompatActivity {
 						case 401:
 							AppUtils.showToast(GuanyuWomenActivity.this, "\u767b\u5f55\u4fe1\u606f\u5df2\u5931\u6548\uff0c\u8bf7\u91cd\u65b0\u767b\u5f55");
 							Intent intent = new Intent(GuanyuWomenActivity.this, LoginActivity.class);
-							// Request code 2; onActivityResult reloads for any result, including a
-							// cancelled login.
+							// Request code 2; onActivityResult reloads only when the token has
+							// changed since this point.
+							expiredToken = AppUtils.token;
 							startActivityForResult(intent, 2);
 							break;
 						case 404:
@@ -130,6 +133,12 @@ public class GuanyuWomenActivity extends AppCompatActivity {
 					handler.sendMessage(message);
 				}catch (Exception e){
 					e.printStackTrace();
+				}finally {
+					try {
+						mmr.release();
+					}catch (Exception e){
+						e.printStackTrace();
+					}
 				}
 			}
 		}).start();
@@ -216,7 +225,10 @@ public class GuanyuWomenActivity extends AppCompatActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Runs after any returning activity, so the user info is requested again.
-		loadUserInfo();
+		// Runs after any returning activity; the user info is requested again unless the token is
+		// still the one that was rejected.
+		if(!TextUtils.equals(AppUtils.token, expiredToken)){
+			loadUserInfo();
+		}
 	}
 }
