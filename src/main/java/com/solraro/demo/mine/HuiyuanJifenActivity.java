@@ -65,6 +65,8 @@ public class HuiyuanJifenActivity extends AppCompatActivity {
     public String score;  //积分
     public String scoreCode;
     public boolean signedToday;
+    private boolean loginOpened;
+    private int tradeRequestSeq;
     //加载兑换列表
     public static void refreshTradeList(HuiyuanJifenActivity context){
         context.loadTradeList();
@@ -123,10 +125,11 @@ public class HuiyuanJifenActivity extends AppCompatActivity {
                 try{
                     switch (msg.what){
                         case 201:
-                            // 201 only redraws the list. Of the two requests, only loadSignInfo
-                            // sends 200, so the score and the hidden scroll view appear only after
-                            // the sign request succeeds.
+                            // 201 redraws the list and ends load-more. Of the two requests, only
+                            // loadSignInfo sends 200, so the score and the hidden scroll view
+                            // appear only after the sign request succeeds.
                             adapter.notifyDataSetChanged();
+                            refreshLayout.finishLoadMore(true);
                             break;
                         case 200:
                             refreshLayout.finishRefresh(true);
@@ -152,8 +155,11 @@ public class HuiyuanJifenActivity extends AppCompatActivity {
                             refreshLayout.finishLoadMore(false);
                             // The login screen is opened on top of this activity, which stays in
                             // the back stack.
-                            Intent intent = new Intent(HuiyuanJifenActivity.this, LoginActivity.class);
-                            startActivity(intent);
+                            if(!loginOpened){
+                                loginOpened = true;
+                                Intent intent = new Intent(HuiyuanJifenActivity.this, LoginActivity.class);
+                                startActivity(intent);
+                            }
                             break;
                         default:
                             break;
@@ -168,6 +174,11 @@ public class HuiyuanJifenActivity extends AppCompatActivity {
         //触发首次刷新
         refreshLayout.autoRefresh();
     }
+    @Override
+    protected void onResume() {
+        super.onResume();
+        loginOpened = false;
+    }
     //获取兑换列表
     public final void loadTradeList(){
         AsyncHttpClient client = new AsyncHttpClient();
@@ -177,6 +188,7 @@ public class HuiyuanJifenActivity extends AppCompatActivity {
         params.add("type", "" + couponType);
         params.add("page", "" + page);
         params.add("pageSize", "" + pageSize);
+        final int requestSeq = ++tradeRequestSeq;
         client.get("https://backend.example/api/coupon/trade/score", params, new JsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
@@ -189,6 +201,9 @@ public class HuiyuanJifenActivity extends AppCompatActivity {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                if(requestSeq != tradeRequestSeq){
+                    return;
+                }
                 try{
                     if(response.optInt("code") == 200){
                         // hasNextPage still holds the previous reply's value here. False means
@@ -388,7 +403,7 @@ public class HuiyuanJifenActivity extends AppCompatActivity {
                         message.obj = msg;
                         handler.sendMessage(message);
                     }
-                    else if(response.optInt("code") == 500){
+                    else{
                         String msg = response.optString("message");
                         Message message = Message.obtain();
                         message.what = 500;
