@@ -361,10 +361,11 @@ public class InvestRecordActivity extends AppCompatActivity{
                 DecimalFormat df = new DecimalFormat("0.00");
                 // Here count is parsed as a double and no rounding mode is set, so DecimalFormat's
                 // default HALF_EVEN applies: "50" x "3" gives "150.00元". A non-numeric value
-                // throws, and the click listener below is then not set.
-                recordViewHolder.money.setText(df.format(Double.parseDouble(money)* Double.parseDouble(count))+"元");
+                // throws, and the amount is then left blank.
                 recordViewHolder.itemLayout.setOnClickListener(new InvestDetailClickListener(this,bankCard));
+                recordViewHolder.money.setText(df.format(Double.parseDouble(money)* Double.parseDouble(count))+"元");
             }catch (Exception e){
+                recordViewHolder.money.setText("");
                 e.printStackTrace();
             }
         }
