@@ -49,8 +49,8 @@ public class MianfeiZhudianActivity extends AppCompatActivity {
      */
     public String peopleCount, inviteSuccessCount, activityTime;
     /**
-     * Each call to loadInviteInfo appends to this list, which is then handed to the rolling text
-     * view.
+     * Each successful call to loadInviteInfo refills this list, which is then handed to the rolling
+     * text view.
      */
     public ArrayList<String> hotelList = new ArrayList<>();
     public boolean canProceed; // 是否可以进入到第2个界面，true-可以，false-不可以
@@ -75,6 +75,7 @@ public class MianfeiZhudianActivity extends AppCompatActivity {
                         peopleCount = data.optString("standard");
                         inviteSuccessCount = data.optString("success");
                         activityTime = data.optString("during");
+                        hotelList.clear();
                         JSONArray hotels = data.optJSONArray("hotels");
                         if (null != hotels) {
                             for (int i = 0; i < hotels.length(); i++) {
