@@ -1,6 +1,5 @@
 package com.solraro.demo;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -112,14 +111,6 @@ public abstract class AppTestBase {
     protected static void assertNoDialogShowing() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog == null || !dialog.isShowing());
-    }
-
-    /** The dialog on top is showing and the user can close it with back (a loading dialog left up). */
-    protected static void backOutOfLatestDialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        dialog.onBackPressed();
-        assertFalse(dialog.isShowing());
     }
 
     /**

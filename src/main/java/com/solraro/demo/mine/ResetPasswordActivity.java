@@ -72,6 +72,8 @@ public class ResetPasswordActivity extends AppCompatActivity {
      * 发送短信验证码
      */
     public final void sendSmsCode() {
+        AppUtils.showLoading(
+                ResetPasswordActivity.this);
         AsyncHttpClient client = HttpHelper.createClient();
         // HttpHelper builds the URL from the token, the stored mobile and "/3". The POST itself
         // carries no params.
@@ -86,6 +88,7 @@ public class ResetPasswordActivity extends AppCompatActivity {
                             if (code == 200) {
                                 Message msg = Message.obtain();
                                 msg.what = 201;
+                                msg.obj = response.optString("message");
                                 handler.sendMessage(msg);
                             } else {
                                 String message = response.optString("message");
@@ -213,8 +216,6 @@ public class ResetPasswordActivity extends AppCompatActivity {
             }
         };
 
-        AppUtils.showLoading(
-                ResetPasswordActivity.this);
     }
 
     public void onclick(View view) {
