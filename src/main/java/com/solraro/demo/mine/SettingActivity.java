@@ -149,11 +149,11 @@ public class SettingActivity extends androidx.appcompat.app.AppCompatActivity {
                             break;
                         case 202:
                             PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
-                            // Versions compare as decimal numbers, so "1.10" parses as 1.1 and
-                            // counts as older than "1.9". A value that isn't a number, such as ""
-                            // or "1.2.3", throws into the catch below and leaves the text
+                            // Versions compare part by part as whole numbers, so "1.10" counts as
+                            // newer than "1.9". A part that isn't a number, such as in "", throws
+                            // into the catch below and leaves the text
                             // unchanged.
-                            if (Double.parseDouble(androidVersion) > Double.parseDouble(info.versionName)) {
+                            if (compareVersions(androidVersion, info.versionName) > 0) {
                                 versionText.setText("有新版本");
                                 versionText.setTextColor(getResources().getColor(R.color.colorRed));
                             } else {
@@ -391,6 +391,19 @@ public class SettingActivity extends androidx.appcompat.app.AppCompatActivity {
      */
     public static void refreshUserInfo(SettingActivity context) {
         context.loadUserInfo();
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int p = i < x.length ? Integer.parseInt(x[i]) : 0;
+            int q = i < y.length ? Integer.parseInt(y[i]) : 0;
+            if (p != q) {
+                return p < q ? -1 : 1;
+            }
+        }
+        return 0;
     }
 
     /**
