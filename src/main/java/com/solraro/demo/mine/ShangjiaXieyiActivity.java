@@ -52,9 +52,10 @@ public class ShangjiaXieyiActivity extends AppCompatActivity {
         public String doInBackground(String... strings) {
             InputStream is = null;
             FileOutputStream fos = null;
+            HttpURLConnection connection = null;
             try {
                 URL url = new URL(agreementUrl);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("GET");
                 connection.setRequestProperty("Charset", "UTF-8");
                 connection.setDoInput(true);
@@ -89,8 +90,28 @@ public class ShangjiaXieyiActivity extends AppCompatActivity {
                 }
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                pdfFile = null;
             } catch (IOException e) {
                 e.printStackTrace();
+                pdfFile = null;
+            } finally {
+                try {
+                    if (fos != null) {
+                        fos.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                try {
+                    if (is != null) {
+                        is.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
             // Returns the same text even after a caught exception, so onPostExecute always runs.
             return "下载完成";
@@ -100,6 +121,10 @@ public class ShangjiaXieyiActivity extends AppCompatActivity {
         public void onPostExecute(String result) {
             super.onPostExecute(result);
 
+            if (pdfFile == null) {
+                AppUtils.showToast(ShangjiaXieyiActivity.this, "文件下载失败");
+                return;
+            }
             //加载下载到本地的pdf文件
             PDFView.Configurator configurator = pdfView.fromFile(pdfFile);
             configurator.defaultPage(0);
