@@ -219,12 +219,12 @@ public class WeishiyongCardsActivity extends AppCompatActivity {
 
                     if (code == 200) {   ///请求成功
 
+                        JSONObject data = response.optJSONObject("data");
+
                         // Only a first-page load clears the list; a load-more appends.
-                        if (!hasNextPage) {
+                        if (!hasNextPage && data != null) {
                             cards.clear();
                         }
-
-                        JSONObject data = response.optJSONObject("data");
 
                         // A missing "data" object throws here and is reported by the catch as 500.
                         JSONArray list = data.optJSONArray("list");
@@ -393,6 +393,7 @@ public class WeishiyongCardsActivity extends AppCompatActivity {
             if (bean.expireTime == 0) {
 
                 holder.useTv.setVisibility(View.VISIBLE);
+                holder.yishixiaoTv.setVisibility(View.INVISIBLE);
 
                 // Type 3 coupons get a different click listener from all other types.
                 if (bean.type == 3) {
