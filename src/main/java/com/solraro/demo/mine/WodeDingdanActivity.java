@@ -192,7 +192,18 @@ public class WodeDingdanActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        pageIndex = 1;
+        hasNextPage = false;
         loadOrders();
+    }
+
+    @Override
+    protected void onDestroy() {
+        for (int idx = 0; idx < countdownTimers.size(); idx++) {
+            countdownTimers.get(idx).cancel();
+        }
+        countdownTimers.clear();
+        super.onDestroy();
     }
 
     @Override
@@ -291,6 +302,11 @@ public class WodeDingdanActivity extends AppCompatActivity {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             OrderViewHolder vh = (OrderViewHolder) holder;
+            if (vh.countdownTimer != null) {
+                vh.countdownTimer.cancel();
+                countdownTimers.remove(vh.countdownTimer);
+                vh.countdownTimer = null;
+            }
             try {
                 BankCard order = orders.get(position);
                 vh.nameText.setText(order.hotelName);
@@ -311,8 +327,9 @@ public class WodeDingdanActivity extends AppCompatActivity {
                     long offsetMills = cancelDate.getTime() - nowDate.getTime();
                     OrderCountdownTimer timer = new OrderCountdownTimer(this, offsetMills, 1000L, vh, order);
                     // A new timer starts on every bind of a status-"0" row, including rebinds
-                    // after scrolling. Timers are cancelled only when loadOrders replaces the
-                    // list.
+                    // after scrolling. The holder keeps it so the next bind of that row cancels
+                    // it, and loadOrders cancels all timers when it replaces the list.
+                    vh.countdownTimer = timer;
                     countdownTimers.add(timer);
                     timer.start();
                 } else if (order.status.equals("1")) {
@@ -356,6 +373,7 @@ public class WodeDingdanActivity extends AppCompatActivity {
             public TextView titleText;
             public TextView dateText;
             public TextView cardsText;
+            public CountDownTimer countdownTimer;
 
             public OrderViewHolder(View itemView) {
                 super(itemView);
