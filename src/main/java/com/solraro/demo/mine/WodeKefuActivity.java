@@ -209,12 +209,14 @@ public class WodeKefuActivity extends AppCompatActivity {
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             KefuViewHolder vh = (KefuViewHolder) holder;
             try {
-                // The inner list gets a new layout manager, divider and adapter on every bind,
-                // including when a recycled holder is rebound.
+                // The inner list gets a new layout manager and adapter on every bind, including
+                // when a recycled holder is rebound. The divider is added only once per holder.
                 LinearLayoutManager layoutManager = new LinearLayoutManager(WodeKefuActivity.this);
                 vh.innerRecycler.setLayoutManager(layoutManager);
                 DividerItemDecoration dividerDecoration = new DividerItemDecoration(WodeKefuActivity.this, 1);
-                vh.innerRecycler.addItemDecoration(dividerDecoration);
+                if (vh.innerRecycler.getItemDecorationCount() == 0) {
+                    vh.innerRecycler.addItemDecoration(dividerDecoration);
+                }
                 QuestionAdapter adapter = new QuestionAdapter();
                 vh.innerRecycler.setAdapter(adapter);
                 // The listener receives the holder itself, not a position.
