@@ -403,7 +403,8 @@ public class XiaofeiMingxiActivity extends AppCompatActivity {
 
                 // Positive amounts get an explicit "+". Negative ones already carry "-", and zero
                 // is shown as it is. A value that does not parse as a number throws, and the
-                // amount text is then not set for this row.
+                // amount text then stays as the raw value set just below.
+                holder.moneyView.setText(itemBean.money);
                 if (Double.parseDouble(itemBean.money) > 0) {
                     holder.moneyView.setText("+" + itemBean.money);
                 } else {
