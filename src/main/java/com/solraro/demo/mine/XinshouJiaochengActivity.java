@@ -78,9 +78,9 @@ public class XinshouJiaochengActivity extends AppCompatActivity {
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
                     if (response.optInt("code") == 200) {
-                        // Clearing only after code 200 keeps the old rows when the server reports
-                        // an error.
-                        tutorials.clear();
+                        // Rows are collected apart and replace the list only after parsing
+                        // succeeds, so any error keeps the old rows.
+                        ArrayList<BankCard> loaded = new ArrayList<>();
                         JSONArray jsonArray = response.optJSONArray("data");
                         // A missing or non-array "data" leaves the list empty but still reports
                         // 200.
@@ -88,7 +88,7 @@ public class XinshouJiaochengActivity extends AppCompatActivity {
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 // optJSONObject gives null for an element that isn't an object.
                                 // The field reads below then throw, and the catch reports 500 with
-                                // rows already added kept.
+                                // the old rows kept.
                                 JSONObject jsonObject = jsonArray.optJSONObject(i);
                                 BankCard tutorial = new BankCard();
                                 // The server fields item1, item2 and item3 hold the title, image
@@ -96,9 +96,11 @@ public class XinshouJiaochengActivity extends AppCompatActivity {
                                 tutorial.title = jsonObject.optString("item1");
                                 tutorial.imageUrl = jsonObject.optString("item2");
                                 tutorial.content = jsonObject.optString("item3");
-                                tutorials.add(tutorial);
+                                loaded.add(tutorial);
                             }
                         }
+                        tutorials.clear();
+                        tutorials.addAll(loaded);
                         Message message = Message.obtain();
                         message.what = 200;
                         handler.sendMessage(message);
