@@ -44,6 +44,7 @@ public class YanzhengShoujiActivity extends AppCompatActivity {
     public TextView finishButton;
     public ConstraintLayout dialogLayout;
     public Handler handler;
+    private CountDownTimer timer;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -93,7 +94,7 @@ public class YanzhengShoujiActivity extends AppCompatActivity {
                             // ticks, and integer division drops the remainder, so 42500 ms left
                             // shows "42s后获取". The button stays disabled until onFinish, so no new
                             // code can be requested meanwhile.
-                            CountDownTimer timer = new CountDownTimer(60000, 1000) {
+                            timer = new CountDownTimer(60000, 1000) {
                                 @Override
                                 public void onTick(long millisUntilFinished) {
                                     getCodeButton.setEnabled(false);
@@ -127,7 +128,14 @@ public class YanzhengShoujiActivity extends AppCompatActivity {
                 }
             }
         };
-        AppUtils.showLoading(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     public void onclick(View view) {
@@ -164,6 +172,7 @@ public class YanzhengShoujiActivity extends AppCompatActivity {
      * posts 200, 401 posts 401, and anything else posts 500 with the server message.
      */
     public final void bindBankCard() {
+        AppUtils.showLoading(this);
         AsyncHttpClient asyncHttpClient = HttpHelper.createClient();
         asyncHttpClient.addHeader("token", AppUtils.token);
         String url = "https://app.service.example/api/user/bank";
@@ -222,6 +231,7 @@ public class YanzhengShoujiActivity extends AppCompatActivity {
     }
 
     public final void sendCode() {
+        AppUtils.showLoading(this);
         AsyncHttpClient asyncHttpClient = HttpHelper.createClient();
         String urlTemp = "https://app.service.example/api/sms/";
         // adds the token header and builds "<sms url><mobile>/5"
