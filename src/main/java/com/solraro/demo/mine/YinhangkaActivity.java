@@ -145,6 +145,7 @@ public class YinhangkaActivity extends AppCompatActivity {
                             adapter.notifyDataSetChanged();
                             if (bankList.size() > 0) {
                                 clNoData.setVisibility(View.GONE);
+                                llBank.setVisibility(View.VISIBLE);
                             } else {
                                 clNoData.setVisibility(View.VISIBLE);
                                 llBank.setVisibility(View.GONE);
@@ -161,6 +162,7 @@ public class YinhangkaActivity extends AppCompatActivity {
                             startActivity(intent);
                             break;
                         case 500:
+                            adapter.notifyDataSetChanged();
                             refreshLayout.finishRefresh(false);
                             refreshLayout.finishLoadMore(false);
                             // For 404 and 500, obj is always a non-null String set in
