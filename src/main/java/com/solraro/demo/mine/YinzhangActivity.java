@@ -128,10 +128,10 @@ public class YinzhangActivity extends AppCompatActivity {
 
                                 //decode
                                 int i = seal.indexOf(",");
-                                // Drops the text before the first comma of seal. Decoding starts
-                                // at the comma itself. A decode error is caught below, after the
+                                // Drops the text up to and including the first comma of seal, if
+                                // any. A decode error is caught below, after the
                                 // card has already been made visible.
-                                String substring = seal.substring(i);
+                                String substring = seal.substring(i + 1);
                                 byte[] decode = Base64.decode(substring, Base64.DEFAULT);
                                 //bitmap
                                 Bitmap bitmap = BitmapFactory.decodeByteArray(decode, 0, decode.length);
