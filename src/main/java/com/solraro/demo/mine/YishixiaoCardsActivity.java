@@ -193,6 +193,7 @@ public class YishixiaoCardsActivity extends AppCompatActivity {
             // sold-out label, and any other value shows it.
             if (coupon.expireTime == 0) {
                 myViewHolder.useView.setVisibility(View.VISIBLE);
+                myViewHolder.soldOutView.setVisibility(View.INVISIBLE);
                 // Type 3 gets a different click listener for the use button than all other types.
                 if(coupon.type == 3) {
                     myViewHolder.useView.setOnClickListener(new YishixiaoCardsFirstHomeClickListener(this));
