@@ -299,6 +299,7 @@ public class YishiyongCardsActivity extends AppCompatActivity {
 			if(couponInfo.expireTime == 0){
 				//显示
 				couponViewHolder.useView.setVisibility(View.VISIBLE);
+				couponViewHolder.expiredView.setVisibility(View.INVISIBLE);
 				// Type 3 gets the first listener and every other type the second. Both receive the
 				// adapter.
 				if(couponInfo.type == 3){
