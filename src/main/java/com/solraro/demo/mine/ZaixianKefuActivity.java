@@ -121,6 +121,11 @@ public class ZaixianKefuActivity extends AppCompatActivity {
                     myHolder.kefuIcon.setVisibility(View.INVISIBLE);
                     myHolder.content2.setVisibility(View.VISIBLE);
                     myHolder.userIcon.setVisibility(View.VISIBLE);
+                } else {
+                    myHolder.content1.setVisibility(View.VISIBLE);
+                    myHolder.kefuIcon.setVisibility(View.VISIBLE);
+                    myHolder.content2.setVisibility(View.INVISIBLE);
+                    myHolder.userIcon.setVisibility(View.INVISIBLE);
                 }
             } catch (Exception e){
                 e.printStackTrace();
