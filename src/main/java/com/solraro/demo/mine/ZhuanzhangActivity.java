@@ -229,6 +229,8 @@ public class ZhuanzhangActivity extends AppCompatActivity {
         @Override
         public void onTextChanged(CharSequence s, int i, int i1, int i2) {
 
+            if (s != moneyInput.getText()) return;
+
             if (s.toString().contains(".")) {
                 if (s.length() - 1 - s.toString().indexOf(".") > 2) {
                     s = s.toString().subSequence(0, s.toString().indexOf(".") + 2 + 1);
@@ -395,6 +397,7 @@ public class ZhuanzhangActivity extends AppCompatActivity {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (payPassword.length() != 6 || !passwordDialog.isShowing()) return;
                         // 提交转账并关闭弹窗
                         submitTransfer();
                         // submitTransfer only starts the request, so the dialog closes right away,
