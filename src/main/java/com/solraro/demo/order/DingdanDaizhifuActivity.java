@@ -73,6 +73,7 @@ public class DingdanDaizhifuActivity extends AppCompatActivity {
     public String moneyTotal;
     public String discountAmount;
     public String costTotal;
+    private CountDownTimer countDownTimer;
 
     /**
      * The action button depends on the status loaded from the server. If status is still null
@@ -275,6 +276,15 @@ public class DingdanDaizhifuActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dingdan_daizhifu);
@@ -341,6 +351,11 @@ public class DingdanDaizhifuActivity extends AppCompatActivity {
                         case 200:
                             refreshLayout.finishRefresh(true);
                             refreshLayout.finishLoadMore(true);
+                            if (countDownTimer != null) {
+                                countDownTimer.cancel();
+                                countDownTimer = null;
+                            }
+                            quzhifu.setEnabled(true);
                             if (status.equals("0")){
                                 statusView.setText("待支付");
                                 timeView.setVisibility(View.VISIBLE);
@@ -360,7 +375,7 @@ public class DingdanDaizhifuActivity extends AppCompatActivity {
                                 // ms, which counts down from 00:15:00 one second at a time. A zero
                                 // or negative span makes CountDownTimer finish at once.
                                 long totalTimezzz = from-to;
-                                new CountDownTimer(totalTimezzz, 1000) {
+                                countDownTimer = new CountDownTimer(totalTimezzz, 1000) {
                                     @Override
                                     public void onTick(long millisUntilFinished) {
                                         // Remaining milliseconds shown as a clock, so format in GMT to avoid a time zone offset
