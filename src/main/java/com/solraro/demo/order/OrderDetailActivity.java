@@ -59,9 +59,11 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import java.lang.reflect.Field;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.json.JSONArray;
@@ -107,6 +109,7 @@ public class OrderDetailActivity extends AppCompatActivity {
     public int consumeDiscount;
     public int couponDiscount;
     public double couponValue;
+    private CountDownTimer orderCountDownTimer;
 
     public ImageView payTypeIconView;
     public TextView payTypeText;
@@ -550,6 +553,10 @@ public class OrderDetailActivity extends AppCompatActivity {
                         // Pay types are fetched after each detail load because the request needs
                         // costTotal and hotelId from the detail.
                         fetchPayTypes();
+                        if (orderCountDownTimer != null) {
+                            orderCountDownTimer.cancel();
+                            orderCountDownTimer = null;
+                        }
                         if (status.equals("0")) {
                             tvDaizhifu.setText("待支付");
                             shijian.setVisibility(View.VISIBLE);
@@ -583,6 +590,7 @@ public class OrderDetailActivity extends AppCompatActivity {
                                 }
                             };
                             countDownTimer.start();
+                            orderCountDownTimer = countDownTimer;
                         } else if (status.equals("1")) {
                             tvDaizhifu.setText("待消费");
                             shijian.setVisibility(View.INVISIBLE);
@@ -847,11 +855,12 @@ public class OrderDetailActivity extends AppCompatActivity {
                         useTime = jsonObject.optString("useTime");
                         consumeDiscount = jsonObject.optInt("consumeDiscount");
                         couponDiscount = jsonObject.optInt("couponDiscount");
+                        couponValue = 0;
                         JSONObject jsonObject1 = jsonObject.optJSONObject("coupon");
                         if (jsonObject1 != null) {
                             couponValue = jsonObject1.optDouble("value");
                         }
-                        DecimalFormat df = new DecimalFormat("0.00");
+                        DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
                         df.setRoundingMode(RoundingMode.HALF_UP);
                         int day = 0;
                         // For roomType "2" the price is charged once. Nights is fixed at 1 and
@@ -1216,12 +1225,16 @@ public class OrderDetailActivity extends AppCompatActivity {
                             // Long.parseLong needs payType to be a numeric string. It is set from
                             // the first pay type when the pay dialog opens, so it stays unset if
                             // no pay types had loaded by then.
-                            if (Long.parseLong(payType) == 3) {
-                                payByBankCard();
-                            } else {
-                                if (Long.parseLong(payType) != 6) {
-                                    payWithPassword();
+                            try {
+                                if (Long.parseLong(payType) == 3) {
+                                    payByBankCard();
+                                } else {
+                                    if (Long.parseLong(payType) != 6) {
+                                        payWithPassword();
+                                    }
                                 }
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                             payPasswordDialog.dismiss();
                         }
@@ -1552,5 +1565,14 @@ public class OrderDetailActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         setResult(1, new Intent());
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (orderCountDownTimer != null) {
+            orderCountDownTimer.cancel();
+            orderCountDownTimer = null;
+        }
+        super.onDestroy();
     }
 }
