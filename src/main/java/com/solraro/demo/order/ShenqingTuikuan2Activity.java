@@ -57,6 +57,8 @@ public class ShenqingTuikuan2Activity extends AppCompatActivity {
     public String actualRefund;
     public String cancelTip;
     public String costTotal;
+    // True from a refund submit until its result other than success comes back.
+    private boolean submitting;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -110,6 +112,9 @@ public class ShenqingTuikuan2Activity extends AppCompatActivity {
             @Override
             public void handleMessage(@NonNull Message msg) {
                 try {
+                    if (msg.what != 200 && msg.what != 201) {
+                        submitting = false;
+                    }
                     // Every result first hides the loading view that onCreate shows.
                     AppUtils.hideLoading();
                     switch (msg.what){
@@ -253,7 +258,8 @@ public class ShenqingTuikuan2Activity extends AppCompatActivity {
                             }
                         });
                         builder.show();
-                    }else{
+                    }else if(!submitting){
+                        submitting = true;
                         submitRefund();
                     }
                     break;
