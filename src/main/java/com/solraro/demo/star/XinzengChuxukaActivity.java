@@ -48,6 +48,7 @@ public class XinzengChuxukaActivity extends AppCompatActivity {
     public Button submitButton;
     public EditText codeBox1, codeBox2, codeBox3, codeBox4, codeBox5, codeBox6;
     public String verifyCode;
+    private CountDownTimer smsTimer;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -97,7 +98,10 @@ public class XinzengChuxukaActivity extends AppCompatActivity {
                             break;
                         case 200:
                             //开启60s倒计时
-                            new CountDownTimer(60000, 1000) {
+                            if (smsTimer != null) {
+                                smsTimer.cancel();
+                            }
+                            smsTimer = new CountDownTimer(60000, 1000) {
                                 @Override
                                 public void onTick(long l) {
                                     getCodeView.setEnabled(false);
@@ -332,6 +336,15 @@ public class XinzengChuxukaActivity extends AppCompatActivity {
         };
 
         AppUtils.initLoading(XinzengChuxukaActivity.this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (smsTimer != null) {
+            smsTimer.cancel();
+            smsTimer = null;
+        }
+        super.onDestroy();
     }
 
     /**
