@@ -102,8 +102,11 @@ public class HomeFragment extends Fragment
                 // fixes. Stopping on the first one means each start() leads to a single seller
                 // reload. Pull-to-refresh calls start() again.
                 locationClient.stop();
-                latitude = location.getLatitude();
-                longitude = location.getLongitude();
+                boolean located = AppUtils.hasFix(location);
+                if (located) {
+                    latitude = location.getLatitude();
+                    longitude = location.getLongitude();
+                }
                 location.getRadius();
                 location.getCoorType();
                 location.getLocType();
@@ -125,24 +128,26 @@ public class HomeFragment extends Fragment
                 }
                 matchCurrentCity();
                 // 经纬度截取到小数点后6位
-                BigDecimal bd = new BigDecimal(latitude);
-                // new BigDecimal(double) gives the exact binary value, so the string carries many
-                // digits. Cutting at the decimal point plus seven characters keeps six decimals by
-                // truncation, not rounding. For example 22.8 is stored as 22.80000000000000071...,
-                // the cut leaves "22.800000", and that parses back to 22.8.
-                String latitudeStr = bd.toString();
-                int j = latitudeStr.indexOf(".");
-                String latitudeStr2 = latitudeStr.substring(0, j + 7);
-                DecimalFormat df = new DecimalFormat("0.000000");
-                latitude = (Double) df.parse(latitudeStr2);
-                // Longitude goes through the same six-decimal truncation, so both coordinates sent
-                // with the seller request carry at most six decimals.
-                BigDecimal bd2 = new BigDecimal(longitude);
-                String longitudeStr = bd2.toString();
-                int j2 = longitudeStr.indexOf(".");
-                String longitudeStr2 = longitudeStr.substring(0, j2 + 7);
-                DecimalFormat df2 = new DecimalFormat("0.000000");
-                longitude = (Double) df2.parse(longitudeStr2);
+                if (located) {
+                    BigDecimal bd = new BigDecimal(latitude);
+                    // new BigDecimal(double) gives the exact binary value, so the string carries many
+                    // digits. Cutting at the decimal point plus seven characters keeps six decimals by
+                    // truncation, not rounding. For example 22.8 is stored as 22.80000000000000071...,
+                    // the cut leaves "22.800000", and that parses back to 22.8.
+                    String latitudeStr = bd.toString();
+                    int j = latitudeStr.indexOf(".");
+                    String latitudeStr2 = latitudeStr.substring(0, j + 7);
+                    DecimalFormat df = new DecimalFormat("0.000000");
+                    latitude = (Double) df.parse(latitudeStr2);
+                    // Longitude goes through the same six-decimal truncation, so both coordinates sent
+                    // with the seller request carry at most six decimals.
+                    BigDecimal bd2 = new BigDecimal(longitude);
+                    String longitudeStr = bd2.toString();
+                    int j2 = longitudeStr.indexOf(".");
+                    String longitudeStr2 = longitudeStr.substring(0, j2 + 7);
+                    DecimalFormat df2 = new DecimalFormat("0.000000");
+                    longitude = (Double) df2.parse(longitudeStr2);
+                }
                 // A new fix restarts paging: page 1 with hasNextPage false makes the seller
                 // response replace the list instead of appending to it.
                 pageNum = 1;

@@ -502,8 +502,11 @@ public class HotelFragment extends androidx.fragment.app.Fragment implements Vie
                 // 停止定位
                 locationClient.stop();
 
-                latitude = location.getLatitude();
-                longitude = location.getLongitude();
+                boolean located = AppUtils.hasFix(location);
+                if (located) {
+                    latitude = location.getLatitude();
+                    longitude = location.getLongitude();
+                }
                 location.getRadius();
                 location.getCoorType();
                 location.getLocType();
@@ -532,21 +535,23 @@ public class HotelFragment extends androidx.fragment.app.Fragment implements Vie
                 resolveRegion();
 
                 // 经纬度截取到小数点后6位
-                String latitudeStr = new BigDecimal(latitude).toString();
-                // BigDecimal(double) gives the exact binary expansion, so cutting the text at six
-                // decimals truncates rather than rounds. For example 22.81700239999… becomes
-                // 22.817002. If the expansion has fewer than six decimals, substring throws, the
-                // catch swallows it, and the full value is kept.
-                int point = latitudeStr.indexOf(".");
-                latitudeStr = latitudeStr.substring(0, point + 7);
-                DecimalFormat df = new DecimalFormat("0.000000");
-                latitude = (Double) df.parse(latitudeStr);
+                if (located) {
+                    String latitudeStr = new BigDecimal(latitude).toString();
+                    // BigDecimal(double) gives the exact binary expansion, so cutting the text at six
+                    // decimals truncates rather than rounds. For example 22.81700239999… becomes
+                    // 22.817002. If the expansion has fewer than six decimals, substring throws, the
+                    // catch swallows it, and the full value is kept.
+                    int point = latitudeStr.indexOf(".");
+                    latitudeStr = latitudeStr.substring(0, point + 7);
+                    DecimalFormat df = new DecimalFormat("0.000000");
+                    latitude = (Double) df.parse(latitudeStr);
 
-                String longitudeStr = new BigDecimal(longitude).toString();
-                point = longitudeStr.indexOf(".");
-                longitudeStr = longitudeStr.substring(0, point + 7);
-                df = new DecimalFormat("0.000000");
-                longitude = (Double) df.parse(longitudeStr);
+                    String longitudeStr = new BigDecimal(longitude).toString();
+                    point = longitudeStr.indexOf(".");
+                    longitudeStr = longitudeStr.substring(0, point + 7);
+                    df = new DecimalFormat("0.000000");
+                    longitude = (Double) df.parse(longitudeStr);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }

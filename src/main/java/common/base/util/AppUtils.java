@@ -14,6 +14,8 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
+import com.baidu.location.BDLocation;
+
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
@@ -52,6 +54,13 @@ public class AppUtils {
         if (darkText && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
+    }
+
+    /** Whether a location result holds a fix (GPS, cache, offline or network) rather than an error code. */
+    public static boolean hasFix(BDLocation location) {
+        int type = location.getLocType();
+        return type == BDLocation.TypeGpsLocation || type == BDLocation.TypeCacheLocation
+                || type == BDLocation.TypeOffLineLocation || type == BDLocation.TypeNetWorkLocation;
     }
 
     public static boolean hasNotch(Context context) {

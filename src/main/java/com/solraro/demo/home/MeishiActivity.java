@@ -85,8 +85,11 @@ public class MeishiActivity extends AppCompatActivity {
                 // Stopped on the first callback, so each refresh yields one fix even though the
                 // scan span is 1000 ms. The new coordinates then restart the list from page 1.
                 mLocationClient.stop();
-                latitude = location.getLatitude();
-                longitude = location.getLongitude();
+                boolean located = AppUtils.hasFix(location);
+                if (located) {
+                    latitude = location.getLatitude();
+                    longitude = location.getLongitude();
+                }
                 float radius = location.getRadius();
                 String coorType = location.getCoorType();
                 int errorCode = location.getLocType();
@@ -98,22 +101,24 @@ public class MeishiActivity extends AppCompatActivity {
                 String street = location.getStreet();
 
                 // 只获取小数点6位
-                BigDecimal b = new BigDecimal(latitude);
-                String cc = b.toString();
-                // BigDecimal(double) expands the exact binary value, so cutting the string seven
-                // characters past the dot keeps six decimals by truncation, not rounding. For
-                // example, 39.91512379... becomes "39.915123".
-                int index = cc.indexOf(".")+7;
-                String aaa = cc.substring(0, index);
-                DecimalFormat df = new DecimalFormat("0.000000");
-                latitude = (Double) df.parse(aaa);
+                if (located) {
+                    BigDecimal b = new BigDecimal(latitude);
+                    String cc = b.toString();
+                    // BigDecimal(double) expands the exact binary value, so cutting the string seven
+                    // characters past the dot keeps six decimals by truncation, not rounding. For
+                    // example, 39.91512379... becomes "39.915123".
+                    int index = cc.indexOf(".")+7;
+                    String aaa = cc.substring(0, index);
+                    DecimalFormat df = new DecimalFormat("0.000000");
+                    latitude = (Double) df.parse(aaa);
 
-                BigDecimal b2 = new BigDecimal(longitude);
-                String cc2 = b2.toString();
-                int index2 = cc2.indexOf(".")+7;
-                String aaa2 = cc2.substring(0, index2);
-                DecimalFormat df2 = new DecimalFormat("0.000000");
-                longitude = (Double) df2.parse(aaa2);
+                    BigDecimal b2 = new BigDecimal(longitude);
+                    String cc2 = b2.toString();
+                    int index2 = cc2.indexOf(".")+7;
+                    String aaa2 = cc2.substring(0, index2);
+                    DecimalFormat df2 = new DecimalFormat("0.000000");
+                    longitude = (Double) df2.parse(aaa2);
+                }
 
                 pageNum = 1;
                 hasNextPage = false;

@@ -116,8 +116,11 @@ public class MeishiXiangqingActivity extends AppCompatActivity {
                 // starts a new round.
                 locationClient.stop();
 
-                userLatitude = bdLocation.getLatitude();
-                userLongitude = bdLocation.getLongitude();
+                boolean located = AppUtils.hasFix(bdLocation);
+                if (located) {
+                    userLatitude = bdLocation.getLatitude();
+                    userLongitude = bdLocation.getLongitude();
+                }
 
                 double myRadius = bdLocation.getRadius();
                 String locationTime = bdLocation.getCoorType();
@@ -130,7 +133,7 @@ public class MeishiXiangqingActivity extends AppCompatActivity {
                 String myAreaStr = bdLocation.getDistrict();
                 String myStreet = bdLocation.getStreet();
 
-                {
+                if (located) {
                     // BigDecimal(double) holds the exact binary value, and setScale with DOWN keeps
                     // only the first six digits after the point, so the value is cut, not rounded.
                     // For example, 121.47364389 becomes "121.473643" and then 121.473643, not

@@ -214,9 +214,7 @@ public class DituActivity extends AppCompatActivity implements SensorEventListen
                 return;
             }
             //定位失败时不使用该结果
-            int locType = location.getLocType();
-            if (locType != BDLocation.TypeGpsLocation && locType != BDLocation.TypeNetWorkLocation
-                    && locType != BDLocation.TypeOffLineLocation && locType != BDLocation.TypeCacheLocation) {
+            if (!AppUtils.hasFix(location)) {
                 return;
             }
             currentLongitude = location.getLongitude();

@@ -800,9 +800,7 @@ public class HotelActivity extends AppCompatActivity implements View.OnClickList
                 //停止定位
                 locationClient.stop();
                 // A failed fix keeps the earlier coordinates instead of its placeholder ones.
-                boolean located = location.getLocType() == BDLocation.TypeGpsLocation
-                        || location.getLocType() == BDLocation.TypeNetWorkLocation
-                        || location.getLocType() == BDLocation.TypeOffLineLocation;
+                boolean located = AppUtils.hasFix(location);
                 //获取经纬度
                 if (located) {
                     latitude = location.getLatitude();

@@ -1350,6 +1350,10 @@ public class JiudianXiangqingActivity extends AppCompatActivity implements
 			try {
 				//停止定位
 				locationClient.stop();
+				// A failed fix keeps the earlier coordinates; the finally block still loads the hotel.
+				if (!AppUtils.hasFix(location)) {
+					return;
+				}
 				//获取纬度信息
 				latitude = location.getLatitude();
 				//获取经度信息

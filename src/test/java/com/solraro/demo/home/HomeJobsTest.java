@@ -81,6 +81,8 @@ public class HomeJobsTest extends AppTestBase {
         BackendStandIn.Request sellers = backend.await("GET", "/api/seller/indexRecommend");
         backend.await("GET", "/api/advert/list");
         assertEquals("1", sellers.param("page"));
+        // No location fix here: the failed result's placeholder coordinates are not sent.
+        assertEquals("0.0", sellers.param("latitude"));
         HomeFragment fragment = (HomeFragment) home.fragments[0];
         View view = fragment.getView();
         assertEquals(View.VISIBLE, view.findViewById(R.id.ns_scrollview).getVisibility());
