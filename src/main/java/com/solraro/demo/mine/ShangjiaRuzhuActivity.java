@@ -258,7 +258,7 @@ public class ShangjiaRuzhuActivity extends AppCompatActivity {
 
             // The stamp has one-second resolution, so two picks in the same second reuse the name
             // and the later file overwrites the earlier.
-            String path = getCacheDir() + "upload" + date + ".jpg";
+            String path = getCacheDir() + File.separator + "upload" + date + ".jpg";
             licenseFile = new File(path);
 
             FileOutputStream fos = null;
