@@ -35,6 +35,8 @@ import org.json.JSONObject;
  * Codes: 200 password changed, 201 code sent, 404 request failed, 500 server message in obj.
  */
 public class ForgetActivity extends AppCompatActivity {
+    // 验证码倒计时，离开页面时取消
+    private CountDownTimer smsTimer;
 
     public Handler messageHandler;
 
@@ -73,7 +75,7 @@ public class ForgetActivity extends AppCompatActivity {
                             finish();
                             break;
                         case 201:
-                            new CountDownTimer(60000, 1000) {
+                            smsTimer = new CountDownTimer(60000, 1000) {
                                 @Override
                                 public void onTick(long millisUntilFinished) {
                                     tvGetcode.setEnabled(false);
@@ -193,5 +195,13 @@ public class ForgetActivity extends AppCompatActivity {
         protected int ok(JSONObject response) {
             return successCode;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (smsTimer != null) {
+            smsTimer.cancel();
+        }
+        super.onDestroy();
     }
 }

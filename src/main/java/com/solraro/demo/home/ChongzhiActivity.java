@@ -53,6 +53,8 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 public class ChongzhiActivity extends AppCompatActivity {
+    // 验证码倒计时，离开页面时取消
+    private CountDownTimer smsTimer;
 
     public ArrayList<BankCard> bankCards = new ArrayList<>();
     public boolean hasBankCard;
@@ -501,6 +503,7 @@ public class ChongzhiActivity extends AppCompatActivity {
                             }
                         };
                         timer.start();
+                        smsTimer = timer;
                         return;
                     } else if (msg.what == 203) {
                         // 签约接口
@@ -675,5 +678,13 @@ public class ChongzhiActivity extends AppCompatActivity {
                 messageHandler.sendMessage(msg);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (smsTimer != null) {
+            smsTimer.cancel();
+        }
+        super.onDestroy();
     }
 }

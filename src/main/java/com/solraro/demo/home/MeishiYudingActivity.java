@@ -67,6 +67,8 @@ import org.json.JSONObject;
  * uiHandler.
  */
 public class MeishiYudingActivity extends AppCompatActivity {
+    // 验证码倒计时，离开页面时取消
+    private CountDownTimer smsTimer;
 
     public ArrayList<BankCard> costList = new ArrayList<>();
 
@@ -298,7 +300,7 @@ public class MeishiYudingActivity extends AppCompatActivity {
                         // A new timer starts on each 208. It reads the tvGetCode field on every
                         // tick, so it updates the button of the newest code dialog. Seconds use
                         // integer division, so 59999 ms left shows "59s后获取".
-                        new CountDownTimer(60000, 1000) {
+                        smsTimer = new CountDownTimer(60000, 1000) {
                             public void onTick(long millisUntilFinished) {
                                 tvGetCode.setEnabled(false);
                                 tvGetCode.setText(millisUntilFinished / 1000 + "s后获取");
@@ -1413,5 +1415,13 @@ public class MeishiYudingActivity extends AppCompatActivity {
             }
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (smsTimer != null) {
+            smsTimer.cancel();
+        }
+        super.onDestroy();
     }
 }

@@ -67,6 +67,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class ZhifuActivity extends AppCompatActivity {
+    // 验证码倒计时，离开页面时取消
+    private CountDownTimer smsTimer;
     public RefreshLayout refreshLayout;
     public TextView getCodeView;
     public TextView couponView;
@@ -760,6 +762,7 @@ public class ZhifuActivity extends AppCompatActivity {
 
                         // 开始执行
                         countDownTimer.start();
+                        smsTimer = countDownTimer;
                     }
                     else if(msg.what==209)
                     {
@@ -2055,5 +2058,13 @@ public class ZhifuActivity extends AppCompatActivity {
                 handler.sendMessage(message);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (smsTimer != null) {
+            smsTimer.cancel();
+        }
+        super.onDestroy();
     }
 }

@@ -68,6 +68,8 @@ import org.json.JSONObject;
  * payType.
  */
 public class DingdanXiangqingActivity extends AppCompatActivity {
+    // 验证码倒计时，离开页面时取消
+    private CountDownTimer smsTimer;
     public ImageView payIcon;
     public TextView payNameText;
     public TextView countdownDigit1;
@@ -396,7 +398,7 @@ public class DingdanXiangqingActivity extends AppCompatActivity {
                     } else if (msg.what == 208) {
                         // Locks the resend button for 60 seconds; getCodeButton points at the
                         // button in the most recent 501 dialog.
-                        new CountDownTimer(60000, 1000) {
+                        smsTimer = new CountDownTimer(60000, 1000) {
                             @Override
                             public void onTick(long millisUntilFinished) {
                                 getCodeButton.setEnabled(false);
@@ -1102,6 +1104,9 @@ public class DingdanXiangqingActivity extends AppCompatActivity {
     protected void onDestroy() {
         if (orderCountDownTimer != null) {
             orderCountDownTimer.cancel();
+        }
+        if (smsTimer != null) {
+            smsTimer.cancel();
         }
         super.onDestroy();
     }

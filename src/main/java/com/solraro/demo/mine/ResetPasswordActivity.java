@@ -33,6 +33,8 @@ import app.net.http.support.HttpHelper;
 import org.json.JSONObject;
 
 public class ResetPasswordActivity extends AppCompatActivity {
+    // 验证码倒计时，离开页面时取消
+    private CountDownTimer smsTimer;
 
     /**
      * Read from the "solraro" preferences in onCreate. It defaults to "", and then no SMS code can
@@ -176,7 +178,7 @@ public class ResetPasswordActivity extends AppCompatActivity {
                             // Counts 60000 ms in 1000 ms ticks. Remaining time uses integer
                             // division, so 42500 ms shows "42s后获取". The first tick fires at start,
                             // which disables the view at once. Each 201 starts another timer.
-                            new CountDownTimer(60000, 1000) {
+                            smsTimer = new CountDownTimer(60000, 1000) {
                                 @Override
                                 public void onTick(long l) {
                                     sendCodeView.setEnabled(false);
@@ -238,5 +240,13 @@ public class ResetPasswordActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (smsTimer != null) {
+            smsTimer.cancel();
+        }
+        super.onDestroy();
     }
 }

@@ -52,6 +52,8 @@ import org.json.JSONObject;
  * authorization and contract signing.
  */
 public class TixianActivity extends AppCompatActivity {
+    // 验证码倒计时，离开页面时取消
+    private CountDownTimer smsTimer;
 
     public Handler handler;
 
@@ -259,7 +261,7 @@ public class TixianActivity extends AppCompatActivity {
                             // shows whole seconds left, so 59999 ms gives "59s后获取". tv_getcode is
                             // the view from the 501 dialog, which is the only caller of
                             // sendCertificationSms in this class, so it is set before 208 arrives.
-                            new CountDownTimer(60000, 1000) {
+                            smsTimer = new CountDownTimer(60000, 1000) {
                                 public void onTick(long millisUntilFinished) {
                                     tv_getcode.setEnabled(false);
                                     tv_getcode.setText(millisUntilFinished / 1000 + "s后获取");
@@ -1245,5 +1247,13 @@ public class TixianActivity extends AppCompatActivity {
 
             return false;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (smsTimer != null) {
+            smsTimer.cancel();
+        }
+        super.onDestroy();
     }
 }

@@ -75,6 +75,8 @@ import org.json.JSONObject;
  * type, enter a six-digit password, and for bank cards possibly verify by SMS and sign a contract.
  */
 public class OrderDetailActivity extends AppCompatActivity {
+    // 验证码倒计时，离开页面时取消
+    private CountDownTimer smsTimer;
 
     public SmartRefreshLayout refreshLayout;
     public RecyclerView productList;
@@ -755,6 +757,7 @@ public class OrderDetailActivity extends AppCompatActivity {
                             }
                         };
                         countDownTimer.start();
+                        smsTimer = countDownTimer;
                     } else if (msg.what == 209) {
                         // The code was accepted, so the contract request follows automatically.
                         signContract();
@@ -1572,6 +1575,9 @@ public class OrderDetailActivity extends AppCompatActivity {
         if (orderCountDownTimer != null) {
             orderCountDownTimer.cancel();
             orderCountDownTimer = null;
+        }
+        if (smsTimer != null) {
+            smsTimer.cancel();
         }
         super.onDestroy();
     }
