@@ -325,7 +325,7 @@ public class HuiyitingYudingActivity extends AppCompatActivity implements Calend
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
                     // Success is decided by the "code" field in the body, not by the HTTP status.
-                    // Any code other than 200, 401 or 500 posts no message.
+                    // Any code other than 200 or 401 posts 500 with the server's message.
                     if (response.optInt("code") == 200) {
                         // The list is refilled completely before the message is posted, so the
                         // handler reads only the new data.
@@ -345,7 +345,7 @@ public class HuiyitingYudingActivity extends AppCompatActivity implements Calend
                         msg2.what = 401;
                         msg2.obj = message;
                         handler.sendMessage(msg2);
-                    } else if (response.optInt("code") == 500) {
+                    } else {
                         String message = response.optString("message");
                         Message msg2 = Message.obtain();
                         msg2.what = 500;

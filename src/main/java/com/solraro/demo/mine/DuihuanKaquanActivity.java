@@ -137,8 +137,7 @@ public class DuihuanKaquanActivity extends AppCompatActivity {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
-                    // Only codes 200, 401 and 500 send a message. Any other code leaves the screen
-                    // unchanged.
+                    // Codes other than 200 and 401 send 500 with the server's message.
                     if (response.optInt("code") == 200) {
                         response.optJSONObject("data");
 
@@ -151,7 +150,7 @@ public class DuihuanKaquanActivity extends AppCompatActivity {
                         msg.what = 401;
                         msg.obj = message;
                         messageHandler.sendMessage(msg);
-                    } else if (response.optInt("code") == 500) {
+                    } else {
                         String message = response.optString("message");
                         Message msg = Message.obtain();
                         msg.what = 500;

@@ -259,8 +259,8 @@ public class HuiyuanQiandaoActivity extends AppCompatActivity implements Calenda
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
-                    // Only codes 200, 401 and 500 post a message; any other code posts nothing, so
-                    // the loading dialog and refresh indicator are left as they are.
+                    // Codes other than 200 and 401 post 500 with the server's message, which also
+                    // hides the loading dialog and ends the refresh.
                     if (response.optInt("code") == 200) {
                         // Cleared before refilling so that dates from the previously loaded month
                         // do not carry over into the count or the calendar marks.
@@ -291,7 +291,7 @@ public class HuiyuanQiandaoActivity extends AppCompatActivity implements Calenda
                         message.what = 401;
                         message.obj = msg;
                         messageHandler.sendMessage(message);
-                    } else if (response.optInt("code") == 500) {
+                    } else {
                         String msg = response.optString("message");
                         Message message = Message.obtain();
                         message.what = 500;

@@ -267,8 +267,7 @@ public class MessageActivity extends AppCompatActivity {
             @Override
             public void onSuccess(int statusCode, Header[] headers, final JSONObject response) {
                 try{
-                    // Only codes 200, 401 and 500 post a message; any other code leaves the screen
-                    // as it is.
+                    // Codes other than 200 and 401 post 500 with the server's message.
                     if(response.optInt("code") == 200){
                         // With hasNextPage still true from the previous page, new items are
                         // appended; otherwise the list is replaced.
@@ -317,7 +316,7 @@ public class MessageActivity extends AppCompatActivity {
                         msg.what = 401;
                         msg.obj = reason;
                         handler.sendMessage(msg);
-                    }else if(response.optInt("code") == 500){
+                    }else{
                         String reason =  response.optString("message");
                         Message msg = Message.obtain();
                         msg.what = 500;
