@@ -895,11 +895,13 @@ public class MeishiYudingActivity extends AppCompatActivity {
                     et5.setText("5");
                     et6.setText("6");
                     // This runs each time the length reaches exactly six. Deleting a digit and
-                    // typing it again posts another run. The half-second wait gives the sixth box
-                    // time to appear before the dialog closes.
+                    // typing it again posts another run, which does nothing once the first has
+                    // closed the dialog. The half-second wait gives the sixth box time to appear
+                    // before the dialog closes.
                     uiHandler.postDelayed(new Runnable() {//过0.5秒向接口请求数据
                         @Override
                         public void run() {
+                            if (password.length() != 6 || !payDialog.isShowing()) return;
                             // An unset payType only shows a toast. Otherwise payType must parse as
                             // a whole number here. A value of 3 goes through
                             // payWeChat, 6 sends no request and only closes the dialog, and any

@@ -1056,10 +1056,12 @@ public class DingdanXiangqingActivity extends AppCompatActivity {
 
                 // Payment starts only when the length reaches exactly six. The 500 ms delay leaves
                 // the sixth box visible before the request is sent and the dialog closes;
-                // passwordInput is read when the runnable runs, not when it was posted.
+                // passwordInput is read when the runnable runs, not when it was posted, and a run
+                // that finds it changed or the dialog closed does nothing.
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (passwordInput.length() != 6 || !passwordDialog.isShowing()) return;
                         // payType must be a numeric string; it is set from the first channel when
                         // channels load. 3 uses the pay3/mini endpoint, 6 uses pay2, which answers
                         // with QR image data, and anything else uses pay. A missing payType closes

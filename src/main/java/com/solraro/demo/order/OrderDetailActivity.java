@@ -1225,6 +1225,7 @@ public class OrderDetailActivity extends AppCompatActivity {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (payPassword.length() != 6 || !payPasswordDialog.isShowing()) return;
                             // Long.parseLong needs payType to be a numeric string. It is set from
                             // the first pay type when the pay dialog opens, so it stays unset if
                             // no pay types had loaded by then.

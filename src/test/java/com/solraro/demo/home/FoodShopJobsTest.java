@@ -158,8 +158,13 @@ public class FoodShopJobsTest extends AppTestBase {
         assertFalse(activity.payTypeDialog.isShowing());
 
         book.findViewById(R.id.tv_zhifu).performClick();
-        typePin(activity.payDialog, "123456");
+        // The last digit is corrected within the 500 ms wait: the booking is paid once.
+        typePin(activity.payDialog, "12345");
+        activity.payDialog.findViewById(R.id.ll_6).performClick();
+        activity.payDialog.findViewById(R.id.ll_12).performClick();
+        typePin(activity.payDialog, "6");
         BackendStandIn.Request pay = backend.await("POST", "/api/seller/pay");
+        assertFalse(BackendStandIn.idleUntil(() -> answered("POST", "/api/seller/pay") > 1, 1000));
         assertEquals("7", pay.param("sellerId"));
         assertEquals("31", pay.param("goodsId"));
         assertEquals("2", pay.param("type"));
