@@ -840,9 +840,9 @@ public class MeishiXiangqingActivity extends AppCompatActivity {
                 ((RequestBuilder<?>) Glide.with(MeishiXiangqingActivity.this).load(foodBankCard.img).placeholder(R.drawable.purchase_detail_face)).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(commentViewHolder.avatarImage);
                 commentViewHolder.nameText.setText(foodBankCard.title);
                 commentViewHolder.dateText.setText(foodBankCard.jianjie);
-                // rate has to be numeric text. Otherwise parseFloat throws and the catch ends this
-                // bind before the content and images are set.
-                commentViewHolder.ratingBar.setRating(Float.parseFloat(foodBankCard.dizhi));
+                // An empty rate shows as 0. Other text that is not numeric makes parseFloat throw,
+                // and the catch ends this bind before the content and images are set.
+                commentViewHolder.ratingBar.setRating(foodBankCard.dizhi.isEmpty() ? 0f : Float.parseFloat(foodBankCard.dizhi));
                 commentViewHolder.contentText.setText(foodBankCard.leixing);
                 ArrayList<String> imgList = foodBankCard.imageList;
                 // Comments with images get a one-column list whose adapter has a single row
