@@ -415,7 +415,7 @@ public class HomeFragment extends Fragment
                             // ranks above "1.9". A part that is not a number throws, and the
                             // outer catch skips the dialog. An empty updateContent also
                             // suppresses the prompt.
-                            if (compareVersions(androidVersion, pi.versionName) > 0) {
+                            if (AppUtils.compareVersions(androidVersion, pi.versionName) > 0) {
                                 if (!TextUtils.isEmpty(updateContent)) {
                                     final android.app.Dialog dialog = new android.app.Dialog(getActivity(), R.style.FullScreenDialog);
                                     dialog.show();
@@ -472,19 +472,6 @@ public class HomeFragment extends Fragment
         client.get("https://service.example/api/region", null, new MerchantListHandler(this));
 
         return view;
-    }
-
-    private static int compareVersions(String a, String b) {
-        String[] pa = a.split("\\.");
-        String[] pb = b.split("\\.");
-        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
-            int x = i < pa.length ? Integer.parseInt(pa[i].trim()) : 0;
-            int y = i < pb.length ? Integer.parseInt(pb[i].trim()) : 0;
-            if (x != y) {
-                return x < y ? -1 : 1;
-            }
-        }
-        return 0;
     }
 
     /**

@@ -63,6 +63,20 @@ public class AppUtils {
                 || type == BDLocation.TypeOffLineLocation || type == BDLocation.TypeNetWorkLocation;
     }
 
+    /** Compares dotted version names part by part as whole numbers, so "1.10" is newer than "1.9". */
+    public static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            int x = i < pa.length ? Integer.parseInt(pa[i].trim()) : 0;
+            int y = i < pb.length ? Integer.parseInt(pb[i].trim()) : 0;
+            if (x != y) {
+                return x < y ? -1 : 1;
+            }
+        }
+        return 0;
+    }
+
     public static boolean hasNotch(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && context instanceof Activity) {
             WindowInsets insets = ((Activity) context).getWindow().getDecorView().getRootWindowInsets();

@@ -130,7 +130,7 @@ public class AboutActivity extends AppCompatActivity {
             PackageManager manager = this.getPackageManager();
             PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
             String versionName = info.versionName;
-            if (compareVersions(latestVersion, versionName) > 0) {
+            if (AppUtils.compareVersions(latestVersion, versionName) > 0) {
                 tvXinbanben.setText("有新版本");
                 tvXinbanben.setTextColor(getResources().getColor(R.color.colorRed));
                 clItem1.setEnabled(true);
@@ -143,19 +143,6 @@ public class AboutActivity extends AppCompatActivity {
         }
 
 
-    }
-
-    private static int compareVersions(String a, String b) {
-        String[] pa = a.split("\\.");
-        String[] pb = b.split("\\.");
-        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
-            int x = i < pa.length ? Integer.parseInt(pa[i].trim()) : 0;
-            int y = i < pb.length ? Integer.parseInt(pb[i].trim()) : 0;
-            if (x != y) {
-                return x < y ? -1 : 1;
-            }
-        }
-        return 0;
     }
 
     public void onclick(View view) {

@@ -153,7 +153,7 @@ public class SettingActivity extends androidx.appcompat.app.AppCompatActivity {
                             // newer than "1.9". A part that isn't a number, such as in "", throws
                             // into the catch below and leaves the text
                             // unchanged.
-                            if (compareVersions(androidVersion, info.versionName) > 0) {
+                            if (AppUtils.compareVersions(androidVersion, info.versionName) > 0) {
                                 versionText.setText("有新版本");
                                 versionText.setTextColor(getResources().getColor(R.color.colorRed));
                             } else {
@@ -391,19 +391,6 @@ public class SettingActivity extends androidx.appcompat.app.AppCompatActivity {
      */
     public static void refreshUserInfo(SettingActivity context) {
         context.loadUserInfo();
-    }
-
-    private static int compareVersions(String a, String b) {
-        String[] x = a.split("\\.");
-        String[] y = b.split("\\.");
-        for (int i = 0; i < Math.max(x.length, y.length); i++) {
-            int p = i < x.length ? Integer.parseInt(x[i]) : 0;
-            int q = i < y.length ? Integer.parseInt(y[i]) : 0;
-            if (p != q) {
-                return p < q ? -1 : 1;
-            }
-        }
-        return 0;
     }
 
     /**
