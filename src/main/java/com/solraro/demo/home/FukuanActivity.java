@@ -60,6 +60,7 @@ public class FukuanActivity extends AppCompatActivity {
     public TextView tvPay;
     public EditText etMoney;
     public Handler handler;
+    private String expiredToken;
     public TextView tvpayName;
     public ImageView ivpayImg;
     public String id;
@@ -218,6 +219,7 @@ public class FukuanActivity extends AppCompatActivity {
                             Intent intent = new Intent(FukuanActivity.this, LoginActivity.class);
                             // Request code 3 is returned to onActivityResult, which reloads the
                             // hotel info.
+                            expiredToken = AppUtils.token;
                             startActivityForResult(intent, 3);
                             break;
                         case 200:
@@ -729,7 +731,12 @@ public class FukuanActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Every result, whatever requestCode or resultCode, reloads the data: seller data for
+        // A return from login that brought no new token reloads nothing, which would only
+        // open login again.
+        if (TextUtils.equals(AppUtils.token, expiredToken)) {
+            return;
+        }
+        // Every other result, whatever requestCode or resultCode, reloads the data: seller data for
         // "seller", otherwise the hotel info, which on success also reloads the pay types through
         // message 200.
         if("seller".equals(payType)){

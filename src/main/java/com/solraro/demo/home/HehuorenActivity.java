@@ -58,6 +58,7 @@ public class HehuorenActivity extends AppCompatActivity {
     public RecyclerView rv_recyclerview;
     public SmartRefreshLayout refreshLayout;
     public Handler handler;
+    private String expiredToken;
     /**
      * Empty until a date range or month is chosen. The values are sent unchanged as startTime and
      * endTime.
@@ -267,6 +268,7 @@ public class HehuorenActivity extends AppCompatActivity {
                             refreshLayout.finishRefresh(false);
                             refreshLayout.finishLoadMore(false);
                             Intent loginIntent = new Intent(HehuorenActivity.this, LoginActivity.class);
+                            expiredToken = AppUtils.token;
                             startActivityForResult(loginIntent, 2);
                             break;
                         case 500:
@@ -328,8 +330,9 @@ public class HehuorenActivity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The && short-circuits, so data is read only for request code 1002. Every other result,
-        // including the login screen started with code 2, goes to the else branch. A type of
-        // "null" means no date was picked and also goes there.
+        // including the login screen started with code 2, goes to the else branch, which reloads
+        // unless the token is still the rejected one. A type of "null" means no date was picked
+        // and also goes there.
         if (requestCode == 1002 && !data.getStringExtra("type").equals("null")) {
             try {
                 if (data.getStringExtra("type").equals("1")) {
@@ -360,7 +363,7 @@ public class HehuorenActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else {
+        } else if (!TextUtils.equals(AppUtils.token, expiredToken)) {
             refreshLayout.autoRefresh();
         }
     }

@@ -75,6 +75,7 @@ public class MeishiYudingActivity extends AppCompatActivity {
     public RefreshLayout refreshLayout;
     public String goodsName, subtitle, sales, imageUrl, discount, reduced, nowPrice, markedPrice;
     public Handler uiHandler;
+    private String expiredToken;
 
     public ArrayList<BankCard> payTypeList = new ArrayList<>();
     public String goodsId, sellerId;
@@ -105,8 +106,13 @@ public class MeishiYudingActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // A return from login that brought no new token reloads nothing, which would only
+        // open login again.
+        if (TextUtils.equals(AppUtils.token, expiredToken)) {
+            return;
+        }
         // This runs on return from both the login page (request 1) and the contract page (request
-        // 2). It ignores both the request and result codes, so every return reloads the detail.
+        // 2). It ignores both the request and result codes, so every other return reloads the detail.
         loadGoodsDetail();
     }
     
@@ -229,6 +235,7 @@ public class MeishiYudingActivity extends AppCompatActivity {
                         Intent intent = new Intent(MeishiYudingActivity.this, LoginActivity.class);//开启页面(令牌丢失，请重新登录)
                         // Request code 1 makes the return from login reload the detail through
                         // onActivityResult.
+                        expiredToken = AppUtils.token;
                         startActivityForResult(intent, 1);
                     } else if (message.what == 404) {//请求异常
                         refreshLayout.finishRefresh(false);

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Base64;
 import android.view.View;
 import android.widget.ImageView;
@@ -51,6 +52,7 @@ import org.json.JSONObject;
  */
 public class ShareActivity extends AppCompatActivity {
     public Handler handler;
+    private String expiredToken;
 
     public ConstraintLayout captureLayout;
     public SmartRefreshLayout refreshLayout;
@@ -234,6 +236,11 @@ public class ShareActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // A return from login that brought no new token reloads nothing, which would only
+        // open login again.
+        if (TextUtils.equals(AppUtils.token, expiredToken)) {
+            return;
+        }
         loadQrCode();
     }
 
@@ -291,6 +298,7 @@ public class ShareActivity extends AppCompatActivity {
                             Intent intent = new Intent(ShareActivity.this, LoginActivity.class);
                             // Request code 3 leads back to onActivityResult, which loads the QR
                             // code again.
+                            expiredToken = AppUtils.token;
                             startActivityForResult(intent, 3);
                             break;
                         case 500:

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -95,6 +96,7 @@ public class JiudianXiangqingActivity extends AppCompatActivity implements
 	public String reducePrice; //立减金额
 
 	public Handler handler;
+	private String expiredToken;
 	public RefreshLayout refreshLayout; // 刷新布局对象
 	public RecyclerView roomList;
 	public RecyclerView fixedList;
@@ -306,6 +308,7 @@ public class JiudianXiangqingActivity extends AppCompatActivity implements
 							Intent dialog = new Intent(JiudianXiangqingActivity.this, LoginActivity.class);
 							// The result comes back through onActivityResult, which refreshes the
 							// page.
+							expiredToken = AppUtils.token;
 							startActivityForResult(dialog, 0);
 							break;
 						case 201:
@@ -1297,6 +1300,11 @@ public class JiudianXiangqingActivity extends AppCompatActivity implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		// A return from login that brought no new token reloads nothing, which would only
+		// open login again.
+		if (TextUtils.equals(AppUtils.token, expiredToken)) {
+			return;
+		}
 		refreshLayout.autoRefresh(); // 刷新
 	}
 

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -40,6 +41,7 @@ public class MianfeiZhudianActivity extends AppCompatActivity {
      * or parse error. They are not HTTP statuses.
      */
     public Handler handler;
+    private String expiredToken;
 
     public TextView peopleCountView, inviteCountView;
 
@@ -200,8 +202,13 @@ public class MianfeiZhudianActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Reloads after any result, whatever requestCode or resultCode, so the counts refresh
-        // after the login screen opened by case 401.
+        // A return from login that brought no new token reloads nothing, which would only
+        // open login again.
+        if (TextUtils.equals(AppUtils.token, expiredToken)) {
+            return;
+        }
+        // Otherwise it reloads after any result, whatever requestCode or resultCode, so the counts
+        // refresh after the login screen opened by case 401.
         loadInviteInfo();
     }
 
@@ -261,6 +268,7 @@ public class MianfeiZhudianActivity extends AppCompatActivity {
                             intent = new Intent(MianfeiZhudianActivity.this, LoginActivity.class);
                             // Started for a result so that returning from login goes through
                             // onActivityResult and reloads.
+                            expiredToken = AppUtils.token;
                             startActivityForResult(intent, 3);
                             break;
                         }

@@ -45,6 +45,7 @@ import org.json.JSONObject;
 public class SettingActivity extends androidx.appcompat.app.AppCompatActivity {
 
     public Handler messageHandler;
+    private String expiredToken;
     public RefreshLayout refreshLayout;
     public ImageView avatarView;
     public TextView phoneText;
@@ -172,6 +173,7 @@ public class SettingActivity extends androidx.appcompat.app.AppCompatActivity {
                         case 401:
                             AppUtils.showToast(SettingActivity.this, "登录信息已失效，请重新登录");
                             Intent intent2 = new Intent(SettingActivity.this, LoginActivity.class);
+                            expiredToken = AppUtils.token;
                             startActivityForResult(intent2, 3);
                             break;
                         case 500:
@@ -395,11 +397,16 @@ public class SettingActivity extends androidx.appcompat.app.AppCompatActivity {
 
     /**
      * Every return from a screen started here reloads both profile and about info, whatever the
-     * request or result code.
+     * request or result code, unless the token is still the one a 401 rejected.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // A return from login that brought no new token reloads nothing, which would only
+        // open login again.
+        if (TextUtils.equals(AppUtils.token, expiredToken)) {
+            return;
+        }
         loadUserInfo();
         loadAboutInfo();
     }

@@ -435,7 +435,8 @@ public class HomeJobsTest extends AppTestBase {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // B8 error path: an expired login opens the login screen for a result; coming back loads the QR again.
+    // B8 error path: an expired login opens the login screen for a result; leaving it without logging in
+    // reloads nothing (no new login screen), and coming back logged in loads the QR again.
     @Test
     public void b8_expiredLoginReloadsAfterLogin() {
         backend.route("GET", "/api/user/qrcode", 401, "未登录", null);
@@ -444,6 +445,10 @@ public class HomeJobsTest extends AppTestBase {
         assertEquals(EXPIRED, ShadowToast.getTextOfLatestToast());
         Intent login = shadowOf(activity).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+
+        shadowOf(activity).receiveResult(login, Activity.RESULT_CANCELED, null);
+        assertFalse(BackendStandIn.idleUntil(() -> answered("GET", "/api/user/qrcode") >= 2, 1000));
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         logIn("t2", "13800000000");
         backend.ok("GET", "/api/user/qrcode", QR);
