@@ -39,8 +39,8 @@ public class Web5Activity extends AppCompatActivity {
             Canvas canvas = new Canvas(bitmap);
             webView.draw(canvas);
             File file2 = new File(Environment.getExternalStorageDirectory() + File.separator + System.currentTimeMillis() + ".png");
-            try (FileOutputStream fos_pic = new FileOutputStream(file2)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos_pic);
+            try (FileOutputStream pictureStream = new FileOutputStream(file2)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, pictureStream);
             }
             Uri uri = Uri.fromFile(file2);
 

@@ -102,22 +102,22 @@ public class MeishiActivity extends AppCompatActivity {
 
                 // 只获取小数点6位
                 if (located) {
-                    BigDecimal b = new BigDecimal(latitude);
-                    String cc = b.toString();
+                    BigDecimal latitudeExact = new BigDecimal(latitude);
+                    String latitudeText = latitudeExact.toString();
                     // BigDecimal(double) expands the exact binary value, so cutting the string seven
                     // characters past the dot keeps six decimals by truncation, not rounding. For
                     // example, 39.91512379... becomes "39.915123".
-                    int index = cc.indexOf(".")+7;
-                    String aaa = cc.substring(0, index);
+                    int index = latitudeText.indexOf(".")+7;
+                    String shortLatitude = latitudeText.substring(0, index);
                     DecimalFormat df = new DecimalFormat("0.000000");
-                    latitude = (Double) df.parse(aaa);
+                    latitude = (Double) df.parse(shortLatitude);
 
-                    BigDecimal b2 = new BigDecimal(longitude);
-                    String cc2 = b2.toString();
-                    int index2 = cc2.indexOf(".")+7;
-                    String aaa2 = cc2.substring(0, index2);
+                    BigDecimal longitudeExact = new BigDecimal(longitude);
+                    String longitudeText = longitudeExact.toString();
+                    int index2 = longitudeText.indexOf(".")+7;
+                    String shortLongitude = longitudeText.substring(0, index2);
                     DecimalFormat df2 = new DecimalFormat("0.000000");
-                    longitude = (Double) df2.parse(aaa2);
+                    longitude = (Double) df2.parse(shortLongitude);
                 }
 
                 pageNum = 1;

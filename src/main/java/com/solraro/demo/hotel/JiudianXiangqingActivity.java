@@ -1373,19 +1373,19 @@ public class JiudianXiangqingActivity extends AppCompatActivity implements
 				// prints the full binary expansion, so there are normally more than six digits
 				// after the point. With fewer, substring throws, the catch ends the method, and
 				// both coordinates keep the values they had.
-				String tString; //经纬度，保留六位小数
+				String coordinateText; //经纬度，保留六位小数
 				//纬度
-				BigDecimal rm = new BigDecimal(latitude);
-				tString = rm.toString();
-				tString = tString.substring(0, tString.indexOf(".") + 7);
+				BigDecimal exactValue = new BigDecimal(latitude);
+				coordinateText = exactValue.toString();
+				coordinateText = coordinateText.substring(0, coordinateText.indexOf(".") + 7);
 				DecimalFormat latitudeF = new DecimalFormat("0.000000");
-				latitude = (Double) latitudeF.parse(tString);
+				latitude = (Double) latitudeF.parse(coordinateText);
 				//经度
-				rm = new BigDecimal(longitude);
-				tString = rm.toString();
-				tString = tString.substring(0, tString.indexOf(".") + 7);
+				exactValue = new BigDecimal(longitude);
+				coordinateText = exactValue.toString();
+				coordinateText = coordinateText.substring(0, coordinateText.indexOf(".") + 7);
 				DecimalFormat longitudeF = new DecimalFormat("0.000000");
-				longitude = (Double) longitudeF.parse(tString);
+				longitude = (Double) longitudeF.parse(coordinateText);
 
 
 			} catch (Exception e) {

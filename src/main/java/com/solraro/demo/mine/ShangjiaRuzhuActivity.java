@@ -252,7 +252,6 @@ public class ShangjiaRuzhuActivity extends AppCompatActivity {
 
             Bundle extras = data.getExtras();
             Uri selectedImage = data.getData();
-            String srt = selectedImage.getPath();
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
             String date = sdf.format(new Date(System.currentTimeMillis()));
 

@@ -374,8 +374,8 @@ public class DingdanDaizhifuActivity extends AppCompatActivity {
                                 // For example, a cancel time 15 minutes after nowTime gives 900000
                                 // ms, which counts down from 00:15:00 one second at a time. A zero
                                 // or negative span makes CountDownTimer finish at once.
-                                long totalTimezzz = from-to;
-                                countDownTimer = new CountDownTimer(totalTimezzz, 1000) {
+                                long remainingMillis = from-to;
+                                countDownTimer = new CountDownTimer(remainingMillis, 1000) {
                                     @Override
                                     public void onTick(long millisUntilFinished) {
                                         // Remaining milliseconds shown as a clock, so format in GMT to avoid a time zone offset
