@@ -28,6 +28,6 @@ public class BidDetailListener implements View.OnClickListener {
         Glide.with(this.adapter.activity).load(this.adapter.activity.imageList.get(this.position)).apply(RequestOptions.bitmapTransform(new RoundedCorners(10))).into(this.adapter.activity.titleImage);
         BaozuXiangqingActivity activity2 = this.adapter.activity;
         activity2.houseNumberView.setText(activity2.roomList.get(this.position));
-        this.adapter.activity.dialogLayout.setVisibility(0);
+        this.adapter.activity.dialogLayout.setVisibility(View.VISIBLE);
     }
 }

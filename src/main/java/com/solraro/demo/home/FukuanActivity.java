@@ -116,7 +116,7 @@ public class FukuanActivity extends AppCompatActivity {
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         //添加分割线
-        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         //设置LayoutManager
         recyclerView.setLayoutManager(linearLayoutManager);
         final PaymentHolder adapter=new PaymentHolder();

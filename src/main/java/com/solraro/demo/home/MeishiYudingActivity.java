@@ -641,7 +641,7 @@ public class MeishiYudingActivity extends AppCompatActivity {
                         TextView tv_quxiao = view_zhifu.findViewById(R.id.tv_quxiao);//返回
                         RecyclerView rv_recyclerview = view_zhifu.findViewById(R.id.rv_recyclerview);
                         rv_recyclerview.setLayoutManager(new LinearLayoutManager(MeishiYudingActivity.this));
-                        rv_recyclerview.addItemDecoration(new DividerItemDecoration(MeishiYudingActivity.this, 1));
+                        rv_recyclerview.addItemDecoration(new DividerItemDecoration(MeishiYudingActivity.this, DividerItemDecoration.VERTICAL));
                         PayTypeAdapter payTypeAdapter = new PayTypeAdapter();
                         rv_recyclerview.setAdapter(payTypeAdapter);
 

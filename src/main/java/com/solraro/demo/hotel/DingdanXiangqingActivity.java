@@ -174,7 +174,7 @@ public class DingdanXiangqingActivity extends AppCompatActivity {
         payChannelList = findViewById(R.id.rv_recyclerview1);
         LinearLayoutManager payChannelLayoutManager = new LinearLayoutManager(this);
         payChannelList.setLayoutManager(payChannelLayoutManager);
-        payChannelList.addItemDecoration(new DividerItemDecoration(this, 1));  // 添加分割线
+        payChannelList.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));  // 添加分割线
         OrderDetailOwner payChannelAdapter = new OrderDetailOwner();
         payChannelList.setAdapter(payChannelAdapter);
         NestedScrollView nestedScrollView = findViewById(R.id.ns_scrollview);
@@ -454,7 +454,7 @@ public class DingdanXiangqingActivity extends AppCompatActivity {
                         TextView confirmText = dialogView.findViewById(R.id.tv_queding);
                         // The phone shown comes from the "solraro" preferences, not from the mobile
                         // field of this order.
-                        SharedPreferences sharedPreferences = getSharedPreferences("solraro", 0);
+                        SharedPreferences sharedPreferences = getSharedPreferences("solraro", MODE_PRIVATE);
                         String phone = sharedPreferences.getString("mobile", "");
                         phone = AppUtils.maskPhone(phone);
                         phoneText.setText(phone);

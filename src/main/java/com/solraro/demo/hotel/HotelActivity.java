@@ -222,7 +222,7 @@ public class HotelActivity extends AppCompatActivity implements View.OnClickList
                             tvLocation.setText(currentCity);//把当前城市设置显示
                             // The region and city are saved under "solraro" so loadRegion can
                             // restore them on a later start, before matching has run.
-                            SharedPreferences.Editor editor = getSharedPreferences("solraro", 0).edit();
+                            SharedPreferences.Editor editor = getSharedPreferences("solraro", MODE_PRIVATE).edit();
                             editor.putString("regionId", regionId);
                             editor.putString("city", city);
                             editor.apply();
@@ -367,7 +367,7 @@ public class HotelActivity extends AppCompatActivity implements View.OnClickList
         // regionId is set, a call here does nothing.
         if (regionsLoaded || cityShortNames.size() <= 0 || city == null) {
             if (regionId == null) {//读取缓存的地区
-                SharedPreferences sharedPreferences = getSharedPreferences("solraro", 0);
+                SharedPreferences sharedPreferences = getSharedPreferences("solraro", MODE_PRIVATE);
                 regionId = sharedPreferences.getString("regionId", null);
                 city = sharedPreferences.getString("city", null);
                 Message message = Message.obtain();

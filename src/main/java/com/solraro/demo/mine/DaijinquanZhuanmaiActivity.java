@@ -536,7 +536,7 @@ public class DaijinquanZhuanmaiActivity extends AppCompatActivity {
                         ImageView close = view2.findViewById(R.id.iv_close);
                         RecyclerView recyclerView = view2.findViewById(R.id.rv_recyclerview);
                         LinearLayoutManager linearLayoutManager=new LinearLayoutManager(DaijinquanZhuanmaiActivity.this);
-                        recyclerView.addItemDecoration(new DividerItemDecoration(DaijinquanZhuanmaiActivity.this, 1));
+                        recyclerView.addItemDecoration(new DividerItemDecoration(DaijinquanZhuanmaiActivity.this, DividerItemDecoration.VERTICAL));
                         recyclerView.setLayoutManager(linearLayoutManager);
                         TransferDialogAdapter adapter=new TransferDialogAdapter();
                         recyclerView.setAdapter(adapter);

@@ -40,7 +40,7 @@ public class SelectBankActivity extends androidx.appcompat.app.AppCompatActivity
 
         // 添加分割线
         recyclerView.addItemDecoration
-                (new DividerItemDecoration(this, 1));
+                (new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
 
         // 使用自定义Adapter
         BankAdapter mAdapter = new BankAdapter();

@@ -213,7 +213,7 @@ public class WodeKefuActivity extends AppCompatActivity {
                 // when a recycled holder is rebound. The divider is added only once per holder.
                 LinearLayoutManager layoutManager = new LinearLayoutManager(WodeKefuActivity.this);
                 vh.innerRecycler.setLayoutManager(layoutManager);
-                DividerItemDecoration dividerDecoration = new DividerItemDecoration(WodeKefuActivity.this, 1);
+                DividerItemDecoration dividerDecoration = new DividerItemDecoration(WodeKefuActivity.this, DividerItemDecoration.VERTICAL);
                 if (vh.innerRecycler.getItemDecorationCount() == 0) {
                     vh.innerRecycler.addItemDecoration(dividerDecoration);
                 }

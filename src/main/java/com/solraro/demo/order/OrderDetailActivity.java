@@ -281,7 +281,7 @@ public class OrderDetailActivity extends AppCompatActivity {
                                 TextView cancel = inflate.findViewById(R.id.tv_quxiao);
                                 RecyclerView recyclerView = inflate.findViewById(R.id.rv_recyclerview);
                                 recyclerView.setLayoutManager(new LinearLayoutManager(OrderDetailActivity.this));
-                                recyclerView.addItemDecoration(new DividerItemDecoration(OrderDetailActivity.this, 1));
+                                recyclerView.addItemDecoration(new DividerItemDecoration(OrderDetailActivity.this, DividerItemDecoration.VERTICAL));
                                 PayTypeAdapter payTypeAdapter = new PayTypeAdapter();
                                 recyclerView.setAdapter(payTypeAdapter);
                                 cancel.setOnClickListener(new View.OnClickListener() {
