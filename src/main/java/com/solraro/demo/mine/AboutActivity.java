@@ -10,7 +10,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -94,7 +93,7 @@ public class AboutActivity extends AppCompatActivity {
                 if (downloadDialog != null) {
                     downloadDialog.dismiss();
                 }
-                Toast.makeText(AboutActivity.this, "下载失败", Toast.LENGTH_SHORT).show();
+                AppUtils.showToast(AboutActivity.this, "下载失败");
             }
         };
 
