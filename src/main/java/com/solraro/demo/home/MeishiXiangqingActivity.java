@@ -43,7 +43,6 @@ import com.solraro.demo.hotel.DituActivity;
 import cz.msebera.android.httpclient.Header;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
@@ -837,7 +836,7 @@ public class MeishiXiangqingActivity extends AppCompatActivity {
             CommentViewHolder commentViewHolder = (CommentViewHolder) holder;
             try {
                 BankCard foodBankCard = comments.get(position);
-                ((RequestBuilder<?>) Glide.with(MeishiXiangqingActivity.this).load(foodBankCard.img).placeholder(R.drawable.purchase_detail_face)).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(commentViewHolder.avatarImage);
+                Glide.with(MeishiXiangqingActivity.this).load(foodBankCard.img).placeholder(R.drawable.purchase_detail_face).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(commentViewHolder.avatarImage);
                 commentViewHolder.nameText.setText(foodBankCard.title);
                 commentViewHolder.dateText.setText(foodBankCard.jianjie);
                 // An empty rate shows as 0. Other text that is not numeric makes parseFloat throw,
