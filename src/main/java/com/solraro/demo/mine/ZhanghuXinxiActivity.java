@@ -109,12 +109,10 @@ public class ZhanghuXinxiActivity extends AppCompatActivity {
                             startActivity(intent1);
                             break;
                         case 500:// 提交失败
-                            String errorMsg_2 = msg.obj.toString();
-                            AppUtils.showToast(ZhanghuXinxiActivity.this, errorMsg_2);
+                            AppUtils.showToast(ZhanghuXinxiActivity.this, msg.obj.toString());
                             break;
                         case 404:// 请求失败
-                            String errorMsg_1 = msg.obj.toString();
-                            AppUtils.showToast(ZhanghuXinxiActivity.this, errorMsg_1);
+                            AppUtils.showToast(ZhanghuXinxiActivity.this, msg.obj.toString());
                             break;
                     }
                 } catch (Exception e) {

@@ -78,12 +78,10 @@ public class ZhuanmaiXiangqingActivity extends AppCompatActivity {
                             startActivity(intent_login);
                             break;
                         case 500:// 请求失败
-                            String errorMsg_2 = msg.obj.toString();
-                            AppUtils.showToast(ZhuanmaiXiangqingActivity.this, errorMsg_2);
+                            AppUtils.showToast(ZhuanmaiXiangqingActivity.this, msg.obj.toString());
                             break;
                         case 404:// 请求失败
-                            String errorMsg_1 = msg.obj.toString();
-                            AppUtils.showToast(ZhuanmaiXiangqingActivity.this, errorMsg_1);
+                            AppUtils.showToast(ZhuanmaiXiangqingActivity.this, msg.obj.toString());
                             break;
                     }
                 } catch (Exception e) {
