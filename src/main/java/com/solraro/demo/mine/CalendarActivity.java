@@ -202,12 +202,11 @@ public class CalendarActivity extends AppCompatActivity implements CalendarView.
                             loadEarnings();
                             double totalPrincipal=0;
                             DecimalFormat df = new DecimalFormat("0.00");
+                            // Enabled only when at least one item exists; an empty list disables
+                            // the button and shows "0.00".
                             tvShengqing.setEnabled(principals.size()>0);
                             for(int i=0;i<principals.size();i++) {
                                 totalPrincipal+=Double.parseDouble(principals.get(i));
-                                // Enabled only when at least one item exists; an empty list
-                                // disables the button and shows "0.00".
-                                tvShengqing.setEnabled(true);
                             }
                             // Two decimals always: principals "100.5" and "20" show "120.50".
                             tvMoney.setText(df.format(totalPrincipal));
