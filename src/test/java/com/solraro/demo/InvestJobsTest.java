@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 
-/** Jobs K1-K7 (investing) and the rules they rest on. */
+/** Investing and the rules it rests on. */
 public class InvestJobsTest extends AppTestBase {
 
     private static final String BIDS = "{\"hasNextPage\":false,\"list\":[{\"id\":3,\"name\":\"稳健1期\",\"money\":\"100\","
@@ -59,9 +59,9 @@ public class InvestJobsTest extends AppTestBase {
     private static final String PDF = "%PDF-1.4\n1 0 obj << /Type /Page /MediaBox [0 0 595 842] >> endobj\n"
             + "2 0 obj << /Type /Page /MediaBox [0 0 595 842] >> endobj\n%%EOF";
 
-    // K1: tab 2 lists the products (with ticker and strategy); the header buttons open their screens.
+    // Tab 2 lists the products (with ticker and strategy); the header buttons open their screens.
     @Test
-    public void k1_productsStrategyAndTicker() {
+    public void productsStrategyAndTicker() {
         logIn("tok", "13800000000");
         HomeActivity home = starTab();
         StarFragment star = (StarFragment) home.fragments[2];
@@ -96,10 +96,10 @@ public class InvestJobsTest extends AppTestBase {
         assertEquals(GuanyuWomenActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // K1 errors: any non-200 list reply (the list has no 401 branch) shows the server's message and keeps the page hidden;
+    // Errors: any non-200 list reply (the list has no 401 branch) shows the server's message and keeps the page hidden;
     // a 401 on the buy check opens the login screen.
     @Test
-    public void k1_listAndBuyErrors() {
+    public void listAndBuyErrors() {
         HomeActivity home = starTab(500);
         StarFragment star = (StarFragment) home.fragments[2];
         backend.await("GET", "/api/bid/list/");
@@ -118,9 +118,9 @@ public class InvestJobsTest extends AppTestBase {
         assertEquals(LoginActivity.class.getName(), lastStarted(home, LoginActivity.class).getComponent().getClassName());
     }
 
-    // K1 -> K3 entry: 购买 checks login, then the real name (S3) and opens ZhifuActivity with the product's extras.
+    // From the list, 购买 checks login, then the real name and opens ZhifuActivity with the product's extras.
     @Test
-    public void k1_buyChecksLoginAndRealName() {
+    public void buyChecksLoginAndRealName() {
         HomeActivity home = starTab();
         StarFragment star = (StarFragment) home.fragments[2];
         backend.await("GET", "/api/bid/list/");
@@ -155,10 +155,10 @@ public class InvestJobsTest extends AppTestBase {
         assertEquals(Arrays.asList("801"), pay.getStringArrayListExtra("roomList"));
     }
 
-    // K2: the row's 查看 opens the detail; quantity quick-add, protocol first, then 立即抢购 -> K3, whose 查看
-    // shows the row's room types (K4).
+    // The row's 查看 opens the detail; quantity quick-add, protocol first, then 立即抢购 -> the buy screen,
+    // whose 查看 shows the row's room types (the lease details).
     @Test
-    public void k2_productDetail() {
+    public void productDetail() {
         logIn("tok", "13800000000");
         HomeActivity home = starTab();
         StarFragment star = (StarFragment) home.fragments[2];
@@ -209,9 +209,9 @@ public class InvestJobsTest extends AppTestBase {
         assertEquals("12个月", text(lease, R.id.tv_month));
     }
 
-    // K2 rules: quantity stays between 1 and the single-purchase limit; the ranking tab loads the ranking.
+    // Rules: quantity stays between 1 and the single-purchase limit; the ranking tab loads the ranking.
     @Test
-    public void k2_quantityLimitsAndRanking() {
+    public void quantityLimitsAndRanking() {
         backend.ok("GET", "/api/bid/detail/{id}", DETAIL.replace("\"singleCount\":20", "\"singleCount\":2"));
         backend.ok("GET", "/api/user/money", "{\"moneyFree\":\"0\",\"voucher\":\"0\"}");
         backend.ok("GET", "/api/bid/record/{id}", "{\"hasNextPage\":false,\"list\":[]}");
@@ -233,9 +233,9 @@ public class InvestJobsTest extends AppTestBase {
         assertFalse(detail.findViewById(R.id.tv_paihang).isEnabled());
     }
 
-    // K3: amount as a multiple of the unit price, agreement, signature, balance channel, PIN -> InvestDetail.
+    // Amount as a multiple of the unit price, agreement, signature, balance channel, PIN -> InvestDetail.
     @Test
-    public void k3_buyAProduct() {
+    public void buyAProduct() {
         logIn("tok", "13800000000");
         zhifuRoutes(BALANCE);
         backend.ok("POST", "/api/bid/user/", "\"88\"");
@@ -281,9 +281,9 @@ public class InvestJobsTest extends AppTestBase {
         assertTrue(pay.isFinishing());
     }
 
-    // K3 with the bank-card QR channel and S2: a 501 asks for the SMS code, then authorise, sign the contract, open it.
+    // Buying with the bank-card QR channel: a 501 asks for the SMS code, then authorise, sign the contract, open it.
     @Test
-    public void k3_authorisationOn501() {
+    public void authorisationOn501() {
         logIn("tok", "13800000000");
         RuntimeEnvironment.getApplication().getSharedPreferences("solraro", 0).edit().putString("mobile", "13800001234").commit();
         zhifuRoutes("[{\"imgUrl\":\"\",\"name\":\"银行卡\",\"money\":\"\",\"type\":\"6\",\"bankId\":\"9\"}]");
@@ -324,9 +324,9 @@ public class InvestJobsTest extends AppTestBase {
         assertEquals("https://sign.example/contract?id=1", contract.getStringExtra("url"));
     }
 
-    // K4: 查看 on the buy screen hands the product's extras to the lease details; a room's count opens its dialog.
+    // 查看 on the buy screen hands the product's extras to the lease details; a room's count opens its dialog.
     @Test
-    public void k4_leaseDetails() {
+    public void leaseDetails() {
         zhifuRoutes(BALANCE);
         ZhifuActivity pay = Robolectric.buildActivity(ZhifuActivity.class, starExtras()).setup().get();
         backend.await("GET", "/api/coupon/recommend/product");
@@ -356,9 +356,9 @@ public class InvestJobsTest extends AppTestBase {
         assertEquals("https://h5.example/xieyi", shadowOf(lease).getNextStartedActivity().getStringExtra("url"));
     }
 
-    // K5: records (from K1 记录) -> detail -> the contract PDF, saved to the gallery.
+    // Records (from the products tab's 记录) -> detail -> the contract PDF, saved to the gallery.
     @Test
-    public void k5_recordsDetailAndContract() {
+    public void recordsDetailAndContract() {
         logIn("tok", "13800000000");
         backend.ok("GET", "/api/bid/user/", "{\"total\":\"300.00\",\"hasNextPage\":false,\"list\":[{\"id\":\"88\","
                 + "\"name\":\"稳健1期\",\"addTime\":\"2024-05-01\",\"money\":\"100\",\"count\":\"3\"}]}");
@@ -393,9 +393,9 @@ public class InvestJobsTest extends AppTestBase {
         assertTrue(BackendStandIn.idleUntil(() -> "已保存至手机相册".equals(ShadowToast.getTextOfLatestToast()), 10000));
     }
 
-    // K5 rules: the S4 month filter reloads page 1 with the month's range; an empty list shows the empty view; 401 -> login.
+    // Rules: the month filter reloads page 1 with the month's range; an empty list shows the empty view; 401 -> login.
     @Test
-    public void k5_dateFilterEmptyListAndExpiredLogin() {
+    public void dateFilterEmptyListAndExpiredLogin() {
         backend.ok("GET", "/api/bid/user/", "{\"total\":\"0\",\"hasNextPage\":false,\"list\":[]}");
         InvestRecordActivity records = Robolectric.buildActivity(InvestRecordActivity.class).setup().get();
         backend.await("GET", "/api/bid/user/");
@@ -417,9 +417,9 @@ public class InvestJobsTest extends AppTestBase {
         assertEquals(LoginActivity.class.getName(), shadowOf(records).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // K6: the calendar's due principal, pick items, PIN -> apply for the return -> result -> home tab 0.
+    // The calendar's due principal, pick items, PIN -> apply for the return -> result -> home tab 0.
     @Test
-    public void k6_earningsCalendarAndPrincipalReturn() {
+    public void earningsCalendarAndPrincipalReturn() {
         logIn("tok", "13800000000");
         backend.ok("GET", "/api/bid/user/earnings/apply", "[{\"id\":\"1\",\"name\":\"稳健1期\",\"planTime\":\"2024-05-01\","
                 + "\"principal\":\"100.5\"},{\"id\":\"2\",\"name\":\"稳健2期\",\"planTime\":\"2024-05-02\",\"principal\":\"20\"}]");
@@ -461,9 +461,9 @@ public class InvestJobsTest extends AppTestBase {
         assertEquals(0, ((MyApplication) RuntimeEnvironment.getApplication()).mainTab);
     }
 
-    // K6 rules: a second tap unselects an item; a refused PIN shows the server's message and stays.
+    // Rules: a second tap unselects an item; a refused PIN shows the server's message and stays.
     @Test
-    public void k6_selectionToggleAndRefusal() {
+    public void selectionToggleAndRefusal() {
         backend.route("PUT", "/api/bid/user/earnings/apply", 500, "支付密码错误", null);
         Intent apply = new Intent().putStringArrayListExtra("id", new ArrayList<>(Arrays.asList("1", "2")))
                 .putStringArrayListExtra("name", new ArrayList<>(Arrays.asList("稳健1期", "稳健2期")))
@@ -482,9 +482,9 @@ public class InvestJobsTest extends AppTestBase {
         assertFalse(due.isFinishing());
     }
 
-    // K7: commissions total, direct partners and a partner's purchase records; the indirect tab's partner detail.
+    // Commissions total, direct partners and a partner's purchase records; the indirect tab's partner detail.
     @Test
-    public void k7_partnerCommissions() {
+    public void partnerCommissions() {
         logIn("tok", "13800000000");
         backend.ok("GET", "/api/user/pushMoneyTotal", "{\"total\":\"88.00\"}");
         backend.ok("GET", "/api/user/partners/{type}", "{\"totalCount\":\"1\",\"hasNextPage\":false,\"list\":[{\"id\":\"7\","
@@ -528,9 +528,9 @@ public class InvestJobsTest extends AppTestBase {
         assertEquals("1人", ((TextView) detail.findViewById(R.id.tv_jianjierenshu)).getText().toString());
     }
 
-    // K7 rules: no purchase records -> "暂无记录" toast instead of the dialog; a non-200 total shows its message.
+    // Rules: no purchase records -> "暂无记录" toast instead of the dialog; a non-200 total shows its message.
     @Test
-    public void k7_noRecordsAndErrors() {
+    public void noRecordsAndErrors() {
         backend.ok("GET", "/api/user/pushMoneyTotal", "{\"total\":\"0\"}");
         backend.ok("GET", "/api/user/partners/{type}", "{\"totalCount\":\"1\",\"hasNextPage\":false,\"list\":[{\"id\":\"7\","
                 + "\"realName\":\"李四\",\"buyTotal\":\"0\",\"pushMoney\":\"0\"}]}");

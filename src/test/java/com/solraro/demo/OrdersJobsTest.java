@@ -53,7 +53,7 @@ import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.List;
 
-/** Orders (JOBS.md §F, F1-F10): order lists, order details, cancel, refund, refund progress, review. */
+/** Orders: order lists, order details, cancel, refund, refund progress, review. */
 public class OrdersJobsTest extends AppTestBase {
 
     private static final String HOTEL_ORDER = "{\"id\":\"7\",\"status\":\"%s\",\"statusStr\":\"%s\",\"autoCancelTime\":\"2024-05-01 10:00:00\","
@@ -123,10 +123,10 @@ public class OrdersJobsTest extends AppTestBase {
         return home;
     }
 
-    // ---- F1: my orders by status (HomeActivity tab 1) ----
+    // ---- My orders by status (HomeActivity tab 1) ----
 
     @Test
-    public void f1_ordersTabListsOrdersByStatusAndOpensTheDetail() {
+    public void ordersTabListsOrdersByStatusAndOpensTheDetail() {
         logIn("tk", "13800000000");
         backend.ok("GET", "/api/order", "{\"hasNextPage\":false,\"list\":["
                 + "{\"orderId\":\"7\",\"sellerName\":\"邕江大酒店\",\"status\":\"0\",\"statusStr\":\"待支付\",\"goodsName\":\"大床房\","
@@ -162,7 +162,7 @@ public class OrdersJobsTest extends AppTestBase {
     }
 
     @Test
-    public void f1_expiredLoginShowsTheLoginPanelInsteadOfTheList() {
+    public void expiredLoginShowsTheLoginPanelInsteadOfTheList() {
         backend.route("GET", "/api/order", 401, "请先登录", null);
         HomeActivity home = openOrdersTab();
         awaitNext("GET", "/api/order");
@@ -175,7 +175,7 @@ public class OrdersJobsTest extends AppTestBase {
     }
 
     @Test
-    public void f1_serverErrorShowsItsMessage() {
+    public void serverErrorShowsItsMessage() {
         logIn("tk", "13800000000");
         backend.route("GET", "/api/order", 500, "系统繁忙", null);
         openOrdersTab();
@@ -183,10 +183,10 @@ public class OrdersJobsTest extends AppTestBase {
         assertTrue(ShadowToast.showedToast("系统繁忙"));
     }
 
-    // ---- F2: hotel order detail and its next step ----
+    // ---- Hotel order detail and its next step ----
 
     @Test
-    public void f2_unpaidHotelOrderIsPaidWithTheChosenPayTypeAndPassword() {
+    public void unpaidHotelOrderIsPaidWithTheChosenPayTypeAndPassword() {
         logIn("tk", "13800000000");
         backend.ok("GET", "/api/hotel/order/{id}", hotelOrder("0", "待支付"));
         backend.ok("GET", "/api/hotel/order/payType", "[{\"imgUrl\":\"\",\"name\":\"余额\",\"money\":\"900\",\"type\":\"1\",\"bankId\":\"\"},"
@@ -226,7 +226,7 @@ public class OrdersJobsTest extends AppTestBase {
     }
 
     @Test
-    public void f2_nextStepFollowsTheStatus() {
+    public void nextStepFollowsTheStatus() {
         logIn("tk", "13800000000");
         backend.ok("GET", "/api/hotel/order/{id}", hotelOrder("1", "待消费"));
         OrderDetailActivity paid = open(OrderDetailActivity.class, withId(OrderDetailActivity.class, "7"));
@@ -260,7 +260,7 @@ public class OrdersJobsTest extends AppTestBase {
     }
 
     @Test
-    public void f2_expiredLoginOpensLogin() {
+    public void expiredLoginOpensLogin() {
         backend.route("GET", "/api/hotel/order/{id}", 401, "请先登录", null);
         OrderDetailActivity detail = open(OrderDetailActivity.class, withId(OrderDetailActivity.class, "7"));
         awaitNext("GET", "/api/hotel/order/7");
@@ -268,7 +268,7 @@ public class OrdersJobsTest extends AppTestBase {
         next(detail, LoginActivity.class);
     }
 
-    // ---- F3: merchant order detail ----
+    // ---- Merchant order detail ----
 
     private static final String SELLER_ORDER = "{\"id\":\"8\",\"status\":\"%s\",\"statusStr\":\"%s\",\"sellerId\":\"51\","
             + "\"sellerName\":\"老友粉小馆\",\"autoCancelTime\":\"2024-05-01 10:00:00\",\"nowTime\":\"2024-05-01 09:45:00\","
@@ -278,7 +278,7 @@ public class OrdersJobsTest extends AppTestBase {
             + "\"passTime\":\"05-01 13:00\",\"backTime\":\"\",\"refund\":\"58.00\"}}";
 
     @Test
-    public void f3_merchantOrderDetailLeadsToItsRefund() {
+    public void merchantOrderDetailLeadsToItsRefund() {
         logIn("tk", "13800000000");
         backend.ok("GET", "/api/seller/order/detail/{id}", String.format(SELLER_ORDER, "1", "待消费"));
         DingdanDaizhifuActivity detail = open(DingdanDaizhifuActivity.class, withId(DingdanDaizhifuActivity.class, "8"));
@@ -294,7 +294,7 @@ public class OrdersJobsTest extends AppTestBase {
     }
 
     @Test
-    public void f3_unpaidMerchantOrderCannotBePaid() {
+    public void unpaidMerchantOrderCannotBePaid() {
         logIn("tk", "13800000000");
         backend.ok("GET", "/api/seller/order/detail/{id}", String.format(SELLER_ORDER, "0", "待支付"));
         DingdanDaizhifuActivity detail = open(DingdanDaizhifuActivity.class, withId(DingdanDaizhifuActivity.class, "8"));
@@ -304,10 +304,10 @@ public class OrdersJobsTest extends AppTestBase {
         assertNull(shadowOf(detail).getNextStartedActivity());
     }
 
-    // ---- F4: legacy hotel order list and its read-only pages ----
+    // ---- Legacy hotel order list and its read-only pages ----
 
     @Test
-    public void f4_legacyOrderListOpensThePageOfEachStatus() {
+    public void legacyOrderListOpensThePageOfEachStatus() {
         logIn("tk", "13800000000");
         backend.ok("GET", "/api/hotel/order", "{\"hasNextPage\":false,\"list\":["
                 + "{\"id\":\"7\",\"hotelName\":\"邕江大酒店\",\"status\":\"0\",\"statusStr\":\"待支付\",\"roomtypeName\":\"大床房\",\"count\":\"1\","
@@ -337,10 +337,10 @@ public class OrdersJobsTest extends AppTestBase {
         assertEquals("9", next(page, FabiaoPingjiaActivity.class).getStringExtra("id"));
     }
 
-    // ---- F5: cancel an unpaid hotel order ----
+    // ---- Cancel an unpaid hotel order ----
 
     @Test
-    public void f5_cancellingAnUnpaidOrderAsksFirstThenShowsTheCancelledOrder() {
+    public void cancellingAnUnpaidOrderAsksFirstThenShowsTheCancelledOrder() {
         logIn("tk", "13800000000");
         backend.ok("GET", "/api/hotel/order/{id}", hotelOrder("0", "待支付"));
         backend.ok("DELETE", "/api/hotel/book/{id}", "true");
@@ -358,7 +358,7 @@ public class OrdersJobsTest extends AppTestBase {
     }
 
     @Test
-    public void f5_refusedCancelKeepsThePage() {
+    public void refusedCancelKeepsThePage() {
         logIn("tk", "13800000000");
         backend.ok("GET", "/api/hotel/order/{id}", hotelOrder("0", "待支付"));
         backend.ok("DELETE", "/api/hotel/book/{id}", "false");
@@ -371,10 +371,10 @@ public class OrdersJobsTest extends AppTestBase {
         assertFalse(page.isFinishing());
     }
 
-    // ---- F6: cancel a paid booking ----
+    // ---- Cancel a paid booking ----
 
     @Test
-    public void f6_cancellingAPaidBookingLeadsToTheRefundRequest() {
+    public void cancellingAPaidBookingLeadsToTheRefundRequest() {
         logIn("tk", "13800000000");
         backend.ok("GET", "/api/hotel/order/{id}", hotelOrder("1", "待消费"));
         YudingChenggongActivity page = open(YudingChenggongActivity.class, withId(YudingChenggongActivity.class, "7"));
@@ -387,7 +387,7 @@ public class OrdersJobsTest extends AppTestBase {
         assertEquals("400.00", refund.getStringExtra("costTotal"));
     }
 
-    // ---- F7: hotel refund request ----
+    // ---- Hotel refund request ----
 
     private static Intent refundIntent(Class<?> screen) {
         return withId(screen, "7").putExtra("hotelName", "邕江大酒店").putExtra("roomtypeName", "大床房").putExtra("count", "1")
@@ -396,7 +396,7 @@ public class OrdersJobsTest extends AppTestBase {
     }
 
     @Test
-    public void f7_hotelRefundNeedsAReasonThenShowsItsProgress() {
+    public void hotelRefundNeedsAReasonThenShowsItsProgress() {
         logIn("tk", "13800000000");
         backend.ok("GET", "/api/hotel/book/confirm/{id}", "{\"apply\":\"400\",\"fee\":\"40.5\",\"refund\":\"359.5\",\"cancelTip\":\"逾期收取一晚房费\"}");
         backend.ok("PUT", "/api/hotel/book/confirm/{id}", null);
@@ -423,7 +423,7 @@ public class OrdersJobsTest extends AppTestBase {
     }
 
     @Test
-    public void f7_refusedRefundShowsTheServerMessage() {
+    public void refusedRefundShowsTheServerMessage() {
         logIn("tk", "13800000000");
         backend.ok("GET", "/api/hotel/book/confirm/{id}", "{\"apply\":\"400\",\"fee\":\"0\",\"refund\":\"400\",\"cancelTip\":\"\"}");
         backend.route("PUT", "/api/hotel/book/confirm/{id}", 500, "订单已入住，无法退款", null);
@@ -436,10 +436,10 @@ public class OrdersJobsTest extends AppTestBase {
         assertNull(shadowOf(page).getNextStartedActivity());
     }
 
-    // ---- F8: merchant refund request ----
+    // ---- Merchant refund request ----
 
     @Test
-    public void f8_merchantRefundNeedsAReasonThenShowsTheSellerProgress() {
+    public void merchantRefundNeedsAReasonThenShowsTheSellerProgress() {
         logIn("tk", "13800000000");
         backend.ok("GET", "/api/seller/book/confirm/{id}", "{\"apply\":\"58\",\"fee\":\"0\",\"refund\":\"58\",\"cancelTip\":\"\"}");
         backend.ok("PUT", "/api/seller/book/confirm/{id}", null);
@@ -458,10 +458,10 @@ public class OrdersJobsTest extends AppTestBase {
         assertTrue(progress.getBooleanExtra("isSeller", false));
     }
 
-    // ---- F9: refund progress ----
+    // ---- Refund progress ----
 
     @Test
-    public void f9_refundProgressShowsEachStepReached() {
+    public void refundProgressShowsEachStepReached() {
         logIn("tk", "13800000000");
         backend.ok("GET", "/api/hotel/order/{id}", hotelOrder("4", "退款中"));
         TuikuanJinduActivity hotel = open(TuikuanJinduActivity.class, withId(TuikuanJinduActivity.class, "7"));
@@ -491,7 +491,7 @@ public class OrdersJobsTest extends AppTestBase {
         assertEquals("400.00", text(legacy, R.id.tv_money));
     }
 
-    // ---- F10: review a stay ----
+    // ---- Review a stay ----
 
     private static Intent reviewIntent() {
         return withId(FabiaoPingjiaActivity.class, "7").putExtra("hotelName", "邕江大酒店").putExtra("roomtypeName", "大床房")
@@ -499,7 +499,7 @@ public class OrdersJobsTest extends AppTestBase {
     }
 
     @Test
-    public void f10_reviewNeedsARatingAndSendsRatingsTextAndPhoto() throws Exception {
+    public void reviewNeedsARatingAndSendsRatingsTextAndPhoto() throws Exception {
         logIn("tk", "13800000000");
         backend.ok("POST", "/api/hotel/comment/order/{id}", null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -534,7 +534,7 @@ public class OrdersJobsTest extends AppTestBase {
     }
 
     @Test
-    public void f10_photosNeedTheStoragePermission() {
+    public void photosNeedTheStoragePermission() {
         FabiaoPingjiaActivity page = open(FabiaoPingjiaActivity.class, reviewIntent());
         page.findViewById(R.id.ll_tianjiaozhaopian).performClick();
         Intent ask = shadowOf(page).getNextStartedActivity();
@@ -546,7 +546,7 @@ public class OrdersJobsTest extends AppTestBase {
     }
 
     @Test
-    public void f10_reviewSuccessPageGoesHome() {
+    public void reviewSuccessPageGoesHome() {
         PingjiaChenggongActivity done = open(PingjiaChenggongActivity.class, new Intent());
         done.findViewById(R.id.btn_shouye).performClick();
         next(done, HomeActivity.class);

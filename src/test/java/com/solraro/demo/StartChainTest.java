@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.FileInputStream;
 import java.util.List;
 
-/** A1 and B1: launcher -> guide -> splash -> home, with the home feed from the backend. */
+/** The start chain: launcher -> guide -> splash -> home, with the home feed from the backend. */
 public class StartChainTest extends AppTestBase {
 
     @Test

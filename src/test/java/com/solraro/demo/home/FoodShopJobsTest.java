@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs D1-D6 (food, leisure and local services) and E1-E2 (shop payments), with S1/S2 where these screens run them. */
+/** Food, leisure and local services, and shop payments, with the channel pick and payment authorisation they run. */
 public class FoodShopJobsTest extends AppTestBase {
 
     private static final String MERCHANTS = "{\"hasNextPage\":false,\"list\":[{\"name\":\"老友粉小馆\",\"rate\":\"4.5\","
@@ -44,9 +44,10 @@ public class FoodShopJobsTest extends AppTestBase {
     private static final String RECEIPT = "{\"costTotal\":\"88\",\"sn\":\"SN1\",\"addTime\":\"2024-05-01 12:00\","
             + "\"payTypeIcon\":\"\",\"payTypeStr\":\"银行卡\"}";
 
-    // D1: the home grid's 美食 entry opens the list with listType 2; the sort tabs reload it; an item opens D2.
+    // The home grid's 美食 entry opens the list with listType 2; the sort tabs reload it; an item opens the
+    // merchant detail.
     @Test
-    public void d1_merchantsByCategoryAndSort() {
+    public void merchantsByCategoryAndSort() {
         backend.ok("GET", "/api/seller/food", MERCHANTS);
         MeishiActivity activity = Robolectric.buildActivity(MeishiActivity.class,
                 new Intent().putExtra("listType", "2")).setup().get();
@@ -67,9 +68,10 @@ public class FoodShopJobsTest extends AppTestBase {
         assertEquals("7", detail.getStringExtra("sellerId"));
     }
 
-    // D2: merchant header, its packages and a review preview; a package's 预订 opens D4 with goodsId and sellerId.
+    // Merchant header, its packages and a review preview; a package's 预订 opens the package booking with
+    // goodsId and sellerId.
     @Test
-    public void d2_merchantDetailWithPackagesAndReviews() {
+    public void merchantDetailWithPackagesAndReviews() {
         backend.ok("GET", "/api/seller/food/7", "{\"name\":\"老友粉小馆\",\"rate\":\"4.5\",\"tag\":\"粉面\",\"tel\":\"0771-1\","
                 + "\"commentCount\":\"4\",\"images\":[]}");
         backend.ok("GET", "/api/seller/food/goods/comment", "{\"hasNextPage\":false,\"list\":["
@@ -103,9 +105,9 @@ public class FoodShopJobsTest extends AppTestBase {
         assertEquals("功能尚未开放，敬请期待", ShadowToast.getTextOfLatestToast());
     }
 
-    // D3: the full review list for a merchant, paged: a further page is appended.
+    // The full review list for a merchant, paged: a further page is appended.
     @Test
-    public void d3_merchantReviews() {
+    public void merchantReviews() {
         backend.ok("GET", "/api/seller/food/goods/comment", "{\"hasNextPage\":true,\"list\":[" + comment("好吃") + "]}");
         ZaixianDianpingActivity activity = Robolectric.buildActivity(ZaixianDianpingActivity.class,
                 new Intent().putExtra("sellerId", "7")).setup().get();
@@ -123,9 +125,9 @@ public class FoodShopJobsTest extends AppTestBase {
         assertEquals(2, activity.comments.size());
     }
 
-    // D3's hotel variant (isHotel, which no caller sets) reads the hotel's comments by path.
+    // The review list's hotel variant (isHotel, which no caller sets) reads the hotel's comments by path.
     @Test
-    public void d3_hotelVariantReadsHotelComments() {
+    public void hotelVariantReadsHotelComments() {
         backend.ok("GET", "/api/hotel/comment/{id}", "{\"hasNextPage\":false,\"list\":[" + comment("干净") + "]}");
         ZaixianDianpingActivity activity = Robolectric.buildActivity(ZaixianDianpingActivity.class,
                 new Intent().putExtra("sellerId", "12").putExtra("isHotel", true)).setup().get();
@@ -133,9 +135,9 @@ public class FoodShopJobsTest extends AppTestBase {
         assertEquals("干净", activity.comments.get(0).review);
     }
 
-    // D4 with S1: package detail, pay channels (the second one picked), six-digit PIN, payment, receipt.
+    // Buying a package: package detail, pay channels (the second one picked), six-digit PIN, payment, receipt.
     @Test
-    public void d4_buyFoodPackage() {
+    public void buyFoodPackage() {
         logIn("tok", "13800001111");
         backend.ok("GET", "/api/seller/food/goods/detail/31", "{\"name\":\"双人套餐\",\"nowPrice\":\"88\",\"markedPrice\":\"128\","
                 + "\"tipList\":[\"免预约\"],\"costDetailsList\":[{\"name\":\"老友粉\",\"count\":\"2\",\"price\":\"50\"}]}");
@@ -178,10 +180,11 @@ public class FoodShopJobsTest extends AppTestBase {
         assertEquals("SN1", text(shown, R.id.tv_dingdanbianhao2));
     }
 
-    // S1 channel routing on D4: channel 6 submits nothing; channel 3 pays through the mini program, whose 501
-    // starts S2: the SMS code (empty code refused), authorisation (508 counts as success), the contract page.
+    // Channel routing on the package booking: channel 6 submits nothing; channel 3 pays through the mini
+    // program, whose 501 starts the payment authorisation: the SMS code (empty code refused), authorisation
+    // (508 counts as success), the contract page.
     @Test
-    public void d4_channelRoutingAndPaymentAuthorisation() {
+    public void channelRoutingAndPaymentAuthorisation() {
         logIn("tok", "13800001111");
         backend.ok("GET", "/api/seller/food/goods/detail/31", "{\"name\":\"双人套餐\",\"nowPrice\":\"88\"}");
         backend.ok("GET", "/api/hotel/order/payType", "[{\"name\":\"银行卡扫码\",\"type\":\"6\"},{\"name\":\"微信\",\"type\":\"3\"}]");
@@ -226,9 +229,9 @@ public class FoodShopJobsTest extends AppTestBase {
         assertEquals("https://app.booking.example/contract?id=1", contract.getStringExtra("url"));
     }
 
-    // D4 error paths: a 401 on the pay types opens login; a non-200 detail shows the server's message.
+    // Error paths: a 401 on the pay types opens login; a non-200 detail shows the server's message.
     @Test
-    public void d4_loginExpiredAndServerMessage() {
+    public void loginExpiredAndServerMessage() {
         backend.route("GET", "/api/seller/food/goods/detail/31", 500, "套餐已下架", null);
         MeishiYudingActivity activity = Robolectric.buildActivity(MeishiYudingActivity.class,
                 new Intent().putExtra("goodsId", "31").putExtra("sellerId", "7")).setup().get();
@@ -244,9 +247,9 @@ public class FoodShopJobsTest extends AppTestBase {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // D5: the confirm-order screen (started by nothing) loads the pay types (type 5), lets one be picked and pays.
+    // The confirm-order screen (started by nothing) loads the pay types (type 5), lets one be picked and pays.
     @Test
-    public void d5_confirmAndPayFoodOrder() {
+    public void confirmAndPayFoodOrder() {
         logIn("tok", "13800001111");
         backend.ok("GET", "/api/seller/food/", "{}");
         backend.ok("GET", "/api/hotel/order/payType", PAY_TYPES);
@@ -273,10 +276,10 @@ public class FoodShopJobsTest extends AppTestBase {
         assertEquals("88", activity.costTotal);
     }
 
-    // D6: food search with hot words and history: a tag returns its keyword (result 1) and moves to the front of
+    // Food search with hot words and history: a tag returns its keyword (result 1) and moves to the front of
     // the history; an empty IME search does nothing.
     @Test
-    public void d6_foodSearchHistory() {
+    public void foodSearchHistory() {
         RuntimeEnvironment.getApplication().getSharedPreferences("solraro", Context.MODE_PRIVATE).edit()
                 .putString("history", "[\"老友粉\"]").commit();
         backend.ok("GET", "/api/seller/food/keyRecommend", "[\"火锅\",\"烧烤\"]");
@@ -297,9 +300,9 @@ public class FoodShopJobsTest extends AppTestBase {
                 .getSharedPreferences("solraro", Context.MODE_PRIVATE).getString("history", ""));
     }
 
-    // E1: a decoded hotel pay code opens the payment screen for that hotel (camera error shown: no camera here).
+    // A decoded hotel pay code opens the payment screen for that hotel (camera error shown: no camera here).
     @Test
-    public void e1_scanHotelPayCode() {
+    public void scanHotelPayCode() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         ErweimaActivity activity = Robolectric.buildActivity(ErweimaActivity.class).setup().get();
         assertEquals("打开相机出错", ShadowToast.getTextOfLatestToast());
@@ -312,9 +315,9 @@ public class FoodShopJobsTest extends AppTestBase {
         assertFalse(activity.isFinishing());
     }
 
-    // E1 routing of the other codes: merchant code -> payment as "seller"; http(s) -> web page; else an error.
+    // Routing of the other codes: merchant code -> payment as "seller"; http(s) -> web page; else an error.
     @Test
-    public void e1_routesOtherCodes() {
+    public void routesOtherCodes() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         ErweimaActivity seller = Robolectric.buildActivity(ErweimaActivity.class).setup().get();
         seller.scannerView.onScanResult("scanPay?SellerId=8");
@@ -338,9 +341,9 @@ public class FoodShopJobsTest extends AppTestBase {
         assertTrue(other.isFinishing());
     }
 
-    // E2 (hotel): "付款给X", an amount, the PIN, the scan payment and the payee receipt.
+    // Hotel payment: "付款给X", an amount, the PIN, the scan payment and the payee receipt.
     @Test
-    public void e2_payHotelAmount() {
+    public void payHotelAmount() {
         logIn("tok", "13800001111");
         backend.ok("GET", "/api/hotel/57", "{\"name\":\"邕江大酒店\"}");
         backend.ok("GET", "/api/hotel/order/payType", PAY_TYPES);
@@ -369,9 +372,10 @@ public class FoodShopJobsTest extends AppTestBase {
         assertEquals("收款方邕江大酒店", text(shown, R.id.tv_shoukuanfang));
     }
 
-    // E2 (merchant): the payee comes from the merchant, a picked channel is used, and the order receipt follows.
+    // Merchant payment: the payee comes from the merchant, a picked channel is used, and the order receipt
+    // follows.
     @Test
-    public void e2_payMerchantAmountWithPickedChannel() {
+    public void payMerchantAmountWithPickedChannel() {
         logIn("tok", "13800001111");
         backend.ok("GET", "/api/seller/food/8", "{\"name\":\"老友粉小馆\"}");
         backend.ok("GET", "/api/hotel/order/payType", PAY_TYPES);
@@ -402,10 +406,10 @@ public class FoodShopJobsTest extends AppTestBase {
         assertEquals("SN1", receipt.getStringExtra("sn"));
     }
 
-    // E2 rules: the amount keeps two decimals and a leading 0 takes only "."; Pay needs an amount > 0;
+    // Payment rules: the amount keeps two decimals and a leading 0 takes only "."; Pay needs an amount > 0;
     // a 401 on the payment opens login, another code shows its message.
     @Test
-    public void e2_amountRulesAndPaymentErrors() {
+    public void amountRulesAndPaymentErrors() {
         backend.ok("GET", "/api/hotel/57", "{\"name\":\"邕江大酒店\"}");
         backend.ok("GET", "/api/hotel/order/payType", PAY_TYPES);
         FukuanActivity activity = Robolectric.buildActivity(FukuanActivity.class,

@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.FileInputStream;
 import java.util.Calendar;
 
-/** Jobs B1-B12 (home and discovery) with the S4 date filter, and the mine page (HomeActivity tab 3) that starts them. */
+/** Home and discovery screens with the date filter, and the mine page (HomeActivity tab 3) that starts them. */
 public class HomeJobsTest extends AppTestBase {
 
     private static final String QR = "\"data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==\"";
@@ -71,10 +71,10 @@ public class HomeJobsTest extends AppTestBase {
             + "{\"name\":\"老友粉小馆\",\"rate\":\"4.6\",\"shortAddress\":\"兴宁区\",\"distanceStr\":\"800m\",\"nowPrice\":\"18\","
             + "\"tag\":\"人气美食\",\"sellerId\":\"12\",\"category\":\"2\",\"operationMode\":\"0\",\"images\":[]}]}";
 
-    // B1: the home tab loads adverts, notices and the recommended merchants; a hotel row opens the hotel
+    // The home tab loads adverts, notices and the recommended merchants; a hotel row opens the hotel
     // detail with the stay dates, a merchant row opens the merchant detail.
     @Test
-    public void b1_homeFeedOpensHotelOrMerchantDetail() throws Exception {
+    public void homeFeedOpensHotelOrMerchantDetail() throws Exception {
         backend.load(new FileInputStream("stubs/backend/start-routes.json"));
         backend.ok("GET", "/api/seller/indexRecommend", SELLERS);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -112,9 +112,9 @@ public class HomeJobsTest extends AppTestBase {
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // B1 error paths: an expired login on the merchant list opens the login screen; a server message is toasted.
+    // Error paths: an expired login on the merchant list opens the login screen; a server message is toasted.
     @Test
-    public void b1_homeFeedExpiredLoginAndServerError() throws Exception {
+    public void homeFeedExpiredLoginAndServerError() throws Exception {
         backend.load(new FileInputStream("stubs/backend/start-routes.json"));
         backend.route("GET", "/api/seller/indexRecommend", 401, "token失效", null);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -129,8 +129,8 @@ public class HomeJobsTest extends AppTestBase {
         assertEquals("公告服务维护中", ShadowToast.getTextOfLatestToast());
     }
 
-    // The home tab's update prompt (A14 on the home side): a newer version with update notes opens the prompt,
-    // which closes on its cancel icon; a newer version without notes prompts nothing.
+    // The home tab's update prompt (the app update on the home side): a newer version with update notes opens
+    // the prompt, which closes on its cancel icon; a newer version without notes prompts nothing.
     @Test
     public void homeUpdatePromptNeedsNewerVersionAndNotes() throws Exception {
         backend.load(new FileInputStream("stubs/backend/start-routes.json"));
@@ -170,7 +170,7 @@ public class HomeJobsTest extends AppTestBase {
         assertEquals("2", awaitNth("GET", "/api/seller/indexRecommend", loads + 1).param("page"));
     }
 
-    // A14 on the home side: the prompt's 更新 fetches the APK from androidDownloadUrl and starts the install intent.
+    // Home-side update: the prompt's 更新 fetches the APK from androidDownloadUrl and starts the install intent.
     @Test
     public void homeUpdateDownloadsApkAndStartsInstall() throws Exception {
         forgetFileProviderRoots();
@@ -188,10 +188,10 @@ public class HomeJobsTest extends AppTestBase {
         assertEquals("application/vnd.android.package-archive", install.getType());
     }
 
-    // B1 city match: the fallback 南宁市 standing last in the region list names the title, and the next
+    // Home feed city match: the fallback 南宁市 standing last in the region list names the title, and the next
     // merchant load (a pull refresh) carries its id.
     @Test
-    public void b1_lastCityInRegionListIsMatched() {
+    public void lastCityInRegionListIsMatched() {
         backend.ok("GET", "/api/region", "{\"recommend\":[],\"list\":[{\"id\":\"440100\",\"shortName\":\"广州\","
                 + "\"first\":\"G\",\"name\":\"广州市\"},{\"id\":\"450100\",\"shortName\":\"南宁\",\"first\":\"N\",\"name\":\"南宁市\"}]}");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -202,9 +202,9 @@ public class HomeJobsTest extends AppTestBase {
         assertEquals("450100", awaitNth("GET", "/api/seller/indexRecommend", loads + 1).param("regionId"));
     }
 
-    // B2: the city entry hands the region lists to the picker; the picked region reloads the merchants for it.
+    // The city entry hands the region lists to the picker; the picked region reloads the merchants for it.
     @Test
-    public void b2_pickCityReloadsMerchantsForRegion() throws Exception {
+    public void pickCityReloadsMerchantsForRegion() throws Exception {
         backend.load(new FileInputStream("stubs/backend/start-routes.json"));
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         backend.await("GET", "/api/region");
@@ -226,10 +226,10 @@ public class HomeJobsTest extends AppTestBase {
         assertEquals("广州", text(fragment.getView(), R.id.tv_current_city));
     }
 
-    // B3: hot keywords and history on the search screen, live suggestions while typing, the IME search opens the
+    // Hot keywords and history on the search screen, live suggestions while typing, the IME search opens the
     // result list (saved to the history), and a result row opens the merchant detail.
     @Test
-    public void b3_searchMerchantsByKeyword() {
+    public void searchMerchantsByKeyword() {
         backend.ok("GET", "/api/seller/food/keyRecommend", "[\"火锅\",\"酒店\"]");
         backend.ok("GET", "/api/seller/search/seller", "{\"list\":[{\"name\":\"火锅城\",\"count\":\"3\"}]}");
         HomeSousuoActivity search = Robolectric.buildActivity(HomeSousuoActivity.class).setup().get();
@@ -266,9 +266,9 @@ public class HomeJobsTest extends AppTestBase {
         assertEquals("11", detail.getStringExtra("id"));
     }
 
-    // B3 rules: an empty keyword searches nothing; clearing the history empties it; an empty result shows "no result".
+    // Rules: an empty keyword searches nothing; clearing the history empties it; an empty result shows "no result".
     @Test
-    public void b3_emptyKeywordAndClearedHistory() {
+    public void emptyKeywordAndClearedHistory() {
         prefs().edit().putString("history", "[\"面\"]").commit();
         backend.ok("GET", "/api/seller/food/keyRecommend", "[]");
         backend.ok("GET", "/api/seller/search/seller", "{\"list\":[]}");
@@ -290,9 +290,9 @@ public class HomeJobsTest extends AppTestBase {
         assertEquals("[]", prefs().getString("history", ""));
     }
 
-    // B4: the gift is claimable, claiming it shows the claimed dialog, and "去看看" opens the coupons.
+    // The new-user gift is claimable, claiming it shows the claimed dialog, and "去看看" opens the coupons.
     @Test
-    public void b4_claimNewUserGift() {
+    public void claimNewUserGift() {
         logIn("t1", "13800000000");
         backend.ok("GET", "/api/coupon/issue/user/1", "false");
         backend.ok("PUT", "/api/coupon/issue/1", null);
@@ -313,10 +313,10 @@ public class HomeJobsTest extends AppTestBase {
         assertEquals(View.INVISIBLE, activity.dialog2Layout.getVisibility());
     }
 
-    // B4 rules: an already claimed gift keeps the button off; logged out, the login dialog leads to LoginActivity;
+    // Rules: an already claimed gift keeps the button off; logged out, the login dialog leads to LoginActivity;
     // back goes to the home tab.
     @Test
-    public void b4_claimedGiftAndLoggedOut() {
+    public void claimedGiftAndLoggedOut() {
         backend.ok("GET", "/api/coupon/issue/user/1", "true");
         XinshouLibaoActivity claimed = Robolectric.buildActivity(XinshouLibaoActivity.class).setup().get();
         backend.await("GET", "/api/coupon/issue/user/1");
@@ -339,9 +339,9 @@ public class HomeJobsTest extends AppTestBase {
         assertTrue(activity.isFinishing());
     }
 
-    // B5: the beginner videos list; the search box filters by title; a video opens in the player.
+    // The beginner videos list; the search box filters by title; a video opens in the player.
     @Test
-    public void b5_beginnerVideos() {
+    public void beginnerVideos() {
         backend.ok("GET", "/api/user/help/video", "{\"hasNextPage\":false,\"list\":["
                 + "{\"image\":\"\",\"title\":\"如何预订酒店\",\"video\":\"https://app.service.example/v/1.mp4\"},"
                 + "{\"image\":\"\",\"title\":\"如何付款\",\"video\":\"https://app.service.example/v/2.mp4\"}]}");
@@ -364,9 +364,9 @@ public class HomeJobsTest extends AppTestBase {
         assertEquals(View.INVISIBLE, activity.clVideo.getVisibility());
     }
 
-    // B6: the tutorials list; an entry opens its page in the agreement viewer.
+    // The tutorials list; an entry opens its page in the agreement viewer.
     @Test
-    public void b6_tutorials() {
+    public void tutorials() {
         backend.ok("GET", "/api/user/help/tutor", "[{\"item1\":\"注册教程\",\"item2\":\"https://app.service.example/t/1.png\","
                 + "\"item3\":\"https://app.service.example/t/1-detail.png\"}]");
         XinshouJiaochengActivity activity = Robolectric.buildActivity(XinshouJiaochengActivity.class).setup().get();
@@ -378,9 +378,9 @@ public class HomeJobsTest extends AppTestBase {
         assertEquals("https://app.service.example/t/1-detail.png", page.getStringExtra("url"));
     }
 
-    // B7: the message list; an unread message opens its detail, which marks it read; back returns result 3.
+    // The message list; an unread message opens its detail, which marks it read; back returns result 3.
     @Test
-    public void b7_readMessages() {
+    public void readMessages() {
         backend.ok("GET", "/api/message/list", "{\"hasNextPage\":false,\"list\":["
                 + "{\"id\":\"5\",\"type\":\"0\",\"status\":\"0\",\"title\":\"系统升级\",\"addTime\":\"2024-05-01\",\"content\":\"<p>升级</p>\"},"
                 + "{\"id\":\"6\",\"type\":\"1\",\"status\":\"1\",\"title\":\"五一活动\",\"addTime\":\"2024-04-30\",\"content\":\"<p>活动</p>\"}]}");
@@ -416,9 +416,9 @@ public class HomeJobsTest extends AppTestBase {
         assertTrue(activity.isFinishing());
     }
 
-    // B8: the invite QR code is shown; sharing goes through ShareSDK; saving says so; the friend list opens.
+    // The invite QR code is shown; sharing goes through ShareSDK; saving says so; the friend list opens.
     @Test
-    public void b8_inviteQrAndShare() {
+    public void inviteQrAndShare() {
         backend.ok("GET", "/api/user/qrcode", QR);
         ShareActivity activity = Robolectric.buildActivity(ShareActivity.class).setup().get();
         assertEquals("15", backend.await("GET", "/api/user/qrcode").param("channelId"));
@@ -435,10 +435,10 @@ public class HomeJobsTest extends AppTestBase {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // B8 error path: an expired login opens the login screen for a result; leaving it without logging in
+    // Error path: an expired login opens the login screen for a result; leaving it without logging in
     // reloads nothing (no new login screen), and coming back logged in loads the QR again.
     @Test
-    public void b8_expiredLoginReloadsAfterLogin() {
+    public void expiredLoginReloadsAfterLogin() {
         backend.route("GET", "/api/user/qrcode", 401, "未登录", null);
         ShareActivity activity = Robolectric.buildActivity(ShareActivity.class).setup().get();
         backend.await("GET", "/api/user/qrcode");
@@ -457,9 +457,9 @@ public class HomeJobsTest extends AppTestBase {
         assertEquals("t2", backend.await("GET", "/api/user/qrcode").token);
     }
 
-    // B9 with S4: the referral count and list; a picked day range reloads it with startTime and endTime.
+    // The referral count and list; a day range from the date filter reloads it with startTime and endTime.
     @Test
-    public void b9_referralsFilteredByDate() {
+    public void referralsFilteredByDate() {
         logIn("t3", "13800000000");
         backend.ok("GET", "/api/user/referee", "{\"relationCount\":\"2\",\"hasNextPage\":false,\"list\":["
                 + "{\"avator\":\"\",\"realName\":\"李四\",\"mobile\":\"139****0000\",\"addTime\":\"2024-05-02\"}]}");
@@ -489,10 +489,10 @@ public class HomeJobsTest extends AppTestBase {
         assertEquals("2024-05-01", text(activity, R.id.tv_select_start));
     }
 
-    // S4 rules: the end never goes before the start; the month mode returns type 2 with the month; return sends
-    // type "null".
+    // Date filter rules: the end never goes before the start; the month mode returns type 2 with the month;
+    // return sends type "null".
     @Test
-    public void s4_dateFilterRules() {
+    public void dateFilterRules() {
         SelectDateActivity activity = Robolectric.buildActivity(SelectDateActivity.class).setup().get();
         activity.endPicker.setTimeMillis(millis(2024, 5, 10));
         activity.startPicker.setTimeMillis(millis(2024, 5, 12));
@@ -521,9 +521,9 @@ public class HomeJobsTest extends AppTestBase {
         assertEquals("null", shadowOf(cancelled).getResultIntent().getStringExtra("type"));
     }
 
-    // B10: the invitation counts; redeeming claims the coupon when not yet claimed, then shows the code.
+    // The invitation counts; redeeming claims the coupon when not yet claimed, then shows the code.
     @Test
-    public void b10_freeStayInvitation() {
+    public void freeStayInvitation() {
         logIn("t4", "13800000000");
         backend.ok("GET", "/api/activity/invite/info", "{\"standard\":\"5\",\"success\":\"2\",\"during\":\"5月1日-5月31日\","
                 + "\"hotels\":[{\"item1\":\"邕江大酒店\",\"item2\":\"1晚\"}]}");
@@ -550,9 +550,9 @@ public class HomeJobsTest extends AppTestBase {
         assertEquals(View.INVISIBLE, code.findViewById(R.id.iv_yiduihuan).getVisibility());
     }
 
-    // B10 rules: an already claimed coupon goes straight to the code; a server message is toasted.
+    // Rules: an already claimed coupon goes straight to the code; a server message is toasted.
     @Test
-    public void b10_claimedCouponAndServerError() {
+    public void claimedCouponAndServerError() {
         backend.ok("GET", "/api/activity/invite/info", "{\"standard\":\"5\",\"success\":\"0\",\"during\":\"\",\"hotels\":[]}");
         backend.ok("GET", "/api/coupon/issue/user/2", "true");
         MianfeiZhudianActivity activity = Robolectric.buildActivity(MianfeiZhudianActivity.class).setup().get();
@@ -571,9 +571,9 @@ public class HomeJobsTest extends AppTestBase {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
-    // B11: the FAQ, the hotline dial dialog, the static chat and the feedback page.
+    // The FAQ, the hotline dial dialog, the static chat and the feedback page.
     @Test
-    public void b11_customerService() {
+    public void customerService() {
         WodeKefuActivity activity = Robolectric.buildActivity(WodeKefuActivity.class).setup().get();
         View group = row(activity.recyclerView, 0);
         group.findViewById(R.id.cl_item1).performClick();
@@ -598,9 +598,9 @@ public class HomeJobsTest extends AppTestBase {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // B12: the about page loads its two images and the video from the user info.
+    // The about page loads its two images and the video from the user info.
     @Test
-    public void b12_aboutThePlatform() {
+    public void aboutThePlatform() {
         backend.ok("GET", "/api/user/info", "{\"aboutUsUpperUrl\":\"https://app.backend.example/a.png\","
                 + "\"vcrUrl\":\"https://app.backend.example/v.mp4\",\"aboutUsBottomUrl\":\"https://app.backend.example/b.png\"}");
         GuanyuWomenActivity activity = Robolectric.buildActivity(GuanyuWomenActivity.class).setup().get();

@@ -42,7 +42,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Jobs C1-C7 (hotel), with the city picker S5 and the map S6/C4 these screens open. */
+/** Hotels, with the city picker and the map these screens open. */
 public class HotelJobsTest extends AppTestBase {
 
     private static final String REGIONS = "{\"recommend\":[{\"id\":\"1\",\"shortName\":\"南宁\"}],\"list\":["
@@ -64,10 +64,10 @@ public class HotelJobsTest extends AppTestBase {
     private static final String PAY_TYPES = "[{\"imgUrl\":\"\",\"name\":\"余额\",\"money\":\"500.00\",\"type\":\"1\",\"bankId\":\"\"},"
             + "{\"imgUrl\":\"\",\"name\":\"银行卡二维码\",\"money\":\"\",\"type\":\"6\",\"bankId\":\"9\"}]";
 
-    // C1: the home grid's 酒店住宿 opens the list; the city picker and the date dialog reload it; IME search
+    // The home grid's 酒店住宿 opens the list; the city picker and the date dialog reload it; IME search
     // sends the keyword; an item opens the hotel detail with its id and the dates.
     @Test
-    public void c1_browseAndSearchHotelsByCityAndDates() {
+    public void browseAndSearchHotelsByCityAndDates() {
         backend.ok("GET", "/api/region", REGIONS);
         backend.ok("GET", "/api/hotel", HOTELS);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -129,9 +129,9 @@ public class HotelJobsTest extends AppTestBase {
         assertEquals(end, detail.getStringExtra("endTime"));
     }
 
-    // C1 error path: a non-200 hotel list shows the server's message.
+    // Error path: a non-200 hotel list shows the server's message.
     @Test
-    public void c1_listErrorShowsMessage() {
+    public void listErrorShowsMessage() {
         backend.ok("GET", "/api/region", REGIONS);
         backend.route("GET", "/api/hotel", 500, "系统繁忙", null);
         Robolectric.buildActivity(HotelActivity.class, new Intent()).setup();
@@ -139,10 +139,10 @@ public class HotelJobsTest extends AppTestBase {
         assertEquals("系统繁忙", ShadowToast.getTextOfLatestToast());
     }
 
-    // S5: the city picker filters the full list by the typed text; a hit returns regionId and shortName with
+    // The city picker filters the full list by the typed text; a hit returns regionId and shortName with
     // result code 1. The hot-city grid returns its own lists; the letter bar scrolls to the letter's group.
     @Test
-    public void s5_pickCityBySearchHotCityAndLetterBar() {
+    public void pickCityBySearchHotCityAndLetterBar() {
         DingweiActivity activity = Robolectric.buildActivity(DingweiActivity.class, pickerIntent()).setup().get();
         assertEquals("南宁市", ((TextView) activity.findViewById(R.id.tv_current_city)).getText().toString());
         ((EditText) activity.findViewById(R.id.et_search)).setText("桂");
@@ -170,10 +170,10 @@ public class HotelJobsTest extends AppTestBase {
         assertEquals("南宁", shadowOf(second).getResultIntent().getStringExtra("shortName"));
     }
 
-    // C2: the detail shows the hotel (server values replace the list's), its rooms, reviews count and room
-    // details; booking without a token asks to log in; with a real name it opens the hall/room booking C6.
+    // The detail shows the hotel (server values replace the list's), its rooms, reviews count and room
+    // details; booking without a token asks to log in; with a real name it opens the hall/room booking.
     @Test
-    public void c2_hotelDetailAndBookingGate() {
+    public void hotelDetailAndBookingGate() {
         hotelDetailRoutes();
         JiudianXiangqingActivity activity = openDetail();
         assertEquals("南宁大酒店", text(activity, R.id.tv_name));
@@ -220,9 +220,9 @@ public class HotelJobsTest extends AppTestBase {
         assertEquals("2024-05-01", book.getStringExtra("startTime"));
     }
 
-    // C2 rules (S3 and login expiry): no real name offers PerfectActivity; a 401 goes to LoginActivity.
+    // Real-name check and login expiry: no real name offers PerfectActivity; a 401 goes to LoginActivity.
     @Test
-    public void c2_realNameCheckAndExpiredLogin() {
+    public void realNameCheckAndExpiredLogin() {
         hotelDetailRoutes();
         JiudianXiangqingActivity activity = openDetail();
         logIn("tok", "13800000000");
@@ -240,9 +240,9 @@ public class HotelJobsTest extends AppTestBase {
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // C3: the review list (token as a query parameter), with the reply shown and the 展开/收起 toggle.
+    // The review list (token as a query parameter), with the reply shown and the 展开/收起 toggle.
     @Test
-    public void c3_hotelReviews() {
+    public void hotelReviews() {
         logIn("tok", "13800000000");
         backend.ok("GET", "/api/hotel/comment/5", "{\"hasNextPage\":false,\"list\":[{\"avator\":\"\",\"userName\":\"李四\","
                 + "\"rate\":\"4\",\"addTime\":\"2024-05-01\",\"roomtypeName\":\"大床房\",\"review\":\"干净\",\"reply\":\"谢谢\",\"images\":[]}]}");
@@ -264,10 +264,10 @@ public class HotelJobsTest extends AppTestBase {
         assertEquals(3, ((TextView) item.findViewById(R.id.tv_pinglun)).getMaxLines());
     }
 
-    // C1 city match: the fallback 南宁市 standing last in the region list is matched and saved once the list is
+    // City match: the fallback 南宁市 standing last in the region list is matched and saved once the list is
     // there (a pull refresh locates again), and the next refresh loads the hotels with its id.
     @Test
-    public void c1_lastCityInRegionListIsMatched() {
+    public void lastCityInRegionListIsMatched() {
         backend.ok("GET", "/api/region", "{\"recommend\":[],\"list\":[{\"id\":\"2\",\"shortName\":\"桂林\",\"first\":\"G\","
                 + "\"name\":\"桂林市\"},{\"id\":\"1\",\"shortName\":\"南宁\",\"first\":\"N\",\"name\":\"南宁市\"}]}");
         backend.ok("GET", "/api/hotel", HOTELS);
@@ -285,10 +285,10 @@ public class HotelJobsTest extends AppTestBase {
         assertEquals("1", awaitNth("GET", "/api/hotel", 3).param("regionId"));
     }
 
-    // C4 (S6): the map marks the destination from the extras, ignores a failed fix, plans a driving route
+    // The map marks the destination from the extras, ignores a failed fix, plans a driving route
     // from the first real fix, and the 步行 tab switches to a walking search.
     @Test
-    public void c4_mapWithDestinationAndRouteTabs() {
+    public void mapWithDestinationAndRouteTabs() {
         DituActivity activity = Robolectric.buildActivity(DituActivity.class,
                 new Intent().putExtra("longitude", "108.3").putExtra("latitude", "22.8")).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -314,10 +314,10 @@ public class HotelJobsTest extends AppTestBase {
         assertTrue(activity.walkingTab.isEnabled());
     }
 
-    // C5: room booking: the four lookups fill the form; submit books with the guest and dates and opens the
-    // order (F2).
+    // Room booking: the four lookups fill the form; submit books with the guest and dates and opens the
+    // order detail.
     @Test
-    public void c5_bookHotelRooms() {
+    public void bookHotelRooms() {
         logIn("tok", "13800000000");
         bookingRoutes("/api/hotel/roomtype/info/5/8");
         backend.ok("POST", "/api/hotel/book", "\"77\"");
@@ -351,10 +351,10 @@ public class HotelJobsTest extends AppTestBase {
         assertTrue(activity.isFinishing());
     }
 
-    // C5 rules: an empty guest shows the prompt dialog and books nothing; without operation mode 1 the coupon
+    // Rules: an empty guest shows the prompt dialog and books nothing; without operation mode 1 the coupon
     // picker is refused; a refused booking shows the server's message.
     @Test
-    public void c5_inputChecksAndBookingError() {
+    public void inputChecksAndBookingError() {
         logIn("tok", "13800000000");
         bookingRoutes("/api/hotel/roomtype/info/5/8");
         backend.ok("GET", "/api/hotel/roomtype/info/5/8", "{\"name\":\"大床房\",\"free\":2,\"nowPrice\":\"199\",\"operationMode\":\"0\"}");
@@ -375,10 +375,10 @@ public class HotelJobsTest extends AppTestBase {
         assertFalse(activity.isFinishing());
     }
 
-    // C6: the hall booking opens the date and session picker; the picked free day comes back, reloads the
+    // The hall booking opens the date and session picker; the picked free day comes back, reloads the
     // hall info for that day and session, and the booking is sent with date and stage.
     @Test
-    public void c6_bookConferenceHall() {
+    public void bookConferenceHall() {
         logIn("tok", "13800000000");
         bookingRoutes("/api/hotel/roomtype/info/5/8");
         backend.ok("POST", "/api/hotel/bookConferenceHall", "\"78\"");
@@ -423,9 +423,9 @@ public class HotelJobsTest extends AppTestBase {
         assertEquals("78", order.getStringExtra("id"));
     }
 
-    // C6 rules: a day without a session, a fully booked day, and a submit without a date are refused.
+    // Rules: a day without a session, a fully booked day, and a submit without a date are refused.
     @Test
-    public void c6_sessionBookedDayAndMissingDateRules() {
+    public void sessionBookedDayAndMissingDateRules() {
         logIn("tok", "13800000000");
         String booked = AppUtils.addDays(AppUtils.defaultStartDate(), 3);
         backend.ok("GET", "/api/hotel/queryConferenceHall/5/8", "[\"" + booked + "\"]");
@@ -452,10 +452,10 @@ public class HotelJobsTest extends AppTestBase {
         assertNull(backend.last("POST", "/api/hotel/bookConferenceHall"));
     }
 
-    // C7: the unpaid order with its countdown and channels; the PIN pad pays with the preselected channel;
+    // The unpaid order with its countdown and channels; the PIN pad pays with the preselected channel;
     // the done screen loads the paid order and "我的订单" goes to the orders tab.
     @Test
-    public void c7_payUnpaidHotelOrder() {
+    public void payUnpaidHotelOrder() {
         logIn("tok", "13800000000");
         backend.ok("GET", "/api/hotel/order/61", ORDER);
         backend.ok("GET", "/api/hotel/order/payType", PAY_TYPES);
@@ -488,10 +488,10 @@ public class HotelJobsTest extends AppTestBase {
         assertEquals(1, ((MyApplication) RuntimeEnvironment.getApplication()).mainTab);
     }
 
-    // C7 rules (S1 channel pick, S2 authorisation): a picked QR channel pays through pay2; its 501 opens the
+    // Rules (channel pick and authorisation): a picked QR channel pays through pay2; its 501 opens the
     // code dialog, an empty code is refused, and the accepted code leads to the contract page.
     @Test
-    public void c7_channelPickAndAuthorisationFlow() {
+    public void channelPickAndAuthorisationFlow() {
         logIn("tok", "13800000000");
         backend.ok("GET", "/api/hotel/order/61", ORDER);
         backend.ok("GET", "/api/hotel/order/payType", PAY_TYPES);
@@ -528,9 +528,9 @@ public class HotelJobsTest extends AppTestBase {
         assertEquals("https://app.hotelservice.example/contract", contract.getStringExtra("url"));
     }
 
-    // C7 rules: a 401 on the order opens LoginActivity; leaving asks first and "查看订单" goes to the orders tab.
+    // Rules: a 401 on the order opens LoginActivity; leaving asks first and "查看订单" goes to the orders tab.
     @Test
-    public void c7_expiredLoginAndLeaveDialog() {
+    public void expiredLoginAndLeaveDialog() {
         backend.route("GET", "/api/hotel/order/61", 401, "token失效", null);
         DingdanXiangqingActivity activity = Robolectric.buildActivity(DingdanXiangqingActivity.class,
                 new Intent().putExtra("orderId", "61")).setup().get();

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Coupons and vouchers (JOBS.md §H, H1-H5). */
+/** Coupons and vouchers. */
 public class CouponsJobsTest extends AppTestBase {
 
     private static final String COUPONS = "{\"list\":["
@@ -53,9 +53,9 @@ public class CouponsJobsTest extends AppTestBase {
         return backend.last(method, path);
     }
 
-    // H1: the unused coupons load; "use" on a hotel coupon opens the hotel list, on another type the investing tab.
+    // The unused coupons load; "use" on a hotel coupon opens the hotel list, on another type the investing tab.
     @Test
-    public void h1MyCouponsAndUse() {
+    public void myCouponsAndUse() {
         logIn("tok-1", "13800000000");
         backend.ok("GET", "/api/coupon/user", COUPONS);
         CardsActivity activity = open(CardsActivity.class, new Intent());
@@ -83,7 +83,7 @@ public class CouponsJobsTest extends AppTestBase {
         assertTrue(again.isFinishing());
     }
 
-    // H1 tabs: the used tab asks for status 1 and hides "use" on its rows.
+    // Tabs: the used tab asks for status 1 and hides "use" on its rows.
     @Test
     public void couponTabsAskForTheirStatus() {
         backend.ok("GET", "/api/coupon/user", "{\"list\":[{\"id\":9,\"name\":\"现金券\",\"value\":\"10\",\"status\":1,\"type\":1}],"
@@ -101,7 +101,7 @@ public class CouponsJobsTest extends AppTestBase {
         assertEquals(View.INVISIBLE, used.findViewById(R.id.tv_yishixiao).getVisibility());
     }
 
-    // H1 error paths: 401 shows the login toast and opens LoginActivity; another code toasts the server's message.
+    // Error paths: 401 shows the login toast and opens LoginActivity; another code toasts the server's message.
     @Test
     public void couponListErrors() {
         backend.route("GET", "/api/coupon/user", 401, "未登录", null);
@@ -117,7 +117,7 @@ public class CouponsJobsTest extends AppTestBase {
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.ns_scrollview).getVisibility());
     }
 
-    // H1 legacy screen (started by nothing): "use" on a hotel coupon goes to Home tab 1, the token as a query value.
+    // Legacy screen (started by nothing): "use" on a hotel coupon goes to Home tab 1, the token as a query value.
     @Test
     public void legacyUnusedCardsUseGoesHome() {
         logIn("tok-1", "13800000000");
@@ -131,9 +131,9 @@ public class CouponsJobsTest extends AppTestBase {
         assertEquals(1, mainTab());
     }
 
-    // H2: at checkout a coupon is usable only with enough amount and months; a usable one goes back as result 1.
+    // At checkout a coupon is usable only with enough amount and months; a usable one goes back as result 1.
     @Test
-    public void h2ChooseCouponAtCheckout() {
+    public void chooseCouponAtCheckout() {
         logIn("tok-1", "13800000000");
         backend.ok("GET", "/api/coupon/user", "{\"list\":["
                 + "{\"id\":1,\"name\":\"大额券\",\"value\":\"50\",\"status\":0,\"type\":1,\"moneyLower\":\"5000\",\"monthLower\":0},"
@@ -167,7 +167,7 @@ public class CouponsJobsTest extends AppTestBase {
         assertEquals("20", result.getStringExtra("value"));
     }
 
-    // H2: "不使用" returns result 11.
+    // At checkout, "不使用" returns result 11.
     @Test
     public void checkoutWithoutCoupon() {
         backend.ok("GET", "/api/coupon/user", "{\"list\":[],\"hasNextPage\":false}");
@@ -179,9 +179,9 @@ public class CouponsJobsTest extends AppTestBase {
         assertTrue(activity.isFinishing());
     }
 
-    // H3: the voucher balance shows, resale is offered and opens the resale screen with canUse.
+    // The voucher balance shows, resale is offered and opens the resale screen with canUse.
     @Test
-    public void h3VoucherBalance() {
+    public void voucherBalance() {
         logIn("tok-1", "13800000000");
         backend.ok("GET", "/api/voucher", "{\"canUse\":\"88.00\",\"today\":\"1.00\",\"resellTotal\":\"10.00\",\"total\":\"99.00\"}");
         backend.ok("GET", "/api/index/show", "{\"resell\":\"1\"}");
@@ -200,7 +200,7 @@ public class CouponsJobsTest extends AppTestBase {
         assertEquals(DaijinquanMingxiActivity.class.getName(), nextClass(activity));
     }
 
-    // H3 rule: resell "0" hides resale.
+    // Voucher balance rule: resell "0" hides resale.
     @Test
     public void resaleHiddenWhenTurnedOff() {
         backend.ok("GET", "/api/voucher", "{\"canUse\":\"5.00\"}");
@@ -211,9 +211,9 @@ public class CouponsJobsTest extends AppTestBase {
         assertEquals(View.GONE, activity.findViewById(R.id.cl_yizhuanmai).getVisibility());
     }
 
-    // H4: the history lists totals and rows; the type dropdown refilters; a row opens its detail.
+    // The voucher history lists totals and rows; the type dropdown refilters; a row opens its detail.
     @Test
-    public void h4VoucherHistory() {
+    public void voucherHistory() {
         logIn("tok-1", "13800000000");
         backend.ok("GET", "/api/voucher/detail", "{\"totalIn\":\"100\",\"totalOut\":\"20\",\"hasNextPage\":false,\"list\":["
                 + "{\"icon\":\"\",\"typeName\":\"转卖\",\"current\":\"80\",\"addTime\":\"2024-05-01\",\"money\":\"-20\","
@@ -270,9 +270,9 @@ public class CouponsJobsTest extends AppTestBase {
         return fee;
     }
 
-    // H5: resale with the fee dialog and the PIN; the result screen shows the order and goes home.
+    // Resale with the fee dialog and the PIN; the result screen shows the order and goes home.
     @Test
-    public void h5ResellVouchers() {
+    public void resellVouchers() {
         logIn("tok-1", "13800000000");
         backend.ok("POST", "/api/money/withdraw", "\"W9\"");
         DaijinquanZhuanmaiActivity activity = openResale();
@@ -303,7 +303,7 @@ public class CouponsJobsTest extends AppTestBase {
         assertTrue(done.isFinishing());
     }
 
-    // H5 rule: an amount above canUse is refused; a refused resale toasts the server's message.
+    // Resale rule: an amount above canUse is refused; a refused resale toasts the server's message.
     @Test
     public void resaleAboveAvailableAndRefusal() {
         backend.route("POST", "/api/money/withdraw", 500, "支付密码错误", null);

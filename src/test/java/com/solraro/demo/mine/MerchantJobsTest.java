@@ -40,7 +40,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 
-/** Jobs J1-J7 (merchant onboarding) and the rules they rest on. */
+/** Merchant onboarding and the rules it rests on. */
 public class MerchantJobsTest extends AppTestBase {
 
     private static final String APPLY_LIST = "[{\"sellerId\":\"5\",\"name\":\"老友粉小馆\",\"addTime\":\"2024-05-01\"}]";
@@ -55,9 +55,9 @@ public class MerchantJobsTest extends AppTestBase {
                 + "\"agreementUrl\":\"https://app.shop.example/files/5.pdf\"}";
     }
 
-    // J1: the list of my applications; a row opens the screen for its review state (audit 0 -> J4).
+    // The list of my applications; a row opens the screen for its review state (audit 0 -> under review).
     @Test
-    public void j1_myApplicationsAndStatusRouting() {
+    public void myApplicationsAndStatusRouting() {
         logIn("tok", "13800000000");
         backend.ok("GET", "/api/seller/applyList", APPLY_LIST);
         backend.ok("GET", "/api/seller/applyResult/{id}", result("0", "-1"));
@@ -76,9 +76,9 @@ public class MerchantJobsTest extends AppTestBase {
         assertEquals("5", next.getStringExtra("sellerId"));
     }
 
-    // J1 routing table: audit 1 with second -1/0/1/2, audit 2; an unknown second status opens nothing.
+    // Routing table: audit 1 with second -1/0/1/2, audit 2; an unknown second status opens nothing.
     @Test
-    public void j1_routingByAuditStatus() {
+    public void routingByAuditStatus() {
         logIn("tok", "13800000000");
         backend.ok("GET", "/api/seller/applyList", APPLY_LIST);
         ShangjiaRuzhu2Activity activity = Robolectric.buildActivity(ShangjiaRuzhu2Activity.class).setup().get();
@@ -103,9 +103,9 @@ public class MerchantJobsTest extends AppTestBase {
         assertNull(open(activity, item, "1", "9", 6));
     }
 
-    // J1 error paths: a non-200 list reply shows its message; 401 opens the login screen.
+    // Error paths: a non-200 list reply shows its message; 401 opens the login screen.
     @Test
-    public void j1_listErrors() {
+    public void listErrors() {
         backend.route("GET", "/api/seller/applyList", 500, "服务繁忙", null);
         ShangjiaRuzhu2Activity activity = Robolectric.buildActivity(ShangjiaRuzhu2Activity.class).setup().get();
         backend.await("GET", "/api/seller/applyList");
@@ -119,9 +119,9 @@ public class MerchantJobsTest extends AppTestBase {
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // J2: iv_add checks the real name (S3); with one it opens the form J3 with the real name.
+    // New application: iv_add checks the real name; with one it opens the form with the real name.
     @Test
-    public void j2_newApplicationWithRealName() {
+    public void newApplicationWithRealName() {
         logIn("tok", "13800000000");
         backend.ok("GET", "/api/seller/applyList", "[]");
         backend.ok("GET", "/api/user/user", "{\"realName\":\"张三\"}");
@@ -136,9 +136,9 @@ public class MerchantJobsTest extends AppTestBase {
         assertEquals("张三", form.getStringExtra("realName"));
     }
 
-    // J2 without a real name: the S3 dialog offers PerfectActivity (A5) instead of the form.
+    // Without a real name: the real-name check's dialog offers PerfectActivity instead of the form.
     @Test
-    public void j2_noRealNameOffersPerfect() {
+    public void noRealNameOffersPerfect() {
         backend.ok("GET", "/api/seller/applyList", "[]");
         backend.ok("GET", "/api/user/user", "{\"realName\":\"\"}");
         ShangjiaRuzhu2Activity activity = Robolectric.buildActivity(ShangjiaRuzhu2Activity.class).setup().get();
@@ -153,9 +153,10 @@ public class MerchantJobsTest extends AppTestBase {
         assertFalse(dialog.isShowing());
     }
 
-    // J3: region (4 levels), hours, licence upload and texts enable step 1; step 2 submits the application -> J4.
+    // Region (4 levels), hours, licence upload and texts enable step 1; step 2 submits the application -> the
+    // application under review.
     @Test
-    public void j3_fillInAndSubmitMerchantData() throws Exception {
+    public void fillInAndSubmitMerchantData() throws Exception {
         logIn("tok", "13800000000");
         ShangjiaRuzhuActivity form = Robolectric.buildActivity(ShangjiaRuzhuActivity.class,
                 new Intent().putExtra("realName", "张三")).setup().get();
@@ -221,9 +222,9 @@ public class MerchantJobsTest extends AppTestBase {
         assertTrue(account.isFinishing());
     }
 
-    // J3 step 2 checks: bank name first, then the account; a re-apply (from ShangjiaWeitongguo) sends its sellerId.
+    // Step 2 checks: bank name first, then the account; a re-apply (from ShangjiaWeitongguo) sends its sellerId.
     @Test
-    public void j3_bankChecksAndReapply() {
+    public void bankChecksAndReapply() {
         ShangjiaWeitongguoActivity rejected = Robolectric.buildActivity(ShangjiaWeitongguoActivity.class,
                 new Intent().putExtra("remark", "资料不全").putExtra("sellerId", "5").putExtra("realName", "张三")).setup().get();
         assertEquals("资料不全", text(rejected, R.id.tv_content));
@@ -250,9 +251,9 @@ public class MerchantJobsTest extends AppTestBase {
         assertFalse(account.isFinishing());
     }
 
-    // J4: the application under review shows what was submitted; back returns to the list J1.
+    // The application under review shows what was submitted; back returns to the list of applications.
     @Test
-    public void j4_applicationUnderReview() {
+    public void applicationUnderReview() {
         logIn("tok", "13800000000");
         backend.ok("GET", "/api/seller/applyResult/{id}", result("0", "-1"));
         ShangjiaShenheActivity review = Robolectric.buildActivity(ShangjiaShenheActivity.class,
@@ -274,9 +275,9 @@ public class MerchantJobsTest extends AppTestBase {
         assertTrue(review.isFinishing());
     }
 
-    // J5: signature (QianmingActivity), existing e-seal and agreement, then saveSign closes the screen.
+    // Signature (QianmingActivity), existing e-seal and agreement, then saveSign closes the screen.
     @Test
-    public void j5_signTheAgreement() {
+    public void signTheAgreement() {
         logIn("tok", "13800000000");
         backend.ok("GET", "/api/seller/seal/{id}", "{\"seal\":\"\",\"name\":\"老友粉小馆印\",\"addTime\":\"2024-05-01\"}");
         backend.ok("POST", "/api/seller/saveSign", null);
@@ -306,9 +307,9 @@ public class MerchantJobsTest extends AppTestBase {
         assertTrue(activity.isFinishing());
     }
 
-    // J5 rules: no seal yet -> "请创建电子印章"; the failed variant shows its texts; the pad needs a touch first.
+    // Rules: no seal yet -> "请创建电子印章"; the failed variant shows its texts; the pad needs a touch first.
     @Test
-    public void j5_sealAndSignatureChecks() {
+    public void sealAndSignatureChecks() {
         backend.ok("GET", "/api/seller/seal/{id}", null);
         ShangjiaTongguoActivity activity = Robolectric.buildActivity(ShangjiaTongguoActivity.class,
                 new Intent().putExtra("sellerId", "5").putExtra("isTongguo", false)).setup().get();
@@ -332,9 +333,9 @@ public class MerchantJobsTest extends AppTestBase {
         assertEquals("5", seal.getStringExtra("sellerId"));
     }
 
-    // J6: the current seal, edit it (prefilled), preview toggle, save -> back.
+    // The current seal, edit it (prefilled), preview toggle, save -> back.
     @Test
-    public void j6_editTheSeal() {
+    public void editTheSeal() {
         logIn("tok", "13800000000");
         backend.ok("GET", "/api/seller/seal/{id}", "{\"seal\":\"data:image/png;base64," + base64Png() + "\",\"name\":\"老友粉小馆\","
                 + "\"addTime\":\"2024-05-01\",\"textUp\":\"老友粉小馆\",\"textMiddle\":\"合同专用章\",\"textBelow\":\"4501030001\"}");
@@ -370,9 +371,9 @@ public class MerchantJobsTest extends AppTestBase {
         assertTrue(form.isFinishing());
     }
 
-    // J6 rules: no seal -> the empty view with 去创建; submit stays off until name, middle and lower text are given.
+    // Rules: no seal -> the empty view with 去创建; submit stays off until name, middle and lower text are given.
     @Test
-    public void j6_newSealNeedsAllTexts() {
+    public void newSealNeedsAllTexts() {
         backend.ok("GET", "/api/seller/seal/{id}", null);
         YinzhangActivity seals = Robolectric.buildActivity(YinzhangActivity.class,
                 new Intent().putExtra("sellerId", "5")).setup().get();
@@ -392,9 +393,9 @@ public class MerchantJobsTest extends AppTestBase {
         assertTrue(form.submitButton.isEnabled());
     }
 
-    // J7: with the second review passed, the agreement is downloaded from agreementUrl and shown; 下载 confirms.
+    // With the second review passed, the agreement is downloaded from agreementUrl and shown; 下载 confirms.
     @Test
-    public void j7_viewAndDownloadTheAgreement() {
+    public void viewAndDownloadTheAgreement() {
         backend.raw("GET", "/files/5.pdf", "application/pdf", PDF.getBytes(StandardCharsets.ISO_8859_1));
         ShangjiaXieyiActivity viewer = Robolectric.buildActivity(ShangjiaXieyiActivity.class, new Intent()
                 .putExtra("agreementUrl", "https://app.shop.example/files/5.pdf").putExtra("sellerId", "5")
@@ -406,9 +407,10 @@ public class MerchantJobsTest extends AppTestBase {
         assertEquals("文件已下载保存到本地", ShadowToast.getTextOfLatestToast());
     }
 
-    // J7 from J5: 协议 fetches the preview bytes once, counts as agreeing and shows them without the download button.
+    // From the signing screen: 协议 fetches the preview bytes once, counts as agreeing and shows them without
+    // the download button.
     @Test
-    public void j7_agreementPreviewFromTheSigningScreen() {
+    public void agreementPreviewFromTheSigningScreen() {
         backend.ok("GET", "/api/seller/seal/{id}", null);
         backend.raw("GET", "/api/seller/agreementPreview", "application/pdf", PDF.getBytes(StandardCharsets.ISO_8859_1));
         ShangjiaTongguoActivity activity = Robolectric.buildActivity(ShangjiaTongguoActivity.class,

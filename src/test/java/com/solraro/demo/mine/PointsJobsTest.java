@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-/** Membership and points (JOBS.md §I, I1-I7). */
+/** Membership and points. */
 public class PointsJobsTest extends AppTestBase {
 
     private static final String MALL_ITEM = "{\"name\":\"财富券\",\"value\":\"2\",\"tradeCount\":\"3\",\"count\":\"10\","
@@ -48,9 +48,9 @@ public class PointsJobsTest extends AppTestBase {
         return new SimpleDateFormat("yyyy-MM").format(calendar.getTime());
     }
 
-    // I1: the month's sign-in data shows; signing in toasts and reloads; the arrows load other months.
+    // The month's sign-in data shows; signing in toasts and reloads; the arrows load other months.
     @Test
-    public void i1DailySignIn() {
+    public void dailySignIn() {
         logIn("tok-1", "13800000000");
         backend.ok("GET", "/api/user/sign", "{\"score\":120,\"scoreCode\":\"V1\",\"scoreToday\":5,\"scoreTomorrow\":6,"
                 + "\"signed\":false,\"signList\":[\"" + month(0) + "-01\",\"" + month(0) + "-02\"]}");
@@ -79,7 +79,7 @@ public class PointsJobsTest extends AppTestBase {
         assertEquals(HuiyuanDengjiActivity.class.getName(), nextClass(activity));
     }
 
-    // I1 error paths: a refused sign-in toasts the message; an expired login opens LoginActivity.
+    // Sign-in error paths: a refused sign-in toasts the message; an expired login opens LoginActivity.
     @Test
     public void signInErrors() {
         backend.ok("GET", "/api/user/sign", "{\"signed\":false}");
@@ -97,9 +97,9 @@ public class PointsJobsTest extends AppTestBase {
         assertEquals(LoginActivity.class.getName(), nextClass(activity));
     }
 
-    // I2: the points history shows the total and the rows; a chosen month filters the list (S4).
+    // The points history shows the total and the rows; a chosen month filters the list.
     @Test
-    public void i2PointsHistory() {
+    public void pointsHistory() {
         logIn("tok-1", "13800000000");
         backend.ok("GET", "/api/user/score/", "{\"total\":\"120\",\"hasNextPage\":false,\"list\":["
                 + "{\"icon\":\"\",\"sourceName\":\"签到\",\"value\":\"5\",\"addTime\":\"2024-05-01\"}]}");
@@ -122,7 +122,7 @@ public class PointsJobsTest extends AppTestBase {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_select).getVisibility());
     }
 
-    // I2 error path: a failed history load toasts the server's message.
+    // Error path: a failed history load toasts the server's message.
     @Test
     public void pointsHistoryError() {
         backend.route("GET", "/api/user/score/", 500, "查询失败", null);
@@ -132,9 +132,9 @@ public class PointsJobsTest extends AppTestBase {
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.ns_scrollview).getVisibility());
     }
 
-    // I3: the level table has a header row and one row a level.
+    // The level table has a header row and one row a level.
     @Test
-    public void i3MemberLevels() {
+    public void memberLevels() {
         backend.ok("GET", "/api/user/score/rank", "[{\"name\":\"V1\",\"discount\":\"9.8\",\"value\":\"1000\"},"
                 + "{\"name\":\"V2\",\"discount\":\"9.5\",\"value\":\"5000\"}]");
         HuiyuanDengjiActivity activity = open(HuiyuanDengjiActivity.class, new Intent());
@@ -147,9 +147,9 @@ public class PointsJobsTest extends AppTestBase {
         assertEquals("5000", text(second.findViewById(R.id.tv_leijijifen)));
     }
 
-    // I4: the mall shows the points and the wealth coupons; an item opens its detail, whose tabs and button work.
+    // The mall shows the points and the wealth coupons; an item opens its detail, whose tabs and button work.
     @Test
-    public void i4PointsMall() {
+    public void pointsMall() {
         logIn("tok-1", "13800000000");
         backend.ok("GET", "/api/user/sign", "{\"score\":\"1000\",\"scoreCode\":\"V1\",\"signed\":true}");
         backend.ok("GET", "/api/coupon/trade/score", "{\"hasNextPage\":false,\"list\":[" + MALL_ITEM + "]}");
@@ -187,10 +187,10 @@ public class PointsJobsTest extends AppTestBase {
         assertEquals(DuihuanMingxiActivity.class.getName(), nextClass(activity));
     }
 
-    // I5: the screen opens with no loading dialog left up; the maximum is min(points / price, remaining); "全部" fills it;
+    // The screen opens with no loading dialog left up; the maximum is min(points / price, remaining); "全部" fills it;
     // the exchange leads to the result screen.
     @Test
-    public void i5ExchangePointsForCoupons() {
+    public void exchangePointsForCoupons() {
         logIn("tok-1", "13800000000");
         backend.ok("PUT", "/api/coupon/trade/score", null);
         Intent intent = new Intent().putExtra("jifen", "1000").putExtra("score", "300").putExtra("couponId", "c5")
@@ -216,7 +216,7 @@ public class PointsJobsTest extends AppTestBase {
         assertTrue(result.isFinishing());
     }
 
-    // I5 rule: nothing left to exchange disables submit; a refused exchange toasts the server's message.
+    // Rule: nothing left to exchange disables submit; a refused exchange toasts the server's message.
     @Test
     public void exchangeLimitsAndRefusal() {
         Intent none = new Intent().putExtra("jifen", "1000").putExtra("score", "300").putExtra("couponId", "c5")
@@ -234,9 +234,9 @@ public class PointsJobsTest extends AppTestBase {
         assertFalse(activity.isFinishing());
     }
 
-    // I6: the exchange history sends the token as a query value and shows the spent points and rows.
+    // The exchange history sends the token as a query value and shows the spent points and rows.
     @Test
-    public void i6ExchangeHistory() {
+    public void exchangeHistory() {
         logIn("tok-1", "13800000000");
         backend.ok("GET", "/api/coupon/user/trade", "{\"score\":\"600\",\"hasNextPage\":false,\"list\":["
                 + "{\"name\":\"财富券\",\"addTime\":\"2024-05-02\",\"value\":\"-300\",\"icon\":\"\"}]}");
@@ -250,9 +250,9 @@ public class PointsJobsTest extends AppTestBase {
         assertEquals(View.GONE, activity.findViewById(R.id.ll_no_data).getVisibility());
     }
 
-    // I7: contribution value from the mine page: the rank table, then the records, the rules and the current value.
+    // Contribution value from the mine page: the rank table, then the records, the rules and the current value.
     @Test
-    public void i7ContributionValue() {
+    public void contributionValue() {
         logIn("tok-1", "13800000000");
         backend.ok("GET", "/api/user/devote/rank", "[{\"name\":\"V1\",\"value\":\"100\",\"consumeDiscount\":\"9.5\"}]");
         backend.ok("GET", "/api/user/devote", "{\"hasNextPage\":false,\"list\":["
@@ -283,7 +283,7 @@ public class PointsJobsTest extends AppTestBase {
         assertEquals("-5", text(row(activity, R.id.rv_recyclerview2, 0).findViewById(R.id.tv_value)));
     }
 
-    // I7 error path: a failed rank load toasts the message and sends none of the follow-up requests.
+    // Error path: a failed rank load toasts the message and sends none of the follow-up requests.
     @Test
     public void contributionRankError() {
         backend.route("GET", "/api/user/devote/rank", 500, "服务异常", null);
