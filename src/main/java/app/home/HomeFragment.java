@@ -282,7 +282,7 @@ public class HomeFragment extends Fragment
         refreshLayout.setEnableLoadMore(false); //是否启用加载更多
 
         // Created on the main thread without an explicit Looper, so handleMessage runs on the UI
-        // thread. The region-matching thread posts here instead of touching views. Codes: 200
+        // thread. Region matching posts here instead of touching views. Codes: 200
         // banner and first display, 201 region text, 202 profile prompt, 203 payment, 204 seller
         // list, 205 version check, 206 notices, 401 re-login, 404 request failure, 500 server
         // error. Any exception while handling a message is only printed.
@@ -490,24 +490,19 @@ public class HomeFragment extends Fragment
         if (regionId != null) {
             return;
         }
-        new Runnable() {
-            @Override
-            public void run() {
-                for (int i = 0; i < cityNames.size(); i++) {
-                    if (cityNames.get(i).equals(regionName)) {
-                        regionId = regionIdList.get(i);
-                        regionName = regionShortNameList.get(i);
-                        break;
-                    } else if (cityNames.get(i).equals("南宁市")) {
-                        regionId = regionIdList.get(i);
-                        regionName = regionShortNameList.get(i);
-                    }
-                }
-                Message message = Message.obtain();
-                message.what = 201;
-                messageHandler.sendMessage(message);
+        for (int i = 0; i < cityNames.size(); i++) {
+            if (cityNames.get(i).equals(regionName)) {
+                regionId = regionIdList.get(i);
+                regionName = regionShortNameList.get(i);
+                break;
+            } else if (cityNames.get(i).equals("南宁市")) {
+                regionId = regionIdList.get(i);
+                regionName = regionShortNameList.get(i);
             }
-        }.run();
+        }
+        Message message = Message.obtain();
+        message.what = 201;
+        messageHandler.sendMessage(message);
     }
 
     public final void loadHomeData() {
