@@ -283,12 +283,7 @@ public class FukuanActivity extends AppCompatActivity {
         if(TextUtils.isEmpty(payType)) {
             loadHotelInfo();
         }else if("seller".equals(payType)){
-            AsyncHttpClient client=new AsyncHttpClient();
-            client.addHeader("token", AppUtils.token);
-            RequestParams params=new RequestParams();
-            params.add("longitude","0");
-            params.add("latitude","0");
-            client.get(new StringBuilder().append("https://shop.example/api/seller/food/").append(id).toString(), params, new PaymentResponseHandler(FukuanActivity.this));
+            loadSellerInfo();
         }
     }
     /**
@@ -296,6 +291,15 @@ public class FukuanActivity extends AppCompatActivity {
      */
     public static void refreshPayTypes(FukuanActivity activity) {
         activity.loadPayTypes();
+    }
+    /** Loads the merchant for "seller", with longitude and latitude fixed at "0". */
+    public final void loadSellerInfo(){
+        AsyncHttpClient client=new AsyncHttpClient();
+        client.addHeader("token", AppUtils.token);
+        RequestParams params=new RequestParams();
+        params.add("longitude","0");
+        params.add("latitude","0");
+        client.get(new StringBuilder().append("https://shop.example/api/seller/food/").append(id).toString(), params, new PaymentResponseHandler(FukuanActivity.this));
     }
     public final void loadHotelInfo(){
         AsyncHttpClient client = new AsyncHttpClient();
@@ -740,12 +744,7 @@ public class FukuanActivity extends AppCompatActivity {
         // "seller", otherwise the hotel info, which on success also reloads the pay types through
         // message 200.
         if("seller".equals(payType)){
-            AsyncHttpClient client=new AsyncHttpClient();
-            client.addHeader("token", AppUtils.token);
-            RequestParams params=new RequestParams();
-            params.add("longitude","0");
-            params.add("latitude","0");
-            client.get(new StringBuilder().append("https://shop.example/api/seller/food/").append(id).toString(), params, new PaymentResponseHandler(FukuanActivity.this));
+            loadSellerInfo();
         }else{
             loadHotelInfo();
         }
