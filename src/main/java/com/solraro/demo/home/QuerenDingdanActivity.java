@@ -97,6 +97,10 @@ public class QuerenDingdanActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_queren_dingdan);
+        // The order's seller, goods and amount, as the food booking screen passes them on.
+        sellerId = getIntent().getStringExtra("sellerId");
+        goodsId = getIntent().getStringExtra("goodsId");
+        money = getIntent().getStringExtra("money");
 
         AppUtils.setStatusBar(this, true, R.color.colorWhite);
 
@@ -133,9 +137,9 @@ public class QuerenDingdanActivity extends AppCompatActivity {
         });
         refreshLayout.setEnableLoadMore(false);
         // This Handler is created in onCreate on the main thread, so the HTTP callbacks that post
-        // to it get their UI work done on that thread. Codes used: 200 for success, 404 for
-        // transport failure, 401 for expired login (opens LoginActivity), and 500 for an error the
-        // server reported. Cases 404 and 500 call msg.obj.toString(), so a null obj throws and is
+        // to it get their UI work done on that thread. Codes used: 200 for success, 201 for a
+        // payment made (opens the payment detail), 404 for transport failure, 401 for expired
+        // login (opens LoginActivity), and 500 for an error the server reported. Cases 404 and 500 call msg.obj.toString(), so a null obj throws and is
         // only logged by the catch.
         messageHandler = new Handler() {
             @Override
@@ -145,6 +149,15 @@ public class QuerenDingdanActivity extends AppCompatActivity {
                         case 200:
                             refreshLayout.finishRefresh(true);
                             refreshLayout.finishLoadMore(true);
+                            break;
+                        case 201:
+                            Intent detail = new Intent(QuerenDingdanActivity.this, ZhifuXiangqing2Activity.class);
+                            detail.putExtra("costTotal", costTotal);
+                            detail.putExtra("sn", orderSn);
+                            detail.putExtra("addTime", addTime);
+                            detail.putExtra("payTypeIcon", payTypeIconUrl);
+                            detail.putExtra("payTypeStr", payTypeStr);
+                            startActivity(detail);
                             break;
                         case 404:
                             refreshLayout.finishRefresh(false);

@@ -247,22 +247,28 @@ public class FoodShopJobsTest extends AppTestBase {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // The confirm-order screen (started by nothing) loads the pay types (type 5), lets one be picked and pays.
+    // The confirm-order screen (started by nothing) loads the pay types (type 5) for its order, lets one be picked,
+    // pays and opens the payment detail.
     @Test
     public void confirmAndPayFoodOrder() {
         logIn("tok", "13800001111");
         backend.ok("GET", "/api/seller/food/", "{}");
         backend.ok("GET", "/api/hotel/order/payType", PAY_TYPES);
         backend.ok("POST", "/api/seller/pay", RECEIPT);
-        QuerenDingdanActivity activity = Robolectric.buildActivity(QuerenDingdanActivity.class).setup().get();
+        QuerenDingdanActivity activity = Robolectric.buildActivity(QuerenDingdanActivity.class, new Intent()
+                .putExtra("sellerId", "7").putExtra("goodsId", "31").putExtra("money", "88")).setup().get();
         backend.await("GET", "/api/seller/food/");
-        assertEquals("5", backend.await("GET", "/api/hotel/order/payType").param("type"));
+        BackendStandIn.Request types = backend.await("GET", "/api/hotel/order/payType");
+        assertEquals("5", types.param("type"));
+        assertEquals("88", types.param("money"));
+        assertEquals("7", types.param("id"));
         assertEquals(2, activity.orderItems.size());
         assertEquals("9", activity.orderItems.get(1).remark);
 
         activity.findViewById(R.id.tv_zhifu).performClick();
         Dialog order = ShadowDialog.getLatestDialog();
         assertEquals("余额", ((TextView) order.findViewById(R.id.tv_fangshi)).getText().toString());
+        assertEquals("88", ((TextView) order.findViewById(R.id.tv_money)).getText().toString());
         order.findViewById(R.id.cl_type).performClick();
         row(activity.payTypeDialog.findViewById(R.id.rv_recyclerview), 1).findViewById(R.id.ll_item).performClick();
         assertEquals("银行卡", ((TextView) order.findViewById(R.id.tv_fangshi)).getText().toString());
@@ -273,7 +279,12 @@ public class FoodShopJobsTest extends AppTestBase {
         BackendStandIn.Request pay = backend.await("POST", "/api/seller/pay");
         assertEquals("2", pay.param("type"));
         assertEquals("112233", pay.param("payPassword"));
-        assertEquals("88", activity.costTotal);
+        assertEquals("7", pay.param("sellerId"));
+        assertEquals("31", pay.param("goodsId"));
+        assertTrue(BackendStandIn.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null, 5000));
+        Intent receipt = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ZhifuXiangqing2Activity.class.getName(), receipt.getComponent().getClassName());
+        assertEquals("SN1", receipt.getStringExtra("sn"));
     }
 
     // Food search with hot words and history: a tag returns its keyword (result 1) and moves to the front of
