@@ -89,16 +89,15 @@ public class CardPackageActivity extends AppCompatActivity {
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
                     if (response.optInt("code") == 200) {
-                        // The list is cleared only after code 200 arrives, so a failed reload
-                        // keeps the old rows on screen.
-                        if(!hasNextPage){
-                            coupons.clear();
-                        }
-
                         // A 200 response without a data object throws on the next line. That is
                         // caught below and reported as 500 with the timeout text.
                         JSONObject data = response.optJSONObject("data");
                         JSONArray list = data.optJSONArray("list");
+                        // The list is cleared only after a code 200 with data arrives, so a failed
+                        // reload keeps the old rows on screen.
+                        if(!hasNextPage){
+                            coupons.clear();
+                        }
                         if(list != null){
                             for (int i = 0; i < list.length(); i++) {
                                 JSONObject info = list.optJSONObject(i);
@@ -113,7 +112,7 @@ public class CardPackageActivity extends AppCompatActivity {
                                 couponInfo.note = info.optString("endTime");
                                 couponInfo.expireTime = info.optLong("status");
                                 couponInfo.type = info.optLong("type");
-                                couponInfo.minAmount= info.optString("moneyLower");
+                                couponInfo.minAmount= info.optString("moneyLower", "0");
                                 couponInfo.minMonths = info.optInt("monthLower");
                                 coupons.add(couponInfo);
                             }
@@ -193,8 +192,9 @@ public class CardPackageActivity extends AppCompatActivity {
             getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
 
-        // Parsed with Double.parseDouble on every bind, so it must be a numeric string.
-        amount = getIntent().getStringExtra("jine");
+        // Parsed with Double.parseDouble on every bind, so it must be a numeric string. Without
+        // the extra the order amount counts as 0.
+        amount = getIntent().hasExtra("jine") ? getIntent().getStringExtra("jine") : "0";
         month = getIntent().getLongExtra("month",0);
         couponType = getIntent().getStringExtra("type");
 

@@ -167,6 +167,25 @@ public class CouponsJobsTest extends AppTestBase {
         assertEquals("20", result.getStringExtra("value"));
     }
 
+    // A coupon without a minimum, opened without an amount, binds usable; a 200 reply without data keeps the rows.
+    @Test
+    public void couponWithoutMinimumAndReplyWithoutData() {
+        backend.ok("GET", "/api/coupon/user", "{\"list\":[{\"id\":4,\"name\":\"通用券\",\"value\":\"10\","
+                + "\"status\":0,\"type\":1}],\"hasNextPage\":false}");
+        CardPackageActivity activity = open(CardPackageActivity.class, new Intent().putExtra("type", "1"));
+        backend.await("GET", "/api/coupon/user");
+        View root = activity.getWindow().getDecorView();
+        assertTrue(row(root, R.id.rv_recyclerview, 0).findViewById(R.id.tv_qushiyong).isEnabled());
+
+        backend.ok("GET", "/api/coupon/user", null);
+        activity.refreshLayout.autoRefresh();
+        awaitNth("GET", "/api/coupon/user", 2);
+        assertEquals("哎呀，请求超时啦，稍后再试试吧", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, activity.coupons.size());
+        click(row(root, R.id.rv_recyclerview, 0).findViewById(R.id.cl_item));
+        assertEquals(1, shadowOf(activity).getResultCode());
+    }
+
     // At checkout, "不使用" returns result 11.
     @Test
     public void checkoutWithoutCoupon() {
