@@ -391,6 +391,10 @@ public class InvestJobsTest extends AppTestBase {
         assertTrue(BackendStandIn.idleUntil(() -> viewer.pdfView.getPageCount() == 2, 10000));
         viewer.findViewById(R.id.tv_save).performClick();
         assertTrue(BackendStandIn.idleUntil(() -> "已保存至手机相册".equals(ShadowToast.getTextOfLatestToast()), 10000));
+
+        // A contract without an address says that the download failed.
+        Robolectric.buildActivity(HuiyuanbanliXieyiActivity.class, new Intent().putExtra("id", "89")).setup();
+        assertTrue(BackendStandIn.idleUntil(() -> "文件下载失败".equals(ShadowToast.getTextOfLatestToast()), 10000));
     }
 
     // Rules: the month filter reloads page 1 with the month's range; an empty list shows the empty view; 401 -> login.

@@ -25,6 +25,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.concurrent.FutureTask;
 
 /**
  * Shows an agreement PDF downloaded from agreementUrl and can save every page as a single JPEG
@@ -108,8 +109,8 @@ public class HuiyuanbanliXieyiActivity extends AppCompatActivity {
                 httpConn.setDoInput(true);
                 httpConn.setConnectTimeout(3000);
                 httpConn.connect();
-                // Any status other than 200 writes no file, yet "下载完成" is still returned and
-                // onPostExecute still runs.
+                // Any status other than 200 writes no file and leaves pdfFile null, so
+                // onPostExecute shows "文件下载失败".
                 if (200 == httpConn.getResponseCode()) {
                     byte[] bytes = new byte[1024];
                     InputStream inputStream = httpConn.getInputStream();
@@ -131,14 +132,20 @@ public class HuiyuanbanliXieyiActivity extends AppCompatActivity {
                 }
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                pdfFile = null;
             } catch (IOException e) {
                 e.printStackTrace();
+                pdfFile = null;
             }
             return "下载完成";
         }
 
         @Override
         public void onPostExecute(String s) {
+            if (pdfFile == null) {
+                AppUtils.showToast(HuiyuanbanliXieyiActivity.this, "文件下载失败");
+                return;
+            }
             PDFView.Configurator configurator = pdfView.fromFile(pdfFile);
             configurator.defaultPage(0);
             configurator.enableSwipe(true);
@@ -198,9 +205,9 @@ public class HuiyuanbanliXieyiActivity extends AppCompatActivity {
     }
 
     /**
-     * Runs on a new thread. It renders each page, merges them and writes <agreementId>.jpg at
-     * quality 100, then posts to messageHandler so the toast shows on the main thread. Any
-     * exception is printed and no toast appears.
+     * Runs on a new thread. It has the main thread render each page, merges them and writes
+     * <agreementId>.jpg at quality 100, then posts to messageHandler so the toast shows on the
+     * main thread. Any exception is printed and no toast appears.
      */
     public void saveAsImage() {
         Thread thread = new Thread(new Runnable() {
@@ -222,15 +229,29 @@ public class HuiyuanbanliXieyiActivity extends AppCompatActivity {
                     Bitmap[] bitmaps = new Bitmap[pdfView.getPageCount()];
 
                     for (int i = 0; i < pdfView.getPageCount(); i++) {
-                        pdfView.jumpTo(i);
+                        // The view is moved and drawn on the main thread; this thread only waits.
+                        final int page = i;
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                pdfView.jumpTo(page);
+                            }
+                        });
                         //等待页面绘制
                         Thread.sleep(300);
 
                         // Captures the view's current drawing at view width and optimal page
                         // height.
                         bitmaps[i] = Bitmap.createBitmap(pdfView.getWidth(), (int) pdfView.getOptimalPageHeight(), Bitmap.Config.ARGB_8888);
-                        Canvas canvas = new Canvas(bitmaps[i]);
-                        pdfView.draw(canvas);
+                        final Canvas canvas = new Canvas(bitmaps[i]);
+                        FutureTask<Void> drawn = new FutureTask<Void>(new Runnable() {
+                            @Override
+                            public void run() {
+                                pdfView.draw(canvas);
+                            }
+                        }, null);
+                        runOnUiThread(drawn);
+                        drawn.get();
                     }
 
                     Bitmap bitmap = mergeBitmaps(bitmaps);
