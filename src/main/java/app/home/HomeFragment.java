@@ -516,14 +516,14 @@ public class HomeFragment extends Fragment
                     // Every code other than 200 is shown as an error toast. This endpoint has no
                     // 401 branch.
                     if (jobj.optInt("code") == 200) {
-                        bannerList.clear();
-                        // Both lists are cleared before parsing. A response without advert or list
-                        // arrays leaves them empty rather than holding the old entries.
-                        bidList.clear();
                         // 获取data节点中的内容
                         JSONObject data1 = jobj.optJSONObject("data");
                         // 获取banner内容
                         JSONArray advertList = data1.optJSONArray("advert");
+                        bannerList.clear();
+                        // Both lists are cleared before parsing. A response without advert or list
+                        // arrays leaves them empty rather than holding the old entries.
+                        bidList.clear();
                         if (advertList != null) {
                             for (int i = 0; i < advertList.length(); i++) {
                                 JSONObject jsonBtn = advertList.optJSONObject(i);
@@ -954,15 +954,15 @@ public class HomeFragment extends Fragment
                 //判断接口状态,正常则显示列表，异常则提醒
                 try {
                     if (jobj.optInt("code") == 200) {
+                        // 获取data节点中的内容
+                        JSONObject data1 = jobj.optJSONObject("data");
+                        JSONArray array = data1.optJSONArray("list");
                         // hasNextPage still holds the previous response's flag here. False means
                         // this is a first page, so old rows are dropped. True means this page is
                         // appended to the rows already shown.
                         if (!hasNextPage) {
                             shopList.clear();
                         }
-                        // 获取data节点中的内容
-                        JSONObject data1 = jobj.optJSONObject("data");
-                        JSONArray array = data1.optJSONArray("list");
                         if (array != null) {
                             for (int i = 0; i < array.length(); i++) {
                                 JSONObject jsonBtn = array.optJSONObject(i);

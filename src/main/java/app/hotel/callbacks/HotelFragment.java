@@ -359,6 +359,11 @@ public class HotelFragment extends androidx.fragment.app.Fragment implements Vie
                 try {
                     int code = response.optInt("code");
                     if (code == 200) {
+                        JSONObject data = response.optJSONObject("data");
+                        // A missing "data" object throws here and is reported as code 500. A
+                        // missing "list" still updates paging and shows the empty state when
+                        // nothing is held.
+                        JSONArray list = data.optJSONArray("list");
                         // hasNextPage still holds the previous response's value. False means this
                         // response replaces the list, true means it is appended as the next page.
                         // Callers that want a fresh list set page = 1 and hasNextPage = false
@@ -366,11 +371,6 @@ public class HotelFragment extends androidx.fragment.app.Fragment implements Vie
                         if (!hasNextPage) {
                             hotels.clear();
                         }
-                        JSONObject data = response.optJSONObject("data");
-                        // A missing "data" object throws here and is reported as code 500. A
-                        // missing "list" still updates paging and shows the empty state when
-                        // nothing is held.
-                        JSONArray list = data.optJSONArray("list");
                         if (list != null) {
                             for (int i = 0; i < list.length(); i++) {
                                 JSONObject json = list.optJSONObject(i);

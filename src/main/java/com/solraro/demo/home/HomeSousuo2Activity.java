@@ -145,11 +145,11 @@ public class HomeSousuo2Activity extends AppCompatActivity {
 
             @Override
             protected int ok(JSONObject response) {
+                JSONObject data = response.optJSONObject("data");
+                JSONArray rows = data.optJSONArray("list");
                 if (!hasNextPage) {
                     items.clear();
                 }
-                JSONObject data = response.optJSONObject("data");
-                JSONArray rows = data.optJSONArray("list");
                 if (rows != null) {
                     for (int i = 0; i < rows.length(); i++) {
                         JSONObject row = rows.optJSONObject(i);

@@ -369,13 +369,13 @@ public class MeishiYudingActivity extends AppCompatActivity {
                     // This request does not single out 401. Any code other than 200 is shown as a
                     // toast through message 500.
                     if (jsonObject.optInt("code") == 200) {//刷新
+                        JSONObject data = jsonObject.optJSONObject("data");
+                        goodsName = data.optString("name");
                         // The lists are cleared before refilling, so a reload replaces the rows
                         // instead of adding to them. The adapters see the change only when message
                         // 200 arrives.
                         costList.clear();
                         tipList.clear();
-                        JSONObject data = jsonObject.optJSONObject("data");
-                        goodsName = data.optString("name");
                         subtitle = data.optString("subtitle");
                         sales = data.optString("sales");
                         imageUrl = data.optString("image");

@@ -308,14 +308,14 @@ public class PurchaseDetailsActivity extends AppCompatActivity {
             public void onSuccess(int i, Header[] headers, JSONObject response) {
                 try {
                     if (response.optInt("code") == 200) {
+                        JSONObject jsonData = response.optJSONObject("data");
+                        JSONArray jsonList = jsonData.optJSONArray("list");
                         // Only a first-page load replaces the list; later pages append.
                         // hasNextPage is shared with loadRankings, so a tab switch must reset it
                         // to false before loading, or the other tab's entries would be kept.
                         if (!hasNextPage) {
                             records.clear();
                         }
-                        JSONObject jsonData = response.optJSONObject("data");
-                        JSONArray jsonList = jsonData.optJSONArray("list");
                         if (jsonList != null) {
                             JSONObject jsonObject;
                             for (int j = 0; j < jsonList.length(); j++) {
@@ -401,11 +401,11 @@ public class PurchaseDetailsActivity extends AppCompatActivity {
             public void onSuccess(int i, Header[] headers, JSONObject response) {
                 try {
                     if (response.optInt("code") == 200) {
+                        JSONObject jsonData = response.optJSONObject("data");
+                        JSONArray jsonList = jsonData.optJSONArray("list");
                         if (!hasNextPage) {
                             rankings.clear();
                         }
-                        JSONObject jsonData = response.optJSONObject("data");
-                        JSONArray jsonList = jsonData.optJSONArray("list");
                         if (jsonList != null) {
                             JSONObject jsonObject;
                             for (int j = 0; j < jsonList.length(); j++) {

@@ -840,6 +840,8 @@ public class JiudianXiangqingActivity extends AppCompatActivity implements
 				try {
 					int code = response.optInt("code");
 					if (code == 200) {
+						JSONObject object = response.optJSONObject("data");
+						JSONArray jsonArray = object.optJSONArray("list");
 						// A false hasNextPage when this response arrives means the request was for
 						// page 1, so the old rows are dropped first. Pull-down refresh and date
 						// confirmation reset hasNextPage to false so that their next load replaces
@@ -847,8 +849,6 @@ public class JiudianXiangqingActivity extends AppCompatActivity implements
 						if (!hasNextPage) { // 第一页
 							roomTypes.clear();
 						}
-						JSONObject object = response.optJSONObject("data");
-						JSONArray jsonArray = object.optJSONArray("list");
 
 						if (jsonArray != null) {
 							for (int i = 0; i < jsonArray.length(); i++) {
@@ -934,6 +934,9 @@ public class JiudianXiangqingActivity extends AppCompatActivity implements
 				try {
 					int code = response.optInt("code");
 					if (code == 200) {
+						JSONObject object = response.optJSONObject("data");
+
+						JSONArray jsonArray = object.optJSONArray("iconList");
 						// All four lists are cleared before refilling, so a repeated detail load
 						// replaces rows instead of adding to them.
 						iconList.clear();
@@ -941,9 +944,6 @@ public class JiudianXiangqingActivity extends AppCompatActivity implements
 						collapseItems.clear();
 						bottomItems.clear();
 
-						JSONObject object = response.optJSONObject("data");
-
-						JSONArray jsonArray = object.optJSONArray("iconList");
 						if (jsonArray != null) {
 							for (int i = 0; i < jsonArray.length(); i++) {
 								iconList.add(jsonArray.optString(i));

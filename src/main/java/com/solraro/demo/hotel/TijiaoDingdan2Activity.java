@@ -442,13 +442,13 @@ public class TijiaoDingdan2Activity extends AppCompatActivity implements Calenda
                     // Lists are cleared only on code 200, so any other response keeps the previous
                     // contents.
                     if (jsonObject.optInt("code") == 200) {
+                        JSONObject jo = jsonObject.optJSONObject("data");
+                        // A missing array gives null and its loop is skipped.
+                        JSONArray icons = jo.optJSONArray("iconList");//轮播图片列表
                         bannerImages.clear();
                         fixedList.clear();
                         collapseList.clear();
                         bottomList.clear();
-                        JSONObject jo = jsonObject.optJSONObject("data");
-                        // A missing array gives null and its loop is skipped.
-                        JSONArray icons = jo.optJSONArray("iconList");//轮播图片列表
                         if (icons != null) {
                             for (int j = 0; j < icons.length(); j++) {
                                 bannerImages.add(icons.optString(j));
@@ -912,9 +912,9 @@ public class TijiaoDingdan2Activity extends AppCompatActivity implements Calenda
             public void onSuccess(int i, Header[] headers, JSONObject jsonObject) {
                 try {
                     if (jsonObject.optInt("code") == 200) {
-                        tips.clear();
                         JSONObject jo = jsonObject.optJSONObject("data");
                         roomName = jo.optString("name");
+                        tips.clear();
                         roomSquare = jo.optString("square");
                         bedType = jo.optString("bedType");
                         cancelTip = jo.optString("cancelTip");//退订标准

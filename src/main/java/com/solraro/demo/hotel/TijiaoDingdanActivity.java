@@ -575,14 +575,14 @@ public class TijiaoDingdanActivity extends AppCompatActivity implements Calendar
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
                     if (response.optInt("code") == 200) {
+                        JSONObject data = response.optJSONObject("data");
+                        JSONArray iconList = data.optJSONArray("iconList");
                         // The lists are cleared before refilling so that a repeated load does not
                         // append duplicates. An absent array leaves its list empty.
                         bannerImages.clear();
                         fixedList.clear();
                         collapseList.clear();
                         bottomList.clear();
-                        JSONObject data = response.optJSONObject("data");
-                        JSONArray iconList = data.optJSONArray("iconList");
                         if (iconList != null) {
                             for (int i = 0; i < iconList.length(); i++) {
                                 bannerImages.add(iconList.optString(i));
@@ -1115,9 +1115,9 @@ public class TijiaoDingdanActivity extends AppCompatActivity implements Calendar
                     // Only code 200 updates the room fields. A missing "free" reads as 0. A
                     // missing price field reads as "", which makes later price parsing fail.
                     if (response.optInt("code") == 200) {
-                        tipsList.clear();
                         JSONObject data = response.optJSONObject("data");
                         roomName = data.optString("name");
+                        tipsList.clear();
                         roomSquare = data.optString("square");
                         bedType = data.optString("bedType");
                         cancelTip = data.optString("cancelTip");

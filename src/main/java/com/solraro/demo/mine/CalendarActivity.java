@@ -268,14 +268,14 @@ public class CalendarActivity extends AppCompatActivity implements CalendarView.
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
                     if (response.optInt("code") == 200) {
-                        // Cleared before parsing, so a later exception leaves these empty rather
-                        // than stale.
-                        backDates.clear();
-                        pendingDates.clear();
                         // A missing "data" object throws here and is reported as a 500 message.
                         JSONObject data=response.optJSONObject("data");
 
                         JSONArray jsonArray=data.optJSONArray("backList");
+                        // Cleared before parsing, so a later exception leaves these empty rather
+                        // than stale.
+                        backDates.clear();
+                        pendingDates.clear();
                         if(jsonArray!=null) {
                             for (int i = 0; i < jsonArray.length(); i++)  {
                                 backDates.add(jsonArray.optString(i));

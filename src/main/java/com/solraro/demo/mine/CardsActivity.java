@@ -267,15 +267,15 @@ public class CardsActivity extends AppCompatActivity {
                     Message message = Message.obtain();
                     // Success is decided by the code field in the body, not by the HTTP status.
                     if (response.optInt("code") == 200) {// 请求成功
+                        JSONObject data = response.optJSONObject("data");
+                        // A missing data object leaves data null. This call then throws, and the
+                        // catch posts 500 before the list is cleared.
+                        JSONArray list = data.optJSONArray("list");
                         // Example: page 1 returns hasNextPage true, so page becomes 2 and the next
                         // load appends page 2. When a page returns false, page goes back to 1, so
                         // a further load fetches page 1 again and clears first.
                         if (!hasNextPage)
                             coupons.clear();
-                        JSONObject data = response.optJSONObject("data");
-                        // A missing data object leaves data null. This call then throws, and the
-                        // catch posts 500 after the list may already have been cleared.
-                        JSONArray list = data.optJSONArray("list");
                         if (list != null) {
                             for (int i = 0; i < list.length(); i++) {
                                 // A null entry throws on the next line. The catch posts 500, and

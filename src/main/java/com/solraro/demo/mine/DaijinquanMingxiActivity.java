@@ -231,14 +231,14 @@ public class DaijinquanMingxiActivity extends AppCompatActivity {
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
                     if (response.optInt("code") == 200) {
-                        // 解析json数据
-                        if (!hasNextPage) {
-                            records.clear();
-                        }
                         JSONObject data = response.optJSONObject("data");
                         // A missing or non-array "list" adds nothing. On a first page this leaves
                         // records empty, and the no-data view is shown.
                         JSONArray jsonArray = data.optJSONArray("list");
+                        // 解析json数据
+                        if (!hasNextPage) {
+                            records.clear();
+                        }
                         if (jsonArray != null) {
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jo = jsonArray.optJSONObject(i);

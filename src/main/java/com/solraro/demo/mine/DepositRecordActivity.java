@@ -188,15 +188,15 @@ public class DepositRecordActivity extends AppCompatActivity {
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         try {
                             if (response.optInt("code") == 200) {
+                                JSONObject data = response.optJSONObject("data");
+                                // A missing "data" object throws here, and the catch reports it as
+                                // a 500.
+                                JSONArray rows = data.optJSONArray("list");
                                 // A first-page load replaces the list. A follow-on page is
                                 // appended.
                                 if (!hasNextPage) {
                                     records.clear();
                                 }
-                                JSONObject data = response.optJSONObject("data");
-                                // A missing "data" object throws here, and the catch reports it as
-                                // a 500.
-                                JSONArray rows = data.optJSONArray("list");
                                 if (rows != null) {
                                     for (int i = 0; i < rows.length(); i++) {
                                         JSONObject dataObj = rows.optJSONObject(i);

@@ -206,6 +206,8 @@ public class HuiyuanJifenActivity extends AppCompatActivity {
                 }
                 try{
                     if(response.optInt("code") == 200){
+                        JSONObject data = response.optJSONObject("data");
+                        JSONArray list = data.optJSONArray("list");
                         // hasNextPage still holds the previous reply's value here. False means
                         // this is a first-page load, so the list is replaced; true means a
                         // load-more, so new rows are appended. Callers that want a fresh list must
@@ -215,8 +217,6 @@ public class HuiyuanJifenActivity extends AppCompatActivity {
                             // the previous rows on screen.
                             items.clear();
                         }
-                        JSONObject data = response.optJSONObject("data");
-                        JSONArray list = data.optJSONArray("list");
                         if(list != null){
                             for(int i = 0; i < list.length(); i++){
                                 JSONObject item = list.optJSONObject(i);

@@ -262,11 +262,11 @@ public class HuiyuanQiandaoActivity extends AppCompatActivity implements Calenda
                     // Codes other than 200 and 401 post 500 with the server's message, which also
                     // hides the loading dialog and ends the refresh.
                     if (response.optInt("code") == 200) {
+                        JSONObject dataObject = response.optJSONObject("data");
+                        dataObject.optJSONArray("list");
                         // Cleared before refilling so that dates from the previously loaded month
                         // do not carry over into the count or the calendar marks.
                         signList.clear();
-                        JSONObject dataObject = response.optJSONObject("data");
-                        dataObject.optJSONArray("list");
                         score = dataObject.optLong("score");
                         scoreCode = dataObject.optString("scoreCode");
                         scoreToday = dataObject.optLong("scoreToday");

@@ -198,6 +198,8 @@ public class InvestRecordActivity extends AppCompatActivity{
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
                     if(response.optInt("code")==200){
+                        JSONObject data = response.optJSONObject("data");
+                        JSONArray jsonArray = data.optJSONArray("list");
                         // Clears only after a reset or after the previous page reported no next
                         // page. Otherwise this page is appended.
                         if(!hasNextPage){
@@ -205,8 +207,6 @@ public class InvestRecordActivity extends AppCompatActivity{
                             records.clear();
 
                         }
-                        JSONObject data = response.optJSONObject("data");
-                        JSONArray jsonArray = data.optJSONArray("list");
                         // A missing "list" leaves records as they are after the optional clear.
                         if(jsonArray != null){
                             for(int i = 0 ; i < jsonArray.length() ; i ++){

@@ -454,12 +454,12 @@ public class JingyanzhiActivity extends AppCompatActivity {
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     try {
                         if (response.optInt("code") == 200) {
-                            // Both lists are rebuilt from the same response. A missing "data"
-                            // object throws on the next lines and posts 500.
-                            levelItems.clear();
-                            moreItems.clear();
                             JSONObject dataObj = response.optJSONObject("data");
                             JSONArray itemListArray = dataObj.optJSONArray("itemList");
+                            // Both lists are rebuilt from the same response. A missing "data"
+                            // object throws above, before they are cleared, and posts 500.
+                            levelItems.clear();
+                            moreItems.clear();
                             if (itemListArray != null) {
                                 for (int index = 0; index < itemListArray.length(); index++) {
                                     JSONObject dataObj2 = itemListArray.optJSONObject(index);

@@ -269,16 +269,16 @@ public class MessageActivity extends AppCompatActivity {
                 try{
                     // Codes other than 200 and 401 post 500 with the server's message.
                     if(response.optInt("code") == 200){
-                        // With hasNextPage still true from the previous page, new items are
-                        // appended; otherwise the list is replaced.
-                        if(!hasNextPage){
-                            messages.clear();
-                        }
                         JSONObject data = response.optJSONObject("data");
                         // A code 200 body without a data object throws here and is reported as a
                         // 500 through the catch. A missing list adds nothing but still updates
                         // paging.
                         JSONArray jsonArray = data.optJSONArray("list");
+                        // With hasNextPage still true from the previous page, new items are
+                        // appended; otherwise the list is replaced.
+                        if(!hasNextPage){
+                            messages.clear();
+                        }
                         if(jsonArray != null){
                             for(int i = 0 ; i < jsonArray.length() ; i++){
                                 JSONObject item = jsonArray.optJSONObject(i);

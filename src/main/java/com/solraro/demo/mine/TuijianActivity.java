@@ -258,17 +258,17 @@ public class TuijianActivity extends AppCompatActivity {
 
                     if (code == 200) {   ///请求成功
 
-                        // Only a first-page load (hasNextPage false) clears the list; a load-more
-                        // keeps earlier items and appends.
-                        if (!hasNextPage) {
-                            arrayList.clear();
-                        }
-
                         JSONObject data = response.optJSONObject("data");
 
                         // A missing "data" object throws here and lands in the catch, which
                         // reports a 500.
                         relationCount = data.optString("relationCount");
+
+                        // Only a first-page load (hasNextPage false) clears the list; a load-more
+                        // keeps earlier items and appends.
+                        if (!hasNextPage) {
+                            arrayList.clear();
+                        }
 
                         JSONArray list = data.optJSONArray("list");
 

@@ -277,16 +277,16 @@ public class YishixiaoCardsActivity extends AppCompatActivity {
                 try {
                     Message msg;
                     if (response.optInt("code") == 200) {
+                        JSONObject data = response.optJSONObject("data");
+                        // If "data" is missing, optJSONObject returns null, this line throws, and
+                        // the catch reports code 500. A missing list only adds nothing.
+                        JSONArray couponArray = data.optJSONArray("list");
                         // After a refresh, hasNextPage is false here, so the old items are
                         // dropped. During load-more it is still true from the previous page, so
                         // new items are appended.
                         if (!hasNextPage) {
                             coupons.clear();
                         }
-                        JSONObject data = response.optJSONObject("data");
-                        // If "data" is missing, optJSONObject returns null, this line throws, and
-                        // the catch reports code 500. A missing list only adds nothing.
-                        JSONArray couponArray = data.optJSONArray("list");
                         if (couponArray != null) {
                             for (int i = 0; i < couponArray.length(); i++) {
                                 // An entry that is not an object gives null here. The resulting

@@ -178,16 +178,16 @@ public class YishiyongCardsActivity extends AppCompatActivity {
 					Message message;
 					//成功获取优惠券数据
 					if (response.optInt("code") == 200) {
+						JSONObject data = response.optJSONObject("data");
+						// A missing data object throws and ends in the catch as a 500. A missing
+						// list only leaves the cleared list empty.
+						JSONArray jsonArray = data.optJSONArray("list");
 						// 刷新操作
 						if (!hasNextPage) {
 							// hasNextPage here still holds the value from the previous response,
 							// or false after a refresh.
 							coupons.clear();
 						}
-						JSONObject data = response.optJSONObject("data");
-						// A missing data object throws and ends in the catch as a 500. A missing
-						// list only leaves the cleared list empty.
-						JSONArray jsonArray = data.optJSONArray("list");
 						if(jsonArray!=null) {
 							for (int i = 0; i < jsonArray.length(); i++) {
 								JSONObject jsonObject = jsonArray.optJSONObject(i);

@@ -190,12 +190,12 @@ public class DingdanDaizhifuActivity extends AppCompatActivity {
                     // for an expired login, 500 for a server error or a parse exception, and 404
                     // for a network failure.
                     if (response.optInt("code") == 200) {
+                        JSONObject responseData = response.optJSONObject("data");
+                        orderId = responseData.optString("id");
                         // The list is emptied before parsing, so a refresh replaces the items
                         // instead of appending duplicates. If the response has no goodsList array,
                         // the list stays empty.
                         goodsList.clear();
-                        JSONObject responseData = response.optJSONObject("data");
-                        orderId = responseData.optString("id");
                         status = responseData.optString("status");
                         statusStr = responseData.optString("statusStr");
                         autoCancelTime=responseData.optString("autoCancelTime");

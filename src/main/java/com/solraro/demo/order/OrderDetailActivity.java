@@ -819,13 +819,13 @@ public class OrderDetailActivity extends AppCompatActivity {
                 Message message;
                 try {
                     if (response.optInt("code") == 200) {
+                        JSONObject jsonObject = response.optJSONObject("data");
+                        orderId = jsonObject.optString("id");
                         // Both lists are emptied before refilling, so repeated pulls replace rows
                         // instead of appending duplicates.
                         productItems.clear();
                         couponItems.clear();
 
-                        JSONObject jsonObject = response.optJSONObject("data");
-                        orderId = jsonObject.optString("id");
                         status = jsonObject.optString("status");
                         statusStr = jsonObject.optString("statusStr");
                         autoCancelTime = jsonObject.optString("autoCancelTime");
