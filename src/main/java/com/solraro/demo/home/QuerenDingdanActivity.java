@@ -139,8 +139,8 @@ public class QuerenDingdanActivity extends AppCompatActivity {
         // This Handler is created in onCreate on the main thread, so the HTTP callbacks that post
         // to it get their UI work done on that thread. Codes used: 200 for success, 201 for a
         // payment made (opens the payment detail), 404 for transport failure, 401 for expired
-        // login (opens LoginActivity), and 500 for an error the server reported. Cases 404 and 500 call msg.obj.toString(), so a null obj throws and is
-        // only logged by the catch.
+        // login (opens LoginActivity), and 500 for an error the server reported. Cases 404 and 500
+        // call msg.obj.toString(), so a null obj throws and is only logged by the catch.
         messageHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
